@@ -1,0 +1,49 @@
+package game;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameScreen;
+import unnamed.PngRecolor;
+
+public class QXZBMIDlet extends MIDlet
+{
+    public QXZBMIDlet() {}
+    public void startApp()
+    {
+    	if(core == null)
+    	{
+	    	core = new GameScreen(this);
+	    	PngRecolor.tablesReady = false;
+	    	PngRecolor.traceEnabled = false;
+    	}
+    }
+    
+    public void pauseApp()
+    {
+    	if(core != null)
+    	{
+    		core.renderedSteps = 0;
+    		System.gc();
+    	}
+    	PngRecolor.traceEnabled = false;
+    }
+
+    public void destroyApp(boolean t)
+    {
+    	core.release();
+    }
+    public final void exit()
+    {
+       if(GameScreen.muted) 
+      {
+    	  try {
+			platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+        } 
+    	destroyApp(false);
+    	notifyDestroyed();
+    }
+    public GameScreen core;
+}
