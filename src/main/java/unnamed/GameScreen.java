@@ -13,6 +13,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.Manager;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class GameScreen extends encode implements PlayerListener {
    public QXZBMIDlet midlet;
@@ -31,10 +34,11 @@ public final class GameScreen extends encode implements PlayerListener {
    public byte level;
    public byte lastCommand;
    public byte command;
+   public int musicPosition;
    public TimerTask timerTask;
    public Timer timer;
-   public static int screenWidth;
-   public static int screenHeight;
+   public static int screenWidth2;
+   public static int screenHeight2;
    public int scrollX2;
    public int scrollY;
    public int clipRight;
@@ -52,16 +56,23 @@ public final class GameScreen extends encode implements PlayerListener {
    public int textIndent;
    public int mode;
    public int dialogIndex;
+   public int maxScroll;
+   public int scrollMax;
+   public int menuIndex;
+   public int menuCount;
    public String message;
    public boolean messageShown;
    public String caption;
-   public String tipText;
+   public String subtitle;
+   public String hintText;
+   public String errorText;
    public int messageTimer;
    public byte[] saveData;
    public byte[] keyData;
    public int mapIndex;
    public int[] bestScores;
    public byte currentSlot;
+   public byte cursorCol;
    public int[] counters;
    public boolean paused;
    public int currentScene;
@@ -70,9 +81,16 @@ public final class GameScreen extends encode implements PlayerListener {
    public Image buffer;
    public Graphics bufferGraphics;
    public static Image[] images;
+   public byte[] fontData;
+   public byte[] anchors;
+   public byte[] footprints;
+   public short[] frameOffsets;
+   public byte[] animData;
+   public byte[] animIndex;
    public boolean busy;
    public boolean introFlag;
-   public int subState;
+   public int frameCounter;
+   public int bulletCount;
    public int frame;
    public boolean soundOn;
    public static boolean imageError;
@@ -81,69 +99,158 @@ public final class GameScreen extends encode implements PlayerListener {
    public int barWidth;
    public static int bestScore;
    public static int bestTime;
+   public static int savedScore;
+   public static int savedTime;
    public boolean canPlace;
    public Random random;
+   public byte[] statBonuses;
    public byte[] unlockFlags;
+   public boolean halveBonus;
    public byte[] costs;
    public int actionId;
    public int actionMode;
    public int itemTotal;
    public int bottomY;
+   public boolean actionPending;
    public boolean confirmPending;
    public boolean autoAdvance;
    public boolean altMessage;
    public boolean viewReset;
    public int actionState;
+   public int actionAnim;
    public int actionTarget;
+   public int upgradeIndex;
+   public int optionCount;
+   public int lastChoice;
    public boolean needsLayout;
    public int checkpointX;
    public int actionState2;
+   public byte[] entityData;
+   public int bonus;
+   public byte[] spawnList;
+   public int entityCount;
+   public int nextSpawn;
+   public boolean active;
+   public int animTick;
+   public int animInterval;
+   public int aiTick;
+   public int aiInterval;
+   public int spawnTick;
+   public int spawnInterval;
+   public int specialTick;
+   public int specialInterval;
+   public int difficultyMultiplier;
+   public int aiOrder;
+   public int attackThreshold;
+   public int defendRange;
+   public short cachedPathA;
+   public short cachedPathB;
+   public short cachedPathC;
    public int stepCount;
    public int difficulty;
    public boolean exitRequested;
    public boolean autoPlay2;
+   public boolean bossActive;
    public boolean bossPhase;
+   public byte animFrame;
    public boolean bossDefeated;
    public int alertTimer;
    public int bossX;
    public int bossY;
    public int bossCount;
    public int bossIndex;
+   public int tileSetId;
    public short[] tileFlags;
    public short[] tileAttrs;
+   public byte[] levelData;
+   public int stageIndex;
+   public int[] columnSizes;
+   public int columnCount;
    public int[][] stats;
    public short[][] cells;
    public AnimatedSprite[][] sprites;
    public AnimatedSprite[] tileRow;
    public short[][] markers;
    public int[][] tileData;
+   public int viewCols;
+   public int viewRows;
+   public int tileWidth;
+   public int tileHeight;
    public int cellX;
    public int cellY;
+   public int hitY;
+   public int hitX;
+   public int colorIndex;
+   public boolean flashing;
+   /**
+    * Tile index currently under the cursor.
+    */
+   public int currentChoice;
+   public int cursorScreenX;
+   public int cursorScreenY;
+   public int highlightWidth;
+   public int alertTicks;
    public int isoCol;
    public int isoRow;
    public int viewOffsetX;
    public int viewOffsetY;
    public int cameraX;
    public int cameraY;
+   public int selectMode;
+   public int busyFlag;
+   public int selectedKind;
+   public int selectedType;
+   public int selectedOffset;
+   public int buildType;
+   public byte[] directionTable;
    public int prevIsoCol;
    public int prevIsoRow;
    public int prevCellX;
    public int prevCellY;
+   public Graphics backGraphics;
+   public int gridWidth;
+   public int gridHeight;
    public int renderedSteps;
+   public byte discardCount;
    public boolean effectActive;
    public boolean battleActive;
+   public int actorType;
    public int buildProgress;
+   public int buildUnitType;
+   public short[] titleFontTable;
    public int[] frameCounters;
+   public int[] deltas;
+   public int buildOriginX;
+   public int buildOriginY;
+   public int markX;
+   public int markY;
    public int keyDelay;
+   public short[] sceneData;
    public boolean needsBackdrop;
+   public int lastDirection;
    public int delayA;
    public int hitIndex;
+   public int bonusIndex;
+   public int sceneOffset;
+   public int objectCount;
+   public String[] labels;
+   public int drawY;
+   public int scrollX;
+   public int titleX;
+   public int actionSpeed;
+   public int blinkMask;
    public int loadAttempts;
+   public int cacheKey;
    public boolean scrolling;
    public byte scrollStep;
    public int scrollPos;
+   public int blinkCounter;
    public static byte focusCard;
    public int dialogOpenCount;
+   public static byte armor;
+   public static byte cardMask;
+   public int[][] cardPositions;
+   public byte[] cardSprites;
    
    private void initialize() {
       this.mode2 = (byte)(this.buffer2.length >> 1);
@@ -227,11 +334,11 @@ public final class GameScreen extends encode implements PlayerListener {
       if (PngRecolor.traceEnabled) {
          this.scrollX2 = 0;
          this.scrollY = 0;
-         this.clipRight = screenWidth;
-         this.clipBottom = screenHeight;
-         graphics.setClip(0, 0, screenWidth, screenHeight);
+         this.clipRight = screenWidth2;
+         this.clipBottom = screenHeight2;
+         graphics.setClip(0, 0, screenWidth2, screenHeight2);
          graphics.setColor(0);
-         graphics.fillRect(0, 0, screenWidth, screenHeight);
+         graphics.fillRect(0, 0, screenWidth2, screenHeight2);
          if (this.currentScene == 7) {
             this.coins = 6;
          }
@@ -242,7 +349,7 @@ public final class GameScreen extends encode implements PlayerListener {
          }
 
          this.scrollY = 0;
-         this.clipBottom = screenHeight;
+         this.clipBottom = screenHeight2;
          PngRecolor.traceEnabled = false;
          System.gc();
          imageError = false;
@@ -251,13 +358,13 @@ public final class GameScreen extends encode implements PlayerListener {
          if (PngRecolor.tablesReady) {
             this.renderedSteps = 0;
             graphics.setColor(0);
-            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.fillRect(0, 0, screenWidth2, screenHeight2);
             graphics.setFont(this.font);
             graphics.setColor(16776960);
             String pauseText = "Pause ở ...";
             String hintText = "Nhấn phím bất kỳ để nhập";
-            graphics.drawString(pauseText, screenWidth - this.measureText(pauseText) >> 1, screenHeight - this.lineHeight >> 1, 0);
-            graphics.drawString(hintText, screenWidth - this.measureText(hintText) >> 1, (screenHeight - this.lineHeight >> 1) + (this.lineHeight << 1), 0);
+            graphics.drawString(pauseText, screenWidth2 - this.measureText(pauseText) >> 1, screenHeight2 - this.lineHeight >> 1, 0);
+            graphics.drawString(hintText, screenWidth2 - this.measureText(hintText) >> 1, (screenHeight2 - this.lineHeight >> 1) + (this.lineHeight << 1), 0);
             if (this.level != -1) {
                PngRecolor.tablesReady = false;
                PngRecolor.traceEnabled = true;
@@ -282,18 +389,18 @@ public final class GameScreen extends encode implements PlayerListener {
             graphics.setClip(this.scrollX2, this.scrollY, this.clipRight - this.scrollX2, this.clipBottom - this.scrollY);
             if (this.switchScene()) {
                this.drawCurrentScene(graphics);
-               graphics.setClip(0, 0, screenWidth, screenHeight);
+               graphics.setClip(0, 0, screenWidth2, screenHeight2);
                
                if (!this.autoPlay2 && this.currentScene != 16) {
                   if (this.currentScene == 1 || this.currentScene == 6 || this.currentScene == 8 || this.currentScene == 7) {
                      graphics.setColor(16777215);
-                     graphics.fillRect(0, this.bottomY, screenWidth, screenHeight - this.bottomY);
-                     this.drawSheetSprite(graphics, 0, screenHeight - 26, 13, 0, 26, 13, 26, 0, 0);
-                     this.drawSheetSprite(graphics, 13, screenHeight - 26, 13, 0, 26, 13, 26, 1, 0);
-                     this.drawSheetSprite(graphics, 26, screenHeight - 26, 13, 0, 0, 94, 26, 0, 0);
-                     this.drawSheetSprite(graphics, 120, screenHeight - 26, 13, 0, 0, 94, 26, 1, 0);
-                     this.drawSheetSprite(graphics, screenWidth - 26, screenHeight - 26, 13, 0, 26, 13, 26, 0, 0);
-                     this.drawSheetSprite(graphics, screenWidth - 13, screenHeight - 26, 13, 0, 26, 13, 26, 1, 0);
+                     graphics.fillRect(0, this.bottomY, screenWidth2, screenHeight2 - this.bottomY);
+                     this.drawImageSlice(graphics, 0, screenHeight2 - 26, 13, 0, 26, 13, 26, 0, 0);
+                     this.drawImageSlice(graphics, 13, screenHeight2 - 26, 13, 0, 26, 13, 26, 1, 0);
+                     this.drawImageSlice(graphics, 26, screenHeight2 - 26, 13, 0, 0, 94, 26, 0, 0);
+                     this.drawImageSlice(graphics, 120, screenHeight2 - 26, 13, 0, 0, 94, 26, 1, 0);
+                     this.drawImageSlice(graphics, screenWidth2 - 26, screenHeight2 - 26, 13, 0, 26, 13, 26, 0, 0);
+                     this.drawImageSlice(graphics, screenWidth2 - 13, screenHeight2 - 26, 13, 0, 26, 13, 26, 1, 0);
                   }
 
                   if (this.introFlag) {
@@ -302,33 +409,33 @@ public final class GameScreen extends encode implements PlayerListener {
                         case 1:
                            graphics.setColor(16776960);
                            label = "Trở lại thành phố chính";
-                           graphics.drawString(label, 0, screenHeight - this.lineHeight, 0);
+                           graphics.drawString(label, 0, screenHeight2 - this.lineHeight, 0);
                            break;
                         case 12:
                            if (!this.exitRequested) {
                               graphics.setColor(16776960);
                               label = "Ti\u00ea\u0301p tu\u0323c";
-                              graphics.drawString(label, 0, screenHeight - this.lineHeight, 0);
+                              graphics.drawString(label, 0, screenHeight2 - this.lineHeight, 0);
                            }
                            break;
                         default:
-                           this.drawSheetSprite(graphics, 6, screenHeight - 18, 13, 80, 29, 13, 11, 0, 0);
+                           this.drawImageSlice(graphics, 6, screenHeight2 - 18, 13, 80, 29, 13, 11, 0, 0);
                      }
                   }
 
                   if (this.busy) {
-                     this.drawSheetSprite(graphics, screenWidth - 20, screenHeight - 18, 13, 68, 28, 12, 12, 0, 0);
+                     this.drawImageSlice(graphics, screenWidth2 - 20, screenHeight2 - 18, 13, 68, 28, 12, 12, 0, 0);
                   }
                } else {
                   if (this.bossPhase) {
-                     this.drawHeaderBand(graphics, (screenHeight >> 1) - (this.frame << 4), (screenHeight >> 1) + (this.frame << 4));
+                     this.drawLetterbox(graphics, (screenHeight2 >> 1) - (this.frame << 4), (screenHeight2 >> 1) + (this.frame << 4));
                   } else {
-                     this.drawHeaderBand(graphics, 30, this.bottomY);
+                     this.drawLetterbox(graphics, 30, this.bottomY);
                   }
 
                   if (this.introFlag) {
                      graphics.setColor(16776960);
-                     graphics.drawString("Ti\u00ea\u0301p tu\u0323c", 2, screenHeight - this.lineHeight, 0);
+                     graphics.drawString("Ti\u00ea\u0301p tu\u0323c", 2, screenHeight2 - this.lineHeight, 0);
                   }
                }
 
@@ -341,29 +448,29 @@ public final class GameScreen extends encode implements PlayerListener {
                      this.moveUnits();
                      this.findTargets();
                      this.updateAttacks();
-                     this.updateLogic();
-                     this.applyTileEffect(this.buildProgress);
+                     this.updateAi();
+                     this.applyAreaEffect(this.buildProgress);
                      this.applyEffects();
                   case 13:
                      if (this.currentScene == 13) {
                         this.scrollX2 = 10;
-                        this.clipBottom = screenHeight;
+                        this.clipBottom = screenHeight2;
                         this.messageTimer = 1000;
                      }
                   case 14:
                      if (this.messageTimer > 0 && !this.autoPlay2) {
                         if (this.message != null) {
                            int textWidth = this.measureText(this.message);
-                           int maxWidth = screenWidth - 52;
-                           int textX = (screenWidth >> 1) - (textWidth >> 1);
+                           int maxWidth = screenWidth2 - 52;
+                           int textX = (screenWidth2 >> 1) - (textWidth >> 1);
                            if (textWidth > maxWidth) {
                               // Scroll text that is wider than the bar
                               int scroll = -((this.checkpointX += 5) % (maxWidth + textWidth));
-                              graphics.setClip(26, screenHeight - (this.lineHeight + 1), maxWidth, this.lineHeight + 1);
+                              graphics.setClip(26, screenHeight2 - (this.lineHeight + 1), maxWidth, this.lineHeight + 1);
                               textX = scroll + maxWidth;
                            }
 
-                           this.drawHighlightedText(graphics, this.message, textX, screenHeight - (this.lineHeight + 1));
+                           this.drawHighlightedText(graphics, this.message, textX, screenHeight2 - (this.lineHeight + 1));
                         }
 
                         if (this.messageTimer == 120) {
@@ -431,23 +538,23 @@ public final class GameScreen extends encode implements PlayerListener {
                ready = true;
                break;
             case 4:
-               ready = this.loadWorld(this.loadAttempts);
+               ready = this.updateState(this.loadAttempts);
                if (this.needsBackdrop && images[41] == null) {
-                  this.buildBackdropCache();
+                  this.createBackground();
                }
                break;
             case 5:
                this.busy = false;
                this.introFlag = false;
-               ready = this.loadStage(this.loadAttempts);
+               ready = this.restoreLevel(this.loadAttempts);
                break;
             case 6:
-               this.prepareView(1);
+               this.playTrack(1);
                this.keyDelay = 3;
                this.scrollX2 = 0;
-               this.clipRight = screenWidth;
+               this.clipRight = screenWidth2;
                this.scrollY = 0;
-               this.clipBottom = screenHeight;
+               this.clipBottom = screenHeight2;
                this.frame = 0;
                this.busy = true;
                this.introFlag = true;
@@ -468,9 +575,9 @@ public final class GameScreen extends encode implements PlayerListener {
             case 9:
                this.keyDelay = 3;
             case 10:
-               ready = this.prepareCredits();
+               ready = this.loadMenuText();
                this.scrollY = 0;
-               this.clipBottom = screenHeight;
+               this.clipBottom = screenHeight2;
                break;
             case 11:
                ready = this.prepareHero();
@@ -486,12 +593,12 @@ public final class GameScreen extends encode implements PlayerListener {
             case 13:
                this.introFlag = true;
                this.busy = true;
-               ready = this.prepareHeader();
+               ready = this.resetState();
                this.frame = 0;
                break;
             case 14:
-               this.resetScroll();
-               this.setScrollRange(1, 40);
+               this.stopTimer();
+               this.startTimer(1, 40);
                this.scrollPos = 0;
                this.scrolling = true;
                this.frame = 0;
@@ -503,7 +610,7 @@ public final class GameScreen extends encode implements PlayerListener {
             case 15:
                this.introFlag = true;
                this.busy = true;
-               this.prepareChoices();
+               this.initChoiceList();
                ready = true;
                break;
             case 16:
@@ -514,16 +621,16 @@ public final class GameScreen extends encode implements PlayerListener {
             case 17:
                this.busy = true;
                this.introFlag = true;
-               ready = this.prepareNameOptions();
+               ready = this.loadLabels();
                break;
             case 19:
-               ready = this.loadSlot(this.saveData[34 + (this.currentSlot - 1 << 1)]);
+               ready = this.resetLevel(this.saveData[34 + (this.currentSlot - 1 << 1)]);
                break;
             case 21:
                ready = true;
                this.busy = false;
                this.introFlag = false;
-               this.startEnding();
+               this.loadStory();
                break;
             case 23:
                if (this.dialogIndex == 0) {
@@ -585,16 +692,16 @@ public final class GameScreen extends encode implements PlayerListener {
                this.drawObjects(graphics);
                return;
             case 5:
-               this.showScreen();
+               this.requestMenu();
                return;
             case 6:
-               this.redrawScene(graphics);
+               this.redraw(graphics);
                return;
             case 7:
-               this.drawMenu(graphics);
+               this.drawActionMenu(graphics);
                return;
             case 8:
-               this.resetCursor();
+               this.resetScroll();
                return;
             case 9:
                this.refreshDelay();
@@ -652,13 +759,13 @@ public final class GameScreen extends encode implements PlayerListener {
    
    private void drawConfirm(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, screenWidth, screenHeight);
-      drawImageAt(graphics, screenWidth - 110 >> 1, screenHeight - 114 >> 1, 0, 0);
+      graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+      drawImageAt(graphics, screenWidth2 - 110 >> 1, screenHeight2 - 114 >> 1, 0, 0);
       graphics.setColor(16777215);
       String question = "<(^_^)> \u0110\u01b0\u01a1\u0323c b\u00e2\u0323t \u00e2m nha\u0323c?";
-      graphics.drawString(question, screenWidth - this.measureText(question) >> 1, (screenHeight >> 1) + 60, 0);
-      graphics.drawString("CO\u0301", 2, screenHeight - this.lineHeight - 2, 0);
-      graphics.drawString("Kh\u00f4ng c\u00f3 s\u1ef1 th\u1ed1ng nh\u1ea5t chung", screenWidth - 2 - this.charWidth, screenHeight - this.lineHeight - 2, 0);
+      graphics.drawString(question, screenWidth2 - this.measureText(question) >> 1, (screenHeight2 >> 1) + 60, 0);
+      graphics.drawString("CO\u0301", 2, screenHeight2 - this.lineHeight - 2, 0);
+      graphics.drawString("Kh\u00f4ng c\u00f3 s\u1ef1 th\u1ed1ng nh\u1ea5t chung", screenWidth2 - 2 - this.charWidth, screenHeight2 - this.lineHeight - 2, 0);
       switch (this.command) {
          case 17:
             loading = false;
@@ -670,24 +777,24 @@ public final class GameScreen extends encode implements PlayerListener {
       }
 
       this.command = -1;
-      this.subState = 0;
+      this.frameCounter = 0;
    }
    
    private void drawResultScreen(Graphics graphics) {
       graphics.setColor(16777215);
       int line = 1;
       drawImageAt(graphics, 0, 0, 151, 0);
-      graphics.drawString("Ok", 2, screenHeight - this.lineHeight - 2, 0);
+      graphics.drawString("Ok", 2, screenHeight2 - this.lineHeight - 2, 0);
       if (this.delayA == 10) {
-         graphics.drawString("xu\u1ea5t c\u1ea3nh tr\u1edf v\u1ec1", screenWidth - 2 - 2 * this.charWidth, screenHeight - this.lineHeight - 2, 0);
+         graphics.drawString("xu\u1ea5t c\u1ea3nh tr\u1edf v\u1ec1", screenWidth2 - 2 - 2 * this.charWidth, screenHeight2 - this.lineHeight - 2, 0);
       } else {
-         graphics.drawString("Zhao Guolian kh\u00e1", screenWidth - 2 - 2 * this.charWidth, screenHeight - this.lineHeight - 2, 0);
+         graphics.drawString("Zhao Guolian kh\u00e1", screenWidth2 - 2 - 2 * this.charWidth, screenHeight2 - this.lineHeight - 2, 0);
       }
 
-      int lineY = (screenHeight >> 1) - 2 * this.lineHeight;
+      int lineY = (screenHeight2 >> 1) - 2 * this.lineHeight;
 
       for (; line < this.lineCount; ++line) {
-         int lineX = screenWidth - this.measureText(this.labels2[line]) >> 1;
+         int lineX = screenWidth2 - this.measureText(this.labels2[line]) >> 1;
          this.drawColoredText(graphics, this.labels2[line], lineX, lineY, 16777215);
          lineY += this.lineHeight + 2;
       }
@@ -711,12 +818,12 @@ public final class GameScreen extends encode implements PlayerListener {
    
    private void drawIntroAnimation(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, screenWidth, screenHeight);
-      drawImageAt(graphics, screenWidth - 176 >> 1, screenHeight - 208 >> 1, 1, 0);
-      int firstX = (screenWidth - 176 >> 1) + 35;
+      graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+      drawImageAt(graphics, screenWidth2 - 176 >> 1, screenHeight2 - 208 >> 1, 1, 0);
+      int firstX = (screenWidth2 - 176 >> 1) + 35;
       int secondX = firstX + 54;
       int thirdX = secondX + 49;
-      int rowY = screenHeight >> 1;
+      int rowY = screenHeight2 >> 1;
       if (this.frame < 6) {
          drawImageAt(graphics, firstX, rowY, 196, 0);
          drawImageAt(graphics, secondX, rowY, 197, 0);
@@ -814,7 +921,7 @@ public final class GameScreen extends encode implements PlayerListener {
    private void refreshDelay() {
       if (this.delayA != this.hitIndex) {
          this.delayA = this.hitIndex;
-         this.subState = 0;
+         this.frameCounter = 0;
       }
 
       this.requestScene(4);
@@ -823,18 +930,18 @@ public final class GameScreen extends encode implements PlayerListener {
    private boolean prepareHero() {
       this.scrollX2 = 0;
       this.scrollY = 0;
-      this.clipRight = screenWidth;
-      this.clipBottom = screenHeight;
+      this.clipRight = screenWidth2;
+      this.clipBottom = screenHeight2;
       this.barWidth = 0;
       this.hero = new BoardPlayer();
       if (this.difficulty == 0) {
-         this.hero.seed = this.readInt(31, 2);
-         if (this.hero.seed == 0) {
-            this.hero.seed = 3236;
+         this.hero.bestTime = this.readInt(31, 2);
+         if (this.hero.bestTime == 0) {
+            this.hero.bestTime = 3236;
          }
 
-         bestTime = (byte)(this.hero.seed >>> 8) & 255;
-         bestScore = (byte)(this.hero.seed & 255);
+         bestTime = (byte)(this.hero.bestTime >>> 8) & 255;
+         bestScore = (byte)(this.hero.bestTime & 255);
       }
 
       if (this.bossY != 0) {
@@ -850,7 +957,7 @@ public final class GameScreen extends encode implements PlayerListener {
          }
       }
 
-      this.hero.start(9, this.tileFlags, this.tileAttrs, this.canPlace);
+      this.hero.Player(9, this.tileFlags, this.tileAttrs, this.canPlace);
       this.frame = 0;
       return true;
    }
@@ -875,7 +982,7 @@ public final class GameScreen extends encode implements PlayerListener {
       }
 
       if (images[41] == null) {
-         this.buildBackdropCache();
+         this.createBackground();
       }
 
       this.costs = new byte[this.actionId];
@@ -884,7 +991,7 @@ public final class GameScreen extends encode implements PlayerListener {
       int id;
       for (int index = 0; index < this.actionId; ++index) {
          id = index;
-         if (this.updateState(index) || !this.autoAdvance) {
+         if (this.isAvailable(index) || !this.autoAdvance) {
             this.costs[this.itemTotal] = (byte)index;
             if (this.actionMode == 1 && id == 13) {
                id = 16;
@@ -911,9 +1018,9 @@ public final class GameScreen extends encode implements PlayerListener {
    private boolean setupCamera() {
       this.scrollX2 = 0;
       this.scrollY = 0;
-      this.clipRight = screenWidth;
-      this.clipBottom = screenHeight;
-      this.buildBackdropCache();
+      this.clipRight = screenWidth2;
+      this.clipBottom = screenHeight2;
+      this.createBackground();
       this.prevIsoCol = this.isoCol;
       this.prevIsoRow = this.isoRow;
       this.prevCellX = this.cellX;
@@ -930,7 +1037,7 @@ public final class GameScreen extends encode implements PlayerListener {
       }
 
       if (images[41] == null) {
-         this.buildBackdropCache();
+         this.createBackground();
       }
 
       // Convert the camera position to isometric tile coordinates
@@ -952,12 +1059,12 @@ public final class GameScreen extends encode implements PlayerListener {
    
    private boolean enterDialog(int dialog) {
       this.frame = 0;
-      if (screenWidth <= 128) {
+      if (screenWidth2 <= 128) {
          this.scrollX2 = 4;
-         this.clipRight = screenWidth - 4;
+         this.clipRight = screenWidth2 - 4;
       } else {
          this.scrollX2 = 8;
-         this.clipRight = screenWidth - 8;
+         this.clipRight = screenWidth2 - 8;
       }
 
       if (this.mode != 19 && this.mode != 3 && this.mode != 28) {
@@ -966,7 +1073,7 @@ public final class GameScreen extends encode implements PlayerListener {
 
       this.currentScreen = this.currentScene;
       if (images[41] == null) {
-         this.buildBackdropCache();
+         this.createBackground();
       }
 
       if (this.effectActive || this.battleActive) {
@@ -983,9 +1090,9048 @@ public final class GameScreen extends encode implements PlayerListener {
       this.labels2[0] = "<(._.*)>OK \u0111\u1ec3 tr\u1edf l\u1ea1i menu ch\u00ednh?";
       this.currentScreen = this.currentScene;
       if (images[41] == null) {
-         this.buildBackdropCache();
+         this.createBackground();
       }
 
       return true;
    }
+
+    private boolean updateState(int nextState) {
+        scrollX2 = 0;
+        scrollY = 0;
+        clipRight = screenWidth2;
+        clipBottom = screenHeight2;
+        messageTimer = 0;
+        random.nextInt();
+        loadSceneData();
+        frame = 0;
+        playTrack(0);
+        if (nextState != 0) return true;
+
+        if (bonusIndex > 0) sceneData[sceneOffset] = (byte) bonusIndex;
+        switch (delayA) {
+            case 0: case 1:
+                if (loading) { finished = true; } else { finished = false; } break;
+            case 2:     introFlag = false; busy = false; return false;
+            case 3:     introFlag = false; busy = false; needsBackdrop = false; cardMask = 0; armor = 0; focusCard = 0; discardCount = 0; keyDelay = random.nextInt() % 50; return false;
+            case 4:     needsBackdrop = false; return false;
+            case 5:     needsBackdrop = false; introFlag = true; busy = true; return false;
+            case 9: {
+                // Store the three option values into their scene entries
+                int randPlus = 0; if (!autoPlay) randPlus = 1;
+                sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextObjectOffset(sceneOffset);
+                sceneOffset += sceneData[sceneOffset + 6] * 4 + 7;  sceneData[sceneOffset + 11] = (byte) randPlus;
+                randPlus = 0; if (!finished) randPlus = 1;
+                sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextObjectOffset(sceneOffset);
+                sceneOffset += sceneData[sceneOffset + 6] * 3 + 7;  sceneData[sceneOffset + 11] = (byte) randPlus;
+                sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextObjectOffset(sceneOffset);
+                sceneOffset += sceneData[sceneOffset + 6] * 5 + 7;  sceneData[sceneOffset + 11] = (byte) bossX;
+                busy = true; introFlag = false; return false;
+            }
+            case 11:    needsBackdrop = true; introFlag = true; busy = true; return false;
+            case 12:    busy = false; introFlag = false; return false;
+            case 13:    busy = true; introFlag = true; return false;
+            case 14:    break;
+            default:    return false;
+        }
+
+        introFlag = false;
+        busy = false;
+        return false;
+    }
+
+    private void saveRecord(int slot) {
+        this.keyData  = loadRecord("rms" + String.valueOf(slot), mapIndex);
+        // record header: "game" followed by the slot number
+        keyData[ 0] = (byte) 'g';
+        keyData[ 1] = (byte) 'a';
+        keyData[ 2] = (byte) 'm';
+        keyData[ 3] = (byte) 'e';
+        keyData[ 4] = (byte)  slot;
+        keyData[ 5] = (byte) difficulty;
+        keyData[ 6] =        focusCard;
+        keyData[ 7] =        armor;
+        keyData[ 8] =        cardMask;
+        keyData[ 9] = (byte) bossX;
+        keyData[10] = (byte) cellX;
+        keyData[11] = (byte) cellY;
+        keyData[12] = (byte) (stageIndex >> 24);
+        keyData[13] = (byte) (stageIndex >> 16);
+        keyData[14] = (byte) (stageIndex >>  8);
+        keyData[15] = (byte) (stageIndex      );
+        keyData[16] =        discardCount;
+        keyData[17] = (byte) (savedScore >> 24);
+        keyData[18] = (byte) (savedScore >> 16);
+        keyData[19] = (byte) (savedScore >>  8);
+        keyData[20] = (byte) (savedScore      );
+        keyData[21] = (byte) (savedTime >> 24);
+        keyData[22] = (byte) (savedTime >> 16);
+        keyData[23] = (byte) (savedTime >>  8);
+        keyData[24] = (byte) (savedTime      );
+        System.arraycopy(unlockFlags, 0, keyData, 25, 51);
+        int j = 76;
+        writeShorts(keyData, j, tileFlags, tileFlags.length); j += tileFlags.length * 2;
+        for (int k = 0; k < 2; k++) {
+            writeShorts(keyData, j, markers[k], markers[k].length); j += markers[k].length * 2;
+            writeShorts(keyData, j, cells[k], cells[k].length); j += cells[k].length * 2;
+            writeInts(keyData, j, stats[k], stats[k].length); j += stats[k].length * 4;
+            writeInts(keyData, j, tileData[k], tileData[k].length); j += tileData[k].length * 4;
+        }
+        saveRecord("rms" + String.valueOf(slot), keyData, 0, mapIndex);
+        if (slot == 7) {
+            System.out.println("Kh\u00f4ng \u0111\u1ecdc t\u1eeb c\u00e1c kho l\u01b0u tr\u1eef v\u00e0o tr\u00f2 ch\u01a1i, ti\u1ebft ki\u1ec7m trong game");
+            difficulty = 16;
+            requestScene(5);
+        }
+    }
+
+    private void loadRecord(int slot) {
+        this.keyData = loadRecord("rms" + String.valueOf(slot), mapIndex);
+        if (keyData[0] != (byte) 'g' || keyData[1] != (byte) 'a'
+                || keyData[2] != (byte) 'm' || keyData[3] != (byte) 'e'
+                || keyData[4] != (byte) slot) {
+            return;
+        }
+        difficulty         =                keyData[ 5];
+        focusCard          =                keyData[ 6];
+        armor            =                keyData[ 7];
+        cardMask         =                keyData[ 8];
+        bossX       =                keyData[ 9];
+        cellX          =                keyData[10];
+        cellY          =                keyData[11];
+        stageIndex       = ((int) keyData[12] << 24) &   0xFF000000
+                         | ((int) keyData[13] << 16) &   0x00FF0000
+                         | ((int) keyData[14] <<  8) &   0x0000FF00
+                         | ((int) keyData[15]      ) &   0x000000FF;
+        discardCount     =                keyData[16];
+        bestScore        = ((int) keyData[17] << 24) &   0xFF000000
+                         | ((int) keyData[18] << 16) &   0x00FF0000
+                         | ((int) keyData[19] <<  8) &   0x0000FF00
+                         | ((int) keyData[20]      ) &   0x000000FF;
+        bestTime         = ((int) keyData[21] << 24) &   0xFF000000
+                         | ((int) keyData[22] << 16) &   0x00FF0000
+                         | ((int) keyData[23] <<  8) &   0x0000FF00
+                         | ((int) keyData[24]      ) &   0x000000FF;
+
+        BoardPlayer maidR2L1 = new BoardPlayer();
+        if (difficulty == 0) {
+            maidR2L1.Player(9, tileFlags, tileAttrs, true);
+        } else {
+            maidR2L1.Player(9, tileFlags, tileAttrs, false);
+        }
+        maidR2L1.run();
+        maidR2L1.release();
+
+        // offset: 25
+        System.arraycopy(keyData, 25, unlockFlags, 0, 51);
+        int j = 76;
+        readShorts(tileFlags, keyData, j, tileFlags.length); j += tileFlags.length * 2;
+        for (int k = 0; k < 2; k++) {
+            readShorts(markers[k], keyData, j, markers[k].length); j += markers[k].length * 2;
+            readShorts(cells[k], keyData, j, cells[k].length); j += cells[k].length * 2;
+            readInts(stats[k], keyData, j, stats[k].length); j += stats[k].length * 4;
+            readInts(tileData[k], keyData, j, tileData[k].length); j += tileData[k].length * 4;
+        }
+    }
+
+    private static void writeShorts(byte[] arrOut, int offset, short[] arrIn, int length) {
+        for (int i = 0, j = 0; i < length; i++) {
+            arrOut[offset + j    ] = (byte) (arrIn[i] >> 8);
+            arrOut[offset + j + 1] = (byte) (arrIn[i]     );
+            j += 2;
+        }
+    }
+
+    private static void writeInts(byte[] arrOut, int offset, int[] arrIn, int length) {
+        for (int i = 0, j = 0; i < length; i++) {
+            arrOut[offset + j    ] = (byte) (arrIn[i] >> 24);
+            arrOut[offset + j + 1] = (byte) (arrIn[i] >> 16);
+            arrOut[offset + j + 2] = (byte) (arrIn[i] >>  8);
+            arrOut[offset + j + 3] = (byte) (arrIn[i]      );
+            j += 4;
+        }
+    }
+
+    private static void readShorts(short[] arrOut, byte[] arrIn, int offset, int length) {
+        for (int i = 0, j = 0; i < length; i++) {
+            arrOut[i] =  (short)(
+                    ((int) arrIn[offset + j    ] << 8) &   0x0000FF00
+                  | ((int) arrIn[offset + j + 1]     ) &   0x000000FF
+              );
+            j += 2;
+        }
+    }
+
+    private static void readInts(int[] arrOut, byte[] arrIn, int offset, int length) {
+        for (int i = 0, j = 0; i < length; i++) {
+            arrOut[i] = ((int) arrIn[offset + j    ] << 24) &   0xFF000000
+                      | ((int) arrIn[offset + j + 1] << 16) &   0x00FF0000
+                      | ((int) arrIn[offset + j + 2] <<  8) &   0x0000FF00
+                      | ((int) arrIn[offset + j + 3]      ) &   0x000000FF;
+            j += 4;
+        }
+    }
+
+    private boolean resetLevel(int slot) {
+        scrollX2 = 0; scrollY = 0; clipRight = screenWidth2; clipBottom = screenHeight2; bonus = 8; needsBackdrop = true; bossDefeated = false;
+        alertTimer = 0; columnCount = 0; columnSizes = null; columnSizes = new int[48];
+        for (int i = 0; i < 2; i++) for (int j = 0; j < stats[i][2]; j++) sprites[i][j] = null;
+        for (int i = 0; i < images.length; i++) images[i] = null; message = null; caption = null; messageTimer = 0;
+        selectedKind = 0; selectedType = -1; selectedOffset = 0; busyFlag = 0; selectMode = 0; cachedPathA = -1; cachedPathB = -1; cachedPathC = -1; aiTick = 0; spawnTick = 0;
+        for (int i = 0; i < 4; i++) counters[i] = 0;
+        levelData = null; directionTable = null; statBonuses = null; statBonuses = ResourceLoader.loadResource(8, false); directionTable = ResourceLoader.loadResource(6, false); unlockFlags = null; unlockFlags = new byte[51];
+        for (int i = 0; i < 4096; i++) tileFlags[i] = -32768;
+        loadRecord(slot);
+        attackThreshold = 0; animTick = 0; spawnTick = 0; aiOrder = 0; difficultyMultiplier = 256; effectActive = false; battleActive = false;
+        int levelId = 0; bossY = 0; flashing = false;
+        switch (difficulty) {
+            case 0: canPlace = true; active = true; levelId = 120;
+                switch (bossX) {
+                    case 0:
+                        stats[0][5] = 230; stats[0][6] = 120; stats[0][7] = 120;
+                        stats[1][5] = 50;  stats[1][6] = 15;  stats[1][7] = 15;
+                        difficultyMultiplier = 512; aiInterval = 300; attackThreshold = 50; spawnInterval = 20; specialTick = 0; specialInterval = 300; defendRange = 49; animInterval = Integer.MAX_VALUE; break;
+                    case 1:
+                        stats[0][5] = 230; stats[0][6] = 120; stats[0][7] = 120;
+                        stats[1][5] = 50;  stats[1][6] = 50;  stats[1][7] = 50;
+                        difficultyMultiplier = 768; aiInterval = 200; attackThreshold = 60; spawnInterval = 20; specialTick = 0; specialInterval = 250; defendRange = 36; animInterval = 2500; break;
+                    case 2:
+                        stats[0][5] = 200; stats[0][6] = 100; stats[0][7] = 100;
+                        stats[1][5] = 35;  stats[1][6] = 35;  stats[1][7] = 35;
+                        aiInterval = 150; attackThreshold = 100; spawnInterval = 1; defendRange = 25; specialTick = 0; specialInterval = 200; animInterval = 1000; difficultyMultiplier = 2048; break;
+                }
+                break;
+            case 16: autoPlay2 = true; armor = 4; focusCard = 0; active = false; levelId = 21; bossY = 20; tileSetId = 15; break;
+            case 32: {
+                active = false; int select = focusCard * 7 + armor; bossY = 22 + select; tileSetId = 42 + select; levelId = 71 + select; break;
+            }
+        }
+        if (active) {
+            entityCount = 0;
+            findNextSpawn();
+        }
+        levelData = ResourceLoader.loadResource(levelId, false);
+        if (levelId == 120) {
+            tileSetId = (focusCard << 3) + 42;
+            levelData[5] = armor;
+        }
+        if (levelData[0] > 0) levelData[0] = (byte) -levelData[0];
+        if (stageIndex < levelData.length && levelData[stageIndex] < 0) levelData[stageIndex] = (byte) -levelData[stageIndex];
+        return true;
+    }
+
+    private void showScreen2() {
+        requestScene(6);
+    }
+
+    private void initTiles() {
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < stats[i][2]; j++) {
+                int k = j << 3, m = cells[i][k + 3] & 0xFF;
+                sprites[i][j] = new AnimatedSprite(ResourceLoader.dataNames[m + 10], m + 62, i);
+                cells[i][k + 0] = cells[i][k + 0]; cells[i][k + 1] = cells[i][k + 0]; cells[i][k + 2] = cells[i][k + 0]; cells[i][k + 3] = (short) m;
+                cells[i][k + 4] = 255; cells[i][k + 6] = 0; cells[i][k + 7] = 0;
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < stats[i][4]; j++) {
+                int k = i << 2; tileData[i][k + 1] &= ~0xFFFFFF; tileData[i][k + 2] = 255; tileData[i][k + 3] &= ~0xFFFF00;
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < stats[i][48]; j++) {
+                int k = i << 2;
+                markers[i][k + 1] = 1000;
+                markers[i][k + 3] = 0;
+            }
+        }
+    }
+
+    private boolean restoreLevel(int level) {
+        scrollX2 = 0; scrollY = 0; clipRight = screenWidth2; clipBottom = screenHeight2; needsBackdrop = true; exitRequested = false; bonus = 8;
+        if (level == 0) {
+            // release the level's resources
+            columnCount = 0; columnSizes = null; columnSizes = new int[48];
+            for (int i = 0; i < images.length; i++) images[i] = null;
+            for (int i = 0; i < 2; i++) for (int j = 0; j < stats[i][2]; j++) sprites[i][j] = null;
+            selectedKind = 0; selectedType = -1; selectedOffset = 0; busyFlag = 0; selectMode = 0; cachedPathA = -1; cachedPathB = -1; cachedPathC = -1; aiTick = 0; spawnTick = 0;
+            for (int i = 0; i < 4; i++) counters[i] = 0; levelData = null; directionTable = null; unlockFlags = null; return false;
+        }
+        statBonuses = ResourceLoader.loadResource(8, false);
+        directionTable = ResourceLoader.loadResource(6, false);
+        unlockFlags = ResourceLoader.loadResource(9, false);
+        for (int i = 0; i < 4096; i++) tileFlags[i] = -32768;
+        for (int j = 0; j < 2; j++) {
+            byte[] dataQuanHan = ResourceLoader.loadResource(7, false);
+            for (int i = 0; i < 94; i++) stats[j][i] = dataQuanHan[i];
+            stats[j][56] <<= 8; stats[j][54] = 16777215; stats[j][12] = 16;
+        }
+        attackThreshold = 0; animTick = 0; spawnTick = 0; aiOrder = 0; difficultyMultiplier = 256; effectActive = false; battleActive = false;
+        int levelId = 0; bossY = 0;
+        if (bossPhase) {
+            needsBackdrop = false; busy = false; introFlag = false; armor = 4; focusCard = 0; bossY = 121; levelData = ResourceLoader.loadResource(122, false);
+            return true;
+        }
+        flashing = false;
+        switch (difficulty) {
+            case 0:
+                canPlace = true; active = true; levelId = 120;
+                switch (bossX) {
+                    case 0:
+                        stats[0][5] = 230; stats[0][6] = 120; stats[0][7] = 120;
+                        stats[1][5] = 50;  stats[1][6] = 15;  stats[1][7] = 15;
+                        difficultyMultiplier = 512; aiInterval = 300; attackThreshold = 50; spawnInterval = 20; specialTick = 0; specialInterval = 300; defendRange = 49; animInterval = Integer.MAX_VALUE; break;
+                    case 1:
+                        stats[0][5] = 230; stats[0][6] = 120; stats[0][7] = 120;
+                        stats[1][5] = 50;  stats[1][6] = 50;  stats[1][7] = 50;
+                        difficultyMultiplier = 768; aiInterval = 200; attackThreshold = 60; spawnInterval = 20; specialTick = 0; specialInterval = 250; defendRange = 36; animInterval = 2500; break;
+                    case 2:
+                        stats[0][5] = 200; stats[0][6] = 100; stats[0][7] = 100;
+                        stats[1][5] = 35;  stats[1][6] = 35;  stats[1][7] = 35;
+                        aiInterval = 150; attackThreshold = 100; spawnInterval = 1; defendRange = 25; specialTick = 0; specialInterval = 200; animInterval = 1000; difficultyMultiplier = 2048; break;
+                }
+                break;
+            case 16:
+                autoPlay2 = false; armor = 4; focusCard = 0; active = false; levelId = 21; bossY = 20; tileSetId = 15; break;
+            case 32: {
+                active = false; int select = focusCard * 7 + armor; bossY = 22 + select; tileSetId = 42 + select; levelId = 71 + select; break;
+            }
+        }
+        if (active) {
+            entityCount = 0;
+            findNextSpawn();
+        }
+        levelData = ResourceLoader.loadResource(levelId, false);
+        stageIndex = 0;
+        if (levelId == 120) {
+            tileSetId = (focusCard << 3) + 42;
+            levelData[5] = armor;
+        }
+        return true;
+    }
+
+    private boolean loadMenuText() {
+        mode = 33 + armor; labels2 = new String[160];
+        int i = 0; do { labels2[i] = TextTable.lookup(mode, i); } while (labels2[i++] != null);
+        frameCounter = 42; return true;
+    }
+
+    private boolean loadLabels() {
+        cacheKey = 0;
+        subtitle   = TextTable.lookup(16, 1);
+        hintText = TextTable.lookup(16, 2);
+        errorText = TextTable.lookup(16, 3);
+        return true;
+    }
+
+    private void loadStory() {
+        keyState = 0; bossPhase = true; frame = 0; lineCount = 0; resetScroll(labels2); labels2 = new String[160];
+        int i = 0; do {
+            labels2[i] = TextTable.lookup(91 + animFrame, i); lineCount++;
+        } while (labels2[i++] != null);
+    }
+
+    private void drawPanel(Graphics g, int sx, int sy, int width, int height, int stamp, int align) {
+        g.setClip(sx, sy, width, height);
+        if (align == 0) { g.setColor(stamp); g.fillRect(sx, sy, width, height); }
+        else {
+            drawTiles(g, sx, sy, width, height, 12);
+        }
+        if (currentScene != 1) drawImageAt(g, sx + (width >> 1) - 69, sy + (height >> 1) - 42, 25, 0);
+        g.setClip(0, 0, screenWidth2, screenHeight2);
+        drawFrame(g, sx, sy, width, height);
+    }
+
+
+    private void drawCell(Graphics g, int col, int row) {
+        int top = 0;
+        int middle = 0;
+        int left = 0;
+        int right = 0;
+        int bottom = 0;
+        short flags = this.tileFlags[col + (row << 6) & 4095];
+        g.setClip(0, 0, 240, 120);
+        int doubledCol = col << 1;
+        int doubledRow = row << 1;
+        int x = doubledCol - doubledRow + 120;
+        int y = doubledCol + doubledRow >> 1;
+        int side = (flags & 3072) >> 10 & 1;
+        if (flags >= 0) {
+            switch (flags & 768) {
+                case 0:
+                    if ((flags & 16384) != 0) {
+                        top = 662785;
+                        middle = 662785;
+                        left = 662785;
+                        right = 662785;
+                        bottom = 662785;
+                        break;
+                    }
+                    top = 2385412;
+                    middle = 2385412;
+                    left = 2385412;
+                    right = 2385412;
+                    bottom = 2385412;
+                    break;
+                case 256:
+                    if (side == 0) {
+                        top = 15728640;
+                        middle = 15728640;
+                        left = 15728640;
+                        right = 15728640;
+                        bottom = 15728640;
+                        g.setColor(top);
+                        g.fillRect(x - 1, y, 1, 1);
+                        g.fillRect(x + 1, y, 1, 1);
+                        break;
+                    }
+                    top = 240;
+                    middle = 240;
+                    left = 240;
+                    right = 240;
+                    bottom = 240;
+                    break;
+                case 512:
+                    if (this.renderedSteps < this.gridHeight) {
+                        return;
+                    }
+                    left = 2121728;
+                    right = 2121728;
+                    bottom = 2121728;
+                    if (side == 0) {
+                        top = 15790320;
+                        middle = 15728640;
+                        break;
+                    }
+                    top = 15790320;
+                    middle = 240;
+                    break;
+                case 768:
+                    switch (flags & 3) {
+                        case 0:
+                            top = 0;
+                            middle = 0;
+                            left = 0;
+                            right = 0;
+                            bottom = 0;
+                            break;
+                        case 1:
+                            top = 4235264;
+                            middle = 8404992;
+                            left = 2129920;
+                            right = 8404992;
+                            bottom = 8404992;
+                            g.setColor(left);
+                            g.fillRect(x, y - 2, 1, 1);
+                            g.fillRect(x, y - 1, 1, 1);
+                            g.fillRect(x + 1, y, 1, 1);
+                            g.fillRect(x - 1, y, 1, 1);
+                            break;
+                        case 2:
+                            top = 11310597;
+                            middle = 8421376;
+                            left = 1464069;
+                            right = 11310672;
+                            bottom = 8421376;
+                            break;
+                        case 3:
+                            top = 8421504;
+                            middle = 10526848;
+                            left = 10526848;
+                            right = 8421504;
+                            bottom = 10526975;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if ((flags & 4095) == 768) {
+            top = 0;
+            middle = 0;
+            left = 0;
+            right = 0;
+            bottom = 0;
+        }
+
+        g.setColor(top);
+        g.fillRect(x, y, 1, 1);
+        g.setColor(middle);
+        g.fillRect(x, y + 1, 1, 1);
+        g.setColor(left);
+        g.fillRect(x - 1, y + 1, 1, 1);
+        g.setColor(right);
+        g.fillRect(x + 1, y + 1, 1, 1);
+        g.setColor(bottom);
+        g.fillRect(x, y + 2, 1, 1);
+    }
+
+    /**
+     * Paints the whole map backdrop the first time; afterwards only repaints
+     * the cells of each side's units and the current cell of its buildings.
+     */
+    private void renderMap() {
+        if (this.renderedSteps < this.gridHeight) {
+            int col = 0;
+            while (col < this.gridHeight) {
+                for (int row = 0; row < this.gridHeight; ++row) {
+                    this.drawCell(this.backGraphics, col, row);
+                }
+                ++col;
+                ++this.renderedSteps;
+            }
+            return;
+        }
+        for (int side = 0; side < 2; ++side) {
+            int offset = 0;
+            int unitCount = this.stats[side][2];
+            for (int unit = 0; unit < unitCount; ++unit) {
+                int fromCol = this.cells[side][offset + 0] >> 8 & 255;
+                int fromRow = this.cells[side][offset + 0] & 255;
+                int toCol = this.cells[side][offset + 1] >> 8 & 255;
+                int toRow = this.cells[side][offset + 1] & 255;
+                int moveFlags = this.cells[side][offset + 6] & 240;
+                if (fromCol != toCol || fromRow != toRow || moveFlags == 0) {
+                    this.drawCell(this.backGraphics, fromCol, fromRow);
+                    this.drawCell(this.backGraphics, toCol, toRow);
+                }
+                offset += 8;
+            }
+            int buildingCount;
+            if ((buildingCount = this.stats[side][4]) > 0) {
+                int index = this.frame % buildingCount << 2;
+                int col = this.tileData[side][index + 0] >> 8 & 255;
+                int row = this.tileData[side][index + 0] & 255;
+                this.drawCell(this.backGraphics, col, row);
+            }
+        }
+    }
+
+    private void drawImageSlice(Graphics graphics, int x, int y, int imageId, int sourceX, int sourceY, int width, int height, int flip, int color) {
+        int i = imageId << 1;
+        if (imageId != 146) {
+            x -= this.fontData[i++];
+            y -= this.fontData[i];
+        }
+
+        Image image;
+        if ((image = loadImage(imageId, color)) != null) {
+            switch (flip) {
+                case 0:
+                    ResourceLoader.drawClippedImage(graphics, image, sourceX, sourceY, width, height, x, y, 0);
+                    return;
+                case 1:
+                    // mirrored: copy the slice one column at a time in reverse order
+                    for (int column = 0; column < width; ++column) {
+                        ResourceLoader.drawClippedImage(graphics, image, sourceX + width - 1 - column, sourceY, 1, height, x + column, y, 0);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void drawImageAt(Graphics graphics, int x, int y, int imageId, int side) {
+        if (side == 3) {
+            return;
+        }
+        int index = imageId << 1;
+        int drawX = x - this.fontData[index++];
+        int drawY = y - this.fontData[index];
+        Image image;
+        if ((image = loadImage(imageId, side)) != null) {
+            if (imageId == 103 || imageId == 105 || imageId == 106 || imageId == 107) {
+                if (this.keyState < this.keyRepeat) {
+                    image = PngRecolor.applyAlpha(image, this.keyState++);
+                }
+                graphics.drawImage(image, drawX, drawY, 0);
+                return;
+            }
+            graphics.drawImage(image, drawX, drawY, 0);
+        }
+    }
+
+    private void drawSelector(Graphics graphics, int state) {
+        int var4 = this.frame & 2;
+        switch (state) {
+            case 255:
+                this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * var4, 34, 17, 17, 0, 0);
+                break;
+            case 65280:
+                this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * var4, 17, 17, 17, 0, 0);
+                break;
+            default:
+                this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * var4, 0, 17, 17, 0, 0);
+                break;
+        }
+        if (this.currentChoice >= 0 && this.currentChoice <= 4095 && (this.tileFlags[this.currentChoice] & '\u8300') == 768) {
+            graphics.setColor(16777215);
+            switch (this.tileFlags[this.currentChoice] & 3) {
+                case 1:
+                    graphics.drawString("G\u00f4\u0303", this.cursorScreenX, this.cursorScreenY - (this.lineHeight << 1), 0);
+                    break;
+                case 2:
+                    graphics.drawString("L\u01b0\u01a1ng th\u01b0\u0323c", this.cursorScreenX, this.cursorScreenY - (this.lineHeight << 1), 0);
+                    break;
+                case 3:
+                    graphics.drawString("qu\u1eb7ng", this.cursorScreenX, this.cursorScreenY - (this.lineHeight << 1), 0);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void drawBrackets(Graphics g, int color, int cellX, int cellY) {
+        g.setColor(color);
+        int offset = this.frame & 2; //Animation oscillation
+        int w = (this.tileWidth >> 1) + offset;
+        int h = (this.tileHeight >> 2) + offset;
+        int x1 = cellX - w;
+        int y1 = cellY - h;
+        int x2 = cellX + w;
+        int y2 = cellY + h;
+        int arm = this.tileWidth / 3;
+        g.drawLine(x2, y2, x2 - arm, y2);
+        g.drawLine(x2, y2, x2, y2 - arm);
+        g.drawLine(x1, y1, x1 + arm, y1);
+        g.drawLine(x1, y1, x1, y1 + arm);
+        g.drawLine(x2, y1, x2 - arm, y1);
+        g.drawLine(x2, y1, x2, y1 + arm);
+        g.drawLine(x1, y2, x1 + arm, y2);
+        g.drawLine(x1, y2, x1, y2 - arm);
+    }
+
+    private void drawPulse(Graphics g) {
+        int color = 8454016;
+        int size = this.highlightWidth;
+        int cx = this.cursorScreenX;
+        int cy = this.cursorScreenY;
+
+        for (int ring = 0; ring < 2; ++ring) {
+            int leftX = cx - size;
+            int leftY = cy;
+            int topX = cx;
+            int topY = cy - (size >> 1);
+            int rightX = cx + size;
+            int rightY = cy;
+            int bottomX = cx;
+            int bottomY = cy + (size >> 1);
+            g.setColor(color);
+            g.drawLine(leftX, leftY, topX, topY);
+            g.drawLine(topX, topY, rightX, rightY);
+            g.drawLine(rightX, rightY, bottomX, bottomY);
+            g.drawLine(bottomX, bottomY, leftX, leftY);
+            size = size + 31 >> 1;
+        }
+        this.highlightWidth = this.highlightWidth + 32 >> 1;
+        --this.alertTicks;
+    }
+
+    private void drawUnit(Graphics g, int x, int y, int tile) {
+        short tileFlag = this.tileFlags[tile];
+        int base = (tileFlag & 255) << 3;
+        int side = (tileFlag & 3072) >>> 10 & 1;
+        int unitType = this.cells[side][base + 3] & 255;
+        int animState = 0;
+        int flip = 0;
+        int action = this.cells[side][base + 7] & 15;
+        int lineColor = this.cells[side][base + 7] >> 8 & 255;
+        if (side != 0 && (tileFlag & 16384) != 0 && action != 2) {
+            return;
+        }
+        int speed = 0;
+        int pose = 0;
+        switch (action) {
+            case 0:
+            case 1:
+                speed = this.cells[side][base + 6] >> 8 & 255;
+                pose = 0;
+                break;
+            case 2:
+                if (unitType != 4 && unitType != 8) {
+                    pose = 4;
+                    break;
+                }
+                pose = 3;
+                break;
+            case 3:
+                pose = 2;
+                break;
+            case 4:
+                pose = 1;
+                break;
+            default:
+                break;
+        }
+
+        short unitStatus = this.cells[side][base + 4];
+        int health = unitStatus & 255;
+        if (this.sprites[side][base >> 3].hidden) {
+            if (this.sprites[side][base >> 3].hasState(6) || this.sprites[side][base >> 3].hasState(7)) {
+                removeUnit(side, base >> 3);
+                return;
+            }
+            pose = 6;
+        }
+
+        int directionIndex = ((this.cells[side][base + 6] & 255) << 1) + 80;
+        if (speed != 0) {
+            animState = this.frame & 1;
+        }
+        if ((unitStatus & 16384) != 0) {
+            flip = 1;
+        }
+        if ((unitStatus & 8192) != 0) {
+            animState += 2;
+        }
+        if ((unitStatus & 4096) != 0) {
+            this.cells[side][base + 4] &= 61439;
+        }
+        int offsetX = speed * this.directionTable[directionIndex++];
+        int offsetY = speed * this.directionTable[directionIndex];
+
+        switch (pose) {
+            case 0:
+                if ((this.cells[side][base + 6] & 3840) == 0 && (this.cells[side][base + 2] & 65535) == (this.cells[side][base] & 65535)) {
+                    if (animState < 2) {
+                        animState = 0;
+                    } else {
+                        animState = 1;
+                    }
+                } else if (animState < 2) {
+                    animState = 2;
+                } else {
+                    animState = 3;
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                if (animState < 2) {
+                    animState = 4;
+                } else {
+                    animState = 5;
+                }
+                break;
+            case 6:
+                if (animState < 2) {
+                    animState = 6;
+                } else {
+                    animState = 7;
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (this.sprites[side][base >> 3].state != animState) {
+            this.sprites[side][base >> 3].reset();
+            this.sprites[side][base >> 3].state = animState;
+        }
+
+        int drawX = x + offsetX;
+        int drawY = y + offsetY;
+        // attacking a neighbour one row away: shift the sprite toward it
+        if ((animState == 4 || animState == 5) && (unitType & 255) != 4
+                && MathUtil.abs((this.cells[side][base + 5] >> 8 & 255) + ((this.cells[side][base + 5] & 255) << 6) - tile) == 63) {
+            if (flip == 0) {
+                drawX -= 37 - this.anchors[unitType << 1];
+            } else {
+                drawX += 37 - this.anchors[unitType << 1];
+            }
+        }
+
+        int anchorIndex = (unitType & 255) + 62 << 1;
+        byte anchorX = this.fontData[anchorIndex];
+        byte anchorY = this.fontData[anchorIndex + 1];
+        this.sprites[side][base >> 3].draw(g, animState, drawX + anchorX, drawY + anchorY, 0, 0, flip);
+        this.sprites[side][base >> 3].setState(animState);
+
+        if (pose == 3) {
+            int targetCol = this.cells[side][base + 5] >>> 8;
+            int targetRow = this.cells[side][base + 5] & 255;
+            int deltaCol = targetCol - (this.cells[side][base + 0] >>> 8);
+            int deltaRow = targetRow - (this.cells[side][base + 0] & 255);
+            int lineX = (deltaCol - deltaRow) * 26;
+            int lineY = (deltaCol + deltaRow) * 12;
+            if ((unitType & 255) == 4) {
+                drawProjectile(g, x, y - 4, x + lineX, y + lineY, lineColor, 0);
+            } else {
+                drawProjectile(g, x, y - 4, x + lineX, y + lineY, lineColor, 3);
+            }
+        }
+
+        int labelY = y + (offsetY - 5) - this.anchors[(unitType << 1) + 1];
+        int labelX = drawX;
+        int icon = 0;
+        switch (action) {
+            case 0:
+                icon = -1;
+                break;
+            case 2:
+                icon = 10;
+                break;
+            case 4:
+                icon = 20;
+                break;
+            default:
+                break;
+        }
+
+        if (icon >= 0) {
+            drawImageSlice(g, labelX - 13, labelY - 5, 43, icon, 0, 10, 11, 0, 0);
+            labelX += 9;
+        }
+
+        short currentStatus = this.cells[side][base + 4];
+        if ((currentStatus & 2048) != 0) {
+            applyHitToTarget(side, base, tileFlag);
+        }
+
+        if (health < 255 || (currentStatus & 32768) != 0) {
+            drawStatusBar(g, labelX - 9, labelY, 18, 4, (health >> 4) + 1, currentStatus);
+        }
+
+        if (!this.autoPlay2 && this.currentChoice == tile) {
+            String name = TextTable.lookup(11, unitType & 255);
+            g.setColor(16777215);
+            if (health >= 255 && (currentStatus & 32768) == 0) {
+                g.drawString(name, labelX - (measureText(name) >> 1), labelY - this.lineHeight, 0);
+            } else {
+                g.drawString(name, labelX + 10, labelY - this.lineHeight, 0);
+            }
+        }
+
+        if ((this.effectActive || this.battleActive) && side == this.buildProgress) {
+            drawCommandHint(g, side, drawX, drawY + 10, unitType);
+        }
+    }
+
+    private void drawBuilding(Graphics graphics, int x, int y, int tile) {
+        short tileFlag = tileFlags[tile];
+        if ((tileFlag & 2048) == 0) {
+            int base = (tileFlag & 255) << 2;
+            int ownerSide = (tileFlag & 3072) >> 10 & 1;
+            int stateWord = tileData[ownerSide][base + 2];
+            int progressWord = tileData[ownerSide][base + 3];
+            int iconTile = getSpriteBase(ownerSide, progressWord & 255);
+            if ((stateWord & 1073741824) != 0) {
+                iconTile = 72;
+                if ((stateWord & 65535) >= 255) {
+                    tileData[ownerSide][base + 2] = 255;
+                } else {
+                    tileData[ownerSide][base + 2] = stateWord & -256 | stateWord & 65535;
+                }
+            }
+
+            if ((stateWord & 268435456) != 0) {
+                tileData[ownerSide][base + 2] &= -268435457;
+            }
+
+            if ((stateWord & 134217728) != 0) {
+                applyHitToTarget(ownerSide, base, tileFlag);
+            }
+
+            if ((progressWord & -4096) != 0 && iconTile != 72) {
+                int markerIndex = progressWord >>> 24;
+                int markerCol = markers[ownerSide][markerIndex + 2] >> 8 & 255;
+                int markerRow = markers[ownerSide][markerIndex + 2] & 255;
+                int deltaCol = markerCol - (tileData[ownerSide][base + 0] >> 8 & 255);
+                int deltaRow = markerRow - (tileData[ownerSide][base + 0] & 255);
+                int lineX = (deltaCol - deltaRow) * 26;
+                int lineY = (deltaCol + deltaRow) * 12;
+                int lineStyle = stats[ownerSide][47];
+                // draw whichever of building and line lies behind first
+                if (lineY >= -10) {
+                    drawImageAt(graphics, x, y, iconTile, ownerSide);
+                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, markers[ownerSide][markerIndex + 3], lineStyle);
+                } else {
+                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, markers[ownerSide][markerIndex + 3], lineStyle);
+                    drawImageAt(graphics, x, y, iconTile, ownerSide);
+                }
+            } else {
+                drawImageAt(graphics, x, y, iconTile, ownerSide);
+                drawHouseActions(graphics, x, y, iconTile, ownerSide, progressWord & 255);
+            }
+
+            if ((stateWord & -65536) != 0) {
+                drawUnitBar(graphics, x, y, iconTile, stateWord, 34, 4);
+            }
+
+            if ((stateWord & 1073741824) == 0 && (stateWord & 134217728) == 0 && (stateWord & 255) < 125) {
+                drawTopIcon(graphics, x, y);
+            }
+
+            int kind = progressWord & 255;
+            int textColor = 16777215;
+            if (ownerSide == 0 && (stateWord & 536870912) == 0 && isSkillReady(kind) && frame % 4 == 0) {
+                textColor = 65280;
+            }
+
+            if (textColor == 65280 || MathUtil.squaredDistance(tile >> 6 & 63, tile & 63, currentChoice >> 6 & 63, currentChoice & 63) <= 2) {
+                graphics.setColor(textColor);
+                graphics.setFont(font);
+                if (kind == 13) {
+                    kind = 16;
+                } else if (kind == 12) {
+                    kind += unlockFlags[41] + unlockFlags[42] + unlockFlags[43];
+                }
+
+                String label = TextTable.lookup(6, kind);
+                if (kind == 9 && ownerSide == 0) {
+                    label = (new StringBuffer(String.valueOf(TextTable.lookup(33 + focusCard, 0)))).append(label).toString();
+                } else if (kind == 9 && ownerSide == 1) {
+                    label = (new StringBuffer(String.valueOf(TextTable.lookup(33 + armor, 0)))).append(label).toString();
+                }
+
+                if ((stateWord & -65536) != 0 && !autoPlay2) {
+                    graphics.drawString(label, x + 20, y - fontData[(iconTile << 1) + 1] - lineHeight, 0);
+                    return;
+                }
+
+                if (!autoPlay2) {
+                    graphics.drawString(label, x, y - fontData[(iconTile << 1) + 1] - lineHeight, 0);
+                }
+            }
+        }
+    }
+
+    private int getSpriteBase(int side, int kind) {
+        int level = this.stats[side][0];
+        int sprite;
+        if (kind == 12) {
+            int unlocked = this.unlockFlags[41] + this.unlockFlags[42] + this.unlockFlags[43];
+            sprite = this.animIndex[(kind << 2) + unlocked] + 73;
+        } else {
+            sprite = this.animIndex[(kind << 2) + level] + 73;
+        }
+        return sprite;
+    }
+
+    private void drawTopIcon(Graphics g, int x, int y) {
+        ensureUnit(0);
+        this.tileRow[0].draw(g, 0, x + 0, y + 5, 0, 0, 0);
+        this.tileRow[0].setState(0);
+    }
+
+    private void ensureUnit(int index) {
+        if (this.tileRow[index] == null) {
+            this.tileRow[index] = new AnimatedSprite(ResourceLoader.dataNames[22 + index * 8], 150 + index, 0);
+        }
+    }
+
+    private void drawHouseActions(Graphics graphics, int targetX, int targetY, int kind, int side, int progress) {
+        if (kind != 72) {
+            byte unitCount = 0;
+            byte positionOffset = 0;
+            int index = 0;
+
+            // entries of three bytes: kind, count, offset of the position pairs
+            while (animData[index] != -1) {
+                if (kind == animData[index]) {
+                    unitCount = animData[index + 1];
+                    positionOffset = animData[index + 2];
+                    break;
+                }
+
+                index += 3;
+            }
+
+            if (positionOffset >= animData.length) {
+                System.out.println("the array is out of lenght(+3140) from drawHouseAction Method");
+            } else {
+                for (int i = 0; i < unitCount; ++i) {
+                    byte x = animData[positionOffset + (i << 1)];
+                    byte y = animData[positionOffset + (i << 1) + 1];
+                    switch (progress) {
+                        case 2:
+                        case 7:
+                        case 10:
+                            drawImageSlice(graphics, targetX + x, targetY + y, 27, 0, 13 * (frame & 2), 6, 13, 0, side);
+                            break;
+                        case 6:
+                            drawImageSlice(graphics, targetX + x, targetY + y, 29, 21 * (frame & 2), 0, 21, 53, 0, 0);
+                            break;
+                        case 8:
+                            drawImageSlice(graphics, targetX + x, targetY + y, 28, 0, 13 * (frame & 2), 11, 13, 0, side);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    // Tells whether the given unit type still has an upgrade that the current rank allows
+    private boolean isSkillReady(int skill_id)
+    {
+        int rank = stats[0][0];
+        boolean result = false;
+        switch(skill_id)
+        {
+        case 0: // '\0'
+            if(unlockFlags[24] == 0 && rank >= 1)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[25] == 0 && rank >= 2)
+                result = true;
+            break;
+
+        case 1: // '\001'
+            if(unlockFlags[26] == 0 && rank >= 1)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[27] == 0 && rank >= 1)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[28] == 0 && rank >= 2)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[29] == 0 && rank >= 2)
+                result = true;
+            break;
+
+        case 4: // '\004'
+            if(unlockFlags[30] == 0 && rank >= 2)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[31] == 0 && rank >= 2)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[32] == 0 && rank >= 3)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[33] == 0 && rank >= 3)
+                result = true;
+            break;
+
+        case 5: // '\005'
+            if(unlockFlags[34] == 0)
+                result = true;
+            break;
+
+        case 6: // '\006'
+            if(unlockFlags[35] == 0 && rank >= 1)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[36] == 0 && rank >= 1)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[37] == 0 && rank >= 2)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[38] == 0 && rank >= 2)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[39] == 0 && rank >= 3)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[40] == 0 && rank >= 3)
+                result = true;
+            break;
+
+        case 9: // '\t'
+            if(rank == 0)
+            {
+                if(countUnits(0, 13, true) >= 1 && countUnits(0, 10, true) >= 1 && stats[0][2] >= 10)
+                    return true;
+                break;
+            }
+            if(rank == 1)
+            {
+                if(unlockFlags[34] != 0 && unlockFlags[36] != 0 && stats[0][2] >= 20)
+                    return true;
+                break;
+            }
+            if(rank == 2 && unlockFlags[33] != 0 && stats[0][2] >= 30)
+                return true;
+            break;
+
+        case 12: // '\f'
+            if(unlockFlags[41] == 0 && rank >= 1)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[42] == 0 && rank >= 2)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[43] == 0 && rank >= 3)
+                result = true;
+            break;
+
+        case 13: // '\r'
+            if(stats[0][92] == 0)
+                return false;
+            if(unlockFlags[44] == 0 && rank >= 0)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[45] == 0 && rank >= 1)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[46] == 0 && rank >= 2)
+            {
+                result = true;
+                break;
+            }
+            if(unlockFlags[47] == 0 && rank >= 3)
+                result = true;
+            break;
+
+        default:
+            return false;
+        }
+        return result;
+    }
+
+    private void drawStatusBar(Graphics g, int x, int y, int w, int h, int split, int c)
+    {
+        int frameColor = 0xffffff;
+        int fillColor;
+        if((c & 0x8000) != 0)
+        {
+            g.setColor(0);
+            g.fillRect(x, y, w, h);
+            if(selectedOffset == -1)
+                frameColor = 0;
+            g.setColor(frameColor);
+            g.fillRect(x - 1, y - 1, w, h);
+            if(selectedType == -1)
+                fillColor = 0x21ff;
+            else
+                fillColor = 0xff00;
+        } else
+        {
+            g.setColor(0);
+            g.fillRect(x - 1, y - 1, w, h);
+            fillColor = 0xff00;
+        }
+        g.setColor(fillColor);
+        g.fillRect(x, y, split, h - 2);
+        g.setColor(0xff0000);
+        g.fillRect(x + split, y, w - split - 2, h - 2);
+    }
+
+    private void drawUnitBar(Graphics g, int x, int y, int index, int c, int w, int h)
+    {
+        int top = y - fontData[(index << 1) + 1];
+        x -= 16;
+        top -= 5;
+        g.setColor(0, 0, 0);
+        g.fillRect(x, top, w, h);
+        g.setColor(220, 220, 220);
+        g.fillRect(x - 1, top - 1, w, h);
+        int amount;
+        if((c & 0xff0000) == 0)
+        {
+            amount = (c & 0xff) + 1;
+            g.setColor(0, 255, 0);
+        } else
+        {
+            amount = ((c & 0xff00) >> 8) + 1;
+            if((c & 0x20000000) == 0)
+            {
+                String s = String.valueOf(c >> 16 & 0xff);
+                g.drawString(s, x - measureText(s) - 4, top - (lineHeight >> 1), 20);
+                g.setColor(0, 0, 255);
+            } else
+            {
+                g.setColor(255, 0, 255);
+            }
+        }
+        int filled = amount >> 3;
+        g.fillRect(x, top, filled, h - 2);
+        if((c & 0xff0000) == 0)
+        {
+            g.setColor(255, 0, 0);
+        } else
+        {
+            g.setColor(128, 128, 255);
+        }
+        g.fillRect(x + filled, top, (w - 2) - filled, h - 2);
+    }
+
+    // Draws one step of a shot flying from (fromX, fromY) towards (toX, toY) on an arc
+    private static void drawProjectile(Graphics graphics, int fromX, int fromY, int toX, int toY, int step, int type)
+    {
+        int progress = step & 0xf;
+        int dx = (toX - fromX) * 20;
+        int dy = (toY - fromY) * 20;
+        int headX = ((dx * progress) >> 8) + fromX;
+        int headY = ((dy * progress - (PngRecolor.cosine((progress << 6) + 64) >> 4)) >> 8) + fromY;
+        if(--progress < 0)
+            progress = 0;
+        int tailX = ((dx * progress) >> 8) + fromX;
+        int tailY = ((dy * progress - (PngRecolor.cosine((progress << 6) + 64) >> 4)) >> 8) + fromY;
+        if(headX == tailX && headY == tailY)
+            return;
+        int color = 0;
+        switch(type)
+        {
+        case 0: // '\0'
+            color = 0xffffff;
+            break;
+
+        case 1: // '\001'
+            color = 0xc0c0c0;
+            break;
+
+        case 2: // '\002'
+            color = 0xffff00;
+            break;
+
+        case 3: // '\003'
+            color = 0xff3f1f;
+            break;
+
+        default:
+            break;
+        }
+        graphics.setColor(color);
+        switch(type)
+        {
+        case 0: // '\0'
+            graphics.drawLine(headX, headY, tailX, tailY);
+            return;
+
+        default:
+            graphics.drawLine(headX, headY, tailX, tailY);
+            headX--;
+            headY--;
+            graphics.fillRect(headX, headY, 3, 3);
+            return;
+        }
+    }
+
+    private void resetScroll()
+    {
+        scrollY = 0;
+        coins = 6;
+    }
+
+    private void drawTiles(Graphics g, int x, int y, int w, int h, int tiles)
+    {
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
+        g.setClip(x, y, w, h);
+        int sprite_x = w / 40 + 1;
+        int sprite_y = h / 40 + 1;
+        for(int i = 0; i < sprite_x; i++)
+        {
+            for(int j = 0; j < sprite_y; j++)
+                drawImageSlice(g, x + i * 40, y + j * 40, tiles, 0, 0, 0x28, 0x28, 0, 0);
+
+        }
+
+        g.setClip(cx, cy, cw, ch);
+    }
+
+    private void drawCardIcons(Graphics graphics)
+    {
+        if(autoPlay2)
+            return;
+        drawImageAt(graphics, 30, 0, 0xa9, 0);
+        drawImageSlice(graphics, 0, 0, 16, 209, 0, 15, 31, 0, focusCard + 2);
+        drawImageSlice(graphics, 15, 0, 16, 209, 0, 15, 31, 1, focusCard + 2);
+        drawImageSlice(graphics, 4, 4, 23, 22 * focusCard, 0, 22, 22, 0, 0);
+        int k = screenWidth2;
+        drawImageSlice(graphics, k - 30, 0, 16, 209, 0, 15, 31, 0, armor + 2);
+        drawImageSlice(graphics, k - 15, 0, 16, 209, 0, 15, 31, 1, armor + 2);
+        drawImageSlice(graphics, k - 26, 4, 23, 22 * armor, 0, 22, 22, 1, 0);
+    }
+
+    private void drawStatsPanel(Graphics graphics)
+    {
+        if(autoPlay2)
+        {
+            return;
+        } else
+        {
+            drawTiles(graphics, 0, 30, 98, 61, 18);
+            int k;
+            if(stats[0][5] <= 300 && stats[0][6] <= 300 && stats[0][7] <= 300)
+            {
+                k = 300;
+            } else
+            if(stats[0][5] <= 500 && stats[0][6] <= 500 && stats[0][7] <= 500)
+            {
+                k = 500;
+            } else
+            {
+                k = 999;
+            }
+            if(stats[0][6] >= 999)
+            {
+                stats[0][6] = 999;
+            }
+            int k1 = (stats[0][6] * 38) / k;
+            drawImageSlice(graphics, 2, 32, 13, 81, 41, 13, 15, 0, 0);
+            if(k1 >= 38)
+            {
+                k1 = 38;
+            }
+            drawGauge(graphics, 19, 40, 40, 4, 65280, k1);
+            drawNumber(graphics, stats[0][6], 61, 39, 3);
+            drawImageSlice(graphics, 76, 39, 13, 70, 45, 4, 8, 0, 0);
+            drawNumber(graphics, k, 80, 39, 3);
+            if(stats[0][5] >= 999)
+            {
+                stats[0][5] = 999;
+            }
+            int l1 = (stats[0][5] * 38) / k;
+            drawImageSlice(graphics, 2, 48, 13, 29, 28, 13, 14, 0, 0);
+            if(l1 >= 38)
+            {
+                l1 = 38;
+            }
+            drawGauge(graphics, 19, 55, 40, 4, 65280, l1);
+            drawNumber(graphics, stats[0][5], 61, 54, 3);
+            drawImageSlice(graphics, 76, 53, 13, 70, 45, 4, 8, 0, 0);
+            drawNumber(graphics, k, 80, 54, 3);
+            if(stats[0][7] >= 999)
+            {
+                stats[0][7] = 999;
+            }
+            int k2 = (stats[0][7] * 38) / k;
+            drawImageSlice(graphics, 0, 63, 13, 43, 30, 16, 10, 0, 0);
+            if(k2 >= 38)
+            {
+                k2 = 38;
+            }
+            drawGauge(graphics, 19, 67, 40, 4, 65280, k2);
+            drawNumber(graphics, stats[0][7], 61, 66, 3);
+            drawImageSlice(graphics, 76, 66, 13, 70, 45, 4, 8, 0, 0);
+            drawNumber(graphics, k, 80, 66, 3);
+            if(stats[0][3] == 0)
+            {
+                stats[0][3] = 14;
+            } else
+            if(stats[0][3] != 0 && stats[0][2] > stats[0][3])
+            {
+                stats[0][3] = stats[0][2];
+            }
+            int l2 = (stats[0][2] * 38) / stats[0][3];
+            drawImageSlice(graphics, 4, 74, 13, 60, 27, 8, 15, 0, 0);
+            if(l2 >= 38)
+            {
+                l2 = 38;
+            }
+            drawGauge(graphics, 19, 81, 40, 4, 65280, l2);
+            drawNumber(graphics, stats[0][2], 61, 80, 2);
+            drawImageSlice(graphics, 72, 80, 13, 70, 45, 4, 8, 0, 0);
+            drawNumber(graphics, stats[0][3], 76, 80, 2);
+            return;
+        }
+    }
+
+    private static void drawGauge(Graphics graphics, int x, int y, int w, int h, int color, int fill)
+    {
+        graphics.setColor(255, 120, 0);
+        graphics.fillRect(x, y, w, h);
+        graphics.setColor(109, 17, 7);
+        graphics.fillRect(x + 1, y + 1, w - 2, h - 2);
+        graphics.setColor(color);
+        graphics.fillRect(x + 1, y + 1, fill, 2);
+    }
+
+    private void drawNumber(Graphics graphics, int value, int x, int y, int digits)
+    {
+        int divisor = 1;
+        for(int n = 0; n < digits - 1; n++)
+            divisor *= 10;
+
+        if(value > divisor * 10)
+        {
+            value = 999;
+        } else
+        if(value < 0)
+        {
+            value = 0;
+        }
+        for(; digits > 0; digits--)
+        {
+            int digit = value / divisor;
+            drawImageSlice(graphics, x, y, 13, digit * 4 + 29, 46, 4, 6, 0, 0);
+            x += 5;
+            value -= digit * divisor;
+            divisor /= 10;
+        }
+
+    }
+
+    private void drawActionMenu(Graphics graphics)
+    {
+        if(itemTotal == 0)
+        {
+            requestScene(6);
+            return;
+        }
+        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        int j = 0;
+        if(actionMode != 0 && actionMode != 1 && actionMode != 3)
+        {
+            if(actionMode == 2 || actionMode == 4)
+                j = 150;
+        } else
+        {
+            j = (itemTotal / 3 + 1) * 30 + 130;
+        }
+        if(actionPending)
+        {
+            drawBackground(graphics);
+            int l = (clipBottom - scrollY) - j >> 1;
+            int k;
+            if(frame < 5)
+            {
+                k = screenWidth2 - 151 + (151 - frame * 20);
+                command = -1;
+            } else
+            {
+                k = screenWidth2 - 151;
+            }
+            if(l < scrollY)
+                l = scrollY;
+            drawPanel(graphics, k, l, 151, j, 0, 1);
+            if(confirmPending && !autoAdvance)
+            {
+                applyInput();
+                level = -1;
+                command = -1;
+                drawItemSlots(graphics, k, l, 151, j, 34, 30, itemTotal, 0);
+            } else
+            if(autoAdvance)
+            {
+                boolean flag1 = handleAction();
+                level = -1;
+                command = -1;
+                int j1;
+                if(flag1)
+                {
+                    j1 = 0;
+                } else
+                {
+                    j1 = 4;
+                    if(actionState == 0)
+                        actionState = 1;
+                }
+                updateSelection();
+                drawItemSlots(graphics, k, l, 151, j - 10, 34, 30, 3, j1);
+            } else
+            {
+                boolean flag2 = handleAction();
+                level = -1;
+                command = -1;
+                int k1;
+                if(flag2)
+                {
+                    k1 = 0;
+                } else
+                {
+                    k1 = 4;
+                    if(actionState == 0)
+                        actionState = 1;
+                }
+                drawItemSlots(graphics, k, l, 151, j, 34, 30, 3, k1);
+            }
+        }
+        if(!actionPending)
+        {
+            messageTimer = 20;
+            message = (new StringBuffer(String.valueOf(labels2[actionTarget << 1]))).append(labels2[(actionTarget << 1) + 1]).toString();
+            requestScene(6);
+            lastChoice = currentChoice;
+        }
+    }
+
+    private void drawItemSlots(Graphics graphics, int x, int y, int width, int height, int cellWidth,
+            int cellHeight, int count, int locked)
+    {
+        int startX = x + (cellWidth >> 2);
+        int startY = y + (cellHeight >> 2);
+        int slot = 0;
+        for(int index = 0; index < count; index++)
+        {
+            int cellX = startX + index % 3 * cellWidth;
+            int cellY = startY + index / 3 * cellHeight;
+            drawImageSlice(graphics, cellX, cellY, 24, 0, 0, 0x1f, 0x1c, 0, 0);
+            if(slot == actionState && (frame & 1) == 0)
+                drawImageSlice(graphics, cellX, cellY, 24, 31, 0, 0x1f, 0x1c, 0, 0);
+            switch(actionMode)
+            {
+            case 0: // '\0'
+            case 1: // '\001'
+            case 3: // '\003'
+                locked = pickFrame(slot);
+                if(actionMode == 3)
+                {
+                    drawImageSlice(graphics, cellX + 6, cellY + 3, actionAnim, costs[slot] * 22, 0, 22, 22, 0, 0);
+                    drawImageSlice(graphics, cellX + 11, cellY + 6, actionAnim, 88 + 12 * focusCard, 0, 12, 16, 0, 0);
+                } else
+                {
+                    drawImageSlice(graphics, cellX + 6, cellY + 3, actionAnim, costs[slot] * 22, 0, 22, 22, 0, 0);
+                }
+                if(locked != 0)
+                    drawImageSlice(graphics, cellX, cellY, 24, 0, 28, 0x1f, 0x1c, 0, 0);
+                break;
+
+            case 2: // '\002'
+            case 4: // '\004'
+                if(index == 1)
+                {
+                    graphics.setColor(109, 17, 7);
+                    graphics.fillRect(cellX + 6, cellY + 3, 22, 22);
+                    drawImageSlice(graphics, cellX + 11, cellY + 8, 13, 68, 28, 12, 12, 0, 0);
+                    break;
+                }
+                if(index == 2)
+                {
+                    drawImageSlice(graphics, cellX + 6, cellY + 3, 24, 33, 30, 22, 22, 0, 0);
+                    break;
+                }
+                if(index == 0)
+                {
+                    int icon = 0;
+                    if(actionMode == 2)
+                    {
+                        if(actionTarget <= 5)
+                            icon = 0;
+                        else
+                        if(actionTarget <= 16)
+                            icon = 1;
+                        else
+                        if(actionTarget <= 23)
+                            icon = 2;
+                        else
+                        if(actionTarget == 24)
+                            icon = 3;
+                        else
+                        if(actionTarget == 25)
+                            icon = 4;
+                        else
+                        if(actionTarget == 26)
+                            icon = 5;
+                    } else
+                    {
+                        icon = actionTarget;
+                    }
+                    drawImageSlice(graphics, startX + 6, startY + 3, actionAnim, icon * 22, 0, 22, 22, 0, 0);
+                    if(locked != 0)
+                        drawImageSlice(graphics, startX, startY, 24, 0, 28, 0x1f, 0x1c, 0, 0);
+                }
+                break;
+
+            default:
+                break;
+            }
+            slot++;
+        }
+
+        int textX = x + (cellWidth >> 2);
+        int lineY = y + (slot + 2) / 3 * cellHeight + (cellHeight >> 1);
+        graphics.setColor(44, 3, 0);
+        graphics.fillRect(textX, lineY, width - 20, 6);
+        graphics.setColor(235, 194, 162);
+        graphics.fillRect(textX, lineY + 3, width - 20, 1);
+        graphics.setColor(109, 68, 40);
+        graphics.fillRect(textX, lineY + 1, width - 20, 1);
+        graphics.fillRect(textX, lineY + 5, width - 20, 1);
+        int textY = lineY + (lineHeight >> 2);
+        switch(actionMode)
+        {
+        case 0: // '\0'
+        case 1: // '\001'
+        case 3: // '\003'
+            {
+                title = labels2[actionTarget << 1];
+                currentDesc = labels2[(actionTarget << 1) + 1];
+                graphics.setColor(0, 255, 0);
+                graphics.drawString(title, textX, textY, 0);
+                graphics.setColor(0xff, 0xff, 0);
+                int descY = textY + lineHeight + 2;
+                int clipWidth = screenWidth2 - textX - 10;
+                int descWidth = measureText(currentDesc);
+                graphics.setClip(textX, descY, clipWidth, lineHeight + 5);
+                int descX;
+                // Long descriptions scroll horizontally through the clip area
+                if(descWidth > clipWidth)
+                    descX = textX - (checkpointX++ << 1) % (clipWidth + descWidth);
+                else
+                    descX = textX - clipWidth;
+                keyDelay = 240;
+                graphics.setColor(0xff, 0xff, 0);
+                graphics.drawString(currentDesc, descX + clipWidth, descY, 0);
+                graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                break;
+            }
+
+        case 2: // '\002'
+        case 4: // '\004'
+            {
+                int textHeight = height - (cellHeight << 1);
+                if(needsLayout)
+                {
+                    textIndent = 18;
+                    checkpointX = textHeight >> 1;
+                    if(actionMode == 4)
+                        buildLines(27);
+                    else
+                        buildLines(actionTarget);
+                    needsLayout = false;
+                }
+                if(actionState == 0)
+                {
+                    graphics.setColor(0xff, 0xff, 0);
+                    String s;
+                    if(actionMode == 4)
+                        s = "hủy diệt của đơn vị";
+                    else
+                        s = (new StringBuffer("N\u00e2ng c\u00e2\u0301p l\u00ean")).append(title).toString();
+                    graphics.drawString(s, textX, textY, 0);
+                    break;
+                }
+                if(actionState == 1)
+                {
+                    graphics.setColor(0xff, 0xff, 0);
+                    graphics.drawString("Cancel", textX, textY, 0);
+                    return;
+                }
+                if(actionState == 2)
+                {
+                    int rowY;
+                    // Text taller than the box scrolls vertically inside a clip
+                    if(fontHeight > textHeight)
+                    {
+                        graphics.setClip(textX - 20, textY, width, y + height - textY - 5);
+                        rowY = textY + textHeight - (checkpointX++ << 1) % (fontHeight + textHeight);
+                    } else
+                    {
+                        rowY = textY;
+                    }
+                    for(int line = 1; line < lineCount; line++)
+                    {
+                        graphics.setColor(0xff, 0xff, 0);
+                        graphics.drawString(labels2[line], textX, rowY, 0);
+                        rowY += lineHeight + 2;
+                    }
+
+                    graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                    return;
+                }
+                break;
+            }
+
+        default:
+            break;
+        }
+        int centerX = x + (width >> 2);
+        int centerY = textY + ((y + height - textY) - lineHeight >> 1);
+        switch(actionMode)
+        {
+        case 0: // '\0'
+            {
+                int frameIndex = costs[actionState] << 2;
+                drawImageSlice(graphics, centerX - (frameOffsets[frameIndex + 2] >> 1), (centerY + 20) - (frameOffsets[frameIndex + 3] >> 1), 0x28, frameOffsets[frameIndex], frameOffsets[frameIndex + 1], frameOffsets[frameIndex + 2], frameOffsets[frameIndex + 3], 0, 0);
+                break;
+            }
+
+        case 1: // '\001'
+        case 2: // '\002'
+        case 4: // '\004'
+            {
+                if(actionMode == 4 && (tileFlags[currentChoice] & 0x300) == 512)
+                {
+                    int frameIndex = (cells[0][((tileFlags[currentChoice] & 0xff) << 3) + 3] & 0xff) << 2;
+                    drawImageSlice(graphics, centerX - (frameOffsets[frameIndex + 2] >> 1), (centerY + 20) - (frameOffsets[frameIndex + 3] >> 1), 0x28, frameOffsets[frameIndex], frameOffsets[frameIndex + 1], frameOffsets[frameIndex + 2], frameOffsets[frameIndex + 3], 0, 0);
+                    break;
+                }
+                int kind = costs[actionState];
+                if(actionMode == 2 || actionMode == 4)
+                {
+                    kind = tileData[0][((tileFlags[currentChoice] & 0xff) << 2) + 3] & 0xff;
+                }
+                if((kind & 0xff) == 12)
+                {
+                    int tier = unlockFlags[41] + unlockFlags[42] + unlockFlags[43];
+                    int image = animIndex[((kind & 0xff) << 2) + tier] + 73;
+                    drawImageAt(graphics, centerX, centerY + 27 + lineHeight, image, 0);
+                    break;
+                }
+                int image = animIndex[((kind & 0xff) << 2) + stats[0][0]] + 73;
+                if(kind == 9)
+                    image = 57;
+                drawImageAt(graphics, centerX, centerY + 32, image, 0);
+                break;
+            }
+
+        case 3: // '\003'
+            drawImageSlice(graphics, centerX - (frameOffsets[38] >> 1), (centerY + 20) - (frameOffsets[39] >> 1), 0x28, frameOffsets[36], frameOffsets[37], frameOffsets[38], frameOffsets[39], 0, 0);
+            break;
+
+        default:
+            break;
+        }
+        drawStatBars(graphics, centerX + 45, centerY + 5, costs[actionTarget]);
+    }
+
+
+    private void drawStatBars(Graphics graphics, int x, int y, int index) {
+        int barColumn = 78;
+        int rowOffset = 0;
+        switch (actionMode) {
+            case 0:
+                rowOffset = 0;
+                break;
+            case 1:
+                rowOffset = 10;
+                if (index == 13) {
+                    rowOffset = 13;
+                }
+                break;
+            case 2:
+                rowOffset = 27;
+                break;
+            case 3:
+                rowOffset = 54;
+                break;
+            case 4:
+                if (actionId == 10) {
+                    rowOffset = 0;
+                } else {
+                    rowOffset = 10;
+                    if (index == 13) {
+                        rowOffset = 13;
+                    }
+                }
+                barColumn = 74;
+                break;
+            default:
+                break;
+        }
+        int palIndex = (rowOffset + index) * 3;
+        int col0 = this.statBonuses[palIndex];
+        int col1 = this.statBonuses[palIndex + 1];
+        int col2 = this.statBonuses[palIndex + 2];
+        if (actionMode == 4) {
+            col0 >>= 1;
+            col1 >>= 1;
+            col2 >>= 1;
+        }
+        this.drawImageSlice(graphics, x, y, 13, 81, 41, 13, 15, 0, 0);
+        this.drawImageSlice(graphics, x + 15, y + 6, 13, barColumn, 48, 3, 3, 0, 0);
+        this.drawNumber(graphics, col1, x + 20, y + 4, 2);
+        this.drawImageSlice(graphics, x, y + 17, 13, 29, 28, 13, 14, 0, 0);
+        this.drawImageSlice(graphics, x + 15, y + 22, 13, barColumn, 48, 3, 3, 0, 0);
+        this.drawNumber(graphics, col0, x + 20, y + 20, 2);
+        this.drawImageSlice(graphics, x - 2, y + 33, 13, 43, 30, 16, 10, 0, 0);
+        this.drawImageSlice(graphics, x + 15, y + 37, 13, barColumn, 48, 3, 3, 0, 0);
+        this.drawNumber(graphics, col2, x + 20, y + 35, 2);
+    }
+
+    private int pickFrame(int index) {
+        int result;
+        if (this.actionMode == 0) {
+            if (this.stats[0][3] > this.stats[0][2] + this.stats[0][49]) {
+                if (canAfford(0, this.actionMode, this.costs[index])) {
+                    result = 0;
+                } else {
+                    result = 4;
+                }
+            } else {
+                result = 4;
+            }
+        } else if (canAfford(0, this.actionMode, this.costs[index])) {
+            result = 0;
+        } else {
+            result = 4;
+        }
+        return result;
+    }
+
+    private void updateSelection() {
+        if (currentChoice == -1) {
+            return;
+        }
+        int tile = this.tileFlags[currentChoice];
+        int tile2 = tile & 4095;
+        int x = (tile2 & 255) << 2;
+        int value = cells[0][((tile2 & 255) << 3) + 3] & 255;
+        int value2 = tileData[0][x + 3] & 255;
+        switch (tile2 & 768) {
+            case 256:
+                this.actionTarget = value2;
+                break;
+            case 512:
+                this.actionTarget = value;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawPreview(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        if (this.viewReset) {
+            drawBackground(graphics);
+            this.viewReset = false;
+        }
+        int centerX = screenWidth2 >> 1;
+        int centerY = screenHeight2 >> 1;
+        Image cached = getCachedImage(38, 240, 130, 0);
+        if (cached == null) {
+            return;
+        }
+        renderMap();
+        drawPanel(graphics, 20, 100, 200, 130, 0, 0);
+        int drawX = centerX - isoCol - 120;
+        int drawY = centerY - isoRow;
+        graphics.setClip(30, 110, 180, 110);
+        ResourceLoader.drawClippedImage(graphics, cached, 1, 1, 240, 130, drawX, drawY, 0);
+        drawBrackets(graphics, 16777215, centerX, centerY);
+        if (flashing) {
+            drawTargetRing(graphics);
+        }
+        handleCameraInput();
+    }
+
+    private void drawTargetRing(Graphics graphics) {
+        int color = 0;
+        switch (colorIndex) {
+            case 0:
+                color = 16776960;
+                break;
+            case 1:
+                color = 16711680;
+                break;
+        }
+        int tileX = hitX;
+        int tileY = hitY;
+        int cx = tileX << 1;
+        int cy = tileY << 1;
+        int screenX = cx - cy + 120;
+        int screenY = (cx + cy) >> 1;
+        screenX += (screenWidth2 >> 1) - isoCol - 120;
+        screenY += (screenHeight2 >> 1) - isoRow;
+        int radius = 50 - 10 * (frame % 5);
+        graphics.setColor(color);
+        graphics.drawArc(screenX - (radius >> 1), screenY - (radius >> 1), radius, radius, 0, 360);
+    }
+
+    private void drawScrollingScene(Graphics graphics) {
+        for (int i0 = 0; i0 < screenWidth2 / 16; ++i0) {
+            drawImageAt(graphics, i0 * 16, 0, 146, 0);
+        }
+        int threshold = screenHeight2 - 100;
+        if (scrollX <= threshold) {
+            if (frame == 23 || frame == 25) {
+                if (scrolling) {
+                    if (frame == 23) {
+                        drawImageAt(graphics, screenWidth2 - 120, 10, 4, 0);
+                    } else if (frame == 25) {
+                        drawImageSlice(graphics, 0, -30, 4, 0, 0, 120, 197, 1, 0);
+                    }
+                }
+            }
+        }
+        if (scrollX <= threshold) {
+            if (frame == 28) {
+                if (scrolling) {
+                    drawTiledBackground(graphics, 4);
+                    return;
+                }
+            }
+        }
+        if (frame == 33) {
+            scrolling = false;
+            scrollPos = 0;
+        }
+        if (scrollStep > 2) {
+            scrolling = false;
+            frame = 61;
+            scrollStep = 2;
+        }
+        mode = 32;
+        buildLines(scrollStep);
+        int menuY = screenHeight2 * 3 / 10;
+        if (!scrolling) {
+            for (int i1 = 1; labels2[i1] != null; ++i1) {
+                int menuX = screenWidth2 - measureText(labels2[i1]) >> 1;
+                graphics.setColor(blendColor(16777215, 0, scrollPos++, 10));
+                graphics.drawString(labels2[i1], menuX, menuY + lineHeight * i1, 20);
+            }
+            if (frame == 80) {
+                scrolling = true;
+                ++scrollStep;
+                frame = 10;
+            }
+        }
+        drawScrollingImage(graphics, 2, drawY, scrollX);
+        if (scrollX <= threshold) {
+            drawKeyIcon(graphics, 95 + titleX, scrollX + 25, 2);
+            drawKeyIcon(graphics, 50 + titleX, scrollX + 28, 0);
+            drawKeyIcon(graphics, 73 + titleX, scrollX + 31, 1);
+            drawKeyIcon(graphics, 140 + titleX, scrollX + 32, 5);
+            drawKeyIcon(graphics, 88 + titleX, scrollX + 34, 0);
+            drawKeyIcon(graphics, 55 + titleX, scrollX + 36, 3);
+            drawKeyIcon(graphics, 30 + titleX, scrollX + 38, 4);
+            drawKeyIcon(graphics, 120 + titleX, scrollX + 38, 3);
+        }
+        drawY -= actionSpeed;
+        if (drawY <= -screenWidth2) {
+            drawY = 0;
+        }
+        if (scrollX > threshold) {
+            scrollX -= 5;
+        }
+        if ((frame & this.blinkMask) == 0) {
+            ++blinkCounter;
+        }
+        if (titleX == -1) {
+            if (blinkCounter > 90) {
+                graphics.setColor(16777215);
+                graphics.drawString("B\u1ea5m ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", screenWidth2 - measureText("B\u1ea5m ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c") >> 1, screenHeight2 - lineHeight, 0);
+            }
+        }
+        if (titleX != -1) {
+            titleX += 3;
+        }
+        if (titleX == 225 || titleX == 228) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        }
+        if (titleX > 240) {
+            stopTimer();
+            startTimer(1, 80);
+            requestScene(4);
+            delayA = 3;
+        }
+        if (scrollX <= threshold) {
+            if (blinkCounter > 90) {
+                if (command == -1) {
+                    return;
+                }
+                if (titleX == -1) {
+                    titleX = 0;
+                }
+            }
+        }
+    }
+
+    private void drawTiledBackground(Graphics graphics, int index) {
+        int x0 = screenWidth2 / 40 + 1;
+        int y0 = screenHeight2 / 40 + 1;
+        int total = x0 * y0;
+        for (int i = 0; i < total; ++i) {
+            this.drawImageSlice(graphics, i % x0 * 40, i / x0 * 40, 168, index * 40, 0, 40, 40, 0, 0);
+        }
+    }
+
+    private void drawKeyIcon(Graphics graphics, int x, int y, int index) {
+        int[] s0 = new int[12];
+        s0[1] = 18;
+        s0[2] = 19;
+        s0[3] = 23;
+        s0[4] = 45;
+        s0[5] = 19;
+        s0[6] = 67;
+        s0[7] = 19;
+        s0[8] = 89;
+        s0[9] = 20;
+        s0[10] = 111;
+        s0[11] = 19;
+        int[] sx = s0;
+        int[] sy = new int[]{16, 2, 19, 2, 17, 2, 17, 3, 17, 2, 18, 2};
+        int ti = (index + this.blinkCounter) % 6;
+        this.drawImageSlice(graphics, x -= sy[ti << 1], y -= sy[(ti << 1) + 1], 3, sx[ti << 1], 0, sx[(ti << 1) + 1], 25, 0, 0);
+    }
+
+    private static void drawScrollingImage(Graphics graphics, int index, int x, int y) {
+        if (images[index] == null) {
+            return;
+        }
+        graphics.drawImage(images[index], x, y, 0);
+        graphics.drawImage(images[index], x + screenWidth2, y, 0);
+    }
+
+    private void drawTitleScreen(Graphics graphics, int index) {
+        drawImageAt(graphics, 0, 0, 5, 0);
+        int x0 = (screenWidth2 >> 1) - 89;
+        int x1 = PngRecolor.sine(this.frameCounter << 8) >> 14;
+        this.drawImageSlice(graphics, x0 - 17 - x1, 268, 7, 0, 0, 49, 31, 0, 0);
+        this.drawImageSlice(graphics, x0 + 79 + 67 + x1, 268, 7, 0, 0, 49, 31, 1, 0);
+        this.drawImageSlice(graphics, screenWidth2 >> 1, 285, 8, 0, index * 19, 72, 19, 0, 0);
+        this.drawSparkles(graphics);
+    }
+
+    private void drawSparkles(Graphics graphics) {
+        for (int i = 0; i < 10; ++i) {
+            this.drawImageAt(graphics, MathUtil.abs(this.random.nextInt()) % screenWidth2, MathUtil.abs(this.random.nextInt()) % screenHeight2, 186, 0);
+        }
+    }
+
+    private void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+        if (width < 40) {
+            width = 40;
+        }
+        if (height < 30) {
+            height = 30;
+        }
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int cliptHeight = graphics.getClipHeight();
+        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setColor(2884352);
+        graphics.fillRect(x, y, width, 5);
+        graphics.fillRect(x, y + height - 5, width, 5);
+        graphics.fillRect(x, y, 5, height);
+        graphics.fillRect(x + width - 5, y, 5, height);
+        graphics.setColor(7160872);
+        graphics.fillRect(x, y + 1, width, 1);
+        graphics.fillRect(x, y + 3, width, 1);
+        graphics.fillRect(x, y + height - 4, width, 1);
+        graphics.fillRect(x, y + height - 2, width, 1);
+        graphics.fillRect(x + 3, y, 1, height);
+        graphics.fillRect(x + width - 4, y, 1, height);
+        graphics.setColor(15450786);
+        graphics.fillRect(x + 1, y, 1, height);
+        graphics.fillRect(x + width - 2, y, 1, height);
+        this.drawImageSlice(graphics, x, y, 11, 0, 0, 24, 16, 0, 0);
+        this.drawImageSlice(graphics, x, y + height - 16, 11, 24, 0, 24, 16, 0, 0);
+        this.drawImageSlice(graphics, x + width - 24, y, 11, 0, 0, 24, 16, 1, 0);
+        this.drawImageSlice(graphics, x + width - 24, y + height - 16, 11, 24, 0, 24, 16, 1, 0);
+        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setClip(clipX, clipY, clipWidth, cliptHeight);
+    }
+
+    private void drawEffect(Graphics graphics, int index, int x, int y, int type) {
+        switch (this.actorType) {
+            case -1: {
+                if (frame > 5) {
+                    this.effectActive = false;
+                }
+                return;
+            }
+        }
+        if (frame > 40 && type == 0) {
+            int i = 0;
+            while (i < 9) {
+                stats[0][13 + (i++ + 1)] -= 1;
+            }
+            this.effectActive = false;
+            this.battleActive = false;
+            return;
+        }
+        if (frame > 40 && type == 1) {
+            this.effectActive = false;
+            this.battleActive = false;
+            return;
+        }
+        if (frame > 40 && type == 2) {
+            for (int i = 0; i < this.frameCounters.length; ++i) {
+                this.frameCounters[i] = 0;
+            }
+            this.effectActive = false;
+            this.battleActive = false;
+            return;
+        }
+        if (frame > 40 && type == 3) {
+            this.keyDelay = 200 + MathUtil.abs(this.random.nextInt() % 50);
+            for (int i = 0; i < this.frameCounters.length; ++i) {
+                this.frameCounters[i] = 0;
+            }
+            this.effectActive = false;
+            this.battleActive = false;
+            return;
+        }
+        switch (type) {
+            case 2: {
+                this.drawSpiralParticles(graphics, index, x, y);
+                break;
+            }
+            case 3: {
+                this.drawRingParticles(graphics, index, x, y);
+                break;
+            }
+        }
+    }
+
+    private void drawSpiralParticles(Graphics graphics, int index, int x, int y) {
+        if (frame > 0 && (this.frameCounters[0])++ < 28) {
+            this.drawSprite(graphics, index, 2, x, y, 0, 1, this.frameCounters[0] % 14);
+        }
+        if (frame > 4 && (this.frameCounters[1])++ < 28) {
+            this.drawSprite(graphics, index, 2, x + 64, y, 0, 0, this.frameCounters[1] % 14);
+        }
+        if (frame > 8 && (this.frameCounters[2])++ < 28) {
+            this.drawSprite(graphics, index, 2, x + 32, y + 20, 0, 0, this.frameCounters[2] % 14);
+        }
+        if (frame > 10 && (this.frameCounters[3])++ < 28) {
+            this.drawSprite(graphics, index, 2, x, y + 32, 0, 0, this.frameCounters[3] % 14);
+        }
+        if (frame > 12 && (this.frameCounters[4])++ < 28) {
+            this.drawSprite(graphics, index, 2, x - 32, y + 20, 0, 0, this.frameCounters[4] % 14);
+        }
+        if (frame > 14 && (this.frameCounters[5])++ < 28) {
+            this.drawSprite(graphics, index, 2, x - 64, y, 0, 1, this.frameCounters[5] % 14);
+        }
+        if (frame > 16 && (this.frameCounters[6])++ < 28) {
+            this.drawSprite(graphics, index, 2, x - 32, y - 20, 0, 1, this.frameCounters[6] % 14);
+        }
+        if (frame > 18 && (this.frameCounters[7])++ < 28) {
+            this.drawSprite(graphics, index, 2, x, y - 32, 0, 1, this.frameCounters[7] % 14);
+        }
+        if (frame > 19 && (this.frameCounters[8])++ < 20) {
+            this.drawSprite(graphics, index, 2, x + 32, y - 20, 0, 1, this.frameCounters[8] % 14);
+        }
+    }
+
+    private void drawRingParticles(Graphics graphics, int index, int x, int y) {
+        int startX = this.keyDelay;
+        int startY = y + x - startX;
+        int[][] array = new int[][]{{32, -20}, new int[2], {64, 0}, {32, 20}, {0, 32}, {-32, 30}, {-64, 60}, {-32, 0}, {-32, 32}, {-33, -30}, {-64, -32}, {32, 40}, {32, -20}, {0, 40}, new int[2], {0, 30}, {30, 0}, {45, 20}};
+        for (int i = 0; i < 18; ++i) {
+            if (frame <= i || this.frameCounters[i]++ >= 23) continue;
+            this.drawParticle(graphics, index, startX + array[i][0], startY + array[i][1], x + array[i][0], y + array[i][1], this.frameCounters[i] % 12);
+        }
+    }
+
+    // Moves the particle down towards targetY in steps, clamping at the target.
+    private void drawParticle(Graphics graphics, int index, int x, int y, int targetX, int targetY, int frame) {
+        int drop;
+        int shift = -(drop = (frame >> 1) % 6 * ((targetY - y) / 3));
+        if (y + drop >= targetY) {
+            shift = -(drop = targetY - y);
+        }
+        this.drawSprite(graphics, index, this.actorType, x + shift, y + drop, 0, 1, frame);
+    }
+
+    private void drawCommandHint(Graphics graphics, int index, int x, int y, int mode) {
+        switch (this.actorType) {
+            case -1: {
+                return;
+            }
+        }
+        if (this.actorType == 0 || this.actorType == 1) {
+            this.drawSprite(graphics, index, this.actorType, x, y, 0, 1, this.frame);
+        }
+        if (mode == 9) {
+            if (this.autoPlay2) {
+                this.drawSlideIcon(graphics, screenWidth2 - 70, 80, this.actorType);
+                return;
+            }
+            graphics.setColor(16776960);
+            if (this.buildProgress == 0) {
+                graphics.drawString(TextTable.lookup(8, (this.actorType << 1) + focusCard * 8), x - 10, y - 40 - this.lineHeight, 0);
+                graphics.setColor(16711680);
+                graphics.drawString(TextTable.lookup(8, (this.actorType << 1) + focusCard * 8), x - 9, y - 39 - this.lineHeight, 0);
+            } else if (this.buildProgress == 1) {
+                graphics.drawString(TextTable.lookup(8, (this.actorType << 1) + armor * 8), x - 10, y - 40 - this.lineHeight, 0);
+                graphics.setColor(16711680);
+                graphics.drawString(TextTable.lookup(8, (this.actorType << 1) + armor * 8), x - 9, y - 39 - this.lineHeight, 0);
+            }
+        }
+    }
+
+    private void drawSlideIcon(Graphics graphics, int x, int y, int actor) {
+        int n3 = -1;
+        int n4 = 0;
+        if (this.frame < 3) {
+            n3 = 0;
+            n4 = -this.frame;
+        } else if (this.frame < 13 && this.frame >= 3) {
+            n4 = this.deltas[this.frame % 30];
+            n3 = 1;
+        } else if (this.frame < 18 && this.frame >= 13) {
+            n3 = 2;
+        } else if (this.frame < 23 && this.frame >= 18) {
+            n3 = 3;
+            n4 = this.frame << 1;
+        }
+        if (n3 < 0) {
+            return;
+        }
+        this.drawImageAt(graphics, x, y - n4, 170 + n3 + actor * 4, 0);
+    }
+
+    // Table rows are (actor id, frame count, offset of the frame data); each frame holds six values.
+    private void drawSprite(Graphics graphics, int index, int actor, int x, int y, int flip, int shift, int frame) {
+        short frameCount = 0;
+        short dataOffset = 0;
+        for (int n5 = 0; this.titleFontTable[n5] != -1; n5 += 3) {
+            if (actor == this.titleFontTable[n5]) {
+                frameCount = this.titleFontTable[n5 + 1];
+                dataOffset = this.titleFontTable[n5 + 2];
+                break;
+            }
+        }
+        int pos = dataOffset + (frame >> shift) % frameCount * 6;
+        this.drawImageSlice(graphics, x - this.titleFontTable[pos++], y - this.titleFontTable[pos++], 30 + index + (actor << 1), this.titleFontTable[pos++], this.titleFontTable[pos++], this.titleFontTable[pos++], this.titleFontTable[pos], flip, 0);
+    }
+
+    private boolean canAfford(int n, int n2, int n3) {
+        int n4 = 0;
+        boolean enough = true;
+        switch (n2) {
+            case 0: {
+                n4 = 0;
+                break;
+            }
+            case 1: {
+                n4 = 10;
+                break;
+            }
+            case 2: {
+                n4 = 27;
+                break;
+            }
+            case 3: {
+                n4 = 54;
+                n3 /= 4;
+                break;
+            }
+        }
+        if (n2 == 1) {
+            if (n3 == 13) {
+                n3 = 16;
+            }
+        }
+        int n5 = n4 + n3;
+        int n6 = n5 * 3;
+        if (stats[n][5] < this.statBonuses[n6++]) {
+            enough = false;
+        }
+        if (stats[n][6] < this.statBonuses[n6++]) {
+            enough = false;
+        }
+        if (stats[n][7] < this.statBonuses[n6]) {
+            enough = false;
+        }
+        return enough;
+    }
+
+    private boolean isAvailable(int n) {
+        if (!this.actionPending) {
+            return true;
+        }
+        switch (actionMode) {
+            case 0: {
+                if (this.unlockFlags[n] == 0) {
+                    return false;
+                }
+                if (n == 1) {
+                    if (this.countBuildings(0, 1) >= 2 || this.countBuildings(1, 1) >= 2) {
+                        return false;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                if (this.unlockFlags[10 + n] == 0) {
+                    return false;
+                }
+                switch (n) {
+                    case 1: {
+                        if (this.countUnits(0, 1, false) < 2) break;
+                        return false;
+                    }
+                    case 11: {
+                        if (this.countUnits(0, 11, false) < 5) break;
+                        return false;
+                    }
+                    case 12: {
+                        if (this.countUnits(0, 12, false) < 5) break;
+                        return false;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (this.unlockFlags[24 + n] == 0) {
+                    return false;
+                }
+                break;
+            }
+            case 3: {
+                if (this.unlockFlags[44 + n] == 0) {
+                    return false;
+                }
+                break;
+            }
+        }
+        return true;
+    }
+
+    private void applyInput() {
+        boolean moved = false;
+        boolean confirmed = false;
+        int newIndex = 1000;
+        switch (command) {
+            case 2:
+            case 12: {
+                newIndex = this.actionState - 3;
+                moved = true;
+                break;
+            }
+            case 4:
+            case 14: {
+                newIndex = this.actionState - 1;
+                moved = true;
+                break;
+            }
+            case 6:
+            case 16: {
+                newIndex = this.actionState + 1;
+                moved = true;
+                break;
+            }
+            case 8:
+            case 18: {
+                newIndex = this.actionState + 3;
+                moved = true;
+                break;
+            }
+            case 5:
+            case 15:
+            case 25: {
+                confirmed = true;
+                break;
+            }
+            case 17: {
+                this.requestScene(6);
+                this.lastChoice = this.currentChoice;
+                return;
+            }
+        }
+        if ((newIndex = newIndex & 0xff) != this.actionState) {
+            if (newIndex < this.itemTotal) {
+                this.actionState = newIndex;
+            }
+        } else {
+            confirmed = true;
+        }
+        if (moved) {
+            return;
+        }
+        if (this.actionState != this.actionTarget) {
+            this.checkpointX = 0;
+        }
+        this.actionTarget = this.actionState;
+        if (confirmed) {
+            this.applyCommand();
+            this.requestScene(8);
+            this.lastChoice = this.currentChoice;
+        }
+    }
+
+    private boolean handleAction() {
+        boolean affordable = true;
+        if (!this.autoAdvance) {
+            affordable = this.canAfford(0, 2, this.actionTarget);
+        }
+        switch (command) {
+            case 4:
+            case 14: {
+                if (this.actionState <= 0) break;
+                --this.actionState;
+                break;
+            }
+            case 6:
+            case 16: {
+                if (this.actionState >= 2) break;
+                ++this.actionState;
+                break;
+            }
+            case 5:
+            case 15:
+            case 25: {
+                if (affordable) {
+                    if (this.actionState == 0) {
+                        this.applyCommand();
+                    }
+                }
+                if (this.autoAdvance) {
+                    if (this.actionState == 0) {
+                        this.applyCommand();
+                    }
+                }
+                this.requestScene(6);
+                break;
+            }
+            case 17: {
+                this.actionState = 1;
+                this.requestScene(6);
+            }
+        }
+        this.level = -1;
+        this.command = -1;
+        return affordable;
+    }
+
+    private void applyCommand() {
+        switch (actionMode) {
+            case 0:
+                if (stats[0][2] + stats[0][49] < stats[0][3] && canAfford(0, 0, costs[actionState])) {
+                    boostUnits(0, costs[actionState]);
+                    return;
+                }
+                break;
+            case 1:
+                {
+                    byte type;
+                    if ((type = costs[actionState]) > 13) {
+                        type = 13;
+                    }
+                    if (canAfford(0, 1, costs[actionState])) {
+                        selectMode = 2;
+                        buildType = type;
+                        return;
+                    }
+                    break;
+                }
+            case 2:
+                if (canAfford(0, 2, costs[actionState])) {
+                    tileData[0][upgradeIndex + 2] |= 0x20000000;
+                    tileData[0][upgradeIndex + 2] |= 0x10000;
+                    tileData[0][upgradeIndex + 2] &= ~0xff00;
+                    removeStats(0, 2, costs[actionState]);
+                    return;
+                }
+                break;
+            case 3:
+                if (canAfford(0, 3, costs[actionState])) {
+                    selectMode = 3;
+                    return;
+                }
+                break;
+            case 4:
+                if (actionId == 14) {
+                    tileData[0][optionCount + 2] |= 0x8000000;
+                    tileData[0][optionCount + 2] &= ~0;
+                    return;
+                }
+                if (actionId == 10) {
+                    cells[0][optionCount + 4] |= 0x800;
+                    cells[0][optionCount + 4] &= 0xffff;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Counts a player's units of the given type; units are stored four ints apart.
+    private int countUnits(int player, int type, boolean activeOnly) {
+        int count = 0;
+        int total = stats[player][4];
+        int n = 0;
+        int offset = 0;
+        while (n < total) {
+            if ((tileData[player][offset + 3] & 0xff) == type && (!activeOnly || (tileData[player][offset + 2] & 0x40000000) == 0)) {
+                count++;
+            }
+            n++;
+            offset += 4;
+        }
+        return count;
+    }
+
+    // Counts a player's buildings of the given type; buildings are stored eight shorts apart.
+    private int countBuildings(int player, int type) {
+        int count = 0;
+        int total = stats[player][2];
+        for (int n = 0; n < total; n++) {
+            if ((cells[player][(n << 3) + 3] & 0xff) == type) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private void addStats(int player, int category, int type) {
+        switch (category) {
+            case 0:
+                category = 0;
+                break;
+            case 1:
+                category = 10;
+                if (type == 13) {
+                    type = 16;
+                }
+                break;
+            case 2:
+                category = 27;
+                break;
+            case 3:
+                category = 54;
+                break;
+            default:
+                break;
+        }
+        int index = (type + category) * 3;
+        stats[player][5] += statBonuses[index++];
+        stats[player][6] += statBonuses[index++];
+        stats[player][7] += statBonuses[index];
+        if (halveBonus) {
+            stats[player][5] -= statBonuses[index - 2] >> 1;
+            stats[player][6] -= statBonuses[index - 1] >> 1;
+            stats[player][7] -= statBonuses[index] >> 1;
+            halveBonus = false;
+        }
+        if (stats[player][5] > 999) {
+            stats[player][5] = 999;
+        }
+        if (stats[player][6] > 999) {
+            stats[player][6] = 999;
+        }
+        if (stats[player][7] > 999) {
+            stats[player][7] = 999;
+        }
+    }
+
+    private void removeStats(int player, int category, int type) {
+        if (difficulty == 16) {
+            return;
+        }
+        switch (category) {
+            case 0:
+                category = 0;
+                break;
+            case 1:
+                category = 10;
+                if (type == 13) {
+                    type = 16;
+                }
+                break;
+            case 2:
+                category = 27;
+                break;
+            case 3:
+                category = 54;
+                break;
+            default:
+                break;
+        }
+        int index = (type + category) * 3;
+        stats[player][5] -= statBonuses[index++];
+        stats[player][6] -= statBonuses[index++];
+        stats[player][7] -= statBonuses[index];
+        if (stats[player][5] < 0) {
+            stats[player][5] = 0;
+        }
+        if (stats[player][6] < 0) {
+            stats[player][6] = 0;
+        }
+        if (stats[player][7] < 0) {
+            stats[player][7] = 0;
+        }
+    }
+
+    private void drawBackground(Graphics graphics) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        int savedTick = this.frame;
+        this.frame = 0;
+        graphics.drawImage(images[41], 0, 0, 0);
+        this.frame = savedTick;
+        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    private void createBackground() {
+        if (images[41] == null) {
+            images[41] = Image.createImage(screenWidth2, screenHeight2 - 26);
+            Graphics graphics;
+            (graphics = images[41].getGraphics()).setFont(font);
+            drawMap(graphics);
+            drawStatsPanel(graphics);
+            drawCardIcons(graphics);
+        }
+    }
+
+    private void redraw(Graphics graphics) {
+        handleMapInput();
+        if (level == 5 || level == 15 || level == 25) {
+            level = -1;
+        }
+        command = -1;
+        updateCursorPosition();
+        drawMap(graphics);
+        drawStatsPanel(graphics);
+        drawCardIcons(graphics);
+    }
+
+    private void drawMap(Graphics graphics) {
+        if (autoPlay2 || running) {
+            for (int n = 0; n < 4096; n++) {
+                tileFlags[n] &= 0xfff;
+            }
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        int cursorColor = 12373399;
+        if (selectMode == 2) {
+            cursorColor = 65280;
+        }
+        if (selectMode == 3) {
+            cursorColor = 255;
+        }
+        // Isometric projection of the scroll offset into tile and pixel coordinates.
+        int isoX = isoCol + (isoRow << 1);
+        int isoY = (isoRow << 1) - isoCol;
+        int fineX = -(isoX & 0x1f) + (isoY & 0x1f);
+        int fineY = (isoX & 0x1f) + (isoY & 0x1f) >> 1;
+        int rows = this.viewRows;
+        int startX = fineX - 32;
+        int y = -5 - fineY;
+        if ((effectActive || battleActive) && frame >= 0 && frame <= 30) {
+            y = deltas[frame % 30];
+        }
+        int tileX = isoX >> 5;
+        int tileY = isoY >> 5;
+        int rowShift = 32;
+        int savedStartX = startX;
+        int savedY = y;
+        int savedTileX = tileX;
+        int savedTileY = tileY;
+        // Ground layer.
+        while (rows-- > 0) {
+            int x = startX - rowShift;
+            int cols = this.viewCols;
+            while (cols-- > 0) {
+                if (((tileX | tileY) & ~0x3f) == 0) {
+                    int index;
+                    if ((index = tileX + (tileY << 6)) == currentChoice) {
+                        cursorScreenX = x;
+                        cursorScreenY = y;
+                    }
+                    if ((tileFlags[index] & 0xfff) != 768) {
+                        switch (tileFlags[index] & 0xf000) {
+                            case 0:
+                            case 4096:
+                            case 16384:
+                                drawImageAt(graphics, x, y, 48, 0);
+                                if (tileAttrs[index] != 0) {
+                                    drawImageAt(graphics, x, y, 108 + tileAttrs[index], 0);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        drawImageAt(graphics, x, y, 44, 0);
+                    }
+                } else {
+                    drawImageAt(graphics, x, y, 44, 0);
+                }
+                x += 64;
+                tileX++;
+                tileY--;
+            }
+            if (rowShift == 0) {
+                rowShift = 32;
+                tileY += this.viewCols + 1;
+                tileX -= this.viewCols;
+            } else {
+                rowShift = 0;
+                tileY += this.viewCols;
+                tileX -= this.viewCols - 1;
+            }
+            y += 16;
+        }
+        // Decoration and terrain overlay layer.
+        int overlayTileX = savedTileX;
+        int overlayTileY = savedTileY;
+        int overlayStartX = savedStartX;
+        int overlayY = savedY;
+        int overlayShift = 32;
+        int overlayRows = this.viewRows;
+        while (overlayRows-- > 0) {
+            int x = overlayStartX - overlayShift;
+            int cols = this.viewCols;
+            while (cols-- > 0) {
+                int index = overlayTileX + (overlayTileY << 6);
+                if (((overlayTileX | overlayTileY) & ~0x3f) == 0) {
+                    if ((tileFlags[index] & 0x8000) == 0) {
+                        switch (tileAttrs[index]) {
+                            case 87:
+                                drawImageAt(graphics, x, overlayY, 195, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    switch (tileFlags[index] & 0xf000) {
+                        case 16384:
+                            drawImageAt(graphics, x, overlayY, 49, 0);
+                            break;
+                        case 32768:
+                            drawImageAt(graphics, x, overlayY, 55, 0);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                x += 64;
+                overlayTileX++;
+                overlayTileY--;
+            }
+            if (overlayShift == 0) {
+                overlayShift = 32;
+                overlayTileY += this.viewCols + 1;
+                overlayTileX -= this.viewCols;
+            } else {
+                overlayShift = 0;
+                overlayTileY += this.viewCols;
+                overlayTileX -= this.viewCols - 1;
+            }
+            overlayY += 16;
+        }
+        if (!autoPlay2 && currentChoice >= 0 && currentChoice <= 4095) {
+            switch (tileFlags[currentChoice] & 0x300) {
+                case 512:
+                    if ((tileFlags[currentChoice] >> 10 & 1) == 0) {
+                        drawImageSlice(graphics, cursorScreenX, cursorScreenY, 26, 0, 0, 33, 17, 0, 0);
+                        break;
+                    }
+                    drawImageSlice(graphics, cursorScreenX, cursorScreenY, 26, 0, 17, 33, 17, 0, 0);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (alertTicks > 0) {
+            cursorColor = 16711680;
+            drawPulse(graphics);
+            alertTicks--;
+        }
+        if (currentChoice >= 0 && currentChoice <= 4095 && (selectMode != 2 || tileFlags[currentChoice] >= 0) && !autoPlay2) {
+            if ((tileFlags[currentChoice] & 0x900) != 0 && (tileFlags[currentChoice] & 0x300) == 256 && selectMode != 2 && selectMode != 3) {
+                drawSelectionOutline(graphics, cursorColor);
+            }
+            if (selectMode == 2) {
+                if ((tileFlags[currentChoice] & 0x300) != 0 && (tileFlags[currentChoice] & 0x300) != 512) {
+                    drawImageAt(graphics, cursorScreenX, cursorScreenY, 52, 0);
+                } else {
+                    drawImageAt(graphics, cursorScreenX, cursorScreenY, 53, 0);
+                }
+            }
+            if (selectMode == 3) {
+                if (MathUtil.squaredDistance(cellY, cellX, markY, markX) <= 49) {
+                    drawImageAt(graphics, cursorScreenX, cursorScreenY, 9, 0);
+                } else {
+                    drawImageAt(graphics, cursorScreenX, cursorScreenY, 52, 0);
+                }
+            }
+        }
+        // Objects layer: units, buildings and obstacles.
+        int objectTileX = savedTileX;
+        int objectTileY = savedTileY;
+        int objectStartX = savedStartX;
+        int objectY = savedY;
+        int objectShift = 32;
+        int objectRows = this.viewRows;
+        while (objectRows-- > 0) {
+            int x = objectStartX - objectShift;
+            int cols = this.viewCols;
+            while (cols-- > 0) {
+                int index = objectTileX + (objectTileY << 6);
+                if (((objectTileX | objectTileY) & ~0x3f) == 0) {
+                    short tile;
+                    int kind = (tile = tileFlags[index]) & 0x300;
+                    if (tile > 0) {
+                        switch (kind) {
+                            case 256:
+                                drawBuilding(graphics, x, objectY, index);
+                                break;
+                            case 512:
+                                drawUnit(graphics, x, objectY, index);
+                                break;
+                            case 768:
+                                {
+                                    int obstacle;
+                                    switch (obstacle = tileFlags[index] & 3) {
+                                        case 1:
+                                            if ((objectTileX + objectTileY & 2) == 0) {
+                                                drawImageAt(graphics, x, objectY, 51, 0);
+                                                break;
+                                            }
+                                            drawImageAt(graphics, x, objectY, 45, 0);
+                                            break;
+                                        case 2:
+                                            if ((objectTileX + objectTileY & 5) == 0) {
+                                                drawImageAt(graphics, x, objectY, 50, 0);
+                                                break;
+                                            }
+                                            drawImageAt(graphics, x, objectY, 46, 0);
+                                            break;
+                                        case 3:
+                                            drawImageAt(graphics, x, objectY, 47, 0);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    if ((tileFlags[index] & 0xf000) == 16384) {
+                                        drawImageAt(graphics, x, objectY, 49, 0);
+                                    }
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                    } else {
+                        switch (tile) {
+                            case 512:
+                                {
+                                    int owner = (kind & 0xc00) >> 10 & 1;
+                                    int building = kind & 0xff;
+                                    if ((cells[owner][(building << 3) + 7] & 0xff) == 2) {
+                                        clearAround(owner, building);
+                                        drawUnit(graphics, x, objectY, index);
+                                    }
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                    }
+                    if (effectActive && objectTileX == buildOriginX && objectTileY == buildOriginY) {
+                        drawEffect(graphics, 0, x, objectY, actorType);
+                    } else if (battleActive && objectTileX == buildOriginX && objectTileY == buildOriginY) {
+                        drawEffect(graphics, 1, x, objectY, actorType);
+                    }
+                }
+                x += 64;
+                objectTileX++;
+                objectTileY--;
+            }
+            if (objectShift == 0) {
+                objectShift = 32;
+                objectTileY += this.viewCols + 1;
+                objectTileX -= this.viewCols;
+            } else {
+                objectShift = 0;
+                objectTileY += this.viewCols;
+                objectTileX -= this.viewCols - 1;
+            }
+            objectY += 16;
+        }
+        if (!autoPlay2) {
+            drawSelector(graphics, cursorColor);
+        }
+        drawWeatherIfActive(graphics);
+        if (running && currentChoice >= 0 && currentChoice < 4095) {
+            graphics.setColor(16777215);
+            graphics.drawString(String.valueOf(Integer.toHexString(tileFlags[currentChoice] & 0xffff)), 20, 160, 0);
+            graphics.drawString(String.valueOf(Integer.toHexString(tileAttrs[currentChoice] & 0xffff)), 20, 180, 0);
+            graphics.drawString(String.valueOf(Integer.toHexString(cellY)), cursorScreenX + 10 - 32, cursorScreenY + 8 - 16, 0);
+            graphics.drawString(String.valueOf(Integer.toHexString(cellX)), cursorScreenX + 32 - 32, cursorScreenY + 8 - 16, 0);
+            graphics.drawString(String.valueOf(cellY), cursorScreenX + 10 - 32, cursorScreenY + 8 - 16 - lineHeight, 0);
+            graphics.drawString(String.valueOf(cellX), cursorScreenX + 32 - 32, cursorScreenY + 8 - 16 - lineHeight, 0);
+        }
+    }
+
+    private void drawLetterbox(Graphics graphics, int top, int bottom) {
+        if (mode == 9 && dialogIndex == 0 && currentScreen != 6) {
+            return;
+        }
+        if (mode == 10 && frame > 10) {
+            return;
+        }
+        int topHeight = top;
+        int bottomY = bottom;
+        if (topHeight <= 30) {
+            topHeight = 30;
+            bottomY = this.bottomY;
+            bossPhase = false;
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth2, topHeight);
+        graphics.fillRect(0, bottomY, screenWidth2, screenHeight2 - bottomY);
+        graphics.setColor(blendColor(5314056, 0, frame, 20));
+        graphics.fillRect(0, 30, screenWidth2, 2);
+        graphics.fillRect(0, this.bottomY - 2, screenWidth2, 2);
+    }
+
+    private void drawWeatherIfActive(Graphics graphics) {
+        if (!autoPlay2) {
+            return;
+        }
+        drawWeather(graphics);
+    }
+
+    private void drawWeather(Graphics graphics) {
+        if (bossActive && (frame % 10 == 1 || frame % 10 == 3)) {
+            for (int n = 0; n < 48; n++) {
+                drawImageSlice(graphics, n % 6 * 40, n / 6 * 40, 168, animFrame * 40, 0, 40, 40, 0, 0);
+            }
+            if (animFrame == 5) {
+                int offset;
+                if (((offset = MathUtil.abs(random.nextInt()) % 100) & 1) == 0) {
+                    drawImageAt(graphics, screenWidth2 - 120 + offset, 10, 4, 0);
+                    return;
+                }
+                drawImageSlice(graphics, offset, offset % 20 - 30, 4, 0, 0, 120, 197, 1, 0);
+            }
+            return;
+        }
+    }
+
+    // Outlines the footprint of the selected unit, or of the one about to be placed.
+    private void drawSelectionOutline(Graphics graphics, int color) {
+        int owner = tileFlags[currentChoice] >> 10 & 1;
+        int base = (tileFlags[currentChoice] & 0xff) << 2;
+        int row;
+        int col;
+        int type;
+        if (selectMode == 2) {
+            owner = 0;
+            row = this.cellX;
+            col = this.cellY;
+            type = this.buildType;
+        } else {
+            row = tileData[owner][base] >> 8 & 0x3f;
+            col = tileData[owner][base] & 0x3f;
+            type = tileData[owner][base + 3] & 0xff;
+        }
+        int outlineColor;
+        if (owner == 1) {
+            outlineColor = 16711680;
+        } else {
+            outlineColor = 16776960;
+        }
+        int rowDelta = row - this.cellX;
+        int colDelta;
+        if ((colDelta = col - this.cellY) - rowDelta == 0) {
+            cursorScreenY -= MathUtil.abs(rowDelta) * tileHeight;
+        } else {
+            this.cursorScreenX -= (colDelta - rowDelta) * (tileWidth >> 1);
+            cursorScreenY += (colDelta + rowDelta) * (tileHeight >> 1);
+        }
+        int sprite = getSpriteBase(owner, type) - 72;
+        byte sizeA = footprints[sprite << 1];
+        byte sizeB = footprints[(sprite << 1) + 1];
+        int topX = this.cursorScreenX;
+        int topY = cursorScreenY - (tileHeight >> 1);
+        int leftX = this.cursorScreenX - sizeB * (tileWidth >> 1);
+        int leftY = cursorScreenY + (sizeB - 1) * (tileHeight >> 1);
+        int rightX = this.cursorScreenX + sizeA * (tileWidth >> 1);
+        int rightY = cursorScreenY + (sizeA - 1) * (tileHeight >> 1);
+        int bottomX = this.cursorScreenX + (sizeA - sizeB) * (tileWidth >> 1);
+        int bottomY = cursorScreenY + (sizeA + sizeB - 1) * (tileHeight >> 1);
+        this.cursorScreenX += frameOffsets[(sprite << 2) + 2];
+        cursorScreenY += frameOffsets[(sprite << 2) + 3];
+        drawDiamond(graphics, topX, topY, leftX, leftY, bottomX, bottomY, rightX, rightY, outlineColor);
+    }
+
+    // Draws a two pixel wide diamond through its four corners.
+    private static void drawDiamond(Graphics graphics, int topX, int topY, int leftX, int leftY, int bottomX, int bottomY, int rightX, int rightY, int color) {
+        graphics.setColor(color);
+        graphics.drawLine(topX, topY, leftX, leftY);
+        graphics.drawLine(topX, topY, rightX, rightY);
+        topX++;
+        leftX++;
+        rightX++;
+        graphics.drawLine(topX, topY, leftX, leftY);
+        graphics.drawLine(topX, topY, rightX, rightY);
+        leftX--;
+        rightX--;
+        graphics.drawLine(bottomX, bottomY, leftX, leftY);
+        graphics.drawLine(bottomX, bottomY, rightX, rightY);
+        bottomX++;
+        leftX++;
+        rightX++;
+        graphics.drawLine(bottomX, bottomY, leftX, leftY);
+        graphics.drawLine(bottomX, bottomY, rightX, rightY);
+    }
+
+	private void handleMapInput() {
+		if (this.autoPlay2) {
+			return;
+		}
+		if (this.currentChoice != this.lastChoice) {
+			this.clipBottom = screenHeight2;
+		}
+		byte key = this.command;
+		if (this.level == -1) {
+			return;
+		}
+		if (this.level != this.lastCommand) {
+			this.musicPosition = 0;
+			this.lastCommand = this.level;
+		} else if (this.musicPosition++ >= 5) {
+			key = this.level;
+		}
+		int flags;
+		if (((flags = this.tileFlags[((this.cellY << 6) + this.cellX) & 4095]) & 2304) != 0 && (flags & 768) == 256) {
+			// keep stepping while the cursor stays on such a tile
+			while ((this.tileFlags[((this.cellY << 6) + this.cellX) & 4095] & 2304) != 0
+					&& (this.tileFlags[((this.cellY << 6) + this.cellX) & 4095] & 768) == 256 && key != -1
+					&& key != 5 && key != 15 && key != 25 && key != 17 && key != 10 && key != 11) {
+				switch (key) {
+				case 1:
+					this.cellX--;
+					break;
+
+				case 2:
+				case 12:
+					this.cellX--;
+					this.cellY--;
+					break;
+
+				case 3:
+					this.cellY--;
+					break;
+
+				case 4:
+				case 14:
+					this.cellY++;
+					this.cellX--;
+					break;
+
+				case 6:
+				case 16:
+					this.cellY--;
+					this.cellX++;
+					break;
+
+				case 7:
+					this.cellY++;
+					break;
+
+				case 8:
+				case 18:
+					this.cellY++;
+					this.cellX++;
+					break;
+
+				case 9:
+					this.cellX++;
+					break;
+
+				case 0:
+					this.requestScene(1);
+					imageError = true;
+					return;
+
+				case 5:
+				case 10:
+				case 11:
+				case 13:
+				case 15:
+				case 17:
+				case 19:
+				case 20:
+				case 21:
+				case 22:
+				case 23:
+				case 24:
+				default:
+					break;
+				}
+			}
+		} else {
+			switch (key) {
+			case 1:
+				this.cellX--;
+				break;
+
+			case 2:
+			case 12:
+				this.cellX--;
+				this.cellY--;
+				break;
+
+			case 3:
+				this.cellY--;
+				break;
+
+			case 4:
+			case 14:
+				this.cellY++;
+				this.cellX--;
+				break;
+
+			case 6:
+			case 16:
+				this.cellY--;
+				this.cellX++;
+				break;
+
+			case 7:
+				this.cellY++;
+				break;
+
+			case 8:
+			case 18:
+				this.cellY++;
+				this.cellX++;
+				break;
+
+			case 9:
+				this.cellX++;
+				break;
+
+			case 0:
+				this.requestScene(1);
+				imageError = true;
+				break;
+
+			case 5:
+			case 10:
+			case 11:
+			case 13:
+			case 15:
+			case 17:
+			case 19:
+			case 20:
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			default:
+				break;
+			}
+		}
+		switch (this.command) {
+		case 25:
+			if (this.requestScene(4)) {
+				this.delayA = 11;
+			}
+			break;
+
+		case 5:
+		case 15:
+			this.handleTileAction();
+			break;
+
+		case 13:
+		case 18:
+		case 24:
+		case 23:
+		case 22:
+		case 21:
+		case 20:
+		case 19:
+		default:
+			break;
+
+		case 10:
+			if (this.requestScene(7)) {
+				this.actionMode = 0;
+				this.actionAnim = 58;
+				this.actionState2 = 4;
+				this.actionId = 10;
+				this.actionPending = true;
+				this.confirmPending = true;
+				this.autoAdvance = false;
+			}
+			break;
+
+		case 11:
+			if (this.requestScene(7)) {
+				this.actionMode = 1;
+				this.actionAnim = 59;
+				this.actionState2 = 1;
+				this.actionId = 14;
+				this.actionPending = true;
+				this.confirmPending = true;
+				this.autoAdvance = false;
+			}
+			break;
+
+		case 17:
+			if (this.currentChoice != -1 && (this.tileFlags[this.currentChoice] & 768) == 256
+					&& ((this.tileFlags[this.currentChoice] & 3072) >> 10 & 1) == 0) {
+				int base = (this.tileFlags[this.currentChoice] & 255) << 2;
+				int tileState;
+				if (((tileState = this.tileData[0][base + 2]) & 4194304) != 0) {
+					return;
+				}
+				if ((tileState & 16711680) != 0) {
+					for (int slot = 0; slot < this.stats[0][4]; slot++) {
+						int offset = slot << 2;
+						if ((this.tileData[0][offset + 2] & 16711680) != 0) {
+							this.tileData[0][offset + 2] -= 65536;
+							this.tileData[0][offset + 2] &= -536870913;
+							if ((this.tileData[0][offset + 2] & 16711680) == 0) {
+								this.tileData[0][offset + 2] &= -65281;
+							}
+							int tier = this.stats[0][0];
+							int typeIndex = 0;
+							switch (this.tileData[0][offset + 3] & 255) {
+							case 2:
+								typeIndex = 7;
+								break;
+
+							case 3:
+								typeIndex = 1;
+								break;
+
+							case 6:
+								typeIndex = 8;
+								break;
+
+							case 7:
+								typeIndex = 4;
+								break;
+
+							case 8:
+								typeIndex = tier >= 2 ? 6 : 5;
+								break;
+
+							case 10:
+								typeIndex = tier >= 2 ? 3 : 4;
+								break;
+
+							case 13:
+								typeIndex = 9;
+								break;
+
+							case 11:
+								typeIndex = 0;
+								break;
+
+							case 0:
+							case 1:
+							case 4:
+							case 5:
+							case 9:
+							case 12:
+							default:
+								break;
+							}
+							this.stats[0][49]--;
+							this.stats[0][67 + typeIndex]--;
+						}
+					}
+					return;
+				}
+				if ((tileState & 1073741824) != 0) {
+					int entry = (this.tileFlags[this.currentChoice] & 255) << 2;
+					int kind = this.tileData[0][entry + 3] & 255;
+					this.removeEntry(0, entry >> 2 & 255);
+					this.addStats(0, 1, kind);
+					return;
+				}
+				if ((this.tileData[0][base + 3] & 255) != 9 && this.difficulty == 0) {
+					if (this.requestScene(7)) {
+						this.actionMode = 4;
+						this.actionAnim = 59;
+						this.actionState2 = 1;
+						this.actionId = 14;
+						this.actionPending = true;
+						this.confirmPending = true;
+						this.autoAdvance = true;
+						this.optionCount = base;
+					}
+					return;
+				}
+			}
+			if (this.currentChoice != -1 && (this.tileFlags[this.currentChoice] & 768) == 512
+					&& ((this.tileFlags[this.currentChoice] & 3072) >> 10 & 1) == 0 && this.difficulty == 0) {
+				int base = (this.tileFlags[this.currentChoice] & 255) << 3;
+				if (this.requestScene(7)) {
+					this.actionMode = 4;
+					this.actionAnim = 58;
+					this.actionState2 = 4;
+					this.actionId = 10;
+					this.actionPending = true;
+					this.confirmPending = true;
+					this.autoAdvance = true;
+					this.optionCount = base;
+				}
+				break;
+			}
+			if (this.selectMode == 2) {
+				this.resetSelection();
+				break;
+			} else if (this.selectMode == 3) {
+				this.selectMode = 0;
+				break;
+			} else if (this.selectedType != -1) {
+				if (this.selectedType == 256 && this.busyFlag == 0 && (this.tileData[0][this.selectedOffset + 2] & 16711680) != 0) {
+					this.tileData[0][this.selectedOffset + 2] -= 65536;
+				} else {
+					this.resetSelection();
+				}
+				break;
+			} else if (this.selectMode != 0) {
+				this.resetSelection();
+				break;
+			}
+			break;
+		}
+	}
+
+	private void updateCursorPosition() {
+		this.cameraX = (this.cellX - this.cellY << 4) - this.viewOffsetX;
+		this.cameraY = (this.cellX + this.cellY << 3) - (this.viewOffsetY >> 1) + 8;
+		this.isoCol = ((this.cameraX << 1) + this.isoCol + 1) / 3;
+		this.isoRow = ((this.cameraY << 1) + this.isoRow + 1) / 3;
+		this.currentChoice = this.cellX + (this.cellY << 6);
+		if ((this.currentChoice & -4096) != 0) {
+			this.currentChoice = -1;
+			return;
+		}
+		if ((this.tileFlags[this.currentChoice] & 4095) == 768) {
+			this.currentChoice = -1;
+		}
+	}
+
+	private void handleTileAction() {
+		if (((this.cellX | this.cellY) & -64) == 0 && this.currentChoice != -1) {
+			int side = (this.tileFlags[this.currentChoice] & 3072) >> 10 & 1;
+			int kind = this.tileFlags[this.currentChoice] & 768;
+			int index = this.tileFlags[this.currentChoice] & 255;
+			if (kind == 256 && side == 0 && this.handleBuildingAction(this.tileFlags[this.currentChoice] & 255)) {
+				return;
+			}
+			switch (this.selectMode) {
+			case 0:
+				if (kind == 256 && (this.tileData[side][(index << 2) + 2] & 1073741824) != 0) {
+					return;
+				}
+				this.activateCell(side, index, kind);
+				this.selectMode = 1;
+				return;
+
+			case 1:
+				if (side == 0) {
+					if (kind == 256 && this.busyFlag == 0 && this.selectedKind == 512 && this.selectedType >= 1) {
+						this.resetSelection();
+						this.activateCell(side, index, kind);
+					}
+					if (kind == 512) {
+						if (this.selectedKind == 512 && this.busyFlag == 0) {
+							int type = this.cells[side][(index << 3) + 3] & 255;
+							if (this.selectedType != -1 && this.selectedType == type) {
+								if (this.selectedOffset == -1) {
+									this.selectTiles(side, -1);
+									return;
+								}
+								if (this.selectedOffset == index << 3) {
+									this.selectTiles(side, type);
+									if ((this.cells[side][(index << 3) + 3] & 255) == 9 && this.requestScene(7)) {
+										this.actionAnim = 56;
+										this.actionState2 = 8;
+										this.actionId = 4;
+										this.actionPending = true;
+										this.confirmPending = true;
+										this.autoAdvance = false;
+										this.actionMode = 3;
+										this.markY = this.cellY;
+										this.markX = this.cellX;
+									}
+									return;
+								}
+							}
+						}
+						this.resetSelection();
+						this.activateCell(side, index, kind);
+						return;
+					}
+				}
+				if (this.selectedKind == 512 && this.busyFlag == 0) {
+					this.highlightWidth = 64;
+					this.alertTicks = 8;
+					this.flagSelected(0, this.cellX, this.cellY);
+					if (this.selectedType < 1 && this.selectedType != -1 && kind == 768
+							&& (this.tileFlags[this.currentChoice] & 57344) == 0) {
+						this.resetSelection();
+						this.selectMode = 0;
+						return;
+					}
+					break;
+				}
+				this.resetSelection();
+				this.activateCell(side, index, kind);
+				return;
+
+			case 2:
+				if (kind != 256 && kind != 768 && this.tileFlags[this.currentChoice] >= 0
+						&& !this.isTileBlocked(this.currentChoice & 4095, 0, this.buildType)) {
+					if (this.isAreaBlocked(this.currentChoice & 4095, 0, this.buildType)) {
+						return;
+					}
+					if (this.canAfford(0, 1, this.buildType)) {
+						this.addTile(0, this.buildType, this.cellX, this.cellY, 1073741824, true);
+					}
+					this.resetSelection();
+					this.selectMode = 0;
+					return;
+				}
+				this.message = "hi\u00ea\u0323t la\u0300 kh\u00f4ng pha\u0309i la\u0300 x\u00e2y d\u01b0\u0323ng";
+				this.messageTimer = 20;
+				return;
+
+			case 3:
+				this.selectMode = 0;
+				if (MathUtil.squaredDistance(this.cellY, this.cellX, this.markY, this.markX) <= 49) {
+					this.effectActive = true;
+					this.buildProgress = 0;
+					this.buildUnitType = index;
+					this.buildOriginX = this.cellX;
+					this.buildOriginY = this.cellY;
+					this.actorType = this.actionTarget;
+					this.frame = 0;
+					this.removeStats(0, 3, this.actionTarget);
+				} else {
+					this.messageTimer = 20;
+					this.message = TextTable.lookup(30, 10);
+				}
+				this.resetSelection();
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+
+	private boolean handleBuildingAction(int index) {
+		int base = index << 2;
+		if ((this.tileData[0][base + 2] & 1073741824) != 0) {
+			return false;
+		}
+		if ((this.tileData[0][base + 2] & 255) != 255 && this.selectedType < 2 && this.busyFlag == 0) {
+			return false;
+		}
+		this.actionMode = -1;
+		int tier = this.stats[0][0];
+		int kind;
+		switch (kind = this.tileData[0][base + 3] & 255) {
+		case 0:
+			if (this.unlockFlags[24] == 0 && tier >= 1) {
+				this.actionTarget = 0;
+			} else {
+				if (this.unlockFlags[25] != 0 || tier < 2) {
+					return false;
+				}
+				this.actionTarget = 1;
+			}
+			this.actionMode = 2;
+			break;
+
+		case 1:
+			if (this.unlockFlags[26] == 0 && tier >= 1) {
+				this.actionTarget = 2;
+			} else if (this.unlockFlags[27] == 0 && tier >= 1) {
+				this.actionTarget = 3;
+			} else if (this.unlockFlags[28] == 0 && tier >= 2) {
+				this.actionTarget = 4;
+			} else {
+				if (this.unlockFlags[29] != 0 || tier < 2) {
+					return false;
+				}
+				this.actionTarget = 5;
+			}
+			this.actionMode = 2;
+			break;
+
+		case 2:
+			this.actionTarget = 7;
+			this.actionMode = 0;
+			break;
+
+		case 3:
+			if (this.stats[0][74] + this.stats[0][65] > 0) {
+				return false;
+			}
+			this.actionTarget = 1;
+			this.actionMode = 0;
+			break;
+
+		case 4:
+			if (this.unlockFlags[30] == 0 && tier >= 2) {
+				this.actionTarget = 6;
+			} else if (this.unlockFlags[31] == 0 && tier >= 2) {
+				this.actionTarget = 7;
+			} else if (this.unlockFlags[32] == 0 && tier >= 3) {
+				this.actionTarget = 8;
+			} else {
+				if (this.unlockFlags[33] != 0 || tier < 3) {
+					return false;
+				}
+				this.actionTarget = 9;
+			}
+			this.actionMode = 2;
+			break;
+
+		case 5:
+			if (this.unlockFlags[34] != 0) {
+				return false;
+			}
+			this.actionTarget = 10;
+			this.actionMode = 2;
+			break;
+
+		case 6:
+			if (this.unlockFlags[35] == 0 && tier >= 1) {
+				this.actionTarget = 11;
+			} else if (this.unlockFlags[36] == 0 && tier >= 1) {
+				this.actionTarget = 12;
+			} else if (this.unlockFlags[37] == 0 && tier >= 2) {
+				this.actionTarget = 13;
+			} else if (this.unlockFlags[38] == 0 && tier >= 2) {
+				this.actionTarget = 14;
+			} else if (this.unlockFlags[39] == 0 && tier >= 3) {
+				this.actionTarget = 15;
+			} else {
+				if (this.unlockFlags[40] != 0 || tier < 3) {
+					if (tier < 3) {
+						return false;
+					}
+					this.actionTarget = 8;
+					this.actionMode = 0;
+					break;
+				}
+				this.actionTarget = 16;
+			}
+			this.actionMode = 2;
+			break;
+
+		case 7:
+			this.actionTarget = 4;
+			this.actionMode = 0;
+			break;
+
+		case 8:
+			if (tier == 1) {
+				this.actionTarget = 5;
+			} else if (tier >= 2) {
+				this.actionTarget = 6;
+			}
+			this.actionMode = 0;
+			break;
+
+		case 9:
+			this.actionMode = 2;
+			this.actionTarget = 24 + tier;
+			if (!this.running) {
+				if (tier == 0) {
+					if (this.countUnits(0, 13, true) >= 1 && this.countUnits(0, 10, true) >= 1
+							&& this.stats[0][2] >= 5) {
+						break;
+					}
+					return false;
+				}
+				if (tier == 1) {
+					if (this.unlockFlags[34] != 0 && this.unlockFlags[36] != 0 && this.stats[0][2] >= 10) {
+						break;
+					}
+					return false;
+				}
+				if (tier == 2) {
+					if (this.unlockFlags[31] != 0 && this.stats[0][2] >= 15) {
+						break;
+					}
+					return false;
+				}
+				return false;
+			}
+			break;
+
+		case 10:
+			if (tier == 0) {
+				this.actionTarget = 2;
+			} else {
+				this.actionTarget = 3;
+			}
+			this.actionMode = 0;
+			break;
+
+		case 11:
+			this.actionTarget = 0;
+			this.actionMode = 0;
+			break;
+
+		case 12:
+			if (this.unlockFlags[41] == 0 && tier >= 1) {
+				this.actionTarget = 17;
+			} else if (this.unlockFlags[42] == 0 && tier >= 2) {
+				this.actionTarget = 18;
+			} else {
+				if (this.unlockFlags[43] != 0 || tier < 3) {
+					return false;
+				}
+				this.actionTarget = 19;
+			}
+			this.actionMode = 2;
+			break;
+
+		case 13:
+			if (this.stats[0][92] == 0) {
+				this.actionTarget = 9;
+				this.actionMode = 0;
+				break;
+			}
+			if (this.unlockFlags[44] == 0 && tier >= 0) {
+				this.actionTarget = 20;
+				this.actionMode = 2;
+				break;
+			}
+			if (this.unlockFlags[45] == 0 && tier >= 1) {
+				this.actionTarget = 21;
+				this.actionMode = 2;
+				break;
+			}
+			if (this.unlockFlags[46] == 0 && tier >= 2) {
+				this.actionTarget = 22;
+				this.actionMode = 2;
+				break;
+			}
+			if (this.unlockFlags[47] == 0 && tier >= 3) {
+				this.actionTarget = 23;
+				this.actionMode = 2;
+				break;
+			}
+			return false;
+
+		default:
+			break;
+		}
+		switch (this.actionMode) {
+		case 0:
+			if (this.stats[0][3] <= this.stats[0][49] + this.stats[0][2]) {
+				this.messageTimer = 20;
+				this.message = "D\u00e2n s\u1ed1 \u0111\u1ea1t tr\u00e2\u0300n";
+				return true;
+			}
+			if (!this.canAfford(0, 0, this.actionTarget)) {
+				this.messageTimer = 20;
+				this.message = "c\u01a1 s\u1edf kh\u00f4ng";
+				return true;
+			}
+			if (this.requestScene(7)) {
+				this.confirmPending = false;
+				this.actionPending = false;
+				this.autoAdvance = false;
+				this.actionAnim = 59;
+				this.actionState2 = 4;
+				this.actionId = 10;
+			}
+			if (kind == 13) {
+				if (this.stats[0][92] == 0 && (this.tileData[0][base + 2] & 983040) >= 65536) {
+					return false;
+				}
+				if (this.stats[0][92] == 1 && this.actionTarget == 9) {
+					return false;
+				}
+			}
+			if (kind == 3) {
+				if (this.countBuildings(0, this.actionTarget) >= 2) {
+					return false;
+				}
+				if ((this.tileData[0][base + 2] & 983040) >= 131072) {
+					this.tileData[0][base + 2] -= 65536;
+					this.stats[0][49]--;
+					this.stats[0][67 + this.actionTarget]--;
+				}
+			}
+			this.stats[0][49]++;
+			this.stats[0][67 + this.actionTarget]++;
+			this.tileData[0][base + 2] += 65536;
+			break;
+
+		case 2:
+			if ((this.tileData[0][base + 2] & 536870912) != 0) {
+				return true;
+			}
+			if (this.requestScene(7)) {
+				this.actionAnim = 60;
+				this.actionState2 = 2;
+				this.actionId = 27;
+				this.actionPending = true;
+				this.confirmPending = false;
+				this.autoAdvance = false;
+				this.upgradeIndex = base;
+				this.actionMode = 2;
+			}
+			this.tileData[0][base + 2] |= -2147483648;
+			this.tileData[0][base + 2] &= -16711681;
+			break;
+
+		default:
+			return false;
+		}
+		return true;
+	}
+
+	private void handleCameraInput() {
+		int dx;
+		int dy = dx = -1;
+		byte key = this.command;
+		if (this.level == -1) {
+			return;
+		}
+		if (this.level != this.lastCommand) {
+			this.musicPosition = 0;
+			this.lastCommand = this.level;
+		} else if (this.musicPosition++ >= 5) {
+			key = this.level;
+		}
+		switch (key) {
+		case 0:
+		case 5:
+		case 15:
+			this.prevIsoCol = this.isoCol;
+			this.prevIsoRow = this.isoRow;
+			this.prevCellX = this.cellX;
+			this.prevCellY = this.cellY;
+			this.requestScene(8);
+			this.updateCursorPosition();
+			break;
+
+		case 17:
+			this.requestScene(8);
+			this.updateCursorPosition();
+			imageError = true;
+			break;
+
+		case 1:
+			dy = dx = 0;
+			break;
+
+		case 2:
+		case 12:
+			dy = 0;
+			break;
+
+		case 6:
+		case 16:
+			dx = 1;
+			break;
+
+		case 3:
+			dx = 1;
+			dy = 0;
+			break;
+
+		case 7:
+			dx = 0;
+			dy = 1;
+			break;
+
+		case 8:
+		case 18:
+			dy = 1;
+			break;
+
+		case 4:
+		case 14:
+			dx = 0;
+			break;
+
+		case 9:
+			dx = 1;
+			dy = 1;
+			break;
+
+		case 25:
+			this.requestScene(8);
+			this.cellY = this.stats[0][8] & 63;
+			this.cellX = this.stats[0][8] >> 8 & 63;
+			this.prevCellX = this.cellX;
+			this.prevCellY = this.cellY;
+			this.updateCursorPosition();
+			break;
+
+		default:
+			break;
+		}
+		if (dx == 0) {
+			if (this.isoCol > -119) {
+				this.isoCol -= 4;
+				this.cellY++;
+				this.cellX--;
+			}
+		} else if (dx == 1 && this.isoCol < 119) {
+			this.isoCol += 4;
+			this.cellY--;
+			this.cellX++;
+		}
+		if (dy == 0) {
+			if (this.isoRow > 0) {
+				this.isoRow -= 2;
+				this.cellY--;
+				this.cellX--;
+			}
+		} else {
+			if (dy != 1 || this.isoRow >= 119) {
+				return;
+			}
+
+			this.isoRow += 2;
+			this.cellY++;
+			this.cellX++;
+		}
+	}
+
+	private void requestMenu() {
+		this.requestScene(11);
+	}
+
+	private void loadLevel(int levelId) {
+		this.fillTileFlags(0, 0, 64, 64, -32768);
+		this.gridHeight = 64;
+		this.gridWidth = 64;
+		byte[] data = ResourceLoader.loadResource(levelId, false);
+
+		for (int i = 0; i < data.length; ++i) {
+			System.out.print((new StringBuffer(String.valueOf(data[i]))).append(",").toString());
+			if ((i + 1) % 16 == 0) {
+				System.out.println();
+			}
+		}
+
+		for (int i = 0; i < 4; ++i) {
+			this.counters[i] = 0;
+		}
+
+		this.stats[0][0] = 255 & data[2];
+		this.stats[0][5] = 255 & data[3];
+		this.stats[0][6] = 255 & data[4];
+		this.stats[0][7] = 255 & data[5];
+		this.stats[1][5] = 255 & data[6];
+		this.stats[1][6] = 255 & data[7];
+		this.stats[1][7] = 255 & data[8];
+		if (this.difficulty == 16) {
+			this.stats[0][5] = 100;
+			this.stats[0][6] = 80;
+			this.stats[0][7] = 80;
+			this.unlockFlags[10] = 0;
+			this.unlockFlags[11] = 0;
+			this.unlockFlags[20] = 0;
+			this.unlockFlags[21] = 0;
+			this.unlockFlags[22] = 0;
+			this.unlockFlags[23] = 0;
+			this.unlockFlags[41] = 1;
+			this.unlockFlags[42] = 1;
+			this.unlockFlags[43] = 1;
+			this.unlockFlags[44] = 1;
+			this.unlockFlags[45] = 1;
+			this.unlockFlags[46] = 1;
+		}
+
+		this.cellX = 255 & data[9];
+		this.cellY = 255 & data[10];
+		this.stats[0][8] = -1;
+		this.stats[1][8] = -1;
+		this.stats[0][50] = 5;
+		this.stats[0][51] = 5;
+		this.stats[0][52] = 5;
+		this.updateCursorPosition();
+		int count = ((255 & data[12]) << 8 | 255 & data[11]);
+		int pos = 13;
+
+		for (int entry = 0; entry < count && pos < data.length - 1; ++entry) {
+			switch (data[pos++]) {
+			case 1:
+				int buildingType = 255 & data[pos++];
+				byte buildingSide = data[pos++];
+				byte buildingX = data[pos++];
+				byte buildingY = data[pos++];
+				byte buildingFlags = data[pos++];
+				this.addTile(255 & buildingSide, buildingType, 255 & buildingX, 255 & buildingY, 255 & buildingFlags, false);
+				break;
+			case 2:
+				int unitType = 255 & data[pos++];
+				byte unitSide = data[pos++];
+				byte unitX = data[pos++];
+				byte unitY = data[pos++];
+				this.placeUnit(255 & unitSide, unitType, 255 & unitX, 255 & unitY, false);
+				break;
+			case 3:
+				byte flagKind = data[pos++];
+				byte flagX = data[pos++];
+				byte flagY = data[pos++];
+				this.setTileFlag(flagKind | 768, 255 & flagX, 255 & flagY, 31);
+				break;
+			default:
+				break;
+			}
+		}
+
+	}
+
+	private void fillTileFlags(int top, int left, int height, int right, int flags) {
+		short value = (short) flags;
+		while (height-- > 0) {
+			int rowBase = top + height << 6;
+			int column = left;
+			do {
+				if (value == 4096) {
+					this.tileFlags[column + rowBase & 4095] &= 4095;
+				}
+				this.tileFlags[column + rowBase & 4095] |= value;
+			} while (++column < right);
+		}
+	}
+
+    // Draws the status frame and a randomly growing bar; once the bar is
+    // done (or drawing is skipped), the hero is stepped and the stage moves
+    // on when it has finished.
+    private void drawHud(Graphics g) {
+        if (difficulty != 16 && !(autoPlay2)) {
+            drawImageAt(g, 0, 0, 104, 0);
+            drawImageAt(g, 0, 94, 19, 0);
+            drawImageAt(g, 25, 94, 21, 0);
+            drawImageSlice(g, 40, 110, 22, focusCard * 49, 0, 49, 49, 0, 0);
+            drawImageAt(g, 155, 160, 21, 0);
+            drawImageSlice(g, 170, 176, 22, armor * 49, 0, 49, 49, 1, 0);
+            drawImageAt(g, 30, 260, 20, 0);
+            int width = barWidth;
+            g.setColor(0x5c260a);
+            if (width > 113) {
+                g.fillRect(73, 267, 113, 9);
+            } else {
+                g.fillRect(73, 267, width, 9);
+            }
+            g.setColor(0x6f3405);
+            if (width > 118) {
+                g.fillRect(73, 268, 118, 7);
+            } else {
+                g.fillRect(73, 268, width, 7);
+            }
+            g.setColor(0x884412);
+            if (width > 121) {
+                g.fillRect(73, 269, 121, 5);
+            } else {
+                g.fillRect(73, 269, width, 5);
+            }
+            g.setColor(0xb06b22);
+            if (width > 124) {
+                g.fillRect(73, 270, 124, 3);
+            } else {
+                g.fillRect(73, 270, width, 3);
+            }
+            g.setColor(0xd19537);
+            g.fillRect(73, 271, barWidth, 1);
+            frame += (random.nextInt() & 10);
+            if (frame < 128 && barWidth < 128) {
+                barWidth = frame;
+                return;
+            } else {
+                barWidth = 127;
+                frame = 0;
+            }
+        }
+
+        hero.run();
+        frame = 128;
+
+        if (hero.isFinished) {
+            requestScene(6);
+        }
+    }
+
+    private void clearLevel() {
+        if (difficulty == 0 && canPlace) {
+            int bx = hero.repelPoints[0];
+            int by = hero.repelPoints[1];
+            tileFlags[bx + 1 + (by + 1 << 6) & 4095] = 0;
+            tileFlags[bx - 1 + (by + 1 << 6) & 4095] = 0;
+            tileFlags[bx + 1 + (by << 6) & 4095] = 0;
+            int dx = footprints[28];
+            int dy = footprints[29];
+            addTile(0, 9, bx, by, 255, false);
+            placeUnit(0, 0, bx + dx, by + dy, false);
+            placeUnit(0, 0, bx - dx, by + dy, false);
+            if (bossX < 2) {
+                placeUnit(0, 1, bx + dx, by, false);
+            }
+            spawnItems(0, MathUtil.abs(random.nextInt() % 7));
+            cellX = bx;
+            cellY = by;
+            currentChoice = (cellX + (cellY << 6)) & 4095;
+            bx = hero.repelPoints[2];
+            by = hero.repelPoints[3];
+            tileFlags[bx + 1 + (by + 1 << 6) & 4095] = -32768;
+            tileFlags[bx - 1 + (by + 1 << 6) & 4095] = -32768;
+            applyEvents(1);
+        }
+        if (bossY != 0) {
+            loadLevel(bossY);
+        }
+
+        stats[0][3] = 14;
+        stats[1][3] = 14;
+
+        hero.release();
+        hero = null;
+        message = null;
+    }
+
+    // Records in the entity data are separated by -1; returns the offset of
+    // the given record.
+    private int findEntryOffset(byte section) {
+        int p = 0;
+        for (int s = 0; s < section; s++) {
+            while (entityData[p] != -1) {
+                p++;
+            }
+            p++;
+        }
+        return p;
+    }
+
+    private void applyEvents(int side) {
+        int i = findEntryOffset(armor);
+        while (side != 0) {
+            if (entityData[i] == -1) {
+                return;
+            }
+            if (entityData[i] == 9) {
+                addTile(side, 9, hero.repelPoints[2], hero.repelPoints[3], running ? 2 : 255, false);
+            } else {
+                int q;
+                q = findFreeTile(stats[side][8], side, entityData[i]);
+                addTile(side, entityData[i], q >> 8 & 255, q & 255, 255, false);
+            }
+            i += 2;
+        }
+    }
+
+    private void spawnItems(int side, int count) {
+        for (int n = 0; n < count; n++) {
+            int q;
+            q = findFreeTileNear(stats[side][8]);
+            placeUnit(side, MathUtil.abs(random.nextInt() % 7) + 1, (q >> 8) & 255, q & 255, false);
+        }
+    }
+
+    private void addTile(int side, int type, int col2, int row2, int flags, boolean chargeBank) {
+        int tile;
+        if ((tile = stats[side][4]) > 22) {
+            return;
+        }
+        stats[side][89]++;
+        addFlag(side, 3, type);
+        int base = tile << 2;
+        col2 &= 63;
+        row2 &= 63;
+        markTile(side, type, col2, row2, tile);
+        if (side == 0 && (flags & 1073741824) == 0) {
+            markArea(col2, row2, 3);
+        }
+        switch (type) {
+            case 0:
+                stats[side][9] = col2 << 8 | row2;
+                break;
+            case 9:
+                stats[side][8] = col2 << 8 | row2;
+                if ((flags & 1073741824) == 0) {
+                    stats[side][3] += 6;
+                }
+                break;
+            case 11:
+                if ((flags & 1073741824) == 0) {
+                    stats[side][3] += 7;
+                }
+                break;
+            case 12:
+                if ((flags & 1073741824) == 0) {
+                    int lt = stats[side][48] << 2;
+                    markers[side][lt+0] = (short) base;
+                    markers[side][lt+1] = 1000;
+                    markers[side][lt+2] = (short) ((col2 << 8) + row2);
+                    markers[side][lt+3] = 0;
+                    // the marker offset is kept in the top byte of the type
+                    type |= (lt << 24);
+                    stats[side][48]++;
+                }
+                break;
+        }
+        tileData[side][base + 0] = (col2 << 8) & 65280 | row2 & 255;
+        tileData[side][base + 1] = type;
+        tileData[side][base + 2] = flags;
+        tileData[side][base + 3] = type;
+        stats[side][4]++;
+        type &= 255;
+        if (chargeBank) {
+            int bank = 0;
+            if (type == 12) {
+                bank = (unlockFlags[41] + unlockFlags[42]) + unlockFlags[43];
+            }
+            removeStats(side, 1, type + bank);
+        }
+        if (type != 1 && type != 11 && type != 12 && side == 0) {
+            unlockFlags[10 + type] = 0;
+        }
+    }
+
+    private void markTile(int side, int type, int col2, int row2, int slot) {
+        int spanX;
+        int spanY;
+        int cell = col2 + (row2 << 6);
+        int spriteBase = getSpriteBase(side, type);
+        int spriteIndex = spriteBase - 72;
+        tileFlags[cell] = (short)(tileFlags[cell] | (((side << 10) & 3072) | 256 | (slot & 255)));
+        spanX = footprints[spriteIndex << 1];
+        spanY = footprints[(spriteIndex << 1) + 1];
+        fillTiles(cell, spanX, spanY, false);
+    }
+
+    private void refreshTiles() {
+        for (int s = 0; s < 2; s++) {
+            for (int t = 0; t < stats[s][4]; t++) {
+                int type = (tileData[s][3] & 255);
+                int col2 = (tileData[s][0] >> 8) & 255;
+                int row2 = tileData[s][0] & 255;
+                int q = col2 + (row2 << 6);
+                int spriteBase = getSpriteBase(s, type);
+                int sp = spriteBase - 72;
+                fillTiles(q, footprints[sp << 1], footprints[(sp << 1) + 1], true);
+                fillTiles(q, footprints[sp << 1], footprints[(sp << 1) + 1], false);
+            }
+        }
+    }
+
+    private void fillTiles(int u, int horiz, int vert, boolean w) {
+        int recX = u;
+        short record = tileFlags[u];
+        for (int r = 0; r < vert; r++) {
+            for (int col = 0; col < horiz; col++) {
+                int cell = u + (r << 6) + col;
+                if (w) {
+                    tileFlags[cell] &= 61440;
+                } else {
+                    tileFlags[cell] = (short)(tileFlags[u] | 2048);
+                    short tile;
+                    if ((tile = tileAttrs[cell]) == 0 || tile == 39 || tile == 40) {
+                        tileAttrs[cell] = 87;
+                    }
+                }
+            }
+        }
+        tileFlags[recX] = record;
+        if (tileAttrs[u] == 0) {
+            tileAttrs[u] = 87;
+        }
+    }
+
+    private boolean placeUnit(int side, int type, int col2, int row2, boolean chargeBank) {
+        row2 &= 63;
+        int packed;
+        col2 &= 63;
+        int cell = col2 + (row2 << 6);
+        if ((tileFlags[cell] & 4095) != 0) {
+            return false;
+        }
+        if (stats[side][92] != 0 && type == 9) {
+            return false;
+        }
+        if (stats[side][92] == 0 && type == 9) {
+            stats[side][92] = 1;
+        }
+
+        if (chargeBank) {
+            removeStats(side, 0, type);
+        }
+
+        addFlag(side, 2, type);
+
+        int slot = 0;
+        if ((slot = stats[side][2]) >= 44) {
+            return false;
+        }
+
+        tileFlags[cell] = (short)(tileFlags[cell] | (512 | slot | ((side << 10) & 3072)));
+        packed = (col2 << 8 & 65280) | (row2 & 255);
+        sprites[side][slot] = new AnimatedSprite(ResourceLoader.dataNames[type + 10], type + 62, side);
+        int base = slot << 3;
+        cells[side][base + 0] = (short)packed;
+        cells[side][base + 1] = (short)packed;
+        cells[side][base + 2] = (short)packed;
+        cells[side][base + 3] = (short)type;
+        cells[side][base + 4] = 255;
+        cells[side][base + 6] = 0;
+        cells[side][base + 7] = 0;
+
+        if ((selectedType == type || selectedType == -1) && busyFlag == 0
+            && selectedOffset == -1 && side == 0
+            && (selectedType != -1 || type >= 1)) {
+            cells[side][base + 4] |= 32768;
+        }
+
+        if (side == 0) {
+            clearAround(side, stats[0][2]);
+        }
+
+        stats[side][2]++;
+        stats[side][55] += stats[side][23 + type] + stats[side][13 + type];
+        stats[side][87]++;
+        stats[side][57 + type]++;
+
+        return true;
+    }
+
+    private void setTileFlag(int flags, int col, int row, int value) {
+        int q = ((row << 6) + col) & 4095;
+        tileFlags[q] &= 61440;
+        if (value > 31) {
+            value = 31;
+        }
+        tileFlags[q] = (short)(tileFlags[q] | (768 | (flags & 255) | (value << 2)));
+    }
+
+    private void boostUnits(int side, int type) {
+        int p;
+        int offset = 0;
+        int kind = -1;
+        switch (type) {
+            case 0:
+                kind = 11;
+                break;
+            case 1:
+                kind = 3;
+                break;
+            case 2:
+            case 3:
+                kind = 10;
+                break;
+            case 4:
+                kind = 7;
+                break;
+            case 5:
+            case 6:
+                kind = 8;
+                break;
+            case 7:
+                kind = 2;
+                break;
+            case 8:
+                kind = 6;
+                break;
+            case 9:
+                kind = 13;
+                break;
+        }
+        for (int t = 0; t < stats[side][4]; t++) {
+            if ((tileData[side][offset + 3] & 255) == kind) {
+                if ((tileData[side][offset + 2] & 1073741824) != 0) {
+                    break;
+                }
+                if (kind == 13) {
+                    if (stats[side][92] == 0 && (tileData[side][offset + 2] & 983040) >= 65536) {
+                        break;
+                    }
+                    if (stats[side][92] == 1 && type == 9) {
+                        break;
+                    }
+                }
+                if (kind == 3 && type == 1) {
+                    p = countBuildings(side, type);
+                    if (p >= 2) {
+                        unlockFlags[1] = 0;
+                        break;
+                    }
+                }
+                tileData[side][offset + 2] += 65536;
+                stats[side][49]++;
+                stats[side][67 + type]++;
+            }
+            offset += 4;
+        }
+    }
+
+    private void removeUnit(int side, int idx) {
+        highlightRow(0, idx);
+        if (stats[side][2] < 1) {
+            return;
+        }
+        stats[side][2]--;
+        int offset = idx << 3;
+        int lastOffset = stats[side][2] << 3;
+        if (side == 0 && lastOffset == 0 && stats[0][2] == 0 && difficulty != 0) {
+            handleAction(0, 22, 1);
+        }
+        int cell = ((cells[side][offset + 0] >> 8) & 63) + ((cells[side][offset + 0] & 63) << 6);
+        tileFlags[cell] = 16384;
+
+        int type;
+        type = cells[side][offset + 3] & 255;
+        addFlag(side, 0, type);
+        if (type == 9) {
+            stats[side][92] = 0;
+            if (side == 0) {
+                effectActive = false;
+            } else if (side == 1) {
+                battleActive = false;
+            }
+        }
+        stats[side][55] -= (stats[side][23 + type] + stats[side][13 + type]);
+        stats[side][57 + type]--;
+        // move the last unit into the freed slot
+        if (offset < lastOffset) {
+            int lastCell = ((cells[side][lastOffset + 0] >> 8) & 63) + ((cells[side][lastOffset + 0] & 63) << 6);
+            tileFlags[lastCell] &= 65280;
+            tileFlags[lastCell] |= idx;
+            for (int m = 0; m < 8; m++) {
+                cells[side][offset + m] = cells[side][lastOffset + m];
+                cells[side][lastOffset + m] = 0;
+            }
+            sprites[side][offset >> 3] = sprites[side][lastOffset >> 3];
+            sprites[side][lastOffset >> 3] = null;
+        }
+        stats[side][88]++;
+    }
+
+    private void removeEntry(int side, int idx) {
+        int offset = idx << 2;
+        int cell;
+        int col2;
+        int row2;
+        int lastOffset;
+        stats[side][90]++;
+        int type = tileData[side][offset + 3] & 255;
+        int position = tileData[side][offset + 0];
+        if (side == 0) {
+            unlockFlags[10 + type] = 1;
+        }
+        addFlag(side, 1, type);
+
+        col2 = position >> 8 & 63;
+        row2 = position & 63;
+
+        cell = (row2 << 6) + col2;
+        tileFlags[cell] = 0;
+
+        switch (type) {
+            case 0:
+                stats[side][9] = -1;
+                break;
+            case 1:
+                if (position == stats[side][10]) {
+                    stats[side][10] = -1;
+                    break;
+                } else {
+                    if (position == stats[side][11]) {
+                        stats[side][11] = -1;
+                    }
+                    break;
+                }
+            case 9:
+                if (difficulty != 0) {
+                    if (side == 0) {
+                        handleAction(0, 22, 1);
+                    } else {
+                        handleAction(0, 22, 0);
+                    }
+                } else if (side == 0) {
+                    handleAction(0, 22, 1);
+                } else {
+                    handleAction(0, 22, 0);
+
+                    cardMask |= (1 << armor & 255);
+
+                    discardCount++;
+                }
+                break;
+            case 11:
+                if ((tileData[side][offset + 2] & 1073741824) == 0) {
+                    stats[side][3] -= 7;
+                }
+                break;
+            case 12:
+                if ((tileData[side][offset + 2] & 1073741824) == 0) {
+                    int markerCount = stats[side][48];
+                    int markerOffset = tileData[side][offset + 3] >>> 24 & 255;
+                    int lastMarker;
+                    // move the last marker into the freed one and repoint its tile
+                    if ((lastMarker = (markerCount - 1) << 2) != markerOffset) {
+                        for (int m = 0; m < 4; m++) {
+                            markers[side][markerOffset + m] = markers[side][lastMarker + m];
+                        }
+                        int movedTile = markers[side][lastMarker + 0];
+                        int result = markers[side][markerOffset + 2] & 65535;
+                        tileData[side][movedTile + 3] = markerOffset << 24 | (result << 8) | 12;
+                    }
+                    stats[side][48]--;
+                }
+                break;
+        }
+        if ((lastOffset = ((stats[side][4] - 1) << 2)) != offset) {
+            int lastCell = ((tileData[side][lastOffset + 0] >> 8) & 63) + ((tileData[side][lastOffset + 0] & 63) << 6);
+            tileFlags[lastCell] &= 65280;
+            tileFlags[lastCell] |= idx;
+            for (int j = 0; j < 4; j++) {
+                tileData[side][offset + j] = tileData[side][lastOffset + j];
+                tileData[side][lastOffset + j] = 0;
+            }
+        } else {
+            tileData[side][offset++] = 0;
+            tileData[side][offset++] = 0;
+            tileData[side][offset++] = 0;
+            tileData[side][offset] = 0;
+        }
+        stats[side][4]--;
+    }
+
+    private void replaceType(int fromType, int toType) {
+        int belowFrom = fromType - 1;
+        int belowTo = toType - 1;
+        if (belowFrom < 0) {
+            fromType = 0;
+        }
+        if (belowTo < 0) {
+            toType = 0;
+        }
+
+        for (int side = 0; side < 2; side++) {
+            int count = stats[side][2];
+            int offset = 0;
+            int idx = 0;
+            while (idx < count) {
+                if ((cells[side][offset + 3] & 255) == fromType) {
+                    cells[side][offset + 3] &= 65280;
+                    cells[side][offset + 3] |= toType;
+                    sprites[side][idx] = null;
+                    sprites[side][idx] = new AnimatedSprite(ResourceLoader.dataNames[toType + 10], toType + 62, side);
+                }
+                idx++;
+                offset += 8;
+            }
+            stats[side][57 + toType] += stats[side][57 + fromType];
+            stats[side][57 + fromType] = 0;
+            stats[side][67 + toType] += stats[side][67 + fromType];
+            stats[side][67 + fromType] = 0;
+        }
+    }
+
+    // Clears the top two flag bits on the 3x3 block around the unit.
+    private void clearAround(int side, int idx) {
+        int offset = idx << 3;
+        int row = (cells[side][offset + 0] & 255);
+        int cell = ((cells[side][offset + 0] >> 8) & 255) + (row << 6);
+        tileFlags[cell - 63 & 4095] &= 16383;
+        tileFlags[cell - 65 & 4095] &= 16383;
+        tileFlags[cell - 64 & 4095] &= 16383;
+        tileFlags[cell - 1 & 4095] &= 16383;
+        tileFlags[cell & 4095] &= 16383;
+        tileFlags[cell + 1 & 4095] &= 16383;
+        tileFlags[cell + 64 & 4095] &= 16383;
+        tileFlags[cell + 65 & 4095] &= 16383;
+        tileFlags[cell + 63 & 4095] &= 16383;
+    }
+
+    // Sets bit 0x1000 on a diamond-shaped area around the centre, narrowing by
+    // two cells per row away from it.
+    private void markArea(int centerX, int centerY, int range) {
+        int rows = range;
+        int cols = rows << 1;
+        for (int i = 0; i < rows; i++) {
+            int start = -(cols >> 1);
+            for (int j = 0; j < cols; j++) {
+                tileFlags[centerX + start + j + (centerY - 1 - i << 6) & 4095] &= 8191;
+                tileFlags[centerX + start + j + (centerY - 1 - i << 6) & 4095] |= 4096;
+                tileFlags[centerX + start + j + (centerY + 1 + i << 6) & 4095] &= 8191;
+                tileFlags[centerX + start + j + (centerY + 1 + i << 6) & 4095] |= 4096;
+                if (i == 0) {
+                    tileFlags[centerX + start + j + (centerY << 6) & 4095] &= 8191;
+                    tileFlags[centerX + start + j + (centerY << 6) & 4095] |= 4096;
+                }
+            }
+            cols -= 2;
+        }
+    }
+
+    private void highlightRow(int side, int idx) {
+        int offset = idx << 3;
+        int cell = ((cells[side][offset + 0] >> 8) & 255) + ((cells[side][offset + 0] & 255) << 6);
+        cell = (cell - 65) & 4095; // top-left of the 3x3 block
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                if ((tileFlags[(cell + j) & 4095] & 4096) == 0) {
+                    tileFlags[(cell + j) & 4095] = (short)(tileFlags[(cell + j) & 4095] & 16383 | 16384);
+                }
+            }
+            cell += 64;
+        }
+    }
+
+    private void activateCell(int side, int index, int kind) {
+        busyFlag = side;
+        selectedKind = kind;
+        selectMode = 1;
+        switch (kind) {
+            case 256:
+                int tileOffset = index << 2;
+                tileData[side][tileOffset + 2] |= Integer.MIN_VALUE;
+                selectedType = tileData[side][tileOffset + 3] & 255;
+                selectedOffset = tileOffset;
+
+                imageError = true;
+                if (requestScene(7)) {
+                    actionMode = 1;
+                    actionAnim = 59;
+                    actionState2 = 1;
+                    actionPending = false;
+                    actionId = 14;
+                    actionTarget = selectedType;
+                    return;
+                }
+                return;
+            case 512:
+                int cellOffset = index << 3;
+                selectedType = cells[side][cellOffset + 3] & 255;
+                selectedOffset = cellOffset;
+                cells[side][cellOffset + 4] |= 32768;
+                imageError = true;
+                if (clipBottom == screenHeight2 && requestScene(7)) {
+                    actionMode = 0;
+                    actionAnim = 58;
+                    actionState2 = 4;
+                    actionPending = false;
+                    actionId = 10;
+                    actionTarget = selectedType;
+                    return;
+                }
+                return;
+            case 768:
+                tileFlags[index] |= 128;
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void selectTiles(int side, int type) {
+        int count = stats[side][2];
+        int offset = 0;
+        selectedType = type;
+        selectedOffset = -1;
+
+        if (type < 0) {
+            for (int t = 0; t < count; t++) {
+                if ((cells[side][offset + 3] & 255) >= 1) {
+                    cells[side][offset + 4] |= 32768;
+                }
+                offset += 8;
+            }
+        } else if (type < 1) {
+            for (int t = 0; t < count; t++) {
+                if ((cells[side][offset + 3] & 15) < 1 && (cells[side][offset + 7] & 15) == 0) {
+                    cells[side][offset + 4] |= 32768;
+                }
+                offset += 8;
+            }
+        } else {
+            for (int t = 0; t < count; t++) {
+                if (selectedType == (cells[side][offset + 3] & 15)) {
+                    cells[side][offset + 4] |= 32768;
+                }
+                offset += 8;
+            }
+        }
+    }
+
+    private void resetSelection() {
+        selectMode = 0;
+        int offset = 0;
+        if (selectedKind == -1) {
+            return;
+        }
+        for (int i = 0; i < stats[0][2]; i++) {
+            cells[0][offset + 4] &= 32767;
+            offset += 8;
+        }
+        offset = 0;
+        for (int t = 0; t < stats[0][4]; t++) {
+            tileData[0][offset + 2] &= Integer.MAX_VALUE;
+            offset += 4;
+        }
+        selectedType = -1;
+        selectedKind = -1;
+    }
+
+    private void flagSelected(int side, int col, int row) {
+        int target = (col << 8) | row;
+        int offset = 0;
+        for (int i = 0; i < stats[side][2]; i++) {
+            if ((cells[side][offset + 4] & 32768) != 0) {
+                cells[side][offset + 1] = cells[side][offset];
+                cells[side][offset + 2] = (short) target;
+                cells[side][offset + 3] &= 255;
+                cells[side][offset + 7] = 0;
+            }
+            offset += 8;
+        }
+    }
+
+
+    public final void release() {
+        if (initialized) {
+            midlet.exit();
+        }
+    }
+
+    private void updateUnits() {
+        int phase = frame & 8;
+
+        for (int side = 0; side < 2; side++) {
+            int offset = 0;
+
+            for (int i = 0; i < stats[side][2]; i++) {
+                switch (cells[side][offset + 7] & 0xf) {
+                    default:
+                        break;
+                    case 0: // idle: heal if stationary
+                        if (phase != 0) {
+                            if (cells[side][offset + 0] == cells[side][offset + 2] && (cells[side][offset + 4] & 0xff) < 0xff) {
+                                if (!sprites[side][offset >> 3].hidden) {
+                                    cells[side][offset + 4]++;
+                                }
+                            }
+                        }
+                        // fall through to movement
+
+                    case 1: {
+                        updateMoveStep(side, offset);
+                    }
+                    break;
+
+                    case 2: {
+                        int stateVal = cells[side][offset + 7] & 0x7f00;
+                        stateVal += 256;
+
+                        int pathVal = cells[side][offset + 5];
+                        int mapIdx = (pathVal >> 8 & 0xff) + ((pathVal & 0xff) << 6);
+                        int owner = (tileFlags[mapIdx] & 0xc00) >> 10 & 1;
+
+                        if (owner == side || (tileFlags[mapIdx] & 0xfff) == 0) {
+                            cells[side][offset + 7] = 0;
+                            break;
+                        }
+
+                        boolean doMove = false;
+                        switch (cells[side][offset + 3] & 0xff) {
+                            case 4:
+                            case 8:
+                                if (stateVal > 3840) doMove = true;
+                                break;
+                            default:
+                                if (stateVal > 2048) doMove = true;
+                                break;
+                        }
+
+                        if (doMove) {
+                            cells[side][offset + 7] &= 0xff;
+                            applyTileDamage(side, offset, mapIdx, owner);
+                        } else {
+                            cells[side][offset + 7] &= 0xff;
+                            cells[side][offset + 7] += stateVal & 0x7f00;
+                        }
+                    }
+                    break;
+
+                    case 3: {
+                        int stateVal = cells[side][offset + 7] >> 8 & 0xff;
+                        if (--stateVal == 0) {
+                            cells[side][offset + 2] = (short) chooseTargetCell(side, cells[side][offset + 0], cells[side][offset + 7]);
+                            cells[side][offset + 7] &= 0xf0;
+                            cells[side][offset + 7] |= 1;
+
+                            int mapIdx = (cells[side][offset + 5] >> 8 & 0xff) + ((cells[side][offset + 5] & 0xff) << 6);
+                            int mapVal = (tileFlags[mapIdx] & 0x7c) >> 2;
+
+                            if (stats[0][0] < 3) {
+                                mapVal--;
+                            }
+
+                            if (stats[0][0] <= 3 && (--mapVal == 0 || (tileFlags[mapIdx] & 0x300) != 0x300)) {
+                                int dirIdx = 0;
+                                for (; dirIdx < 8; dirIdx++) {
+                                    int tx = cells[side][offset + 5] >> 8 & 0xff;
+                                    int ty = cells[side][offset + 5] & 0xff;
+
+                                    tx += directionTable[dirIdx << 1];
+                                    ty += directionTable[(dirIdx << 1) + 1];
+                                    if (((tx | ty) & 0xffffffc0) != 0) continue;
+                                    int targetMap = tx + (ty << 6);
+                                    if ((tileFlags[targetMap] & 0x300) != 0x300) continue;
+                                    if ((cells[side][offset + 7] & 0xf0) >> 4 != (tileFlags[targetMap] & 3))
+                                        continue;
+
+                                    cells[side][offset + 5] = (short) (tx << 8 | ty);
+                                    break;
+                                }
+                            } else {
+                                tileFlags[mapIdx] &= 0xff83;
+                                tileFlags[mapIdx] |= mapVal << 2;
+                                tileFlags[mapIdx] |= 0x80;
+                            }
+                        } else {
+                            cells[side][offset + 7] &= 0xff;
+                            cells[side][offset + 7] |= (short) (stateVal << 8);
+                        }
+                    }
+                    break;
+
+                    case 4: {
+                        int stateVal = cells[side][offset + 7] & 0x7f00;
+                        stateVal += 256;
+                        bumpHitCount(side, offset);
+                        cells[side][offset + 7] &= 0xff;
+                        cells[side][offset + 7] |= (short) stateVal;
+                    }
+                }
+
+                offset += 8;
+            }
+        }
+    }
+
+    private void moveUnits() {
+        for (int side = 0; side < 2; side++) {
+            int frame = this.frame;
+
+            for (int i = 0; i < stats[side][2]; i++) {
+                int idx = frame % stats[side][2] << 3;
+
+                int state = cells[side][idx + 7] & 0xf;
+                if (state != 2 && (cells[side][idx + 6] & 0xff00) == 0 && (cells[side][idx + 3] & 0xff) >= 1
+                        && (side != 0 || cells[side][idx + 0] == cells[side][idx + 2]) && !tryMoveAndAttack(side, idx)) {
+                    pickNearestTarget(side, idx);
+                    break;
+                }
+            }
+        }
+
+    }
+
+    private void findTargets() {
+        for (int side = 0; side < 2; side++) {
+            int count = stats[side][48];
+
+            if (count == 0) continue;
+
+            // look for an attack slot without a target
+            int slot = (frame % count) << 2;
+            int attempts = count;
+            int limit = count << 2;
+
+            while (markers[side][slot + 1] != 1000) {
+                slot += 4;
+                if (slot >= limit) slot = 0;
+                attempts--;
+                if (attempts <= 0) break;
+            }
+
+            if (attempts <= 0) continue;
+
+            int range = stats[side][12];
+            int tacCell = markers[side][slot + 0];
+            int tacPos = tileData[side][tacCell + 0];
+            int tx = tacPos >>> 8 & 0x3f;
+            int ty = tacPos & 0x3f;
+            int otherSide = side ^ 1;
+            int enemyCount = stats[otherSide][2];
+            int enemyOffset = 0;
+
+            for (int i = 0; i < enemyCount; i++) {
+                int ex = (tacPos = cells[otherSide][enemyOffset + 0]) >>> 8 & 0x3f;
+                int ey = tacPos & 0x3f;
+                int dist = (ex - tx) * (ex - tx) + (ey - ty) * (ey - ty);
+
+                if (dist <= range) {
+                    markers[side][slot + 3] = 0;
+                    markers[side][slot + 1] = (short) enemyOffset;
+                    markers[side][slot + 2] = cells[otherSide][enemyOffset + 0];
+                    tileData[side][tacCell + 3] &= ~0xffff00;
+                    tileData[side][tacCell + 3] |= (markers[side][slot + 2] & 0xffff) << 8;
+                    i = 1000;
+                }
+
+                enemyOffset += 8;
+            }
+        }
+    }
+
+    private void updateAttacks() {
+        for (int side = 0; side < 2; side++) {
+            int slot = 0;
+            int count = stats[side][48];
+            for (int i = 0; i < count; i++) {
+                short targetIdx = markers[side][slot + 1];
+                if (targetIdx != 1000) {
+                    int ticks = markers[side][slot + 3];
+                    ticks++;
+                    markers[side][slot + 3] = (short) (ticks & 0xf);
+
+                    if (ticks >= 16) {
+                        int sx = markers[side][slot + 2];
+                        int srcIdx = ((sx >>> 8) & 0x3f) + ((sx & 0x3f) << 6);
+                        int srcSide = (tileFlags[srcIdx] & 0xc00) >> 10 & 1;
+
+                        if (srcSide != side && (tileFlags[srcIdx] & 0xfff) != 0) {
+                            if ((tileFlags[srcIdx] & 0x300) == 512) {
+                                int hp = cells[srcSide][targetIdx + 4] & 0xff;
+                                int damage = (stats[side][46] << 4) / stats[srcSide][23 + (cells[srcSide][targetIdx + 3] & 0xff)];
+
+                                if ((hp -= damage) > 0) {
+                                    cells[srcSide][targetIdx + 4] &= 0xff00;
+                                    cells[srcSide][targetIdx + 4] |= hp | 0x1000;
+
+                                    if (srcSide == 0) {
+                                        if (cells[srcSide][targetIdx + 2] == cells[srcSide][targetIdx + 0] && (cells[srcSide][targetIdx + 7] & 0xff) != 1) {
+                                            cells[srcSide][targetIdx + 2] = (short) tileData[side][markers[side][slot + 0] + 0];
+                                        }
+                                    } else if ((cells[srcSide][targetIdx + 7] & 0xff) != 1) {
+                                        cells[srcSide][targetIdx + 2] = (short) tileData[side][markers[side][slot + 0] + 0];
+                                    }
+                                } else {
+                                    AnimatedSprite tile = sprites[srcSide][targetIdx >> 3];
+                                    if (tile != null) {
+                                        tile.hidden = true;
+                                        if (tile.hasState(6) || tile.hasState(7)) {
+                                            removeUnit(srcSide, tileFlags[srcIdx] & 0xff);
+                                            markers[side][slot + 1] = 1000;
+                                            tileData[side][markers[side][slot + 0] + 3] &= ~0xffff00;
+                                        } else {
+                                            return;
+                                        }
+                                    }
+                                }
+                            } else {
+                                markers[side][slot + 1] = 1000;
+                                tileData[side][markers[side][slot + 0] + 3] &= ~0xffff00;
+                            }
+                        } else {
+                            markers[side][slot + 1] = 1000;
+                            tileData[side][markers[side][slot + 0] + 3] &= ~0xffff00;
+                        }
+                    }
+                }
+                slot += 4;
+            }
+        }
+
+    }
+
+    private void applyEffects() {
+        for (int side = 0; side < 2; side++) {
+            int count = stats[side][4];
+            int offset = 0;
+
+            for (int i = 0; i < count; i++) {
+                next:
+                {
+                    int slotVal = tileData[side][offset + 2];
+
+                    if ((slotVal & 0x40000000) != 0) {
+                        // building under construction
+                        if (side == 0) {
+                            slotVal += bonus;
+                        } else if (side == 1) {
+                            slotVal += 8;
+                        }
+
+                        int type = tileData[side][offset + 3] & 0xff;
+                        if ((slotVal & 0xffff) >= 255) {
+                            tileData[side][offset + 2] = 255;
+
+                            if (side == 0) {
+                                messageTimer = 20;
+                                int typeIdx = type;
+                                if (type == 12) {
+                                    typeIdx += unlockFlags[41] + unlockFlags[42] + unlockFlags[43];
+                                }
+                                if (type == 13) {
+                                    typeIdx = 16;
+                                }
+                                message = new StringBuffer(String.valueOf(TextTable.lookup(6, typeIdx))).append(TextTable.lookup(6, 17)).toString();
+
+                                if (autoPlay && countUnits(0, type, true) == 1) {
+                                    setScreen(7, type);
+                                }
+                            }
+
+                            switch (type) {
+                                case 1:
+                                    if (stats[side][10] == -1) {
+                                        stats[side][10] = tileData[side][offset + 0];
+                                    } else if (stats[side][11] == -1) {
+                                        stats[side][11] = tileData[side][offset + 0];
+                                    } else if (side == 0) {
+                                        unlockFlags[10 + type] = 1;
+                                    }
+                                    break;
+
+                                case 2:
+                                    if (side == 0) unlockFlags[7] = 1;
+                                    break;
+
+                                case 3:
+                                    if (side == 0) unlockFlags[1] = 1;
+                                    break;
+
+                                case 5:
+                                    stats[side][56] += stats[side][56] >> 1;
+                                    break;
+
+                                case 7:
+                                    if (side == 0) unlockFlags[4] = 1;
+                                    break;
+
+                                case 8:
+                                    if (side == 0) {
+                                        if (stats[0][0] >= 2) unlockFlags[6] = 1;
+                                        else unlockFlags[5] = 1;
+                                    }
+                                    break;
+
+                                case 9:
+                                    stats[side][3] += 6;
+                                    break;
+
+                                case 10:
+                                    if (side == 0) unlockFlags[2] = 1;
+                                    break;
+
+                                case 11:
+                                    if (side == 0) unlockFlags[0] = 1;
+                                    stats[side][3] += 4;
+                                    break;
+
+                                case 12: {
+                                    stats[side][55] += stats[side][45] + stats[side][46];
+
+                                    int newTacIdx = stats[side][48] << 2;
+                                    markers[side][newTacIdx + 0] = (short) offset;
+                                    markers[side][newTacIdx + 1] = 1000;
+                                    markers[side][newTacIdx + 3] = 0;
+                                    stats[side][48]++;
+
+                                    tileData[side][offset + 3] &= 0xffffff;
+                                    tileData[side][offset + 3] |= newTacIdx << 24;
+                                    break;
+                                }
+
+                                case 13:
+                                    if (side == 0) unlockFlags[9] = 1;
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                        } else if (side == 0) {
+                            tileData[side][offset + 2] += bonus;
+                        } else if (side == 1) {
+                            tileData[side][offset + 2] += 8;
+                        }
+
+                    } else {
+                        int queued = slotVal & 0xff0000;
+                        if (queued != 0) {
+                            if ((slotVal & 0x20000000) != 0) {
+                                // upgrade in progress
+                                if (((slotVal & 0xff00) + 0x800) > 0xff00) {
+                                    int type = tileData[side][offset + 3] & 0xff;
+
+                                    if (side == 0) {
+                                        int option = -1;
+                                        switch (type) {
+                                            case 0:
+                                                if (unlockFlags[24] == 0) {
+                                                    option = 0;
+                                                    stats[0][51] += 6;
+                                                } else if (unlockFlags[25] == 0) {
+                                                    option = 1;
+                                                    stats[0][51] += 6;
+                                                }
+                                                break;
+                                            case 1:
+                                                if (unlockFlags[26] == 0) {
+                                                    option = 2;
+                                                    stats[0][50] += 10;
+                                                } else if (unlockFlags[27] == 0) {
+                                                    option = 3;
+                                                    stats[0][52] += 6;
+                                                } else if (unlockFlags[28] == 0) {
+                                                    option = 4;
+                                                    stats[0][50] += 10;
+                                                } else if (unlockFlags[29] == 0) {
+                                                    option = 5;
+                                                    stats[0][52] += 6;
+                                                }
+                                                break;
+                                            case 4:
+                                                if (unlockFlags[30] == 0) {
+                                                    option = 6;
+                                                    int k = 0;
+                                                    while (k < 13) {
+                                                        k++;
+                                                        stats[0][33 + k]++;
+                                                    }
+                                                    stats[0][93]++;
+                                                } else if (unlockFlags[31] == 0) {
+                                                    option = 7;
+                                                    stats[0][42]++;
+                                                    stats[0][45]++;
+                                                } else if (unlockFlags[32] == 0) {
+                                                    option = 8;
+                                                    int k = 0;
+                                                    while (k < 13) {
+                                                        k++;
+                                                        stats[0][33 + k]++;
+                                                    }
+                                                    stats[0][93]++;
+                                                } else if (unlockFlags[33] == 0) {
+                                                    option = 9;
+                                                    stats[0][42]++;
+                                                    stats[0][45]++;
+                                                }
+                                                break;
+                                            case 5:
+                                                option = 10;
+                                                stats[0][56] += stats[0][56] >> 1;
+                                                break;
+                                            case 6:
+                                                if (unlockFlags[35] == 0) {
+                                                    option = 11;
+                                                    int k = 0;
+                                                    while (k < 9) {
+                                                        stats[1][13 + k]++;
+                                                        k++;
+                                                        stats[0][13 + k]++;
+                                                    }
+                                                } else if (unlockFlags[36] == 0) {
+                                                    option = 12;
+                                                    int k = 0;
+                                                    while (k < 9) {
+                                                        stats[1][23 + k]++;
+                                                        k++;
+                                                        stats[0][23 + k]++;
+                                                    }
+                                                } else if (unlockFlags[37] == 0) {
+                                                    option = 13;
+                                                    int k = 0;
+                                                    while (k < 9) {
+                                                        stats[1][13 + k]++;
+                                                        k++;
+                                                        stats[0][13 + k]++;
+                                                    }
+                                                } else if (unlockFlags[38] == 0) {
+                                                    option = 14;
+                                                    int k = 0;
+                                                    while (k < 9) {
+                                                        stats[1][23 + k]++;
+                                                        k++;
+                                                        stats[0][23 + k]++;
+                                                    }
+                                                } else if (unlockFlags[39] == 0) {
+                                                    option = 15;
+                                                    int k = 0;
+                                                    while (k < 9) {
+                                                        stats[1][13 + k]++;
+                                                        k++;
+                                                        stats[0][13 + k]++;
+                                                    }
+                                                } else if (unlockFlags[40] == 0) {
+                                                    unlockFlags[8] = 1;
+                                                    option = 16;
+                                                    int k = 0;
+                                                    while (k < 9) {
+                                                        stats[1][33 + k]++;
+                                                        k++;
+                                                        stats[0][23 + k]++;
+                                                    }
+                                                }
+                                                break;
+                                            case 9:
+                                                stats[0][0]++;
+                                                switch (stats[0][0]) {
+                                                    case 1:
+                                                        unlockFlags[2] = 0;
+                                                        unlockFlags[3] = 1;
+                                                        unlockFlags[13] = 1;
+                                                        unlockFlags[15] = 1;
+                                                        unlockFlags[16] = 1;
+                                                        unlockFlags[17] = 1;
+                                                        unlockFlags[18] = 1;
+                                                        replaceType(2, 3);
+                                                        refreshTiles();
+                                                        break;
+                                                    case 2:
+                                                        unlockFlags[5] = 0;
+                                                        unlockFlags[6] = 1;
+                                                        unlockFlags[12] = 1;
+                                                        unlockFlags[14] = 1;
+                                                        replaceType(5, 6);
+                                                        refreshTiles();
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                setScreen(0, stats[0][0] - 1);
+                                                break;
+                                            case 12:
+                                                if (unlockFlags[41] == 0) {
+                                                    option = 17;
+                                                    stats[0][45] = 15;
+                                                    stats[0][46] = 2;
+                                                    stats[0][47] = 1;
+                                                    stats[0][12] = 25;
+                                                    stats[1][12] = 25;
+                                                } else if (unlockFlags[42] == 0) {
+                                                    option = 18;
+                                                    stats[0][45] = 20;
+                                                    stats[0][46] = 3;
+                                                    stats[0][47] = 2;
+                                                    stats[0][12] = 36;
+                                                    stats[1][12] = 36;
+                                                } else if (unlockFlags[43] == 0) {
+                                                    option = 19;
+                                                    stats[0][45] = 25;
+                                                    stats[0][46] = 4;
+                                                    stats[0][47] = 3;
+                                                    stats[0][12] = 36;
+                                                    stats[1][12] = 36;
+                                                }
+                                                break;
+                                            case 13:
+                                                if (unlockFlags[44] == 0) {
+                                                    option = 20;
+                                                } else if (unlockFlags[45] == 0) {
+                                                    option = 21;
+                                                } else if (unlockFlags[46] == 0) {
+                                                    option = 22;
+                                                } else if (unlockFlags[47] == 0) {
+                                                    option = 23;
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        if (option >= 0) {
+                                            messageTimer = 20;
+                                            unlockFlags[24 + option] = 1;
+                                            message = new StringBuffer(String.valueOf(TextTable.lookup(5, 27))).append(TextTable.lookup(5, option)).toString();
+                                        }
+                                    }
+                                    tileData[side][offset + 2] &= 0xff;
+                                } else {
+                                    tileData[side][offset + 2] += 0x800;
+                                }
+                            } else {
+                                // unit production in progress
+                                int increment = stats[side][56];
+                                if (((slotVal & 0xff00) + increment) < 0xff00) {
+                                    tileData[side][offset + 2] += increment;
+                                } else {
+                                    int unitType = 0;
+                                    switch (tileData[side][offset + 3] & 0xff) {
+                                        case 2:
+                                            unitType = 7;
+                                            break;
+                                        case 3:
+                                            unitType = 1;
+                                            break;
+                                        case 6:
+                                            unitType = 8;
+                                            break;
+                                        case 7:
+                                            unitType = 4;
+                                            break;
+                                        case 8:
+                                            if (stats[0][0] >= 2) unitType = 6;
+                                            else unitType = 5;
+                                            break;
+                                        case 10:
+                                            if (stats[0][0] == 0) unitType = 2;
+                                            else unitType = 3;
+                                            break;
+                                        case 11:
+                                            unitType = 0;
+                                            break;
+                                        case 13:
+                                            unitType = 9;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    if (canAfford(side, 0, unitType)) {
+                                        int ox = tileData[side][offset + 0] >> 8 & 0x3f;
+                                        int oy = tileData[side][offset + 0] & 0x3f;
+
+                                        int spawnX = ox + 1;
+                                        int spawnY = oy + 1;
+                                        int step = 0;
+                                        int dir = 1;
+                                        int tries = 0;
+                                        int radius = 1;
+
+                                        // search outward around the building for a free cell
+                                        do {
+                                            if ((tileFlags[spawnX + (spawnY << 6) & 0xfff] & 0xfff) == 0 && ((spawnX | spawnY) & ~0x3f) == 0) {
+                                                int remaining = queued - 0x10000;
+                                                if (side == 0) {
+                                                    messageTimer = 20;
+                                                    message = new StringBuffer(String.valueOf(TextTable.lookup(31, unitType))).append(TextTable.lookup(31, 10)).toString();
+                                                }
+                                                if (placeUnit(side, unitType, spawnX, spawnY, true)) {
+                                                    if (side == 0 && unitType == 9 && stats[0][92] == 0) {
+                                                        stats[0][92] = 1;
+                                                        unlockFlags[9] = 0;
+                                                    }
+                                                    stats[side][49]--;
+                                                    stats[side][67 + unitType]--;
+                                                    if (remaining == 0) {
+                                                        tileData[side][offset + 2] &= ~0xffff00;
+                                                        break next;
+                                                    }
+                                                    tileData[side][offset + 2] &= ~0xffff00;
+                                                    tileData[side][offset + 2] |= remaining;
+                                                    break next;
+                                                }
+                                                tileData[side][offset + 2] &= ~0xffff00;
+                                                break next;
+                                            }
+
+                                            if (++step > 8) {
+                                                radius++;
+                                                step = 0;
+                                                dir = 1;
+                                            }
+                                            int dirOff = (dir << 1) & 0xf;
+                                            spawnX = ox + directionTable[dirOff] * radius;
+                                            spawnY = oy + directionTable[dirOff + 1] * radius;
+
+                                            dir = (dir + 1) % 7;
+                                        } while (tries++ < 64);
+                                        return;
+                                    }
+
+                                    if (side == 0) {
+                                        messageTimer = 20;
+                                        message = "c\u01a1 s\u1edf kh\u00f4ng";
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                offset += 4;
+            }
+        }
+
+    }
+
+        // Computer side: scans one unit per call for the nearest threat, then picks an order
+        // (1 = defend, 2 = attack) and hands out destinations to its units.
+        private void updateAi() {
+                int unitCount;
+                if ((unitCount = stats[0][2]) != 0) {
+                        int scanState = stats[1][54];
+                        int aiStrength = stats[1][55];
+                        int playerStrength = stats[0][55];
+                        int scanIndex = (scanState & 0x7f000000) >> 24;
+                        int bestDistance = scanState & 0xffffff;
+                        if (scanIndex >= unitCount) {
+                                aiOrder = 0;
+                                if (playerStrength < aiStrength + (aiStrength >> 2) && aiStrength >= attackThreshold) {
+                                        aiOrder = 2;
+                                } else if (bestDistance <= defendRange) {
+                                        aiOrder = 1;
+                                }
+                                stats[1][54] = 16777215;
+                        } else {
+                                int base;
+                                if ((base = stats[1][8]) >= 0) {
+                                        int baseX = base >>> 8;
+                                        int baseY = base & 0xff;
+                                        scanIndex++;
+                                        short pos;
+                                        int unitX = (pos = cells[0][(scanIndex << 3) + 0]) >>> 8;
+                                        int unitY = pos & 0xff;
+                                        int dx = baseX - unitX;
+                                        int dy = baseY - unitY;
+                                        int distance;
+                                        if ((distance = dx * dx + dy * dy) < bestDistance) {
+                                                bestDistance = distance;
+                                                stats[1][53] = cells[0][(scanIndex << 3) + 0];
+                                        }
+                                        stats[1][54] = bestDistance & 0xffffff | scanIndex << 24;
+                                }
+                        }
+                }
+                if (active) {
+                        if (animTick++ > animInterval) {
+                                stats[1][5] += stats[1][57];
+                                stats[1][6] += stats[1][57];
+                                stats[1][7] += stats[1][57];
+                                animTick = 0;
+                        }
+                        if (aiTick++ > aiInterval) {
+                                findNextSpawn();
+                                if (updateTarget()) {
+                                        aiTick = 0;
+                                }
+                        }
+                        if (spawnTick++ > spawnInterval && handleCardKey(frame % 10)) {
+                                spawnTick = 0;
+                        }
+                }
+                int aiUnits;
+                if ((aiUnits = stats[1][2]) <= 0) {
+                        return;
+                }
+                int offset = 0;
+                int index = 0;
+                while (index < aiUnits) {
+                        if ((cells[1][offset + 3] & 0xff) < 1 && (cells[1][offset + 7] & 0xff) == 0
+                                        && (cells[1][offset + 0] == cells[1][offset + 2] || cells[1][offset + 1] == cells[1][offset + 0])) {
+                                cells[1][offset + 2] = (short) findNearestFreeTile(cells[1][offset + 0], getFormationType(1));
+                        }
+                        index++;
+                        offset += 8;
+                }
+                if (specialTick++ >= specialInterval) {
+                        int unitOffset = 0;
+                        int unit = 0;
+                        while (unit < aiUnits) {
+                                if ((cells[1][unitOffset + 3] & 0xff) == 9 && (cells[1][unitOffset + 7] & 0xf) == 2 && canAfford(1, 3, 3)) {
+                                        battleActive = true;
+                                        buildProgress = 1;
+                                        buildOriginX = cells[1][unitOffset] >> 8 & 0xff;
+                                        buildOriginY = cells[1][unitOffset] & 0xff;
+                                        buildUnitType = unitOffset;
+                                        actorType = nextRandom() & 3;
+                                        frame = 0;
+                                        removeStats(1, 3, 3);
+                                        specialTick = 0;
+                                        break;
+                                }
+                                unit++;
+                                unitOffset += 8;
+                        }
+                }
+                if (!active) {
+                        return;
+                }
+                short primaryTarget = -1;
+                short secondaryTarget = -1;
+                int firstEnd = 0;
+                int secondEnd = aiUnits;
+                switch (aiOrder) {
+                        case 1:
+                                primaryTarget = (short) (tileData[0][0] + (frame & 1) + ((frame & 3) - 2 << 8));
+                                secondaryTarget = (short) stats[1][53];
+                                secondEnd >>= 3;
+                                firstEnd = aiUnits - secondEnd;
+                                break;
+                        case 2:
+                                primaryTarget = (short) (tileData[0][0] + (frame & 1) + ((frame & 3) - 2 << 8));
+                                secondEnd >>= 2;
+                                firstEnd = aiUnits - secondEnd;
+                                break;
+                        default:
+                                break;
+                }
+                if (aiOrder != 0) {
+                        int cellOffset = 0;
+                        if (primaryTarget > 0) {
+                                int k = 0;
+                                while (k < firstEnd) {
+                                        if ((cells[1][cellOffset + 3] & 0xff) >= 1 && (cells[1][cellOffset + 7] & 0xf) != 2) {
+                                                cells[1][cellOffset + 2] = primaryTarget;
+                                        }
+                                        k++;
+                                        cellOffset += 8;
+                                }
+                        }
+                        if (secondaryTarget > 0) {
+                                int k = firstEnd;
+                                while (k < secondEnd) {
+                                        if ((cells[1][cellOffset + 3] & 0xff) >= 1 && (cells[1][cellOffset + 7] & 0xf) != 2) {
+                                                cells[1][cellOffset + 2] = secondaryTarget;
+                                        }
+                                        k++;
+                                        cellOffset += 8;
+                                }
+                        }
+                        aiOrder = 0;
+                }
+        }
+
+        // Applies the running area effect on the 3x3 cells around the build origin.
+        private void applyAreaEffect(int side) {
+                if (!effectActive && !battleActive) {
+                        return;
+                }
+                if (frame != 25 && frame != 29) {
+                        return;
+                }
+                switch (actorType) {
+                        case 0:
+                                {
+                                        int k = 0;
+                                        while (k < 9) {
+                                                k++;
+                                                stats[side][13 + k]++;
+                                        }
+                                        return;
+                                }
+                        case 1:
+                                {
+                                        int left = buildOriginX - 1;
+                                        int top = buildOriginY - 1;
+                                        for (int row = 0; row < 3; row++) {
+                                                for (int col = 0; col < 3; col++) {
+                                                        short tile;
+                                                        if (((tile = tileFlags[(top + row << 6) + left + col & 0xfff]) & 0x300) == 512) {
+                                                                int owner = (tile & 0xc00) >>> 10 & 1;
+                                                                int unit = (tile & 0xff) << 3;
+                                                                if (owner == side && (cells[side][unit + 4] & 0xff) <= 247) {
+                                                                        cells[side][unit + 4] += 8;
+                                                                }
+                                                        }
+                                                }
+                                        }
+                                        return;
+                                }
+                        case 2:
+                        case 3:
+                                {
+                                        int left = buildOriginX - 1;
+                                        int top = buildOriginY - 1;
+                                        for (int row = 0; row < 3; row++) {
+                                                for (int col = 0; col < 3; col++) {
+                                                        int cell = (top + row << 6) + left + col & 0xfff;
+                                                        if ((tileFlags[cell] & 0xfff) != 0 && side != ((tileFlags[cell] & 0xc00) >>> 10 & 1)
+                                                                        && ((tileFlags[cell] & 0x300) == 256 || (tileFlags[cell] & 0x300) == 512)) {
+                                                                applyTileDamage(side, buildUnitType, cell, side ^ 1);
+                                                        }
+                                                }
+                                        }
+                                        break;
+                                }
+                        default:
+                                break;
+                }
+        }
+
+        // Runs the level script until the end marker 127; a negative opcode marks a disabled statement.
+        private void runScript() {
+                int i = 0;
+                while (levelData[i] != 127) {
+                        int start = i;
+                        if (levelData[i] < 0) {
+                                i = skipStatement(i);
+                                continue;
+                        }
+                        int result;
+                        if ((result = checkCondition(i)) >= 0) {
+                                i = executeOps(result, start);
+                        } else {
+                                i = skipToNextOp(-result);
+                        }
+                }
+                for (int k = 0; k < 4; k++) {
+                        counters[k]++;
+                }
+                columnCount = 0;
+        }
+
+        // Returns the position after the condition, negated when the condition fails.
+        private int checkCondition(int pos) {
+                switch (levelData[pos++]) {
+                        case 2:
+                                {
+                                        byte slot = levelData[pos++];
+                                        int cycles = levelData[pos++] & 0xff;
+                                        if (cycles * 10 <= counters[slot]) {
+                                                return pos;
+                                        }
+                                        break;
+                                }
+                        case 4:
+                                {
+                                        int negate = levelData[pos++] & 0xff;
+                                        int type = levelData[pos++] & 0xff;
+                                        int code = (levelData[pos++] & 0xff) << 8;
+                                        byte arg = levelData[pos++];
+                                        byte side = levelData[pos++];
+                                        if (negate == 1) {
+                                                pos = -pos;
+                                        }
+                                        if (busyFlag != type) {
+                                                return -pos;
+                                        }
+                                        if (selectedOffset != side) {
+                                                return -pos;
+                                        }
+                                        if (selectedKind != code) {
+                                                return -pos;
+                                        }
+                                        if (arg != -1 && selectedType != arg) {
+                                                return -pos;
+                                        }
+                                        return pos;
+                                }
+                        case 5:
+                                {
+                                        int kind = levelData[pos++] & 0xff;
+                                        int id = levelData[pos++] & 0xff;
+                                        byte expected = levelData[pos++];
+                                        int value;
+                                        if ((value = lookupFlag(kind, id)) < 0) {
+                                                return -pos;
+                                        }
+                                        if (expected != -1 && value != expected) {
+                                                if (expected == 0 && value < 2) {
+                                                        return pos;
+                                                }
+                                                return -pos;
+                                        }
+                                        return pos;
+                                }
+                        case 1:
+                                {
+                                        int negate = levelData[pos++] & 0xff;
+                                        int side = levelData[pos++] & 0xff;
+                                        int unit = levelData[pos++] & 0xff;
+                                        int minX = levelData[pos++] & 0xff;
+                                        int minY = levelData[pos++] & 0xff;
+                                        int width = levelData[pos++] & 0xff;
+                                        int height = levelData[pos++] & 0xff;
+                                        if (unit != 0 && stats[0][2] <= 1) {
+                                                unit = 0;
+                                        }
+                                        int offset = unit << 3;
+                                        if (negate == 1) {
+                                                pos = -pos;
+                                        }
+                                        short state = cells[side][offset + 6];
+                                        short location = cells[side][offset + 0];
+                                        if ((state & 0xff00) != 0) {
+                                                return -pos;
+                                        }
+                                        int x = location >> 8 & 0x3f;
+                                        int y = location & 0x3f;
+                                        if (x < minX) {
+                                                return -pos;
+                                        }
+                                        if (y < minY) {
+                                                return -pos;
+                                        }
+                                        if (x > minX + width) {
+                                                return -pos;
+                                        }
+                                        if (y > minY + height) {
+                                                return -pos;
+                                        }
+                                        return pos;
+                                }
+                        case 3:
+                                if (levelData[pos++] == currentScene) {
+                                        return pos;
+                                }
+                                break;
+                        case 6:
+                                {
+                                        int flag = levelData[pos++] & 0xff;
+                                        int value = levelData[pos++] & 0xff;
+                                        if (unlockFlags[flag] == value) {
+                                                return pos;
+                                        }
+                                        break;
+                                }
+                        case 7:
+                                {
+                                        int side = levelData[pos++] & 0xff;
+                                        int stat = levelData[pos++] & 0xff;
+                                        int compare = levelData[pos++] & 0xff;
+                                        int value = levelData[pos++] & 0xff;
+                                        if (compare == 0) {
+                                                if (stats[side][stat] == value) {
+                                                        return pos;
+                                                }
+                                                break;
+                                        }
+                                        if (compare == 1) {
+                                                if (stats[side][stat] > value) {
+                                                        return pos;
+                                                }
+                                                break;
+                                        }
+                                        if (compare == 2 && stats[side][stat] < value) {
+                                                return pos;
+                                        }
+                                        break;
+                                }
+                        case 8:
+                                if (!messageShown) {
+                                        return -pos;
+                                }
+                                bossDefeated = true;
+                                if (alertTimer > 500) {
+                                        handleAction(0, 22, 0);
+                                        bossDefeated = false;
+                                }
+                                if (selectMode == 3) {
+                                        alertTimer = 0;
+                                        return pos;
+                                }
+                                break;
+                        default:
+                                break;
+                }
+                return -pos;
+        }
+
+        private int lookupFlag(int kind, int id) {
+                int j = 0;
+                for (int k = 0; k < columnCount; k++) {
+                        if ((kind < 0 || columnSizes[j++] == kind) && columnSizes[j++] == id) {
+                                return columnSizes[j];
+                        }
+                }
+                return -1;
+        }
+
+        private void addFlag(int a, int b, int c) {
+                if (columnCount >= 15) {
+                        return;
+                }
+                int i = columnCount * 3;
+                columnSizes[i++] = a;
+                columnSizes[i++] = b;
+                columnSizes[i] = c;
+                columnCount++;
+        }
+
+        // Executes operations until the terminator 126 and returns the position after it.
+        private int executeOps(int pos, int scriptStart) {
+                while (true) {
+                        int y, k, target;
+                        switch (levelData[pos++]) {
+                                case 15:
+                                        cellY = levelData[pos++];
+                                        cellX = levelData[pos++];
+                                        break;
+                                case 17:
+                                        pos++;
+                                        flashing = false;
+                                        break;
+                                case 8:
+                                        byte statSide = levelData[pos++];
+                                        int stat = levelData[pos++] & 0xff;
+                                        byte statValue = levelData[pos++];
+                                        if (statSide == -1) {
+                                                for (int s = 0; s < 2; s++) {
+                                                        stats[s][stat] = statValue;
+                                                }
+                                                break;
+                                        }
+                                        stats[statSide][stat] = statValue;
+                                        break;
+                                case 11:
+                                        byte effectSide = levelData[pos++];
+                                        byte effectType = levelData[pos++];
+                                        if (effectSide == 0) {
+                                                effectActive = true;
+                                                buildProgress = 0;
+                                        } else {
+                                                battleActive = true;
+                                                buildProgress = 1;
+                                        }
+                                        buildUnitType = 0;
+                                        actorType = effectType;
+                                        buildOriginX = cellX;
+                                        buildOriginY = cellY;
+                                        frame = 0;
+                                        break;
+                                case 9:
+                                        int flag = levelData[pos++] & 0xff;
+                                        int flagValue = levelData[pos++] & 0xff;
+                                        unlockFlags[flag] = (byte) flagValue;
+                                        break;
+                                case 16:
+                                        hitX = levelData[pos++];
+                                        hitY = levelData[pos++];
+                                        colorIndex = levelData[pos++];
+                                        flashing = true;
+                                        break;
+                                case 3:
+                                        int counter = levelData[pos++] & 0xff;
+                                        counters[counter] = 0;
+                                        break;
+                                case 14:
+                                        int bossMode = levelData[pos++];
+                                        if (bossMode == 0) {
+                                                bossActive = true;
+                                        } else {
+                                                bossActive = false;
+                                        }
+                                        animFrame = levelData[pos++];
+                                        break;
+                                case 5:
+                                        pos++;
+                                        handleAction(0, 22, 1);
+                                        break;
+                                case 18:
+                                        int tileSide = levelData[pos++] & 0xff;
+                                        final int tileKind = levelData[pos++] & 0xff;
+                                        final int tileX = levelData[pos++] & 0xff;
+                                        final int tileY = levelData[pos++] & 0xff;
+                                        addTile(tileSide, tileKind, tileX, tileY, 255, false);
+                                        break;
+                                case 0:
+                                        viewReset = true;
+                                        pos++;
+                                        final int screen = levelData[pos++] & 0xff;
+                                        setScreen(tileSetId, screen);
+                                        if (difficulty == 16 && tileSetId == 15 && levelData[pos - 1] == 23) {
+                                                exitRequested = true;
+                                        }
+                                        break;
+                                case 12:
+                                        final int action = levelData[pos++];
+                                        requestScene(action);
+                                        break;
+                                case 6:
+                                        int side = levelData[pos++] & 0xff;
+                                        int kind = levelData[pos++] & 0xff;
+                                        int x = levelData[pos++] & 0xff;
+                                        y = levelData[pos++] & 0xff;
+                                        placeUnit(side, kind, x, y, false);
+                                        break;
+                                case 13:
+                                        final int first = levelData[pos++] & 0xff;
+                                        final int second = levelData[pos++] & 0xff;
+                                        openScreen(first, second);
+                                        break;
+                                case 10:
+                                        checkpointX = 0;
+                                        if (levelData[pos] == -1) {
+                                                caption = null;
+                                                pos += 2;
+                                                messageTimer = 0;
+                                        } else {
+                                                message = TextTable.lookup(14, levelData[pos++]);
+                                                messageTimer = levelData[pos++];
+                                        }
+                                        break;
+                                case 4:
+                                        pos++;
+                                        handleAction(0, 22, 0);
+                                        break;
+                                case 7:
+                                        side = levelData[pos++] & 0xff;
+                                        byte filter = levelData[pos++];
+                                        x = levelData[pos++] & 0xff;
+                                        y = levelData[pos++] & 0xff;
+                                        int offset = 0;
+                                        if (filter == -1) {
+                                                for (k = 0; k < stats[side][2]; k++) {
+                                                        if ((cells[side][offset + 3] & 0xff) < 2) {
+                                                                cells[side][offset + 2] = (short) ((x << 8 | y) & 0xffff);
+                                                        }
+                                                        offset += 8;
+                                                }
+                                                break;
+                                        }
+                                        if (filter < 0) {
+                                                int type = -filter;
+                                                for (k = 0; k < stats[side][2]; k++) {
+                                                        if ((cells[side][offset + 3] & 0xff) == type) {
+                                                                cells[side][offset + 2] = (short) ((x << 8 | y) & 0xffff);
+                                                        }
+                                                        offset += 8;
+                                                }
+                                                break;
+                                        }
+                                        updateMoveStep(side, pos << 3);
+                                        break;
+                                case 1:
+                                        target = seekOp(levelData[pos++] & 0xff);
+                                        if (levelData[target] < 0) {
+                                                levelData[target] = (byte) -levelData[target];
+                                        }
+                                        break;
+                                case 2:
+                                        byte statement = levelData[pos++];
+                                        target = scriptStart;
+                                        if (statement >= 0) {
+                                                target = seekOp(statement);
+                                        }
+                                        if (levelData[target] > 0) {
+                                                levelData[target] = (byte) -levelData[target];
+                                        }
+                                        stageIndex = target;
+                                        break;
+                                case 126:
+                                        return pos;
+                                default:
+                                        break;
+                        }
+                }
+        }
+
+        // Skips a whole statement (condition and its operations).
+        private int skipStatement(int pos) {
+                int n;
+                if ((n = levelData[pos++]) < 0) {
+                        n = -n;
+                }
+                switch (n) {
+                        case 1:
+                                pos += 7;
+                                break;
+                        case 2:
+                                pos += 2;
+                                break;
+                        case 3:
+                                pos++;
+                                break;
+                        case 4:
+                                pos += 5;
+                                break;
+                        case 5:
+                        case 6:
+                                pos += 3;
+                                break;
+                        case 7:
+                                pos += 4;
+                                break;
+                        case 8:
+                        default:
+                                break;
+                }
+                return skipToNextOp(pos);
+        }
+
+        // Skips operations up to and including the terminator 126.
+        private int skipToNextOp(int pos) {
+                while (true) {
+                        switch (levelData[pos++]) {
+                                case 8:
+                                case 16:
+                                        pos += 3;
+                                        break;
+                                case 6:
+                                case 7:
+                                case 18:
+                                        pos += 4;
+                                        break;
+                                case 15:
+                                case 14:
+                                case 13:
+                                case 11:
+                                case 10:
+                                case 9:
+                                case 0:
+                                        pos += 2;
+                                        break;
+                                case 12:
+                                case 5:
+                                case 4:
+                                case 3:
+                                case 2:
+                                case 1:
+                                        pos++;
+                                default:
+                                        break;
+                                case 126:
+                                        return pos;
+                        }
+                }
+        }
+
+        private int seekOp(int n) {
+                int i = 0;
+                for (int j = 0; j < n; j++) {
+                        i = skipStatement(i);
+                }
+                return i;
+        }
+
+        private boolean updateTarget() {
+                if (nextSpawn == -1) {
+                        return true;
+                }
+                if (!canAfford(1, 1, nextSpawn)) {
+                        return false;
+                }
+                int target;
+                if ((target = stats[1][8]) == -1) {
+                        return true;
+                }
+                int free = findFreeTile(target, 1, nextSpawn);
+                int i = free >> 8 & 0xff;
+                addTile(1, nextSpawn, i, free & 0xff, 1073741824, false);
+                return true;
+        }
+
+        // Searches growing rings around origin (packed x << 8 | y) for a free tile.
+        private int findFreeTile(int origin, int side, int kind) {
+                int fallback = origin;
+                int tries = 0;
+                int lo = -2;
+                int hi = 2;
+                int ox = origin >>> 8;
+                int oy = origin & 0xff;
+                do {
+                        for (int dx = lo; dx <= hi; dx += 2) {
+                                for (int dy = lo; dy <= hi; dy += 2) {
+                                        int x = ox + dx;
+                                        int y = oy + dy;
+                                        if ((x | y) >= 0 && x < gridHeight && y < gridWidth) {
+                                                int idx = x + (y << 6);
+                                                if (!isTileBlocked(idx, side, kind) && (tileFlags[idx] & 0x300) == 0 && (tileFlags[idx] & 0xfff) == 0) {
+                                                        return x << 8 | y;
+                                                }
+                                        }
+                                }
+                        }
+                        lo--;
+                        hi++;
+                } while (tries++ < 10);
+                return fallback;
+        }
+
+        private int findFreeTileNear(int origin) {
+                int fallback = origin;
+                int tries = 0;
+                int lo = -2;
+                int hi = 2;
+                int ox = origin >>> 8;
+                int oy = origin & 0xff;
+                do {
+                        for (int dx = lo; dx <= hi; dx += 2) {
+                                for (int dy = lo; dy <= hi; dy += 2) {
+                                        int x = ox + dx;
+                                        int y = oy + dy;
+                                        if ((x | y) >= 0 && x < gridHeight && y < gridWidth) {
+                                                int idx = x + (y << 6);
+                                                if ((tileFlags[idx] & 0x300) == 0 && (tileFlags[idx] & 0xfff) == 0) {
+                                                        return x << 8 | y;
+                                                }
+                                        }
+                                }
+                        }
+                        lo--;
+                        hi++;
+                } while (tries++ < 10);
+                return fallback;
+        }
+
+        // Returns true when a building would overlap another; idle units in the way are sent aside.
+        private boolean isTileBlocked(int tile, int side, int kind) {
+                int sizeIdx = getSpriteBase(side, kind) - 72;
+                byte w = footprints[sizeIdx << 1];
+                byte h = footprints[(sizeIdx << 1) + 1];
+                int base = -65;
+                r0:
+                {
+                        for (int dr = 0; dr < h + 2; dr++) {
+                                for (int dc = 0; dc < w + 2; dc++) {
+                                        if (tile + base + dc <= 4095 && tile + base + dc >= 0) {
+                                                switch (tileFlags[tile + base + dc] & 0x300) {
+                                                        case 256:
+                                                                break r0;
+                                                }
+                                        }
+                                }
+                                base += 64;
+                        }
+                        int rowBase = 0;
+                        for (int row = 0; row < h; row++) {
+                                for (int col = 0; col < w; col++) {
+                                        if (tile + rowBase + col <= 4095 && tile + rowBase + col >= 0) {
+                                                switch (tileFlags[tile + rowBase + col] & 0x300) {
+                                                        case 512:
+                                                                short flags;
+                                                                int j = ((flags = tileFlags[tile + rowBase + col]) & 0xc00) >>> 10 & 1;
+                                                                int k = (flags & 0xff) << 3;
+                                                                short pos;
+                                                                int r = (pos = cells[j][k]) >> 8 & 0xff;
+                                                                int s = pos & 0xff;
+                                                                int t = r + 1;
+                                                                int u = s + 1;
+                                                                int step = 0;
+                                                                int dir = 1;
+                                                                int tries = 0;
+                                                                int ring = 1;
+
+                                                                if ((cells[j][k + 6] & 0xf00) == 0 && cells[j][k] == cells[j][k + 2]) {
+                                                                        while ((tileFlags[t + (u << 6) & 0xfff] & 0xfff) != 0 || ((t | u) & ~0x3f) != 0) {
+                                                                                if (++step > 8) {
+                                                                                        ring++;
+                                                                                        step = 0;
+                                                                                        dir = 1;
+                                                                                }
+                                                                                int di = (dir << 1 & 0xf) + 0;
+                                                                                t = r + directionTable[di] * ring;
+                                                                                u = s + directionTable[di + 1] * ring;
+                                                                                dir = (dir + 1) % 7;
+                                                                                if (tries++ >= 64) {
+                                                                                        break;
+                                                                                }
+                                                                        }
+                                                                        short newPos = (short) ((t << 8 | u) & 0xffff);
+                                                                        cells[j][k + 1] = cells[j][k];
+                                                                        cells[j][k + 2] = newPos;
+                                                                        cells[j][k + 3] &= 0xff;
+                                                                        cells[j][k + 7] = 0;
+                                                                        updateMoveStep(j, k);
+                                                                        break;
+                                                                }
+                                                                break r0;
+                                                }
+                                        }
+                                }
+                                rowBase += 64;
+                        }
+                        return false;
+                }
+                return true;
+        }
+
+    private boolean isAreaBlocked(int n, int n2, int n3) {
+        n2 = this.getSpriteBase(n2, n3) - 72;
+        final byte b = footprints[n2 << 1];
+        final byte b2 = footprints[(n2 << 1) + 1];
+        int n4 = 0;
+        for (int i = 0; i < b2; ++i) {
+            for (int j = 0; j < b; ++j) {
+                if (n + n4 + j <= 4095 && n + n4 + j >= 0) {
+                    switch (tileFlags[n + n4 + j] & 0x300) {
+                        case 512: {
+                            return true;
+                        }
+                    }
+                }
+            }
+            n4 += 64;
+        }
+        return false;
+    }
+
+    private void findNextSpawn() {
+        int n = this.entityCount;
+        while (spawnList[n] >= 0) {
+            if (this.countUnits(1, spawnList[n], false) < spawnList[n + 1]) {
+                this.nextSpawn = spawnList[n];
+                return;
+            }
+            n += 2;
+        }
+        if (spawnList[n] == -1) {
+            this.entityCount = n + 1;
+        }
+        this.nextSpawn = -1;
+    }
+
+    private boolean handleCardKey(int n) {
+        int n2 = this.stats[1][2] + this.stats[1][49];
+        if (this.stats[1][3] > n2 && n2 < 30) {
+            if (!this.canAfford(1, 0, n)) return false;
+            final int n3 = this.stats[0][0];
+            switch (n) {
+                case 2: {
+                    if (n3 != 0) {
+                        n = 3;
+                        break;
+                    }
+                    break;
+                }
+                case 3: {
+                    if (n3 == 0) {
+                        n = 2;
+                        break;
+                    }
+                    break;
+                }
+                case 5: {
+                    if (n3 >= 2) {
+                        n = 6;
+                        break;
+                    }
+                    break;
+                }
+                case 6: {
+                    if (n3 < 2) {
+                        n = 5;
+                        break;
+                    }
+                    break;
+                }
+                case 8: {
+                    if (this.countUnits(1, 3, true) == 0) return false;
+                    break;
+                }
+            }
+            if (this.stats[1][57 + n] + this.stats[1][67 + n] >= this.stats[1][77 + n]) return false;
+            this.boostUnits(1, n);
+            return true;
+        }
+        return false;
+    }
+
+    private int findNearestFreeTile(final int n, final int n2) {
+        int i = n >> 8 & 0x3F;
+        int j = n & 0x3F;
+        final int n3 = n2 & 0x3;
+        int direction = 0;
+        int n4 = 2;
+        int n5 = 0;
+        int n6 = 0;
+        short n7 = 0;
+        switch (n3) {
+            case 1: {
+                n7 = this.cachedPathA;
+                break;
+            }
+            case 2: {
+                n7 = this.cachedPathB;
+                break;
+            }
+            case 3: {
+                n7 = this.cachedPathC;
+                break;
+            }
+        }
+        if (n7 >= 0) {
+            i = (n7 >> 8 & 0x3F);
+            j = (n7 & 0x3F);
+            if ((this.tileFlags[i + (j << 6)] & 0x7FFF) != 0x0) {
+                return n7;
+            }
+        }
+        // walk outward in a square spiral until a matching tile is found
+        for (int n8 = 0; n8 < 65536; ++n8) {
+            if (((i | j) & 0xFFFFFFC0) == 0x0) {
+                final int n9 = i + (j << 6);
+                if ((this.tileFlags[n9] & 0x300) == 0x300 && (this.tileFlags[n9] & 0x3) == n3) {
+                    final short n10 = (short)(i << 8 | j);
+                    switch (n3) {
+                        case 1: {
+                            this.cachedPathA = n10;
+                            break;
+                        }
+                        case 2: {
+                            this.cachedPathB = n10;
+                            break;
+                        }
+                        case 3: {
+                            this.cachedPathC = n10;
+                            break;
+                        }
+                    }
+                    return n10;
+                }
+            }
+            switch (direction) {
+                case 0: {
+                    ++i;
+                    break;
+                }
+                case 1: {
+                    ++j;
+                    break;
+                }
+                case 2: {
+                    --i;
+                    break;
+                }
+                case 3: {
+                    --j;
+                    break;
+                }
+            }
+            ++n5;
+            if (n5 == n4) {
+                n5 = 0;
+                ++n6;
+                direction = (direction + 1 & 0x3);
+                if (n6 == 2) {
+                    n6 = 0;
+                    ++n4;
+                }
+            }
+        }
+        return n;
+    }
+
+    private int getFormationType(final int n) {
+        final int n2 = this.stats[n][5];
+        final int n3 = this.stats[n][7];
+        final int n4 = n2 + n3 + this.stats[n][6];
+        if ((n2 << 16) / n4 < 21845) return 769;
+        if ((n3 << 16) / n4 < 21845) return 771;
+        return 770;
+    }
+
+    private boolean tryMoveAndAttack(final int n, final int n2) {
+        final int n3 = this.cells[n][n2 + 3] & 0xFF;
+        final int n4 = this.cells[n][n2 + 0] >> 8 & 0xFF;
+        final int n5 = this.cells[n][n2 + 0] & 0xFF;
+        int n6 = 0;
+        switch (n3) {
+            case 4:
+            case 5:
+            case 8: {
+                n6 = 16;
+                break;
+            }
+            case 1:
+            case 2:
+            case 3:
+            case 6:
+            case 7: {
+                n6 = 9;
+                break;
+            }
+            case 9: {
+                n6 = 1;
+                break;
+            }
+        }
+        final int n7 = n ^ 1;
+        int n8 = this.stats[n7][2];
+        int n9 = 0;
+        int n10 = 0;
+        while (n9 < n8) {
+            final int n11 = this.cells[n7][n10] >> 8 & 0xFF;
+            final int n12 = this.cells[n7][n10] & 0xFF;
+            final int n13 = n11 - n4;
+            final int n14 = n12 - n5;
+            final int n15;
+            if ((n15 = n13 * n13 + n14 * n14) <= 1) {
+                this.cells[n][n2 + 7] &= 0xFFF0;
+                final short[] array = this.cells[n];
+                final int n16 = n2 + 7;
+                array[n16] |= 0x2;
+                this.cells[n][n2 + 5] = this.cells[n7][n10 + 0];
+                this.cells[n][n2 + 2] = this.cells[n][n2 + 0];
+                this.updateDirectionFlags(n, n2, n11, n12);
+                if ((this.cells[n7][n10 + 7] & 0xF) == 2) return true;
+                this.cells[n7][n10 + 7] &= 0xFFF0;
+                final short[] array2 = this.cells[n7];
+                final int n17 = n10 + 7;
+                array2[n17] |= 0x2;
+                this.cells[n7][n10 + 5] = this.cells[n][n2 + 0];
+                this.cells[n7][n10 + 2] = this.cells[n7][n10 + 2];
+                this.updateDirectionFlags(n7, n10, n4, n5);
+                return true;
+            }
+            if (n15 <= n6) {
+                switch (n3) {
+                    case 4:
+                    case 8: {
+                        this.cells[n][n2 + 7] &= 0xFFF0;
+                        final short[] array3 = this.cells[n];
+                        final int n18 = n2 + 7;
+                        array3[n18] |= 0x2;
+                        this.cells[n][n2 + 5] = this.cells[n7][n10 + 0];
+                        this.cells[n][n2 + 2] = this.cells[n][n2 + 0];
+                        this.updateDirectionFlags(n, n2, n11, n12);
+                        if ((this.cells[n7][n10 + 7] & 0xF) == 2) return true;
+                        this.cells[n7][n10 + 2] = this.cells[n][n2 + 0];
+                        this.updateDirectionFlags(n7, n10, n4, n5);
+                        return true;
+                    }
+                    default: {
+                        this.cells[n][n2 + 2] = this.cells[n7][n10 + 0];
+                        return true;
+                    }
+                }
+            } else {
+                ++n9;
+                n10 += 8;
+            }
+        }
+        return false;
+    }
+
+    private void pickNearestTarget(final int n, final int n2) {
+        final int n3 = this.cells[n][n2 + 3] & 0xFF;
+        final int n4 = this.cells[n][n2 + 0] >> 8 & 0x3F;
+        final int n5 = this.cells[n][n2 + 0] & 0x3F;
+        int n6 = 0;
+        switch (n3) {
+            case 4:
+            case 5:
+            case 8: {
+                n6 = 16;
+                break;
+            }
+            case 1:
+            case 2:
+            case 3:
+            case 6:
+            case 7: {
+                n6 = 9;
+                break;
+            }
+            case 9: {
+                n6 = 1;
+                break;
+            }
+        }
+        final int n7 = n ^ 1;
+        int n8 = this.stats[n7][4];
+        int n9 = Integer.MAX_VALUE;
+        int n10 = -1;
+        int n11 = 0;
+        int n12 = 0;
+        while (n11 < n8) {
+            final int n13 = this.tileData[n7][n12 + 0] >> 8 & 0x3F;
+            final int n14 = this.tileData[n7][n12 + 0] & 0x3F;
+            int n15;
+            if ((n15 = (n13 - n4) * (n13 - n4) + (n14 - n5) * (n14 - n5)) > 0 && n15 <= n6) {
+                if ((this.tileData[n7][n12 + 3] & 0xFF) == 0xC) {
+                    n10 = n12;
+                    break;
+                }
+                if (n15 < n9) {
+                    n9 = n15;
+                    n10 = n12;
+                }
+            }
+            ++n11;
+            n12 += 4;
+        }
+        if (n10 >= 0) {
+            switch (n3) {
+                case 4:
+                case 8: {
+                    this.cells[n][n2 + 7] &= 0xFFF0;
+                    final short[] array = this.cells[n];
+                    final int n16 = n2 + 7;
+                    array[n16] |= 0x2;
+                    this.cells[n][n2 + 5] = (short)this.tileData[n7][n10 + 0];
+                    this.updateDirectionFlags(n, n2, this.tileData[n7][n10 + 0] >> 8 & 0x3F, this.tileData[n7][n10 + 0] & 0x3F);
+                    this.cells[n][n2 + 2] = this.cells[n][n2 + 0];
+                    break;
+                }
+                default: {
+                    this.cells[n][n2 + 2] = (short)this.tileData[n7][n10 + 0];
+                    break;
+                }
+            }
+        }
+    }
+
+    private void applyTileDamage(final int n, final int n2, final int n3, final int n4) {
+        final int n5 = this.cells[n][n2 + 3] & 0xFF;
+        switch (this.tileFlags[n3] & 0x300) {
+            case 256: {
+                final int n6 = (this.tileFlags[n3] & 0xFF) << 2;
+                int n7 = this.tileData[n4][n6 + 2] & 0xFF;
+                final int n8 = this.tileData[n4][n6 + 3] & 0xFF;
+                int n9 = 0;
+                int n10 = (this.stats[n][13 + n5] << 4) / this.stats[n4][n8 + 33];
+                if (n8 == 13) {
+                    n10 = (this.stats[n][13 + n5] << 4) / this.stats[n4][93];
+                }
+                n7 -= n10;
+                if (this.difficulty == 16 && n4 == 1 && n8 == 9 && n7 < 50 && !this.exitRequested) {
+                    n7 += n10;
+                }
+                if (n7 > 0) {
+                    final int[] array = this.tileData[n4];
+                    final int n12 = n6 + 2;
+                    array[n12] &= 0xFFFFFF00;
+                    final int[] array2 = this.tileData[n4];
+                    final int n13 = n6 + 2;
+                    array2[n13] |= (n7 | Integer.MIN_VALUE | 0x10000000);
+                } else {
+                    this.removeEntry(n4, this.tileFlags[n3] & 0xFF);
+                    this.cells[n][n2 + 7] = 0;
+                }
+                if (n4 == 0) {
+                    this.setFooter();
+                    break;
+                }
+                if (n4 == 1) {
+                    this.messageShown = true;
+                    break;
+                }
+                break;
+            }
+            case 512: {
+                final int n14 = (this.tileFlags[n3] & 0xFF) << 3;
+                int n15 = this.cells[n4][n14 + 4] & 0xFF;
+                final int n16 = this.cells[n4][n14 + 3] & 0xFF;
+                int n17 = 0;
+                int n18 = (this.stats[n][13 + n5] << 4) / this.stats[n4][23 + n16];
+                n15 -= n18;
+                if ((this.difficulty == 16 || this.autoPlay2) && n4 == 0) {
+                    n15 += n18;
+                }
+                if (n15 > 0) {
+                    final short[] array3 = this.cells[n4];
+                    final int n19 = n14 + 4;
+                    array3[n19] &= 0xFF00;
+                    final short[] array4 = this.cells[n4];
+                    final int n20 = n14 + 4;
+                    array4[n20] |= (short)(n15 | 0x1000);
+                    if (n2 >= 0) {
+                        this.cells[n4][n14 + 2] = this.cells[n][n2 + 0];
+                    }
+                    break;
+                }
+                if (this.sprites[n4][n14 >> 3] != null) {
+                    this.sprites[n4][n14 >> 3].hidden = true;
+                    if (!this.sprites[n4][n14 >> 3].hasState(6) && !this.sprites[n4][n14 >> 3].hasState(7)) {
+                        break;
+                    }
+                    this.removeUnit(n4, this.tileFlags[n3] & 0xFF);
+                    this.cells[n][n2 + 7] = 0;
+                    break;
+                } else {
+                    break;
+                }
+            }
+        }
+    }
+
+    private void applyHitToTarget(final int n, final int n2, final int n3) {
+        switch (n3 & 0x300) {
+            case 256: {
+                final int n4 = (n3 & 0xFF) << 2;
+                int n5 = this.tileData[n][n4 + 2] & 0xFF;
+                final int n6 = this.tileData[n][n4 + 3] & 0xFF;
+                n5 -= 8;
+                if (n5 > 0) {
+                    final int[] array = this.tileData[n];
+                    final int n7 = n4 + 2;
+                    array[n7] &= 0xFFFFFF00;
+                    final int[] array2 = this.tileData[n];
+                    final int n8 = n4 + 2;
+                    array2[n8] |= (n5 | Integer.MIN_VALUE | 0x8000000);
+                    break;
+                }
+                this.removeEntry(n, n3 & 0xFF);
+                if (n6 == 11 && this.stats[0][2] > this.stats[0][3]) {
+                    this.stats[0][3] = this.stats[0][2];
+                }
+                this.halveBonus = true;
+                this.addStats(n, 1, n6);
+                if (n == 0) {
+                    this.messageTimer = 20;
+                    this.message = String.valueOf(TextTable.lookup(6, n6)) + TextTable.lookup(6, 18);
+                    break;
+                }
+                break;
+            }
+            case 512: {
+                final int n9 = (n3 & 0xFF) << 3;
+                int n10 = this.cells[n][n9 + 4] & 0xFF;
+                final int n11 = this.cells[n][n9 + 3] & 0xFF;
+                n10 -= 8;
+                if (n10 > 0) {
+                    final short[] array3 = this.cells[n];
+                    final int n12 = n9 + 4;
+                    array3[n12] &= 0xFF00;
+                    final short[] array4 = this.cells[n];
+                    final int n13 = n9 + 4;
+                    array4[n13] |= (short)(n10 | 0x800);
+                    if (n2 >= 0) {
+                        return;
+                    }
+                }
+                this.sprites[n][n9 >> 3].hidden = true;
+                if (!this.sprites[n][n9 >> 3].hasState(6) && !this.sprites[n][n9 >> 3].hasState(7)) {
+                    break;
+                }
+                this.removeUnit(n, n3 & 0xFF);
+                this.halveBonus = true;
+                this.addStats(n, 0, n11);
+                if (n == 0) {
+                    this.messageTimer = 20;
+                    this.message = String.valueOf(TextTable.lookup(31, n11)) + TextTable.lookup(31, 11);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    private void bumpHitCount(final int n, final int n2) {
+        final short n3 = this.cells[n][n2 + 5];
+        final int n4 = (n3 >>> 8) + ((n3 & 0xFF) << 6);
+        final int n5 = (this.tileFlags[n4] & 0xFF) << 2;
+        int n6 = this.tileData[n][n5 + 2] & 0xFF;
+        if ((this.nextRandom() & 0x1) == 0x0) {
+            ++n6;
+        }
+        if (n6 <= 255) {
+            final int[] array = this.tileData[n];
+            final int n7 = n5 + 2;
+            array[n7] &= 0xFFFFFF00;
+            final int[] array2 = this.tileData[n];
+            final int n8 = n5 + 2;
+            array2[n8] |= (n6 | Integer.MIN_VALUE);
+            return;
+        }
+        this.cells[n][n2 + 7] = 0;
+    }
+
+    private int chooseTargetCell(final int n, final int n2, final int n3) {
+        int i;
+        if ((i = this.stats[n][8]) == -1) return n2;
+        switch (n3 & 0xF0) {
+            case 16:
+            case 48: {
+                int squaredDistance = MathUtil.squaredDistance(i >> 8 & 0xFF, i & 0xFF, n2 >> 8 & 0xFF, n2 & 0xFF);
+                int n4 = 0;
+                int n5 = 0;
+                for (int j = 0; j < 2; ++j) {
+                    final int n6;
+                    if (this.stats[n][10 + j] > 0 && (n6 = MathUtil.squaredDistance(n2 >> 8 & 0xFF, n2 & 0xFF, this.stats[n][10 + j] >> 8 & 0xFF, this.stats[n][10 + j] & 0xFF)) <= squaredDistance) {
+                        squaredDistance = n6;
+                        n4 = this.stats[n][10 + j];
+                    }
+                }
+                if (n4 == 0) break;
+                return n4;
+            }
+            case 32: {
+                int k;
+                if ((k = this.stats[n][9]) > 0) {
+                    final int n8 = n2 >> 8 & 0xFF;
+                    final int n9 = n2 & 0xFF;
+                    if (MathUtil.squaredDistance(k >> 8 & 0xFF, k & 0xFF, n8, n9) <= MathUtil.squaredDistance(i >> 8 & 0xFF, i & 0xFF, n8, n9)) {
+                        i = k;
+                    }
+                }
+                return i;
+            }
+        }
+        return i;
+    }
+
+    private void updateUnits2() {
+        for (int i = 0; i < this.stats[0][2]; ++i) {
+            this.clearAround(0, i);
+        }
+        if (this.stats[0][4] <= 0) return;
+        final int n = this.frame % this.stats[0][4] << 2;
+        final int n2 = this.tileData[0][n + 0] & 0xFF;
+        final int n3 = this.tileData[0][n + 0] >> 8 & 0xFF;
+        if ((this.tileData[0][n + 2] & 0x40000000) == 0x0) {
+            if ((this.tileData[0][n + 3] & 0xFF) == 0xC) {
+                this.markArea(n3, n2, 6);
+                return;
+            }
+            this.markArea(n3, n2, 3);
+        }
+    }
+
+    private void changeScene() {
+        if (this.coins == this.currentScene) return;
+        images[41] = null;
+        switch (this.currentScene) {
+            case 0x1: {
+                this.resetCamera();
+                return;
+            }
+            case 0x2: {
+                this.scrollX2 = 0;
+                this.scrollY = 27;
+                this.clipBottom = screenHeight2;
+                this.clipRight = screenWidth2;
+                this.resetScroll(this.labels2);
+                return;
+            }
+            case 0x4:
+            case 0x10:
+            case 0x17: {
+                this.resetClip();
+                this.resetScroll(this.labels2);
+                return;
+            }
+            case 0x7: {
+                this.costs = null;
+                this.resetScroll(this.labels2);
+                return;
+            }
+            case 0xB: {
+                this.clearLevel();
+                return;
+            }
+            case 0xE: {
+                this.resetScroll(this.labels2);
+                clearImageCache();
+                break;
+            }
+            case 0xF:
+            case 0x11: {
+                this.subtitle = null;
+                this.hintText = null;
+                this.errorText = null;
+                clearImageCache();
+                break;
+            }
+            case 0x13: {
+                this.initTiles();
+                System.gc();
+                return;
+            }
+            case 0x15:
+            case 0x18: {
+                clearImageCache();
+                break;
+            }
+        }
+        System.gc();
+    }
+
+    private static void clearImageCache() {
+        for (int i = 0; i < images.length; ++i) {
+            images[i] = null;
+        }
+        System.gc();
+    }
+
+    private void resetCamera() {
+        this.isoCol = this.prevIsoCol;
+        this.isoRow = this.prevIsoRow;
+        this.cellX = this.prevCellX;
+        this.cellY = this.prevCellY;
+        this.level = -1;
+        this.command = -1;
+    }
+
+    private void updateMoveStep(final int n, final int n2) {
+        final short n3 = this.cells[n][n2 + 6];
+        if ((n3 & 0xF00) == 0x0 && this.cells[n][n2 + 2] != this.cells[n][n2 + 0]) {
+            final int n4 = n2 >> 3;
+            if (n == 0) {
+                this.highlightRow(0, n4);
+                if (this.stepAlongPath(n, n4)) {
+                    this.updateObjectFlags(0, n4);
+                }
+                this.clearAround(0, n4);
+                return;
+            }
+            if (this.stepAlongPath(n, n4)) {
+                this.updateObjectFlags(n, n4);
+            }
+        } else {
+            int n5 = 0;
+            if (n3 != 0) {
+                switch (this.cells[n][n2 + 3] & 0xFF) {
+                    case 0:
+                    case 7:
+                    case 8: {
+                        n5 = 512;
+                        break;
+                    }
+                    case 2:
+                    case 4: {
+                        n5 = 1024;
+                        break;
+                    }
+                    case 3:
+                    case 5:
+                    case 6: {
+                        n5 = 1280;
+                        break;
+                    }
+                    case 1:
+                    case 9: {
+                        n5 = 1536;
+                        break;
+                    }
+                }
+                this.cells[n][n2 + 6] = (short)(n3 - n5 & 0xF00 | (n3 & 0xFF));
+                if (n3 < this.cells[n][n2 + 6]) {
+                    this.cells[n][n2 + 6] &= 0xFF;
+                }
+            }
+        }
+    }
+
+    private boolean stepAlongPath(final int n, final int n2) {
+        final int n3 = n2 << 3;
+        final short n4 = this.cells[n][n3];
+        final short n5 = this.cells[n][n3 + 2];
+        if (n4 == n5) {
+            return false;
+        }
+        final short n6 = this.cells[n][n3 + 1];
+        int n7 = n4 >> 8 & 0xFF;
+        int n8 = n4 & 0xFF;
+        final short n9 = (short)(this.tileFlags[(n8 << 6) + n7] & 0xFFF);
+        int n10 = n7;
+        int n11 = n8;
+        int n12 = (n5 & 0xFF) - n8;
+        int n13 = (n5 >> 8 & 0xFF) - n7;
+        int n14 = 1;
+        if (n12 == 0) {
+            n14 = 0;
+        } else if (n12 < 0) {
+            n14 = -1;
+            n12 = -n12;
+        }
+        int n15 = 1;
+        if (n13 == 0) {
+            n15 = 0;
+        } else if (n13 < 0) {
+            n15 = -1;
+            n13 = -n13;
+        }
+        // line-stepping error term kept in the high byte of slot 3
+        final int n16 = this.cells[n][n3 + 3] >> 8;
+        int n18;
+        if (n12 > n13) {
+            if ((n18 = n16 + n12) << 1 >= n13) {
+                n7 += n15;
+                n18 -= n13;
+            }
+            n8 += n14;
+        } else {
+            if ((n18 = n16 + n13) << 1 >= n12) {
+                n8 += n14;
+                n18 -= n12;
+            }
+            n7 += n15;
+        }
+        this.cells[n][n3 + 3] &= 0xFF;
+        final short[] array = this.cells[n];
+        final int n19 = n3 + 3;
+        array[n19] |= (short)n18 << 8;
+        if ((n7 & 0x3F) > 63) {
+            n10 = n7;
+        }
+        if ((n8 & 0x3F) > 63) {
+            n11 = n8;
+        }
+        final short n20 = (short)(n7 << 8 & 0xFF00 | n8 & 0xFF);
+        if ((this.tileFlags[(n8 << 6) + n7] & 0xFFF) != 0x0 || n20 == n6) {
+            if (n20 == n5) {
+                final short n21 = this.cells[n][n3 + 0];
+                this.cells[n][n3 + 1] = n21;
+                this.cells[n][n3 + 0] = n20;
+                this.updateObjectFlags(n, n3 >> 3);
+                this.cells[n][n3 + 6] &= 0xFF;
+                this.cells[n][n3 + 0] = n21;
+                this.cells[n][n3 + 2] = n21;
+                this.handleTileEvent(n, n3, n7, n8);
+                return false;
+            }
+            // the table lists, per heading, offsets into its leading dx/dy pairs
+            int n22 = ((this.cells[n][n3 + 6] & 0xFF) << 3) + 16;
+            n7 = n10;
+            n8 = n11;
+            int i;
+            for (i = 0; i < 7; ++i) {
+                final byte b = this.directionTable[n22++];
+                final byte b2 = (byte)(b + 1);
+                final int n23 = n7 + this.directionTable[b];
+                final int n24 = n8 + this.directionTable[b2];
+                if (((n23 | n24) & 0xFFFFFFC0) == 0x0 && (this.tileFlags[(n24 << 6) + n23] & 0xFFF) == 0x0 && (n23 << 8 | n24) != n6) {
+                    n7 = n23;
+                    n8 = n24;
+                    this.cells[n][n3 + 3] &= 0xFF;
+                    i = 8;
+                }
+            }
+            if (i == 7) {
+                this.cells[n][n3 + 6] &= 0xFF;
+                return false;
+            }
+        }
+        final int n25 = n7 & 0x3F;
+        final int n26 = n8 & 0x3F;
+        this.tileFlags[(n11 << 6) + n10] &= 0xF000;
+        this.tileFlags[(n26 << 6) + n25] &= ~0xFFF;
+        this.tileFlags[(n26 << 6) + n25] |= n9;
+        this.cells[n][n3 + 1] = this.cells[n][n3];
+        this.cells[n][n3] = (short)(n25 << 8 | n26);
+        return true;
+    }
+
+
+  // Derives the facing direction (0-7) from the step to the next position.
+  private void updateObjectFlags(int param0, int param1) {
+    int local0 = param1 << 3;
+    int local1 = (cells[param0][local0 + 0] & 65280) >>> 8;
+    int local2 = cells[param0][local0 + 0] & 0xFF;
+    int local3 = ((cells[param0][local0 + 1] & 65280) >>> 8) - local1 << 8 & 65280 | (cells[param0][local0 + 1] & 0xFF) - local2 & 0xFF;
+    int local4 = 0;
+    switch (local3)
+    {
+      case 1:
+        local4 = 2;
+        cells[param0][local0 + 4] |= 8192;
+        cells[param0][local0 + 4] |= 16384;
+        break;
+      case 255:
+        local4 = 6;
+        cells[param0][local0 + 4] &= -8193;
+        cells[param0][local0 + 4] &= -16385;
+        break;
+      case 256:
+        local4 = 0;
+        cells[param0][local0 + 4] |= 8192;
+        cells[param0][local0 + 4] &= -16385;
+        break;
+      case 257:
+        local4 = 1;
+        cells[param0][local0 + 4] |= 8192;
+        break;
+      case 511:
+        local4 = 7;
+        cells[param0][local0 + 4] &= -16385;
+        break;
+      case 65280:
+        local4 = 4;
+        cells[param0][local0 + 4] &= -8193;
+        cells[param0][local0 + 4] |= 16384;
+        break;
+      case 65281:
+        local4 = 3;
+        cells[param0][local0 + 4] |= 16384;
+        break;
+      case 65535:
+        local4 = 5;
+        cells[param0][local0 + 4] &= -8193;
+    }
+    cells[param0][local0 + 6] = (short)(local4 | 0xF00);
+  }
+
+  private void updateDirectionFlags(int param0, int param1, int param2, int param3) {
+    int local0 = cells[param0][param1] >> 8 & 0xFF;
+    int local1 = cells[param0][param1] & 0xFF;
+    int local2 = param2 - local0;
+    int local3 = param3 - local1;
+    int local4 = local2 - local3;
+    int local5 = local2 + local3;
+    if (local4 > 0) {
+      cells[param0][param1 + 4] |= 16384;
+    } else if (local4 < 0) {
+      cells[param0][param1 + 4] &= -16385;
+    }
+    if (local5 < 0) {
+      cells[param0][param1 + 4] |= 8192;
+    } else if (local5 > 0)
+      cells[param0][param1 + 4] &= -8193;
+  }
+
+  private void handleTileEvent(int param0, int param1, int param2, int param3) {
+    short local0 = this.tileFlags[(param3 << 6) + param2];
+    int local1 = 0;
+
+    switch (local0 & 0x300)
+    {
+      case 256:
+        int local2;
+        if ((local2 = (local0 & 0xC00) >> 10 & 0x1) == param0)
+        {
+          int local3 = this.cells[param0][(param1 + 3)] & 0xFF;
+          short local4 = this.cells[param0][(param1 + 7)];
+          if (local3 <= 1)
+          {
+            if ((local4 & 0xF) == 1) {
+              int local5 = ((local4 & 0xF0) >> 4) - 1;
+              local1 = 0;
+              this.cells[param0][(param1 + 7)] = 0;
+              int local7 = 256;
+              if (param0 == 1) {
+                local7 = this.difficultyMultiplier;
+              }
+              this.stats[param0][(5 + local5)] += this.stats[param0][(50 + local5)] * local7 >> 8;
+              this.stats[param0][91] += local7 >> 8;
+
+              if (param0 == 0)
+              {
+                this.cells[param0][(param1 + 2)] = this.cells[param0][(param1 + 5)];
+                this.cells[param0][(param1 + 3)] &= 255;
+              }
+              else
+              {
+                short local8;
+                int local6 = ((local8 = this.cells[param0][(param1 + 5)]) >>> 8) + ((local8 & 0xFF) << 6);
+                int local9;
+                if ((local9 = getFormationType(param0)) == (this.tileFlags[local6] & 0x303)) {
+                  this.cells[param0][(param1 + 2)] = this.cells[param0][(param1 + 5)];
+                  this.cells[param0][(param1 + 3)] &= 255;
+                } else {
+                  findNearestFreeTile(this.cells[param0][(param1 + 0)], local9);
+                }
+              }
+            }
+            else
+            {
+              int local10;
+              if (((local10 = this.tileData[param0][((local0 & 0xFF) << 2) + 2]) & 0xFF) < 255) {
+                local1 = 4;
+                this.cells[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
+              }
+            }
+          }
+        }
+        else
+        {
+          local1 = 2;
+          int local11 = (local0 & 0xFF) << 2;
+          this.cells[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
+          this.tileData[param0][(local11 + 2)] |= -2147483648;
+        }break;
+      case 512:
+        int local12;
+        if ((local12 = (local0 & 0xC00) >> 10 & 0x1) == param0)
+        {
+          local1 = 0;
+        }
+        else
+        {
+          local1 = 2;
+          int local13 = (local0 & 0xFF) << 3;
+          this.cells[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
+          int local15 = this.cells[param0][param1] >> 8 & 0xFF;
+          int local16 = this.cells[param0][param1] & 0xFF;
+          this.cells[local12][(local13 + 5)] = ((short)(local15 << 8 | local16));
+          this.cells[local12][(local13 + 7)] &= 65520;
+          this.cells[local12][(local13 + 7)] |= 2;
+          this.cells[local12][(local13 + 6)] = ((short)((this.cells[param0][(param1 + 6)] & 0xFF) + 4 & 0x7));
+          updateDirectionFlags(local12, local13, local15, local16); } break;
+      case 768:
+        if (((local0 & 0x3) != 0) && ((this.cells[param0][(param1 + 3)] & 0xFF) < 1)) {
+          local1 = 26115 | (local0 & 0x3) << 4;
+          this.cells[param0][(param1 + 7)] = ((short)local1);
+          this.cells[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
+          this.cells[param0][(param1 + 3)] &= 255;
+        }
+        break;
+    }
+
+    this.cells[param0][(param1 + 7)] = ((short)local1);
+  }
+
+  // Locates the current scene's block, then loads its labels and sizes each of its objects.
+  private void loadSceneData()
+  {
+    this.sceneOffset = 0;
+    for (int local0 = 0; local0 < this.delayA; local0++) {
+      this.sceneOffset = nextObjectOffset(this.sceneOffset);
+    }
+    this.frame = 0;
+    short local1 = this.sceneData[(this.sceneOffset + 3)];
+    this.cacheKey = this.sceneData[(this.sceneOffset + 1)];
+
+    if (((this.delayA == 11) || (this.delayA == 13)) && (this.lastDirection == 3)) {
+      this.cacheKey = this.lastDirection;
+    }
+
+    this.labels = new String[local1];
+    for (int local2 = 0; local2 < local1; local2++) {
+      this.labels[local2] = TextTable.lookup(this.delayA + 16, local2);
+    }
+    this.objectCount = this.sceneData[(this.sceneOffset + 2)];
+    short local3 = this.sceneData[(this.sceneOffset + 6)];
+    int local4 = this.sceneOffset + 7;
+    for (int local9 = 0; local9 < this.objectCount; local9++)
+    {
+      switch (this.sceneData[(local4 + 8)] & 0xF)
+      {
+        case 0:
+          if (this.sceneData[(local4 + 3)] == 10) this.sceneData[(local4 + 3)] = ((short)this.lineHeight); else if (this.sceneData[(local4 + 3)] == 15)
+            this.sceneData[(local4 + 3)] = ((short)(this.lineHeight + 8));
+          this.sceneData[(local4 + 6)] = ((short)measureText(this.labels[this.sceneData[(local4 + 9)]]));
+          this.sceneData[(local4 + 7)] = ((short)this.lineHeight);
+          break;
+        case 2:
+          int local5 = 0;
+          for (int local6 = 0; local6 < this.sceneData[(local4 + 10)]; local6++) {
+            if (local5 < measureText(this.labels[local6])) local5 = measureText(this.labels[local6]);
+          }
+          this.sceneData[(local4 + 6)] = ((byte)(local5 + 8));
+          this.sceneData[(local4 + 7)] = ((byte)this.lineHeight);
+          this.sceneData[(local4 + 3)] = ((byte)(this.lineHeight + 20));
+          break;
+        case 3:
+          this.keyState = ((byte)this.sceneData[(local4 + 11)]);
+          this.keyRepeat = ((byte)this.sceneData[(local4 + 12)]);
+        case 9:
+          Image local7;
+          if ((local7 = loadImage(this.sceneData[(local4 + 9)], 0)) != null) {
+            this.sceneData[(local4 + 6)] = ((short)local7.getWidth());
+            this.sceneData[(local4 + 7)] = ((short)local7.getHeight());
+          }
+
+          break;
+        default:
+          break;
+      }
+      local4 += local3;
+    }
+  }
+
+  private void drawObjects(Graphics param0)
+  {
+    int local0 = this.sceneOffset + 7;
+    short local1 = this.sceneData[(this.sceneOffset + 6)];
+    int local2 = 0;
+    int local3 = 0;
+    int local4 = 0;
+
+    for (int local5 = 0; local5 < this.objectCount; local5++)
+    {
+      if (local5 == this.cacheKey) {
+        local4 = local0;
+      }
+      short local6;
+      if (((local6 = this.sceneData[local0]) & 0x20) != 0)
+      {
+        if ((local6 & 0x40) != 0)
+        {
+          short local7 = this.sceneData[(local0 + 1)];
+          short local8 = this.sceneData[(local0 + 6)];
+          short local14 = this.sceneData[(local0 + 7)];
+          short local9 = this.sceneData[(local0 + 2)];
+          int local10;
+          if ((local10 = this.sceneData[(local0 + 3)] & 0xFF) == 1) {
+            local3 = this.lineHeight >> 2;
+          }
+          if ((local7 & 0xFFFFFF80) != 0)
+          {
+            if (local9 == -1)
+              local3 = -(screenHeight2 >> 3);
+            else if (local9 == -2) {
+              local2 = -35;
+              local3 = this.lineHeight << 1;
+            } else {
+              local2 = -(local8 >> 1);
+              local3 = (this.sceneData[(this.sceneOffset + 3)] >> 1) * this.lineHeight - (this.lineHeight >> 1);
+            }
+          } else {
+            local2 += 0;
+            local3 -= local10;
+          }
+          int local11 = local2 + (screenWidth2 >> 1);
+          int local12 = (screenHeight2 >> 1) - local3;
+
+          // Keep the selected object inside the clip area.
+          if (local5 == this.cacheKey) {
+            if (local11 < this.scrollX2) local2 -= this.scrollX2 - local11;
+            if (local12 < this.scrollY) local3 += this.scrollY - local12;
+            if (local11 + local8 > this.clipRight) local2 += local11 + local8 - this.clipRight;
+            if (local12 + local14 > this.clipBottom) local3 -= local12 + local14 - this.clipBottom;
+          }
+          short local13;
+          if (((local13 = this.sceneData[(local0 + 8)]) & 0x10) == 0) {
+            if ((local13 & 0x20) == 0) local11 -= (local8 >> 1); else
+              local11 -= local8;
+          }
+          if ((local13 & 0x40) == 0) {
+            if ((local13 & 0x80) == 0) local12 -= (local14 >> 1); else
+              local12 = (screenHeight2 >> 2) - (local14 >> 1);
+          }
+          if ((local6 & 0x10) != 0) {
+            if (local11 < 0) local11 = 0;
+            if (local12 < 0) local12 = 0;
+            if (local11 + local8 > screenWidth2) local11 = screenWidth2 - local8;
+            if (local12 + local14 > screenHeight2) local12 = screenHeight2 - local14;
+          }
+          this.sceneData[(local0 + 4)] = ((byte)local2);
+          this.sceneData[(local0 + 5)] = ((byte)local3);
+
+          switch (this.sceneData[(local0 + 8)] & 0xF)
+          {
+          case 3:
+            drawImageAt(param0, local11, local12, this.sceneData[(local0 + 9)], 0);
+            break;
+          case 0:
+            drawObjectLabel(param0, local11, local12, local0, local5);
+            break;
+          case 2:
+            if (this.delayA == 3) drawTitleScreen(param0, this.sceneData[(local4 + 11)]); else
+              drawCenteredLabel(param0, local11 + 3, local12, local0, local5);
+            break;
+          case 7:
+            param0.setColor(this.sceneData[(local0 + 9)] & 0xFF, this.sceneData[(local0 + 10)] & 0xFF, this.sceneData[(local0 + 11)] & 0xFF);
+            param0.fillRect(0, 0, screenWidth2, screenHeight2);
+            break;
+          case 8:
+            this.bulletCount = this.sceneData[(local0 + 9)];
+            param0.setColor(12169392);
+            param0.fillRect(0, 240, screenWidth2, 2);
+            param0.setColor(16740384);
+            param0.fillRect(screenWidth2 >> 1, 240, this.frameCounter * screenWidth2 / this.bulletCount, 2);
+            param0.fillRect((screenWidth2 >> 1) - this.frameCounter * screenWidth2 / this.bulletCount, 240, this.frameCounter * screenWidth2 / this.bulletCount, 2);
+            break;
+          case 6:
+            drawPanel(param0, 0, 0, screenWidth2, screenHeight2, 7278855, 0);
+          }
+        }
+        else
+        {
+          switch (this.sceneData[(local0 + 8)] & 0xF)
+          {
+          case 5:
+            this.bulletCount = this.sceneData[(local0 + 9)];
+            if (this.frameCounter > this.bulletCount)
+            {
+              executeScript(local0, 0);
+              break;
+            }
+            if (this.delayA == 4) {
+              this.busy = false;
+              this.introFlag = false;
+              this.coins = 14;
+            }
+            break;
+          case 10:
+            this.scrollX2 = screenWidth2 * this.sceneData[(local0 + 9)] / 100;
+            this.scrollY = screenHeight2 * this.sceneData[(local0 + 10)] / 100;
+            this.clipRight = screenWidth2 * this.sceneData[(local0 + 11)] / 100;
+            this.clipBottom = screenHeight2 * this.sceneData[(local0 + 12)] / 100;
+            param0.setClip(this.scrollX2, this.scrollY, this.clipRight - this.scrollX2, this.clipBottom - this.scrollY);
+          }
+        }
+      }
+      local0 += local1;
+    }
+    handleKeyAction(local4);
+    this.level = ((byte)-1);
+    this.command = ((byte)-1);
+
+    this.frameCounter += 1;
+  }
+
+  private int nextObjectOffset(int param0) {
+    return param0 + (byte)(this.sceneData[(this.sceneOffset + 6)] & 0xFF) * (byte)(this.sceneData[(this.sceneOffset + 2)] & 0xFF) + 7;
+  }
+
+  private void executeScript(int param0, int param1)
+  {
+    int local0 = param0 + 10;
+    short local1 = this.sceneData[(this.sceneOffset + 6)];
+
+    if ((this.sceneData[(param0 + 8)] == 2) && (param1 > 0)) local0 += 4;
+    switch (this.sceneData[local0])
+    {
+    case 10:
+      resetClip();
+      requestScene(2);
+      this.mode = 3;
+      this.dialogIndex = 0;
+      this.hitIndex = -1;
+      break;
+    case 1:
+      resetClip();
+      requestScene(6);
+      break;
+    case 8:
+      resetClip();
+      requestScene(2);
+      this.mode = 19;
+      this.dialogIndex = 1;
+      this.hitIndex = -1;
+      break;
+    case 9:
+      resetClip();
+      requestScene(2);
+      this.mode = 19;
+      this.dialogIndex = 1;
+      this.hitIndex = -1;
+      break;
+    case 6:
+      resetClip();
+      requestScene(2);
+      this.mode = 19;
+      this.dialogIndex = 0;
+      this.hitIndex = -1;
+      break;
+    case 7:
+      requestScene(this.sceneData[(local0 + 1)]);
+      runAutoTrigger(param0);
+      this.mode = 3;
+      break;
+    case 2:
+      requestScene(9);
+      this.hitIndex = this.sceneData[(local0 + 1)];
+      this.bonusIndex = this.delayA;
+      break;
+    case 15:
+      resetClip();
+      requestScene(15);
+      break;
+    case 16:
+      requestScene(16);
+      break;
+    case 5:
+      short local3 = this.sceneData[(local0 + 1)];
+      short local4 = this.sceneData[(local0 + 2)];
+      int local5 = this.sceneOffset + 7 + local3 * local1;
+      this.sceneData[local5] = ((byte)(local4 & 0xFF));
+      break;
+    case 4:
+      this.dialogIndex = 1;
+      requestScene(26);
+      break;
+    case 26:
+      resetClip();
+      this.dialogIndex = 0;
+      requestScene(26);
+      break;
+    case 3:
+      resetClip();
+
+      short local6 = this.sceneData[(local0 + 1)];
+      if (this.sceneData[(local0 + 3)] == 64) {
+        this.sceneData[(local0 + 4)] = 2;
+        switch (local6)
+        {
+        case 0:
+          this.sceneData[(local0 + 4)] = 7;
+          this.sceneData[(local0 + 5)] = 21;
+          break;
+        case 1:
+          this.sceneData[(local0 + 4)] = 15;
+          break;
+        case 2:
+          this.sceneData[(local0 + 4)] = 26;
+          break;
+        case 3:
+          this.sceneData[(local0 + 5)] = 9;
+          break;
+        case 4:
+          this.sceneData[(local0 + 4)] = 8;
+          break;
+        case 5:
+          this.sceneData[(local0 + 4)] = 6;
+          break;
+        case 6:
+          this.sceneData[(local0 + 4)] = 10;
+          break;
+        case 7:
+          this.sceneData[(local0 + 5)] = 10;
+        }
+      }
+
+      if ((this.sceneData[(local0 + 3)] == 67) && (param1 != 1)) {
+        this.saveData[30] = 0;
+
+        if (local6 == 1) {
+          closePlayer();
+          this.finished = false;
+        }
+        else {
+          loading = true;
+          this.finished = true;
+        }
+      }if (this.sceneData[(local0 + 3)] == 72) {
+        this.saveData[29] = 0;
+
+        if (local6 == 1) {
+          this.saveData[29] = 1;
+          this.autoPlay = false;
+        }
+        else {
+          this.autoPlay = true;
+        }
+
+        saveRecord("publicrms", this.saveData, 0, this.saveData.length);
+      }if (this.sceneData[(local0 + 3)] == 68) {
+        if (local6 == 0) this.saveData[65] = 0; else if (local6 == 1) this.saveData[65] = 1; else if (local6 == 2) {
+          this.saveData[65] = 2;
+        }
+        saveRecord("publicrms", this.saveData, 0, this.saveData.length);
+      }
+      break;
+    case 17:
+      byte[] local8 = new byte[7];
+      for (int local9 = 0; local9 < 7; local9++) {
+        local8[local9] = -1;
+        if (this.saveData[(33 + (local9 << 1))] != 0) local8[local9] = this.saveData[(34 + (local9 << 1))];
+      }
+
+      // Fill the first empty slot with the lowest id no other slot uses.
+      int local10 = 0;
+      int local11 = 0;
+      int local12 = 0;
+      while (local11 < 7)
+      {
+        if (this.saveData[(33 + local12)] == 0)
+        {
+          this.saveData[(33 + local12)] = ((byte)(local11 + 1));
+          for (int local13 = 0; local13 < 7; local13++) {
+            int local14 = 0;
+            for (int local15 = 0; local15 < 7; local15++) {
+              if ((local8[local15] != -1) && (local8[local15] == local13)) {
+                local14 = 1;
+                break;
+              }
+            }
+            if (local14 == 0)
+            {
+              local11 = local13;
+              break;
+            }
+          }
+
+          this.saveData[(34 + local12)] = ((byte)local11);
+          saveRecord(local11);
+          saveRecord("publicrms", this.saveData, 0, this.saveData.length);
+          break;
+        }
+        if (local11 == 6) local10 = 1;
+        local11++;
+        local12 += 2;
+      }
+      resetClip();
+      requestScene(2);
+      this.mode = 28;
+      if (local10 != 0) this.dialogIndex = 6; else this.dialogIndex = 5;
+      this.delayA = 11;
+      this.hitIndex = -1;
+    }
+  }
+
+  private void runAutoTrigger(int param0)
+  {
+    if ((this.sceneData[param0] == -24) && (this.sceneData[(param0 + 8)] == 2))
+      executeScript(param0, 0);
+  }
+
+  private void drawObjectLabel(Graphics param0, int param1, int param2, int param3, int param4)
+  {
+    short local0 = this.sceneData[(param3 + 9)];
+    if (this.sceneData[param3] == 104) {
+      param0.setColor(16777215);
+      param0.drawString(this.labels[local0], param1 + 1, param2 + 1, 0);
+      param0.drawString("CO\u0301", 7, screenHeight2 - this.lineHeight - 7, 0);
+      param0.drawString("Kh\u00F4ng c\u00F3 s\u1EF1 th\u1ED1ng nh\u1EA5t chung", screenWidth2 - 7 - this.charWidth, screenHeight2 - this.lineHeight - 7, 0);
+      return;
+    }
+    int local1 = 16777215;
+    if (((this.sceneData[(param3 + 0)] & 0xFFFFFF80) != 0) && ((this.delayA == 11) || (this.delayA == 13)) && (param4 == this.cacheKey)) {
+      drawImageSlice(param0, param1 - 13, param2 - 2, 61, 0, 0, 13, 20, 0, 0);
+      drawImageSlice(param0, param1 + 4 * this.charWidth, param2 - 2, 61, 0, 0, 13, 20, 1, 0);
+    }
+    param0.setColor(local1);
+    param0.drawString(this.labels[local0], param1, param2, 0);
+  }
+
+  private void drawCenteredLabel(Graphics param0, int param1, int param2, int param3, int param4)
+  {
+    int local0 = this.sceneData[(param3 + 9)] + this.sceneData[(param3 + 11)];
+    short local1 = this.sceneData[(param3 + 6)];
+    short local2 = this.sceneData[(param3 + 7)];
+    if (param4 == this.cacheKey) {
+      drawFrame(param0, param1 - 5, param2, local1 + 10, local2);
+
+      if (this.sceneData[(param3 + 12)] > 1)
+      {
+        int local3 = PngRecolor.sine(this.frameCounter << 8) >> 14;
+        drawImageSlice(param0, param1 - 24 - local3, param2 + (local2 >> 1) - 3, 61, 0, 0, 13, 20, 0, 0);
+        drawImageSlice(param0, param1 + local1 + 11 + local3, param2 + (local2 >> 1) - 3, 61, 0, 0, 13, 20, 1, 0);
+      }
+    }
+    else if ((this.sceneData[param3] & 0xFFFFFF80) != 0) {
+      drawFrame(param0, param1 - 5, param2, local1 + 10, local2);
+    }
+    int local4 = param1 + (local1 - measureText(this.labels[local0]) >> 1);
+    int local5 = param2 + ((local2 >> 1) - (this.lineHeight >> 1) + 5);
+    param0.setColor(16777215);
+    param0.drawString(this.labels[local0], local4, local5 + 3, 20);
+  }
+
+  private void handleKeyAction(int param0) {
+    this.sceneData[(this.sceneOffset + 1)] = ((byte)this.cacheKey);
+    switch (this.command)
+    {
+    case 2:
+    case 12:
+      if ((this.delayA == 11) || (this.delayA == 9) || (this.delayA == 13)) {
+        byte local2 = (byte)this.cacheKey;
+ for (int local3 = this.sceneOffset + 7; (this.sceneData[local3] & 0xFFFFFF80) == 0; local3 += this.sceneData[(this.sceneOffset + 6)] * local2) {
+          if (--local2 < 3) {
+            local2 = (byte)(this.sceneData[(this.sceneOffset + 2)] - 1);
+ break;
+          }
+        }
+
+        this.cacheKey = local2;
+        this.frame = 0;
+        this.lastDirection = -1;
+      }
+      break;
+    case 4:
+    case 14:
+      if ((this.delayA != 11) && (this.delayA != 13) && (this.delayA != 10)) {
+        switch (this.sceneData[(param0 + 8)] & 0xF)
+        {
+        case 2:
+          if (this.sceneData[(param0 + 11)] > 0) this.sceneData[(param0 + 11)] -= 1; else {
+            this.sceneData[(param0 + 11)] = ((byte)(this.sceneData[(param0 + 12)] - 1));
+          }
+        }
+        executeScript(param0, 0);
+      }
+      break;
+    case 6:
+    case 16:
+      if ((this.delayA != 11) && (this.delayA != 13) && (this.delayA != 10)) {
+        switch (this.sceneData[(param0 + 8)] & 0xF)
+        {
+        case 2:
+          if (this.sceneData[(param0 + 11)] < this.sceneData[(param0 + 12)] - 1) this.sceneData[(param0 + 11)] += 1; else {
+            this.sceneData[(param0 + 11)] = 0;
+          }
+        }
+        executeScript(param0, 0);
+      }
+      break;
+    case 8:
+    case 18:
+      if ((this.delayA == 11) || (this.delayA == 9) || (this.delayA == 13)) {
+        byte local1 = (byte)this.cacheKey;
+ for (int local4 = this.sceneOffset + 7; (this.sceneData[local4] & 0xFFFFFF80) == 0; local4 += this.sceneData[(this.sceneOffset + 6)] * local1) {
+          if (++local1 >= this.sceneData[(this.sceneOffset + 2)]) {
+            local1 = (byte)(this.sceneData[(this.sceneOffset + 2)] - this.sceneData[(this.sceneOffset + 5)]);
+ break;
+          }
+        }
+
+        this.cacheKey = local1;
+        this.frame = 0;
+        this.lastDirection = -1;
+      }
+      break;
+    case 5:
+    case 15:
+      if (this.delayA != 10) executeScript(param0, 1);
+      break;
+    case 25:
+      executeScript(param0, 1);
+      break;
+    case 17:
+      if ((this.delayA >= 4) && (this.delayA != 14)) {
+        if ((this.delayA != 11) && (this.delayA != 13)) {
+          requestScene(9);
+          this.bonusIndex = -1;
+          if (this.delayA == 3) {
+            this.hitIndex = 3;
+            this.sceneData[this.sceneOffset] = 3;
+          } else {
+            this.hitIndex = this.sceneData[this.sceneOffset];
+          }
+        } else {
+          requestScene(6);
+        }
+      }
+      break;
+    }
+  }
+
+  private boolean resetState() {
+    this.scrollX2 = 0;
+    this.scrollY = 0;
+    this.clipRight = screenWidth2;
+    this.clipBottom = screenHeight2;
+    this.difficulty = 0;
+    this.frameCounter = 0;
+
+    byte local0 = armor;
+    if ((cardMask & 0xFF) != 255) {
+      for (int local1 = 0; local1 < 7; local1++) {
+        if ((cardMask >>> local1 & 1) == 0) {
+          armor = (byte)local1;
+          break;
+        }
+      }
+    }
+    if (this.exitRequested) {
+      armor = local0;
+      this.exitRequested = false;
+    }
+    return true;
+  }
+
+    private void drawHeader(Graphics g) {
+        g.setClip(0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2);
+
+        drawImageAt(g,0, 0, 104, 0);
+
+        drawImageAt(g,26, 65, 15, 0);
+        drawCardRow(g,26, 65, 17);
+
+        drawImageSlice(g,16, 15, 16, 0, 0, 209, 35, 0, 0);
+
+        int i;
+
+        i = (cardMask & 0x80) == 0 ? GameScreen.focusCard : GameScreen.armor;
+
+        String s = TextTable.lookup(40, i);
+        int i2 = measureText(s);
+        // Title text with a one-pixel black shadow
+        g.setColor(0);
+        g.drawString(s, (GameScreen.screenWidth2 >> 1) - (i2 >> 1) + 1,
+                           15 + (35 - this.lineHeight >> 1), 0);
+        g.setColor(16777215);
+        g.drawString(s, (GameScreen.screenWidth2 >> 1) - (i2 >> 1),
+                           15 + (34 - this.lineHeight >> 1), 0);
+        drawImageSlice(g,16, 232, 16, 0, 0, 209, 33, 0, 0);
+        drawImageSlice(g,16, 265, 16, 0, 2, 209, 33, 0, 0);
+        drawImageSlice(g,24, 274, 16, 225, 0, 10, 15, 1, 0);
+        drawImageSlice(g,208, 274, 16, 225, 0, 10, 15, 0, 0);
+        drawSlotRow(g, 40, 263);
+      
+        if (this.frameCounter++ > 5) {
+            handleCardKey();
+            this.command = -1;
+        }
+        if (this.frame == 1) {
+            drawCardRow(g,26, 65, 17);
+        }
+        
+    }
+
+    private void drawCardRow(Graphics g, int px, int py, int clipHandle) {
+        int i = 0;
+
+
+        while (i < 7) {
+            if (this.discardCount < 7) {
+                // The card under the cursor blinks every four frames
+                if (((cardMask & 0x80) != 0 || focusCard != i) || (frame >> 2 & 1) != 0)
+                {
+                    if (((cardMask & 0x80) != 0 && armor == i) && (frame >> 2 & 1) == 0) {
+                        drawImageSlice(g,px+cardPositions[i][0], py+cardPositions[i][1], clipHandle, cardSprites[ 
+                                i << 2], cardSprites[ 
+                                (i << 2) + 1], cardSprites[ 
+                                (i << 2) + 2],cardSprites[ 
+                                (i << 2) + 3], 0, 2);
+                    } else if ((cardMask >> i & 1) != 0) {                  
+                        drawImageSlice(g,px+cardPositions[i][0], py+cardPositions[i][1], clipHandle, cardSprites[ 
+                                i << 2], cardSprites[ 
+                                (i << 2) + 1], cardSprites[ 
+                                (i << 2) + 2],cardSprites[ 
+                                (i << 2) + 3], 0, 4);
+                    } else { 
+                        drawImageSlice(g,px+cardPositions[i][0], py+cardPositions[i][1], 17,  cardSprites[ 
+                            i << 2], cardSprites[ 
+                            (i << 2) + 1], cardSprites[ 
+                            (i << 2) + 2],cardSprites[ 
+                            (i << 2) + 3], 0, 0);
+
+                    }
+                }else{
+
+                    drawImageSlice(g,px+cardPositions[i][0], py+cardPositions[i][1], clipHandle,cardSprites[ 
+                            i << 2], cardSprites[ 
+                            (i << 2) + 1], cardSprites[ 
+                            (i << 2) + 2],cardSprites[ 
+                            (i << 2) + 3], 0, 4);
+            
+                }
+            }
+
+            ++i;
+        }
+        if (this.discardCount >= 6) {
+            for (int tileIdx = 0; tileIdx < 7; ++tileIdx) {
+                drawImageSlice(g,px+cardPositions[tileIdx][0], py+cardPositions[tileIdx][1], clipHandle,cardSprites[ 
+                        tileIdx << 2], cardSprites[ 
+                        (tileIdx << 2) + 1], cardSprites[ 
+                        (tileIdx << 2) + 2],cardSprites[ 
+                        (tileIdx << 2) + 3], 0, 4);
+            }
+        }
+          if ((cardMask & 0x80)==0) {
+
+             this.message = "nhà nước về các phím để chọn kiểm soát";
+
+            }else{
+              
+             this.message = "phím trái và phải để chọn đối với các quốc gia";
+
+            }
+        if (this.discardCount >= 6) {
+             this.message = "thống trị thế giới";
+
+            }
+    }
+    private void drawPlainCardRow(Graphics g, int px, int py) {
+        for (int i = 0; i < 7; ++i) {
+                drawImageSlice(g,px+cardPositions[i][0], py+cardPositions[i][1], 17, cardSprites[ 
+                        i << 2], cardSprites[ 
+                        (i << 2) + 1], cardSprites[ 
+                        (i << 2) + 2],cardSprites[ 
+                        (i << 2) + 3], 0, 0);
+        }
+    }
+    private void drawSlotRow(Graphics g, int px, int py) {
+        int i = 0;
+
+
+        while (i < 7) { 
+            drawImageSlice(g,px + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 0, 0);
+            drawImageSlice(g,px + 15 + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 1, 0);
+            if (this.discardCount < 7 ) {
+            if (((cardMask & 0x80) == 0 && GameScreen.focusCard == i) ) {
+
+                drawImageSlice(g,px + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 0, 4);
+            drawImageSlice(g,px + 15 + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 1, 4);
+
+            }
+            if (((cardMask & 0x80) != 0 && GameScreen.armor == i) ) {
+                drawImageSlice(g,px + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 0, 2);
+            drawImageSlice(g,px + 15 + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 1, 2);
+
+            }
+            }
+
+            if ((cardMask >> i & 1) != 0) {
+                drawImageSlice(g,px + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 0, 4);
+            drawImageSlice(g,px + 15 + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 1, 4);
+                
+            }
+
+            drawImageSlice(g,px + 4 + i * 22, py + 5 - (i % 2)*22, 23, i * 22, 0, 22, 22, 0, 0);
+            ++i;
+        }
+        if (this.discardCount >= 6) {
+            for (int tileIdx = 0; tileIdx < 7; ++tileIdx) {
+        drawImageSlice(g,px + tileIdx * 22, py - (tileIdx % 2)*22, 16, 209, 0, 15, 30, 0, 4);
+            drawImageSlice(g,px + 15 + tileIdx * 22, py - (tileIdx % 2)*22, 16, 209, 0, 15, 30, 1, 4);
+            drawImageSlice(g,px + 4 + tileIdx * 22, py + 5 - (tileIdx % 2)*22, 23, tileIdx * 22, 0, 22, 22, 0, 0);
+            }
+        }
+    }
+    // Bit 7 of cardMask marks that the first card is chosen; bits 0-6 mark taken cards
+    private void handleCardKey() {
+        switch (this.command) {
+            case 25: 
+            case 5: 
+            case 15: {
+                if (this.discardCount < 6) {
+                    this.frame = 1;
+                    if ((cardMask & 0x80)==0) {
+                    this.frame = 0;
+                                            cardMask=(byte)(cardMask|0x80);
+
+                        cardMask=(byte)(cardMask|(1 << GameScreen.focusCard));
+                        for (byte i = 0; i < 7; ++i) {
+                                            cardMask = (byte) (cardMask & 0xFF);
+                            if ((cardMask >>> i & 1) != 0) continue;
+                            GameScreen.armor = i;
+                            return;
+                        }
+                        return;
+                    }
+
+                        if ((cardMask & 0x80) != 0 && (cardMask& 0xFF)!= 0xFF) {
+                        this.difficulty = 32;
+                        requestScene(5);
+                        this.messageTimer = 0;
+                        return;
+                    } 
+                    break;
+                }
+                this.coins = 4;
+                this.delayA = 3;
+                this.bonusIndex = 3;
+                return;
+            }
+            case 4: 
+            case 14: {
+                if (this.discardCount < 6) {
+                    if ((cardMask & 0x80)==0 && GameScreen.focusCard > 0) {
+                        GameScreen.focusCard--;
+                        this.frame = 0;
+                        return;
+                    }
+                    if ((cardMask & 0x80) != 0) {
+
+                        int prevArmor = GameScreen.armor;
+                        for (int i = prevArmor; i >= 0; i--) {
+                            if (((cardMask >>> i) & 1) != 0 || prevArmor == i)
+                                continue;
+                            GameScreen.armor = (byte)(i & 0xF);
+                            this.frame = 0;
+                            return;
+                        }
+                        GameScreen.armor = (byte)prevArmor;
+                                    }
+                    break;
+                }
+                return;
+            }
+            case 6: 
+            case 16: {
+                if (this.discardCount < 6) {
+                    if (GameScreen.focusCard < 6 && (cardMask & 0x80)==0) {
+                        GameScreen.focusCard++;
+                        this.frame = 0;
+                        return;
+                    }
+                    if ((cardMask & 0x80) != 0) {
+                        int prevArmor = GameScreen.armor;
+                        for (int i = prevArmor; i < 7; i++) {
+                            if (((cardMask >>> i) & 1) != 0 || prevArmor == i) continue;
+                            GameScreen.armor = (byte)(i & 0xF);
+                            this.frame = 0;
+                            return;
+                        }
+                        GameScreen.armor = (byte)prevArmor;
+                                       }
+                    break;
+                }
+                return;
+            }
+            case 17: {
+                this.coins = 4;
+                this.delayA = 3;
+                this.bonusIndex = 3;
+                break;
+            }
+        }
+    }
+    private void initChoiceList() {
+        this.cacheKey = 1;
+        this.cursorCol = 0;
+        for (int i = 0; i < 7; ++i) {
+            if (i + 1 != this.saveData[33 + i * 2]) continue;
+            ++this.cursorCol;
+        }
+    }
+    private void drawChoiceList(Graphics g) {
+        int w = GameScreen.screenWidth2;
+        int h = GameScreen.screenHeight2;
+        int x = 0;
+        int y = 0;
+        int elemH = this.lineHeight + 4;
+        int totalH = elemH * 7 + 30;
+        if (totalH >= h) {
+            h = totalH + 20;
+        }
+        int yc = GameScreen.screenHeight2 - h >> 1;
+       drawPanel(g,x, yc, w, h, 7147783, 0);
+        int q = GameScreen.screenWidth2 - 40;
+        int r = this.lineHeight + 4;
+        int t = GameScreen.screenWidth2 - q >> 1;
+        int u = GameScreen.screenHeight2 - totalH >> 1;
+        int qx = t;
+        int qy = yc + u;
+        int s = 0;
+        while (s < 7) {
+           drawTextBox(g,qx, qy + (r + 5) * s, q, r, 16744480,TextTable.lookup(17, 0));
+           drawTextBox(g,qx + 2, qy + 2 + (r + 5) * s, q - 4, r - 4, 6494464,TextTable.lookup(17, 0));
+            if (s + 1 == this.saveData[33 + s * 2]) {
+               drawTextBox(g,qx + 2, qy + 2 + (r + 5) * s, q - 4, r - 4, 6494464,TextTable.lookup(17, s + 1));
+                if (s + 1 == this.cacheKey) {
+                   drawTextBox(g,qx + 4, qy + 4 + (r + 5) * s, q - 8, r - 8, 16711680,TextTable.lookup(17, s + 1));
+                }
+            }
+            ++s;
+        }
+        handleChoiceKey();
+        this.command = -1;
+    }
+    private void handleChoiceKey() {
+        switch (this.command) {
+            case 17: {
+                requestScene(4);
+                this.delayA = 3;
+                break;
+            }
+        }
+        if (this.cursorCol <= 0) {
+            return;
+        }
+        switch (this.command) {
+            case 25: 
+            case 5: 
+            case 15: {
+                this.currentSlot = (byte)this.cacheKey;
+                requestScene(17);
+                break;
+            }
+            case 8: 
+            case 18: {
+                if (this.cacheKey < this.cursorCol) {
+                    ++this.cacheKey;
+                    return;
+                }
+                return;
+            }
+            case 14: 
+            case 16: 
+            case 17: 
+            case 23: 
+            case 24: {
+                break;
+            }
+            case 0: 
+            case 1: 
+            case 3: 
+            case 4: 
+            case 6: 
+            case 7: 
+            case 9: 
+            case 10: 
+            case 11: 
+            case 13: 
+            case 19: 
+            case 20: 
+            case 21: 
+            case 22: 
+            case 26: 
+            case 27: 
+            case 28: 
+            case 29: 
+            default: {
+                break;
+            }
+            case 2: 
+            case 12: {
+                if (this.cacheKey > 1) {
+                    --this.cacheKey;
+                    return;
+                }
+                return;
+            }
+        }
+    }
+    private void drawTextBox(Graphics g, int px, int py, int width, int height, int fillColor, String text) {
+        g.setColor(fillColor);
+        g.fillRect(px, py, width, height);
+        g.setColor(16777215);
+        g.drawString(text, px + (width >> 1) - (measureText(text) >> 1), py + (height >> 1) - (this.lineHeight >> 1), 0);
+    }
+    private void drawMenuPanel(Graphics g) {
+        this.messageShown = false;
+        if (this.frame <= 10) {
+            this.introFlag = false;
+            drawLetterbox(g, 30 + (this.frame << 4), GameScreen.screenHeight2  - (this.frame << 4));
+            return;
+        }
+        this.introFlag = true;
+        drawImageAt(g,0, 0, 104, 0);
+        int px = 0;
+        int py = 0;
+        drawImageAt(g, 26, 30, 15, 0);
+        drawPlainCardRow(g,26, 30);
+
+          px = GameScreen.screenWidth2 - 12 * this.charWidth >> 1;
+          py = 180;
+            int i = 1;
+            while (i < this.lineCount) {
+               drawHighlightedText(g,this.labels2[i], px, py);
+               py += this.lineHeight + 2;
+                ++i;
+            }
+
+        switch (this.command) {
+            case 25: {
+                this.autoPlay2 = false;
+                this.bossActive = false;
+                this.difficulty = 16;
+                requestScene(5);
+                break;
+            }
+        }
+    }
+    private void drawNameOptions(Graphics g) {
+        int w = GameScreen.screenWidth2;
+        int h = GameScreen.screenHeight2;
+        int x = 0;
+        int y = 0;
+        int ex = this.lineHeight + 4;
+        int ey = ex * 7 + 30;
+        if (ey >= h) {
+            h = ey + 20;
+        }
+        int yn = GameScreen.screenHeight2 - h >> 1;
+     drawPanel(g,x, yn, w, h, 7147783, 0);
+
+        int z = measureText(this.subtitle);
+        int zx = GameScreen.screenWidth2 - z >> 1;
+        int zy = yn + (h >> 2);
+        g.setColor(16777215);
+        g.drawString(this.subtitle, zx, zy, 0);
+
+        int px = GameScreen.screenWidth2 - measureText(this.hintText);
+        int py = px - (this.lineHeight << 1) + 6 >> 1;
+        int i = zy + (h >> 2);
+        int j = 0;
+        while (j < 2) {
+            g.setColor(15450786);
+            g.fillRect(py, i + j * this.lineHeight, this.lineHeight - 6, this.lineHeight - 6);
+            g.setColor(16777215);
+            g.drawString(this.hintText, py + this.lineHeight, i - (this.lineHeight >> 2), 0);
+
+            g.setColor(7147783);
+            g.fillRect(py + 1, i + 1 + j * this.lineHeight, this.lineHeight - 8, this.lineHeight - 8);
+            g.setColor(16777215);
+            g.drawString(this.errorText, py + this.lineHeight, i + this.lineHeight - (this.lineHeight >> 2), 0);
+
+            if (j == this.cacheKey) {
+                g.setColor(16711680);
+                g.fillRect(py + 2, i + 2 + j * this.lineHeight, this.lineHeight - 10, this.lineHeight - 10);
+            }
+            ++j;
+        }
+       handleNameKey();
+        this.command = -1;
+    }
+    private void handleNameKey() {
+        switch (this.command) {
+            case 25: 
+            case 5: 
+            case 15: {
+                if (this.cacheKey == 0) {
+                    requestScene(19);
+                    this.delayA = 3;
+                    this.bonusIndex = 3;
+                    return;
+                }
+               
+                if (this.cacheKey == 1) {
+                    swapSlotData();
+                    requestScene(15);
+                    return;
+                }
+                break;
+            }
+            case 8: 
+            case 18: {
+                if (this.cacheKey >= 1) {
+                    this.cacheKey = 0;
+                    return;
+                }
+                ++this.cacheKey;
+                return;
+            }
+            case 17: {
+                requestScene(15);
+                return;
+            }
+            case 14: 
+            case 16: 
+            case 23: 
+            case 24: {
+                return;
+            }
+            case 2: 
+            case 12: {
+                if (this.cacheKey > 0) {
+                    --this.cacheKey;
+                    return;
+                }
+                this.cacheKey = 1;
+            }
+
+        }
+    }
+    // Deletes the chosen save slot's record and moves the last used slot's record into its place
+    private void swapSlotData() {
+        int last = 0;
+        int i = 0;
+        while (i < 7) {
+            if (this.saveData[33 + i * 2] != 0) {
+                last = i;
+            }
+            ++i;
+        }
+        i = 0;
+        while (i < 7) {
+            if (i == this.currentSlot - 1) {
+                if (i == last) {
+                    deleteRecord(new StringBuffer().append("rms").append((char)this.saveData[34 + i * 2]).toString());
+                    this.saveData[33 + i * 2] = 0;
+                    this.saveData[34 + i * 2] = 0;
+                } else if (i != last) {
+                    deleteRecord(new StringBuffer().append("rms").append((char)this.saveData[34 + i * 2]).toString());
+                    this.saveData[33 + i * 2] = this.currentSlot;
+                    this.saveData[34 + i * 2] = this.saveData[34 + last * 2];
+                    this.saveData[33 + last * 2] = 0;
+                    this.saveData[34 + last * 2] = 0;
+                }
+            }
+            ++i;
+        }
+        saveRecord("publicrms", this.saveData, 0, this.saveData.length);
+    }
+    private void drawStatusScreen(Graphics g) {
+        g.setClip(0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2);
+
+        if (this.exitRequested) {
+            drawPanel(g, 0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2, 7147783, 0);
+            g.setColor(16777215);
+            String msg = "Chu Xiang Yan không thành công, khởi động lại?";
+            g.drawString(msg, GameScreen.screenWidth2 - measureText(msg) >> 1, GameScreen.screenHeight2 - this.lineHeight >> 1, 0);
+
+            g.drawString("CO\u0301", 7, GameScreen.screenHeight2 - this.lineHeight - 7, 0);
+
+            g.drawString("Không có sự thống nhất chung", GameScreen.screenWidth2 - this.charWidth - 7, GameScreen.screenHeight2 - this.lineHeight - 7, 0);
+
+            switch (this.command) {
+                case 17: {
+                    requestScene(13);
+                    break;
+                }
+                case 25: {
+                    requestScene(5);
+                    break;
+                }
+            }
+            this.command = -1;
+            return;
+        }
+        g.setColor(0);
+        g.fillRect(0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2);
+        g.setColor(8421504);
+        g.fillRect(0, 30, GameScreen.screenWidth2, 2);
+        g.fillRect(0, this.bottomY - 2, GameScreen.screenWidth2, 2);
+       drawColoredText(g,"Ghi",GameScreen.screenWidth2 - measureText("Ghi") >> 1, 7, 16777215);
+        int barW = GameScreen.screenWidth2 - 60;
+
+        int r = GameScreen.screenHeight2 >> 2;
+        if (r < 17) {
+            r = 17;
+        }
+        g.setColor(blendColor(16777215, 0, this.frame, 20));
+        g.drawString("Tiêu hủy Xây dựng", 12, r, 0);
+        int barY = r + (this.lineHeight + 3);
+        int fillA = this.stats[1][90] * barW / 50;
+        g.setColor(15451976);
+        g.fillRect(11, barY, barW, 10);
+        g.setColor(6363653);
+        g.fillRect(12, barY + 1, barW - 2, 8);
+        g.setColor(16711680);
+        g.fillRect(12, barY + 1, fillA, 8);
+        g.setColor(16777215);
+        g.drawString(String.valueOf(this.stats[1][90]), barW + 15, barY - (this.lineHeight >> 1), 0);
+
+        barY += 10;
+        g.setColor(blendColor(16777215, 0, this.frame, 20));
+        g.drawString("Destroy kẻt hù số", 12, barY + this.lineHeight, 0);
+        barY += (this.lineHeight + 3 << 1);
+        int fillB = this.stats[1][88] * barW / 100;
+        g.setColor(15451976);
+        g.fillRect(11, barY, barW, 10);
+        g.setColor(6363653);
+        g.fillRect(12, barY + 1, barW - 2, 8);
+        g.setColor(65280);
+        g.fillRect(12, barY + 1, fillB, 8);
+        g.setColor(16777215);
+        g.drawString(String.valueOf(this.stats[1][88]), barW + 15, barY - (this.lineHeight >> 1), 0);
+
+        barY += 10;
+        g.setColor(blendColor(16777215, 0, this.frame, 20));
+        g.drawString("thiếu nguồn lực", 12, barY + this.lineHeight, 0);
+
+        barY += (this.lineHeight + 3 << 1);
+        int path_fill = (this.stats[0][5]+this.stats[0][6]+this.stats[0][7])* barW / 3000;
+        g.setColor(15451976);
+        g.fillRect(11, barY, barW, 10);
+        g.setColor(6363653);
+        g.fillRect(12, barY + 1, barW - 2, 8);
+        g.setColor(255);
+        g.fillRect(12, barY + 1, path_fill, 8);
+        g.setColor(16777215);
+        g.drawString(String.valueOf(this.stats[0][5]+this.stats[0][6]+this.stats[0][7]), barW + 15, barY - (this.lineHeight >> 1), 0);
+
+        if (this.level == 5 || this.level == 15 || this.level == 25) {
+            switch (this.difficulty) {
+                case 0: {
+                    requestScene(13);
+                    break;
+                }
+                case 32: {
+                    if (this.exitRequested) {
+                        requestScene(13);
+                        return;
+                    }
+                    this.difficulty = 0;
+                    requestScene(5);
+                    break;
+                }
+            }
+        }
+        this.level = -1;
+    }
+    private void drawEndingSequence(Graphics g) {
+        drawBannerBand(g, 105 + this.animFrame);
+
+        int textY = GameScreen.screenHeight2 / 3 + 30;
+        drawTextLines(g, textY + 50);
+        if (this.frame > 90) {
+            this.frame = 120;
+            if (this.animFrame >= 2) {
+                this.mode = 9;
+                this.dialogIndex = 0;
+                this.frame = 0;
+                this.bossPhase = true;
+                this.animFrame = 0;
+                requestScene(23);
+                return;
+            }
+            this.currentScene = -1;
+            this.coins = 21;
+            ++this.animFrame;
+        }
+    }
+
+    private void drawBannerBand(Graphics g, int imageId) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2);
+        int bandH = GameScreen.screenHeight2 / 3 + 30;
+
+        g.setColor(blendColor(5314056, 0, this.frame, 20));
+        g.fillRect(0, 30, GameScreen.screenWidth2, 2);
+        g.fillRect(0, 30 + bandH, GameScreen.screenWidth2, 2);
+        g.setClip(0, 30, GameScreen.screenWidth2, bandH);
+        drawImageAt(g, 0, 30, imageId, 0);
+        g.setClip(0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2);
+    }
+
+    private void drawTextLines(Graphics g, int startY) {
+        g.setColor(blendColor(16777215, 0, this.frame, 20));
+        int y = startY;
+        for (int i = 0; i < this.labels2.length; ++i) {
+            if (this.labels2[i] == null) break;
+            int x = GameScreen.screenWidth2 - measureText(this.labels2[i]) >> 1;
+            g.drawString(this.labels2[i], x, y, 0);
+            y += this.lineHeight;
+        }
+    }
+
+
+    public static final Image loadImage(int imageId,int paletteIndex) {
+
+        int imInd = imageId;
+
+            if (imageId == 16 && paletteIndex != 0) {
+                imInd = 147 + paletteIndex - 2;
+            } else if (imageId == 17 && paletteIndex != 0) {
+                imInd = 154 + (paletteIndex >> 1) - 1;
+            } else if (imageId == 27 || imageId == 28) {
+                imInd += 118 * (paletteIndex & 1);
+            } else if (imageId >= 62 && imageId <= 101) {
+                imInd += 43 * (paletteIndex & 1);
+            } else if (imageId >= 105 && imageId <= 260) {
+                imInd = 157 + (imageId - 105);
+            
+            }
+        
+        int[] newPalW = null;
+        // Recolouring follows focusCard for palette 0 and armor for palette 1
+        if ((imageId >= 62 && imageId <= 101) || imageId == 27 || imageId == 28) {
+            if (paletteIndex == 0) {
+                paletteIndex = 1;
+                if (focusCard == 0)
+                    paletteIndex = 0;
+                else if (focusCard == 1)
+                    newPalW=PngRecolor.colorPairsPrimary;
+                else if (focusCard == 2)
+                    newPalW=PngRecolor.colorPairsSecondary;
+                else if (focusCard == 3)
+                    newPalW=PngRecolor.colorPairsTertiary;
+                else if (focusCard == 4)
+                    newPalW=PngRecolor.colorPairsDark;
+                else if (focusCard == 5)
+                    newPalW=PngRecolor.colorPairsBright;
+                else if (focusCard == 6)
+                    newPalW=PngRecolor.colorPairsMid;
+                     
+            } else if (paletteIndex == 1) {
+                if (armor == 0)
+                    paletteIndex = 0;
+                else if (armor == 1)
+                    newPalW=PngRecolor.colorPairsPrimary;
+                else if (armor == 2)
+                    newPalW=PngRecolor.colorPairsSecondary;
+                else if (armor == 3)
+                    newPalW=PngRecolor.colorPairsTertiary;
+                else if (armor == 4)
+                    newPalW=PngRecolor.colorPairsDark;
+                else if (armor == 5)
+                    newPalW=PngRecolor.colorPairsBright;
+                else if (armor == 6)
+                    newPalW=PngRecolor.colorPairsMid;
+                            
+            }
+        }
+        if (images[imInd] == null) {
+
+            if (Runtime.getRuntime().freeMemory() < 40000) {
+                imageError = true;
+                return null;
+            }
+            try {
+                images[imInd] =  PngRecolor.loadImage(imageId,paletteIndex,newPalW);
+            } catch (Exception ex2) {
+                Exception ex = ex2;
+                ex.printStackTrace();
+                imageError = true;
+                return null;
+            }
+        }
+        return images[imInd];
+    }
+
+    
+
+    private Image getCachedImage(int index, int width, int height, int color) {
+        if (images[index] != null) {
+            return images[index];
+        }
+
+        try {
+            images[index] = Image.createImage(width, height);
+        } catch (java.lang.Exception exception) {
+            imageError = true;
+            exception.printStackTrace();
+        }
+
+        backGraphics = images[index].getGraphics();
+        backGraphics.setColor(color);
+        backGraphics.fillRect(0, 0, width, height);
+        return images[index];
+    }
+
+    /**
+     * Recalculates all layout metrics (clip rect, visible range, camera offsets, and UI bar position).
+     */
+    private void layoutScreen(int width, int height) {
+        screenWidth2 = width;
+        screenHeight2 = height;
+        scrollX2 = 0;
+        scrollY = 0;
+        clipRight = screenWidth2;
+        clipBottom = screenHeight2;
+        viewCols = width / tileWidth + 3;
+        viewRows = height / (tileHeight >> 1) + 5;
+        viewOffsetX = (width >> 1) + tileWidth >> 1;
+        viewOffsetY = height + ((tileHeight >> 1) + (tileHeight >> 2)) >> 1;
+        bottomY = lineHeight + 2;
+        if (bottomY < 18) {
+            bottomY = 18;
+        }
+
+        bottomY = height - bottomY;
+    }
+
+    /**
+     * Resets the clip and viewport to the full screen.
+     */
+    private void resetClip() {
+        scrollX2 = 0;
+        scrollY = 0;
+        clipRight = screenWidth2;
+        clipBottom = screenHeight2;
+    }
+
+    private int measureText(String text) {
+        if (text == null) {
+            return 0;
+        }
+        return font.stringWidth(text);
+    }
+
+    /**
+     * Resets the measured text size and scroll position of the dialog.
+     */
+    private void resetScroll(String[] labels) {
+        fontHeight = 0;
+        beatCount = 0;
+        maxScroll = 0;
+        scrollMax = 0;
+        System.gc();
+    }
+
+    private void setScreen(int newMode, int newSubState) {
+        mode = newMode;
+        dialogIndex = newSubState;
+        requestScene(2);
+    }
+
+    private void openScreen(int newMode, int newSubState) {
+        mode = newMode;
+        dialogIndex = newSubState;
+        requestScene(23);
+    }
+
+    private void setFooter() {
+        messageTimer = 20;
+        message = null;
+        message = new StringBuffer(String.valueOf(TextTable.lookup(30, 4))).append(TextTable.lookup(30, 5)).toString();
+    }
+
+    /**
+     * Splits TextTable.lookup(mode, index) into scrollable word-wrapped lines stored in
+     * labels. Also measures the maximum line width and total height.
+     */
+    private void buildLines(int index) {
+        String text;
+        int length = (text = TextTable.lookup(mode, index)).length();
+
+        labels2 = new String[32];
+
+        // Characters per line depend on the mode
+        if (mode == 10) {
+            textIndent = 12;
+        } else if (mode == 20) {
+            textIndent = 20;
+        } else {
+            textIndent = 10;
+        }
+        labels2[0] = TextTable.lookup(30, 3);
+        lineCount = 1;
+        int lineIndex = 0;
+        int charCount = 0;
+        String bonusName = null;
+        int scoreIndex = -1;
+        int hasDollar = 0;
+        for (int pos = 0; pos < length; pos++) {
+            int start = pos;
+            while (pos < length) {
+                if (text.charAt(pos) == '$') {
+                    hasDollar = 1;
+                } else if (charCount < textIndent) {
+                    pos++;
+                    if (mode != 3 && mode != 32) {
+                        ++charCount;
+                    }
+                    continue;
+                }
+                // In mode 19 the digit before the break selects a score line
+                if (mode == 19) {
+                    switch (text.charAt(pos - 1)) {
+                        case '1':
+                            scoreIndex = 0;
+                            bonusName = "T\u1ea7n B\u00e1i Qi";
+                            break;
+                        case '2':
+                            scoreIndex = 1;
+                            bonusName = "Tro\u0300 ch\u01a1i";
+                            break;
+                        case '3':
+                            scoreIndex = 2;
+                            bonusName = "H\u00e0n Qu\u1ed1c Su";
+                            break;
+                        case '4':
+                            scoreIndex = 3;
+                            bonusName = "s\u1ed1 l\u01b0\u1ee3ng c\u00e1c ngu\u1ed3n t\u00e0i nguy\u00ean";
+                            break;
+                        case '5':
+                            scoreIndex = 4;
+                            bonusName = "Wei Pang Juan";
+                            break;
+                        case '6':
+                            scoreIndex = 5;
+                            bonusName = "Yan Leyi";
+                            break;
+                        case '7':
+                            scoreIndex = 6;
+                            bonusName = "Tian Qi Nh\u00e0 n\u01b0\u1edbc t\u1ea1i \u0111\u01a1n";
+                            break;
+                        default:
+                            scoreIndex = -1;
+                            break;
+                    }
+                }
+                break;
+            }
+            if (scoreIndex == -1) {
+                labels2[lineCount] = text.substring(start, pos);
+                if (hasDollar == 0) {
+                    pos--;
+                    hasDollar = 0;
+                }
+            } else {
+                labels2[lineCount] = new StringBuffer(String.valueOf(bonusName)).append(String.valueOf(bestScores[scoreIndex])).toString();
+                scoreIndex = -1;
+            }
+            charCount = 0;
+            // Track the widest line
+            int width;
+            if (beatCount < (width = measureText(labels2[lineCount++]))) {
+                beatCount = width;
+            }
+            // Total text height
+            fontHeight += lineHeight + 2;
+        }
+        if (mode != 3 && mode != 19) {
+            maxScroll = fontHeight - (clipBottom - scrollY - 150) + lineHeight * 3 + 10;
+        } else {
+            maxScroll = fontHeight - (clipBottom - scrollY) + lineHeight * 3 + 10;
+        }
+        if (maxScroll < 0) {
+            maxScroll = 0;
+        }
+        scrollMax = 0;
+    }
+
+    /**
+     * Draws the in-game dialog box with text lines, a footer button and a scroll indicator.
+     */
+    private void drawDialog(Graphics graphics) {
+        if (needsBackdrop) {
+            drawBackground(graphics);
+        }
+        int textColor = 0xffffff;
+        int top = (clipBottom - scrollY - fontHeight >> 1) + scrollY - 8;
+        int width = screenWidth2;
+        int dialogHeight;
+        if ((dialogHeight = fontHeight + 44) > 150) {
+            dialogHeight = 150;
+            top = screenHeight2 - 150 >> 1;
+        }
+        if (top < scrollY) {
+            top = scrollY;
+        }
+        if (dialogHeight > clipBottom - scrollY) {
+            dialogHeight = clipBottom - scrollY;
+        }
+        if (currentScreen == 4) {
+            top = 0;
+            width = screenWidth2;
+            dialogHeight = screenHeight2;
+            busy = true;
+            introFlag = false;
+            if (level == 5 || level == 25 || level == 15) {
+                level = -1;
+            }
+        }
+        int arrowTop = top + 4;
+        if (mode != 19 && mode != 3 && mode != 28) {
+            drawPanel(graphics, 0, top, width, dialogHeight, 0x6d1107, 1);
+            drawImageSlice(graphics, screenWidth2 >> 3, top - 40, 39, focusCard * 49, 0, 49,
+                    49, 0, 0);
+
+            if (dialogOpenCount < 10) {
+                drawImageSlice(graphics, (screenWidth2 >> 3) -
+                        15, top - 35, 39, 343, 0, 30, 33, 0, 0);
+            }
+            // Bottom buttons
+            graphics.setColor(0xffff00);
+            drawImageSlice(graphics, screenWidth2 - 20 >> 1, top + dialogHeight - 5, 61,
+                    33, 0, 20, 20, 0, 0);
+
+            if ((frame & 2) == 0) {
+                graphics.drawString("5", (screenWidth2 - 20 >> 1) + 6, top + dialogHeight - 4,
+                        0);
+            }
+            textColor = 0xffff00;
+        } else {
+            drawPanel(graphics, 0, top, width, dialogHeight, 0x6d1107, 0);
+        }
+        top += 19;
+        width -= 4;
+        dialogHeight -= 40;
+        if (mode == 28 && (dialogIndex == 5 || dialogIndex == 6)) {
+            busy = false;
+            introFlag = false;
+            top = screenHeight2 - lineHeight >> 1;
+            level = -1;
+            if (frame > 15) {
+                level = 25;
+            }
+        }
+        // Clip to the text area
+        graphics.setClip(2, top, width, dialogHeight);
+        // Calculate text start coordinates
+        int textX = screenWidth2 - 10 * charWidth >> 1;
+        top += 2;
+        int lineY = top - scrollMax;
+        for (int line = 1; line < lineCount; ++line) {
+            if (mode != 19 && mode != 3 && mode != 28) {
+                drawHighlightedText(graphics, labels2[line], textX, lineY);
+            } else {
+                textX = alignX(labels2[line], 1, 0);
+                if (mode == 3 && line != 2 && line != 1) {
+                    textX = alignX(labels2[line], 0, 7);
+                }
+                drawColoredText(
+                        graphics, labels2[line], textX, lineY, textColor);
+            }
+            lineY += lineHeight + 2;
+        }
+        // Return full screen scissor
+        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        if (frameCounter++ > 2) {
+            switch (level) {
+                case 2:
+                case 12:
+                    scrollMax -= 16;
+                    break;
+                case 5:
+                case 15:
+                case 17:
+                case 25:
+                    coins = currentScreen;
+                    resetScroll(labels2);
+                    level = -1;
+                    command = -1;
+                    break;
+                case 8:
+                case 18:
+                    scrollMax += 16;
+                    break;
+            }
+        }
+        drawScrollbar(
+                graphics, screenWidth2 >> 1, arrowTop, top + dialogHeight);
+    }
+
+    /**
+     * Draws a simple centred message panel (no scrolling) with a fixed dismiss button.
+     */
+    private void drawMessage(Graphics graphics) {
+        drawBackground(graphics);
+        int top = (clipBottom - scrollY - fontHeight >> 1) + scrollY - 8;
+        int width = screenWidth2;
+        int height;
+        if ((height = fontHeight + 44) > 150) {
+            height = 150;
+            top = screenHeight2 - 150 >> 1;
+        }
+        if (top < scrollY) {
+            top = scrollY;
+        }
+        if (height > clipBottom - scrollY) {
+            height = clipBottom - scrollY;
+        }
+        drawPanel(graphics, 0, top, width, height, 0x6d1107, 1);
+        drawImageSlice(graphics, screenWidth2 >> 3, top - 40, 42, 0, 0, 49, 49, 0, 0);
+        graphics.setColor(0xffff00);
+        drawImageSlice(graphics, screenWidth2 - 20 >> 1, top + height - 5, 61, 33, 0,
+                20, 20, 0, 0);
+        if ((frame & 2) == 0) {
+            graphics.drawString("5", (screenWidth2 - 20 >> 1) + 6, top + height - 4, 0);
+        }
+        top += 19;
+        width -= 4;
+        height -= 40;
+        if (mode == 9 && dialogIndex == 0) {
+            graphics.setClip(0, 0, screenWidth2, screenHeight2);
+            drawImageAt(graphics, 0, 0, 104, 0);
+            top = screenHeight2 - height >> 2;
+            width = 240;
+            height = 320;
+        }
+        // Clip to the text area
+        graphics.setClip(2, top, width, height);
+        // Calculate text start coordinates
+        int textX = screenWidth2 - 10 * charWidth >> 1;
+        int lineY = top;
+        for (int line = 1; line < lineCount; ++line) {
+            drawHighlightedText(graphics, labels2[line], textX, lineY);
+            lineY += lineHeight + 2;
+        }
+        // State Switching
+        if (mode == 9 && dialogIndex == 0 && command == 25) {
+            requestScene(5);
+            return;
+        }
+        if (dialogIndex != 0) {
+            switch (command) {
+                case 5:
+                case 15:
+                    coins = currentScreen;
+                    resetScroll(labels2);
+                    level = -1;
+                    command = -1;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Draws a full-screen centred splash message.
+     */
+    private void drawSplash(Graphics graphics) {
+        drawPanel(graphics, 0, 0, screenWidth2, screenHeight2, 0x6f1107, 0);
+        graphics.setColor(0xffffff);
+        graphics.drawString(labels2[0], screenWidth2 - measureText(labels2[0]) >> 1,
+                screenHeight2 - lineHeight >> 1, 0);
+        graphics.setColor(0xffffff);
+        graphics.drawString("CO\u0301", 7, screenHeight2 - lineHeight - 7, 0);
+        graphics.drawString("Kh\u00f4ng c\u00f3 s\u1ef1 th\u1ed1ng nh\u1ea5t chung", screenWidth2 - 7 - charWidth, screenHeight2 - lineHeight - 7,
+                0);
+        switch (command) {
+            case 17:
+                coins = currentScreen;
+                resetScroll(labels2);
+                break;
+            case 25:
+                coins = 4;
+                delayA = 3;
+                resetScroll(labels2);
+                break;
+            default:
+                break;
+        }
+        command = -1;
+    }
+
+    /**
+     * Scrolling credits roll – fades text in and out according to its vertical position.
+     */
+    private void drawCredits(Graphics graphics) {
+        // Start and end rows
+        int visibleLines = screenHeight2 / lineHeight;
+        int startLine = frameCounter / lineHeight - visibleLines;
+        int endLine = visibleLines + 1 + startLine;
+        int drawY = -(frameCounter % lineHeight);
+        if (startLine > 0 && labels2[startLine] == null) {
+            requestScene(13);
+            bonusIndex = 7;
+            return;
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        for (int line = startLine; line < endLine; ++line) {
+            if (line > 0 && labels2[line] != null) {
+                // Text centre point
+                int x = screenWidth2 - measureText(labels2[line]) >> 1;
+                int shadowColor;
+                if ((shadowColor = blendColor(0x606060, 0, screenHeight2 - drawY - 14, screenHeight2 >> 2)) > 0) {
+                    graphics.setColor(shadowColor);
+                    graphics.drawString(labels2[line], x, drawY + 1, 0);
+                }
+                int textColor;
+                if ((textColor = blendColor(0xffffff, 0, screenHeight2 - drawY - 14, screenHeight2 >> 2)) > 0) {
+                    graphics.setColor(textColor);
+                    graphics.drawString(labels2[line], x, drawY, 0);
+                }
+            }
+            drawY += lineHeight;
+        }
+        frameCounter++;
+        if (command == 5 || command == 15 || command == 17 ||
+                command == 25) {
+            requestScene(13);
+            bonusIndex = 7;
+            command = -1;
+        }
+    }
+
+    // Clamps the scroll offset and draws the blinking up/down arrows
+    private void drawScrollbar(Graphics graphics, int x, int topY,
+                               int bottomY) {
+        if (scrollMax < 0) {
+            scrollMax = 0;
+        }
+        if (scrollMax > maxScroll) {
+            scrollMax = maxScroll;
+        }
+
+        if ((frameCounter & 1) == 0) {
+            return;
+        }
+
+        // Whether to display the indicator for scrolling up and down
+        if (maxScroll > 0) {
+            if (scrollMax > 0) {
+                drawImageSlice(graphics, x - 10, topY, 61, 13, 0, 20, 13,
+                        0, 0);
+            }
+            if (scrollMax < maxScroll) {
+                drawImageSlice(graphics, x - 10, bottomY, 61, 13, 13, 20,
+                        13, 0, 0);
+            }
+        }
+    }
+
+    private static void drawColoredText(Graphics graphics, String text, int x, int y,
+                                        int color) {
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, 0);
+    }
+
+    /**
+     * Draws a text string character by character, coloring any words found in TextTable.names
+     * in a contrasting highlight color.
+     */
+    private void drawHighlightedText(Graphics graphics, String text, int x, int y) {
+        int[] starts = new int[8];
+        int[] lengths = new int[8];
+        int count = 0;
+        String copy = new String(text);
+        for (int k = 0; k < TextTable.names.length; ++k) {
+            if (copy.indexOf(TextTable.names[k]) > -1) {
+                if (count >= starts.length) {
+                    break;
+                }
+                starts[count] = text.indexOf(TextTable.names[k]);
+                lengths[count] = TextTable.names[k].length();
+                ++count;
+            }
+        }
+        for (int charIndex = 0; charIndex < text.length(); ++charIndex) {
+            graphics.setColor(0xffff00);
+            for (int match = 0; match < count; ++match) {
+                if (charIndex >= starts[match] && charIndex < starts[match] + lengths[match]) {
+                    graphics.setColor(0x04e6de);
+                    break;
+                }
+            }
+            graphics.drawChar(text.charAt(charIndex), x + charIndex * charWidth, y, 0);
+        }
+    }
+
+    /**
+     * Linear integer colour interpolation: blends between c1 and c2 based on the ratio
+     * current/total. Clamps to valid RGB range.
+     */
+    private static int blendColor(int c1, int c2, int current, int total) {
+        int r1 = c1 >> 16 & 0xFF;
+        int g1 = c1 >> 8 & 0xFF;
+        int b1 = c1 & 0xFF;
+        int r2 = c2 >> 16 & 0xFF;
+        int g2 = c2 >> 8 & 0xFF;
+        int b2 = c2 & 0xFF;
+        if (current < 0) {
+            current = 0;
+        }
+        if (current > total) {
+            return c1;
+        }
+        int red = ((r1 - r2 << 16) / total * current >> 16) + r2;
+        int green = ((g1 - g2 << 16) / total * current >> 16) + g2;
+        int blue = ((b1 - b2 << 16) / total * current >> 16) + b2;
+        if (red < 0) {
+            red = 0;
+        } else if (red > 255) {
+            red = 255;
+        }
+        if (green < 0) {
+            green = 0;
+        } else if (green > 255) {
+            green = 255;
+        }
+        if (blue < 0) {
+            blue = 0;
+        } else if (blue > 255) {
+            blue = 255;
+        }
+        return red << 16 | green << 8 | blue;
+    }
+
+    private int alignX(String text, int align, int fallback) {
+        switch (align) {
+            case 1:
+                return screenWidth2 - measureText(text) >> 1;
+            default:
+                return fallback;
+        }
+    }
+
+    private void handleAction(int action, int newMode, int option) {
+        if (newMode == 22 && difficulty == 32) {
+            option += 3;
+        }
+        setScreen(newMode, option);
+        if (newMode == 22) {
+            scrollX2 = 0;
+            clipRight = screenWidth2;
+            scrollY = 0;
+            clipBottom = screenHeight2;
+            switch (difficulty) {
+                case 0: {
+                    writeInt(31, 2, bestScore << 8 | bestTime);
+                    requestScene(12);
+                    int score = stats[0][91] * 3 + stats[1][89] * 9 + stats[0][87] * 80 - stats[0][88] * 9
+                            - stats[1][90] * 12;
+                    if (bestScores[focusCard] >= score && bestScores[focusCard] != 9999) {
+                        break;
+                    }
+                    if (score > 9999) {
+                        score = 9999;
+                    }
+                    bestScores[focusCard] = score;
+                    writeInt(0 + (focusCard << 2), 4, score);
+                    saveRecord("publicrms", saveData, 0, saveData.length);
+                    break;
+                }
+                case 16:
+                    if (option == 0) {
+                        dialogIndex = 2;
+                        currentScene = 13;
+                        focusCard = 0;
+                    }
+                    break;
+                case 32: {
+                    requestScene(12);
+                    break;
+                }
+            }
+            if (option == 0 || option == 3) {
+                writeInt(28, 1, bossCount << 4 | bossIndex);
+                saveRecord("publicrms", saveData, 0, saveData.length);
+                return;
+            }
+            if (option == 1 || option == 4) {
+                exitRequested = true;
+            }
+        }
+    }
+
+    private int readInt(int offset, int count) {
+        int value = 0;
+        while (--count >= 0) {
+            value = value << 8 | saveData[offset + count] & 0xFF;
+        }
+        return value;
+    }
+
+    private void writeInt(int offset, int count, int value) {
+        int remaining = value;
+        while (count-- > 0) {
+            saveData[offset++] = (byte) (remaining & 0xFF);
+            remaining >>= 8;
+        }
+    }
+
+    private static byte[] loadRecord(String name, int size) {
+        byte[] bytes = new byte[size];
+        RecordStore store;
+        try {
+            if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
+                store.addRecord(bytes, 0, bytes.length);
+            } else {
+                bytes = store.getRecord(1);
+            }
+            store.closeRecordStore();
+        } catch (RecordStoreException ex) {
+            System.out.println("RMS recordstore is error");
+            return null;
+        }
+        return bytes;
+    }
+
+    private static void saveRecord(String name, byte[] data, int offset, int length) {
+        RecordStore store;
+        try {
+            if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
+                store.addRecord(data, offset, length);
+            } else {
+                store.setRecord(1, data, offset, length);
+            }
+            store.closeRecordStore();
+        } catch (RecordStoreException ex) {
+            System.out.println("setRMS recordstore is error");
+        }
+    }
+
+    private static void deleteRecord(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+            System.out.println(new StringBuffer("Remove RMS file:").append(name).toString());
+        } catch (java.lang.Exception ex) {
+            System.out.println("clearALLRMS recordstore is error");
+        }
+    }
+
+    private void applyKeyMapping(int key) {
+        for (int index = 0; index < mode2; ++index) {
+            if (key == buffer2[index << 1]) {
+                command = level = buffer2[(index << 1) + 1];
+                return;
+            }
+        }
+    }
+
+    private void resetStates() {
+        lastCommand = level = command = -1;
+    }
+
+    public final void keyPressed(int key) {
+        if (key == -10) {
+            return;
+        }
+        applyKeyMapping(key);
+    }
+
+    public final void keyReleased(int key) {
+        resetStates();
+    }
+
+    public final void hideNotify() {
+        pauseGame();
+    }
+
+    public final void showNotify() {
+        resumeGame();
+    }
+
+    private void startTimer(int kind, int period) {
+        if (timerTask != null) {
+            stopTimer();
+        }
+        timerTask = new GameTimerTask(this);
+        timer = new Timer();
+        if (kind == 1) {
+            timer.schedule(timerTask, 0L, period);
+        } else {
+            timer.scheduleAtFixedRate(timerTask, 0L, period);
+        }
+    }
+
+    public final void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
+        timer = null;
+        timerTask = null;
+    }
+
+    public static final int nextRandom() {
+        bestScore += bestTime;
+        bestScore += (bestTime & 0xFF) >> 2;
+        bestTime ^= bestScore;
+        bestTime += (bestScore & 0xFF) >> 1;
+        return bestScore & 0xFF;
+    }
+
+    private synchronized void resumeGame() {
+        if (frame < 20) {
+            return;
+        }
+        renderedSteps = 0;
+        if (finished) {
+            loading = true;
+        }
+    }
+
+    private synchronized void pauseGame() {
+        if (frame < 20) {
+            return;
+        }
+        stopPlayer();
+        PngRecolor.tablesReady = true;
+        System.gc();
+        soundOn = true;
+        level = -1;
+    }
+
+    private void playTrack(int track) {
+        if (currentTrack == track) {
+            return;
+        }
+        closePlayer();
+        currentTrack = track;
+        loading = true;
+    }
+
+    private boolean startTrack(int track) {
+        currentTrack = track;
+        createPlayer(track);
+        if (player != null) {
+            try {
+                player.start();
+            } catch (java.lang.Exception ex) {
+                ex.printStackTrace();
+                return false;
+            }
+        } else {
+            startTrack(track);
+        }
+        return true;
+    }
+
+    private void createPlayer(int track) {
+        if (player != null) {
+            player.close();
+        }
+        if (track != 0 && track != 1) {
+            return;
+        }
+        player = null;
+        try {
+            inputStream = getClass().getResourceAsStream(new StringBuffer("/res/").append(track).append(".mid").toString());
+            player = Manager.createPlayer(inputStream, "audio/midi");
+            player.realize();
+            player.prefetch();
+            player.addPlayerListener(this);
+        } catch (java.lang.Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void closePlayer() {
+        if (player != null) {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (java.lang.Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+            player.removePlayerListener(this);
+            player.close();
+            inputStream = null;
+            player = null;
+        }
+    }
+
+    private void stopPlayer() {
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (java.lang.Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public final void playerUpdate(Player source, String event, Object data) {
+        if (event.equals("endOfMedia")) {
+            startTrack(currentTrack);
+        }
+    }
 }
