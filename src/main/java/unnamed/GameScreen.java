@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -252,6 +253,68 @@ public final class GameScreen extends encode implements PlayerListener {
    public int[][] cardPositions;
    public byte[] cardSprites;
    
+   public GameScreen(QXZBMIDlet midlet) {
+      this.midlet = midlet;
+      // key code -> command: digits, '*' units, '#' buildings, up, left, fire, right, right soft (back), down, left soft (ok)
+      this.buffer2 = new byte[] { 48, 0, 49, 1, 50, 2, 51, 3, 52, 4, 53, 5, 54, 6, 55, 7, 56, 8, 57, 9, 42, 10, 35, 11,
+         -1, 12, -3, 14, -5, 15, -4, 16, -7, 17, -2, 18, -6, 25 };
+      screenWidth2 = this.getWidth();
+      screenHeight2 = this.getHeight();
+      this.buffer = Image.createImage(screenWidth2, screenHeight2);
+      this.bufferGraphics = this.buffer.getGraphics();
+      this.initialize();
+      this.lineHeight = this.font.getHeight();
+      this.charWidth = this.font.charWidth('W');
+      this.tileWidth = 64;
+      this.tileHeight = 32;
+      this.layoutScreen(screenWidth2, screenHeight2);
+      byte[] data = ResourceLoader.loadResource(0, false);
+      this.sceneData = new short[data.length];
+      for (int i = 0; i < data.length; i++) {
+         this.sceneData[i] = data[i];
+      }
+      this.fontData = ResourceLoader.loadResource(3, false);
+      this.animIndex = ResourceLoader.loadResource(4, false);
+      data = ResourceLoader.loadResource(5, false);
+      this.titleFontTable = new short[data.length >> 1];
+      for (int i = 0; i < this.titleFontTable.length; i++) {
+         this.titleFontTable[i] = (short)(data[i << 1] << 8 | data[(i << 1) + 1] & 255);
+      }
+      // per unit type: attack lunge (37 - value) and label height
+      this.anchors = new byte[] { 25, 30, 25, 30, 25, 30, 25, 30, 25, 30, 25, 34, 25, 34, 25, 34, 25, 34, 25, 36 };
+      // width, height in tiles of building image 72 + s
+      this.footprints = new byte[] { 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
+         3, 3, 3, 3, 3, 3, 3, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2 };
+      // unit portraits in allperson.png (x, y, w, h), doubling as footprint cursor offsets
+      this.frameOffsets = new short[120];
+      for (int i = 0; i < 10; i++) {
+         this.frameOffsets[i << 2] = (short)(i * 30);
+         this.frameOffsets[(i << 2) + 2] = 30;
+         this.frameOffsets[(i << 2) + 3] = 30;
+      }
+      this.animData = new byte[] { -1 };
+      // starting or AI buildings per state: (kind, count) pairs, sections ended by -1
+      this.entityData = new byte[] { 9, 1, -1, 9, 1, -1, 9, 1, -1, 9, 1, -1, 9, 1, -1, 9, 1, -1, 9, 1, -1, -2 };
+      this.spawnList = this.entityData;
+      // the seven states on map1.png (x, y, w, h) and their places on the map
+      this.cardSprites = new byte[28];
+      this.cardPositions = new int[7][2];
+      for (int i = 0; i < 7; i++) {
+         this.cardSprites[i << 2] = (byte)(i * 26);
+         this.cardSprites[(i << 2) + 2] = 26;
+         this.cardSprites[(i << 2) + 3] = 26;
+         this.cardPositions[i][0] = 10 + i % 4 * 48;
+         this.cardPositions[i][1] = 20 + i / 4 * 48;
+      }
+      this.deltas = new int[30];
+      for (int i = 0; i < 30; i++) {
+         this.deltas[i] = (i & 1) == 0 ? -2 : 2;
+      }
+      this.resetStates();
+      Display.getDisplay(midlet).setCurrent(this);
+      this.startTimer(1, 80);
+   }
+
    private void initialize() {
       this.mode2 = (byte)(this.buffer2.length >> 1);
       PngRecolor.loadSineTable();
@@ -5703,6 +5766,7 @@ public final class GameScreen extends encode implements PlayerListener {
 
     public final void release() {
         if (initialized) {
+            initialized = false;
             midlet.exit();
         }
     }
