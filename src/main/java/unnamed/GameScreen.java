@@ -310,6 +310,11 @@ public final class GameScreen extends encode implements PlayerListener {
       for (int i = 0; i < 30; i++) {
          this.deltas[i] = (i & 1) == 0 ? -2 : 2;
       }
+      // the intro's key strip rises from the bottom and waits for a key while titleX is -1
+      this.scrollX = screenHeight2;
+      this.titleX = -1;
+      this.actionSpeed = 2;
+      this.blinkMask = 1;
       this.resetStates();
       Display.getDisplay(midlet).setCurrent(this);
       this.startTimer(1, 80);
