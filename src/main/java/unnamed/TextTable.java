@@ -9,7 +9,13 @@ public final class TextTable {
 
     static {
         tables[16] = new String[] { "Thất Hùng Tranh Bá", "OK", "Trở lại", "Thoát" };
+        tables[17] = new String[] { "Trống", "Lưu 1", "Lưu 2", "Lưu 3", "Lưu 4", "Lưu 5", "Lưu 6", "Lưu 7" };
+        tables[3] = new String[] { "Giới thiệu$Thất Hùng Tranh Bá$Trò chơi chiến lược$thời gian thực$về bảy nước$thời Chiến Quốc." };
         tables[19] = new String[] { "Trợ giúp$Dùng phím mũi tên để di chuyển, phím giữa để chọn.", "Kỷ lục$1$2$3$4$5$6$7", "Trò chơi mới" };
+        tables[20] = new String[] { "Thêm trò chơi?$Nhấn OK để mở$trang trò chơi.", "Thoát trò chơi.$Hẹn gặp lại!" };
+        tables[25] = new String[] { "Cài đặt", "", "Âm nhạc: Bật", "Âm nhạc: Tắt", "Gợi ý xây dựng: Bật", "Gợi ý xây dựng: Tắt",
+            "Máy: Dễ", "Máy: Vừa", "Máy: Khó" };
+        tables[26] = new String[] { "Thoát trò chơi?" };
         tables[30] = new String[] { "", "", "", "Thất Hùng" };
         tables[32] = new String[] {
             "$Thời Chiến Quốc,$bảy nước tranh hùng:$Tần, Sở, Hàn, Triệu,$Ngụy, Yên, Tề.",

@@ -1,0 +1,20 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartUpTest {
+    @Test
+    public void musicOnThenTheMainMenuFollowsLeftAndRight() throws Exception {
+        Phone.toMainMenu(true);
+        assertTrue(Phone.game.finished);
+        assertEquals(0, Phone.menuItem());
+        Phone.key(-3);
+        assertEquals(7, Phone.menuItem());
+        Phone.key(-3);
+        Phone.key(-4);
+        assertEquals(7, Phone.menuItem());
+    }
+}
