@@ -367,7 +367,7 @@ public final class GameScreen extends encode implements PlayerListener {
       this.bossIndex = 4;
 
       for (int index = 0; index < 7; index++) {
-         if (this.bestScores[index] == 0) {
+         if (readInt(index << 2, 4) == 0) {
             this.bestScores[index] = 9999;
          } else {
             this.bestScores[index] = readInt(index << 2, 4);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import game.QXZBMIDlet;
 
+import java.io.File;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -13,8 +15,15 @@ public class Phone {
     static GameScreen game;
     static DisplayAccess display;
 
+    // record stores are files under a home of this test run's own, so that a restart reads them back
     static void start() {
-        Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "game.QXZBMIDlet" });
+        if (System.getProperty("phone.home") == null) {
+            File home = new File("target/phone-" + System.nanoTime());
+            home.mkdirs();
+            System.setProperty("phone.home", home.getAbsolutePath());
+            System.setProperty("user.home", home.getAbsolutePath());
+        }
+        Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320", "game.QXZBMIDlet" });
         game = ((QXZBMIDlet) MIDletBridge.getCurrentMIDlet()).core;
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -49,6 +58,15 @@ public class Phone {
             Thread.sleep(20);
         }
         assertEquals(3, game.delayA);
+    }
+
+    // picks item n of the main menu with Right and runs it with fire
+    static void runItem(int n) throws InterruptedException {
+        for (int i = 0; i < 8 && menuItem() != n; i++) {
+            key(-4);
+        }
+        assertEquals(n, menuItem());
+        key(-5);
     }
 
     // the main menu's selected item

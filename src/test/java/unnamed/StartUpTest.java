@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class StartUpTest {
+    // for the tests of other packages: the game at its main menu, music off
+    public static GameScreen toMainMenu() throws InterruptedException {
+        Phone.toMainMenu(false);
+        return Phone.game;
+    }
+
     @Test
     public void musicOnThenTheMainMenuFollowsLeftAndRight() throws Exception {
         Phone.toMainMenu(true);
