@@ -12,7 +12,7 @@ public final class TextTable {
         tables[17] = new String[] { "Trống", "Lưu 1", "Lưu 2", "Lưu 3", "Lưu 4", "Lưu 5", "Lưu 6", "Lưu 7" };
         tables[3] = new String[] { "Giới thiệu$Thất Hùng Tranh Bá$Trò chơi chiến lược$thời gian thực$về bảy nước$thời Chiến Quốc." };
         tables[19] = new String[] { "Trợ giúp$Mũi tên:$di chuyển.$1 3 7 9:$đi chéo.$Phím 5:$chọn,$ra lệnh.$Phím 0:$bản đồ.$Phím *:$quân lính.$Phím #:$xây nhà.$Mềm trái:$menu, có.$Mềm phải:$trở lại.$Nông dân$đốn gỗ,$làm ruộng,$đào quặng.$Lính$đánh địch.$Phá trung$tâm địch$để thắng.$Chúc$may mắn!",
-            "Kỷ lục$1$2$3$4$5$6$7", "Trò chơi mới" };
+            "Kỷ lục$1$2$3$4$5$6$7$", "Trò chơi mới" };
         tables[20] = new String[] { "Thêm trò chơi?$Nhấn OK để mở$trang trò chơi.", "Thoát trò chơi.$Hẹn gặp lại!" };
         tables[25] = new String[] { "Cài đặt", "", "Âm nhạc: Bật", "Âm nhạc: Tắt", "Gợi ý xây dựng: Bật", "Gợi ý xây dựng: Tắt",
             "Máy: Dễ", "Máy: Vừa", "Máy: Khó" };
