@@ -282,9 +282,11 @@ public final class GameScreen extends encode implements PlayerListener {
       }
       // per unit type: attack lunge (37 - value) and label height
       this.anchors = new byte[] { 25, 30, 25, 30, 25, 30, 25, 30, 25, 30, 25, 34, 25, 34, 25, 34, 25, 34, 25, 36 };
-      // width, height in tiles of building image 72 + s
-      this.footprints = new byte[] { 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
-         3, 3, 3, 3, 3, 3, 3, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2 };
+      // width, height in tiles of building image 72 + s: one tile each, so that units reach a building's tile
+      this.footprints = new byte[60];
+      for (int i = 0; i < 60; i++) {
+         this.footprints[i] = 1;
+      }
       // unit portraits in allperson.png (x, y, w, h), doubling as footprint cursor offsets
       this.frameOffsets = new short[120];
       for (int i = 0; i < 10; i++) {

@@ -11,7 +11,8 @@ public final class TextTable {
         tables[9] = new String[] { "Năm 260 trước Công nguyên.$Bảy nước giao tranh.$Nhấn phím mềm trái$để tiếp tục." };
         tables[10] = new String[] { "Hướng dẫn:$học cách xây dựng$và chiến đấu.$Nhấn phím mềm trái$để bắt đầu." };
         tables[14] = new String[] { "Quân Tần tiến về phía đông...", "Các nước chư hầu lo sợ.", "Dùng mũi tên để di chuyển con trỏ." };
-        tables[15] = new String[] { "Chào mừng!$Ta là quân sư.$Hãy xây dựng$thành trì.", };
+        tables[15] = new String[] { "Chào mừng!$Ta là quân$sư. Chọn$nông dân,$cho đi đốn$gỗ.", "", "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "", "", "Giỏi lắm!$Giờ hãy$phá trung$tâm thành$phố địch." };
         tables[16] = new String[] { "Thất Hùng Tranh Bá", "OK", "Trở lại", "Thoát" };
         tables[17] = new String[] { "Trống", "Lưu 1", "Lưu 2", "Lưu 3", "Lưu 4", "Lưu 5", "Lưu 6", "Lưu 7" };
         tables[3] = new String[] { "Giới thiệu$Thất Hùng Tranh Bá$Trò chơi chiến lược$thời gian thực$về bảy nước$thời Chiến Quốc." };

@@ -69,6 +69,27 @@ public class Phone {
         key(-5);
     }
 
+    // new game, through the story and the cut-scene, to the tutorial map with the advisor's greeting closed
+    static void toTutorial() throws InterruptedException {
+        toMainMenu(false);
+        runItem(0);
+        waitScene(23);
+        key(-6);
+        waitScene(16);
+        Thread.sleep(1500);
+        key(-6);
+        waitScene(2);
+        key(-5);
+        waitScene(6);
+    }
+
+    // digits move the cursor one step (1 left, 3 up, 7 down, 9 right), F is fire
+    static void keys(String keys) throws InterruptedException {
+        for (int i = 0; i < keys.length(); i++) {
+            key(keys.charAt(i) == 'F' ? -5 : keys.charAt(i));
+        }
+    }
+
     // the main menu's selected item
     static int menuItem() {
         return game.sceneData[game.sceneOffset + 7 + 11];
