@@ -67,4 +67,18 @@ public class LevelRulesTest {
         assertEquals(0, game.stats[0][7]);
         assertEquals(2, game.counters[0]);
     }
+
+    @Test
+    public void aDyingUnitCountsAsDeadOnlyAfterItsDeathAnimationHasPlayed() throws Exception {
+        AnimatedSprite sprite = new AnimatedSprite("unit_infantryman.sprite", 64, 0);
+        sprite.state = 6;
+        // two frames of three ticks each
+        for (int tick = 0; tick < 5; tick++) {
+            sprite.setState(6);
+            assertTrue(!sprite.hasState(6));
+        }
+        sprite.setState(6);
+        assertTrue(sprite.hasState(6));
+        assertTrue(!sprite.hasState(7));
+    }
 }
