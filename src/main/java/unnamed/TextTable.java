@@ -8,7 +8,7 @@ public final class TextTable {
     private static String[][] tables = new String[100][];
 
     static {
-        tables[9] = new String[] { "Năm 260$trước$Công$nguyên.$Bảy nước$giao tranh.$Phím mềm$trái để$tiếp tục." };
+        tables[9] = new String[] { "Năm 260$trước$Công$nguyên.$Bảy nước$giao$tranh.$Phím mềm$trái để$tiếp tục." };
         tables[10] = new String[] { "Hướng dẫn:$học cách$xây dựng và$chiến đấu.$Phím mềm$trái để$bắt đầu." };
         tables[14] = new String[] { "Quân Tần tiến về phía đông...", "Các nước chư hầu lo sợ.", "Dùng mũi tên để di chuyển con trỏ." };
         tables[15] = new String[] { "Chào mừng!$Ta là quân$sư. Chọn$nông dân,$cho đi đốn$gỗ.", "", "", "", "", "", "", "", "", "", "", "",
