@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// The tutorial battle played through the game's keys: gather, attack, and win.
+// The tutorial battle played through the game's keys: gather, build, attack, and win.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
     static GameScreen game;
@@ -31,9 +31,27 @@ public class BattleTest {
     }
 
     @Test
-    public void b_soldiersKillTheEnemyScoutAndItIsRemoved() throws Exception {
-        // from the trees at (23, 14) to the soldiers from (17, 21); fire twice selects all of them; the scout is at (24, 22)
-        Phone.keys("1111117777777FF");
+    public void b_aFoodCampPlacedNearTheTownCentreIsBuiltAndItsTipShows() throws Exception {
+        // # lists the buildings; the first is the food camp; (19, 20) lies in the sight of the town centre
+        Phone.key('#');
+        Phone.waitScene(7);
+        Thread.sleep(600);
+        Phone.key(-5);
+        Phone.waitScene(6);
+        assertEquals(2, game.selectMode);
+        Phone.keys("1111777777F");
+        assertEquals(2, game.stats[0][4]);
+        assertEquals(0, game.tileData[0][5]);
+        Phone.waitScene(2);
+        assertEquals(7, game.mode);
+        Phone.key(-5);
+        Phone.waitScene(6);
+    }
+
+    @Test
+    public void c_soldiersKillTheEnemyScoutAndItIsRemoved() throws Exception {
+        // from the food camp at (19, 20) to the soldiers from (17, 21); fire twice selects all of them; the scout is at (24, 22)
+        Phone.keys("117FF");
         assertEquals(2, game.selectedType);
         Phone.keys("99999997F");
         waitFor(1, 2, 0);
@@ -46,7 +64,7 @@ public class BattleTest {
     }
 
     @Test
-    public void c_destroyingTheTownCentreWinsAndLeadsToTheCampaignMap() throws Exception {
+    public void d_destroyingTheTownCentreWinsAndLeadsToTheCampaignMap() throws Exception {
         Phone.keys("99999977F");
         Phone.waitScene(2);
         assertEquals(22, game.mode);
