@@ -295,8 +295,11 @@ public final class GameScreen extends encode implements PlayerListener {
          this.frameOffsets[(i << 2) + 3] = 30;
       }
       this.animData = new byte[] { -1 };
-      // starting or AI buildings per state: (kind, count) pairs, sections ended by -1
-      this.entityData = new byte[] { 9, 1, -1, 9, 1, -1, 9, 1, -1, 9, 1, -1, 9, 1, -1, 9, 1, -1, 9, 1, -1, -2 };
+      // (kind, count) pairs, sections ended by -1: section armor is the enemy's starting base,
+      // and the sections in turn are the AI's build order
+      this.entityData = new byte[] { 9, 1, 11, 1, -1, 9, 1, 11, 1, 10, 1, -1, 9, 1, 11, 2, 10, 1, 0, 1, -1,
+            9, 1, 11, 2, 10, 1, 0, 1, 1, 1, 7, 1, -1, 9, 1, 11, 3, 10, 1, 0, 1, 1, 1, 7, 1, 12, 1, -1,
+            9, 1, 11, 3, 10, 2, 0, 1, 1, 1, 7, 1, 12, 1, 13, 1, -1, 9, 1, 11, 3, 10, 2, 0, 1, 1, 1, 7, 1, 12, 2, 13, 1, 8, 1, -1, -2 };
       this.spawnList = this.entityData;
       // the seven states on map1.png (x, y, w, h) and their places on the map
       this.cardSprites = new byte[28];
@@ -1037,10 +1040,7 @@ public final class GameScreen extends encode implements PlayerListener {
       this.needsLayout = true;
       this.checkpointX = 0;
       if (this.confirmPending) {
-         if (this.autoAdvance) {
-            this.actionTarget = 0;
-         }
-
+         this.actionTarget = 0;
          this.actionState = 0;
       }
 
@@ -2781,9 +2781,9 @@ public final class GameScreen extends encode implements PlayerListener {
                     textIndent = 18;
                     checkpointX = textHeight >> 1;
                     if(actionMode == 4)
-                        buildLines(27);
+                        loadDescription(27);
                     else
-                        buildLines(actionTarget);
+                        loadDescription(actionTarget);
                     needsLayout = false;
                 }
                 if(actionState == 0)
@@ -9474,6 +9474,12 @@ public final class GameScreen extends encode implements PlayerListener {
         messageTimer = 20;
         message = null;
         message = new StringBuffer(String.valueOf(TextTable.lookup(30, 4))).append(TextTable.lookup(30, 5)).toString();
+    }
+
+    // the upgrade and demolish box: its text from table 12
+    private void loadDescription(int index) {
+        mode = 12;
+        buildLines(index);
     }
 
     /**

@@ -74,6 +74,10 @@ public final class TextTable {
             tables[5][k] = u[k];
         }
         tables[5][27] = "Nâng cấp xong: ";
+        // the upgrade box's text per upgrade, and the demolish question
+        tables[12] = new String[28];
+        System.arraycopy(ud, 0, tables[12], 0, 27);
+        tables[12][27] = "Hủy diệt của$đơn vị?";
 
         // units 0..9
         String[] n = { "Nông dân", "Thám tử", "Bộ binh", "Giáp binh", "Cung thủ", "Kỵ binh", "Trinh sát",

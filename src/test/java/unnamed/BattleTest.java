@@ -72,4 +72,148 @@ public class BattleTest {
         Phone.key(-5);
         Phone.waitScene(13);
     }
+
+    // keys on the battle map; an advisor's dialog that opens on the way is closed first
+    static void keys(String keys) throws InterruptedException {
+        for (int i = 0; i <= keys.length(); i++) {
+            if (game.currentScene == 2) {
+                Phone.key(-5);
+                Phone.waitScene(6);
+            }
+            Phone.keys(keys.substring(Math.min(i, keys.length()), Math.min(i + 1, keys.length())));
+        }
+    }
+
+    // # and the building in row down, column right of the list, placed with the cursor keys; its tip closed
+    static void build(int down, int right, String keys) throws InterruptedException {
+        keys("");
+        Phone.key('#');
+        Phone.waitScene(7);
+        Thread.sleep(700);
+        for (int i = 0; i < down; i++) {
+            Phone.key(-2);
+        }
+        for (int i = 0; i < right; i++) {
+            Phone.key(-4);
+        }
+        Phone.key(-5);
+        Phone.waitScene(6);
+        keys(keys);
+    }
+
+    static void waitTip() throws InterruptedException {
+        Phone.waitScene(2);
+        Phone.key(-5);
+        Phone.waitScene(6);
+    }
+
+    @Test
+    public void e_qinAgainstChuOpensTheirScenarioBattle() throws Exception {
+        // fire locks Qin, the first state; Chu is then the first free opponent
+        Phone.key(-5);
+        assertEquals(0, GameScreen.focusCard);
+        assertEquals(1, GameScreen.armor);
+        Phone.key(-5);
+        Phone.waitScene(6);
+        assertEquals(32, game.difficulty);
+        assertEquals(17, game.cellX);
+        assertEquals(18, game.cellY);
+        Phone.waitScene(2);
+        Phone.key(-5);
+        Phone.waitScene(6);
+    }
+
+    @Test
+    public void f_aBarracksIsChargedAndBuiltWhereTheGroundIsFreeOnly() throws Exception {
+        // (15, 17) is explored and free; the barracks is row 3, column 1 of the list and costs 12 wood, 2 ore
+        build(3, 1, "113F");
+        assertEquals(88, game.stats[0][5]);
+        assertEquals(78, game.stats[0][7]);
+        assertEquals(10, game.tileData[0][7] & 255);
+        waitTip();
+        // the fog at (15, 12) refuses a mansion
+        build(4, 1, "33333F");
+        assertEquals("hi\u00ea\u0323t la\u0300 kh\u00f4ng pha\u0309i la\u0300 x\u00e2y d\u01b0\u0323ng", game.message);
+        assertEquals(2, game.stats[0][4]);
+        // right soft leaves the placement; the mansion goes to (21, 20)
+        Phone.key(-7);
+        build(4, 1, "99999977777777F");
+        waitTip();
+        assertEquals(68, game.stats[0][5]);
+    }
+
+    @Test
+    public void g_fireOnTheMansionTrainsTheGeneral() throws Exception {
+        keys("F");
+        assertEquals(1, game.stats[0][49]);
+        for (int i = 0; i < 100 && game.stats[0][92] == 0; i++) {
+            keys("");
+            Thread.sleep(200);
+        }
+        assertEquals(5, game.stats[0][2]);
+        assertEquals(9, game.cells[0][(4 << 3) + 3]);
+    }
+
+    @Test
+    public void h_aMillResearchesItsUpgradeAndTheTownCentreAdvancesTheAge() throws Exception {
+        // the mill at (15, 20); fire on it opens the upgrade box; Left picks its first cell
+        build(1, 2, "111111F");
+        waitTip();
+        keys("F");
+        Phone.waitScene(7);
+        for (int i = 0; i < 6; i++) {
+            Phone.key(-3);
+        }
+        Phone.key(-5);
+        Phone.waitScene(6);
+        assertEquals(50, game.stats[0][5]);
+        for (int i = 0; i < 500 && game.unlockFlags[34] == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, game.unlockFlags[34]);
+        // a barracks, a mansion and five units: the town centre at (17, 18) offers the next age
+        keys("9933F");
+        Phone.waitScene(7);
+        for (int i = 0; i < 6; i++) {
+            Phone.key(-3);
+        }
+        Phone.key(-5);
+        Phone.waitScene(6);
+        for (int i = 0; i < 500 && game.stats[0][0] == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, game.stats[0][0]);
+        assertEquals(3, game.cells[0][(2 << 3) + 3]);
+        Phone.waitScene(2);
+        assertEquals(0, game.mode);
+        Phone.key(-5);
+        Phone.waitScene(6);
+    }
+
+    @Test
+    public void i_theGeneralsFirstSkillRaisesTheAttackOfAllUnits() throws Exception {
+        // the general stands at (22, 21): fire selects it, fire again lists its skills
+        keys("99999777F");
+        keys("F");
+        Phone.waitScene(7);
+        Thread.sleep(700);
+        int attack = game.stats[0][14];
+        Phone.key(-5);
+        Phone.waitScene(6);
+        keys("F");
+        for (int i = 0; i < 200 && game.stats[0][14] == attack; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(attack + 1, game.stats[0][14]);
+    }
+
+    @Test
+    public void j_rightSoftOnAFarmUnderConstructionCancelsItWithARefund() throws Exception {
+        int wood = game.stats[0][5];
+        build(3, 2, "1113F");
+        assertEquals(wood - 6, game.stats[0][5]);
+        Phone.key(-7);
+        assertEquals(wood, game.stats[0][5]);
+        assertEquals(4, game.stats[0][4]);
+    }
 }
