@@ -9154,11 +9154,11 @@ public final class GameScreen extends encode implements PlayerListener {
         while (i < 7) {
             if (i == this.currentSlot - 1) {
                 if (i == last) {
-                    deleteRecord(new StringBuffer().append("rms").append((char)this.saveData[34 + i * 2]).toString());
+                    deleteRecord(new StringBuffer().append("rms").append(this.saveData[34 + i * 2]).toString());
                     this.saveData[33 + i * 2] = 0;
                     this.saveData[34 + i * 2] = 0;
                 } else if (i != last) {
-                    deleteRecord(new StringBuffer().append("rms").append((char)this.saveData[34 + i * 2]).toString());
+                    deleteRecord(new StringBuffer().append("rms").append(this.saveData[34 + i * 2]).toString());
                     this.saveData[33 + i * 2] = this.currentSlot;
                     this.saveData[34 + i * 2] = this.saveData[34 + last * 2];
                     this.saveData[33 + last * 2] = 0;

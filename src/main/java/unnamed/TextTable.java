@@ -13,7 +13,7 @@ public final class TextTable {
         tables[14] = new String[] { "Quân Tần tiến về phía đông...", "Các nước chư hầu lo sợ.", "Dùng mũi tên để di chuyển con trỏ." };
         tables[15] = new String[] { "Chào mừng!$Ta là quân$sư. Chọn$nông dân,$cho đi đốn$gỗ.", "", "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "", "", "Giỏi lắm!$Giờ hãy$phá trung$tâm thành$phố địch." };
-        tables[16] = new String[] { "Thất Hùng Tranh Bá", "OK", "Trở lại", "Thoát" };
+        tables[16] = new String[] { "Thất Hùng Tranh Bá", "Trò chơi đã lưu", "Tải trò chơi", "Xóa" };
         tables[17] = new String[] { "Trống", "Lưu 1", "Lưu 2", "Lưu 3", "Lưu 4", "Lưu 5", "Lưu 6", "Lưu 7" };
         tables[3] = new String[] { "Giới thiệu$Thất Hùng Tranh Bá$Trò chơi chiến lược$thời gian thực$về bảy nước$thời Chiến Quốc." };
         tables[19] = new String[] { "Trợ giúp$Mũi tên:$di chuyển.$1 3 7 9:$đi chéo.$Phím 5:$chọn,$ra lệnh.$Phím 0:$bản đồ.$Phím *:$quân lính.$Phím #:$xây nhà.$Mềm trái:$menu, có.$Mềm phải:$trở lại.$Nông dân$đốn gỗ,$làm ruộng,$đào quặng.$Lính$đánh địch.$Phá trung$tâm địch$để thắng.$Chúc$may mắn!",
@@ -22,6 +22,7 @@ public final class TextTable {
         tables[25] = new String[] { "Cài đặt", "", "Âm nhạc: Bật", "Âm nhạc: Tắt", "Gợi ý xây dựng: Bật", "Gợi ý xây dựng: Tắt",
             "Máy: Dễ", "Máy: Vừa", "Máy: Khó" };
         tables[26] = new String[] { "Thoát trò chơi?" };
+        tables[27] = new String[] { "Tạm dừng", "", "Tiếp tục", "Lưu trò chơi", "Cài đặt", "Trợ giúp", "Về menu chính" };
         tables[91] = new String[] { "Bảy nước tranh hùng,", "khói lửa khắp nơi." };
         tables[92] = new String[] { "Vua Tần nuôi chí lớn,", "muốn thống nhất thiên hạ." };
         tables[93] = new String[] { "Cuộc chiến bắt đầu", "từ đây." };

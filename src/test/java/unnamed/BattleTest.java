@@ -1,6 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -215,5 +220,82 @@ public class BattleTest {
         Phone.key(-7);
         assertEquals(wood, game.stats[0][5]);
         assertEquals(4, game.stats[0][4]);
+    }
+
+    static int[] saved;
+
+    @Test
+    public void k_theInGameMenuStopsTheBattleAndSavesIntoTwoSlots() throws Exception {
+        keys("");
+        saved = new int[] { game.stats[0][5], game.stats[0][6], game.stats[0][7], game.stats[0][2], game.cellX, game.cellY };
+        Phone.key(-6);
+        Phone.waitScene(4);
+        assertEquals(11, game.delayA);
+        // the battle's script clock stands still
+        int clock = game.counters[0];
+        Thread.sleep(1000);
+        assertEquals(clock, game.counters[0]);
+        // the second item saves; the message returns to the menu by itself
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.waitScene(2);
+        assertEquals(28, game.mode);
+        assertEquals(5, game.dialogIndex);
+        Phone.waitScene(4);
+        Phone.key(-5);
+        Phone.waitScene(2);
+        Phone.waitScene(4);
+        assertEquals(1, game.saveData[33]);
+        assertEquals(2, game.saveData[35]);
+        assertEquals(1, game.saveData[36]);
+    }
+
+    @Test
+    public void l_theReturnPromptGoesBackOnRightSoftAndToTheMainMenuOnLeftSoft() throws Exception {
+        Phone.key(-2);
+        Phone.key(-2);
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.waitScene(24);
+        Phone.key(-7);
+        Phone.waitScene(4);
+        Phone.key(-7);
+        Phone.waitScene(6);
+        Phone.key(-6);
+        Phone.waitScene(4);
+        Phone.key(-5);
+        Phone.waitScene(24);
+        Phone.key(-6);
+        Phone.waitScene(4);
+        for (int i = 0; i < 100 && game.delayA != 3; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(3, game.delayA);
+    }
+
+    @Test
+    public void m_afterARestartBothSavesAreListedOneLoadsAsSavedAndTheOtherIsDeleted() throws Exception {
+        game.stopTimer();
+        Phone.toMainMenu(false);
+        game = Phone.game;
+        Phone.runItem(1);
+        Phone.waitScene(15);
+        assertEquals(2, game.cursorCol);
+        // the second save is deleted: record store and list
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.waitScene(17);
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.waitScene(15);
+        assertEquals(1, game.cursorCol);
+        assertEquals(-1, Arrays.asList(RecordStore.listRecordStores()).indexOf("rms1"));
+        // the first is loaded as it was saved
+        Phone.key(-5);
+        Phone.waitScene(17);
+        Phone.key(-5);
+        Phone.waitScene(6);
+        assertEquals(32, game.difficulty);
+        assertArrayEquals(saved, new int[] { game.stats[0][5], game.stats[0][6], game.stats[0][7], game.stats[0][2], game.cellX, game.cellY });
     }
 }
