@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
@@ -297,5 +298,57 @@ public class BattleTest {
         Phone.waitScene(6);
         assertEquals(32, game.difficulty);
         assertArrayEquals(saved, new int[] { game.stats[0][5], game.stats[0][6], game.stats[0][7], game.stats[0][2], game.cellX, game.cellY });
+    }
+
+    // a town centre falls as a siege would bring it down: the game's own removeEntry
+    static void destroyTownCentre(int side) throws Exception {
+        Method remove = GameScreen.class.getDeclaredMethod("removeEntry", int.class, int.class);
+        remove.setAccessible(true);
+        for (int i = 0; i < game.stats[side][4]; i++) {
+            if ((game.tileData[side][(i << 2) + 3] & 255) == 9) {
+                remove.invoke(game, Integer.valueOf(side), Integer.valueOf(i));
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void n_aWonScenarioLeadsToTheConquestBattleWhoseWinMarksTheStateAndItsScore() throws Exception {
+        destroyTownCentre(1);
+        Phone.waitScene(12);
+        Thread.sleep(1000);
+        Phone.key(-5);
+        Phone.waitScene(6);
+        assertEquals(0, game.difficulty);
+        assertEquals(1, GameScreen.armor);
+        destroyTownCentre(1);
+        Phone.waitScene(12);
+        assertEquals(0x83, GameScreen.cardMask & 255);
+        assertEquals(1, game.discardCount);
+        int score = game.stats[0][91] * 3 + game.stats[1][89] * 9 + game.stats[0][87] * 80 - game.stats[0][88] * 9 - game.stats[1][90] * 12;
+        assertEquals(score, game.bestScores[0]);
+        Thread.sleep(1000);
+        Phone.key(-5);
+        Phone.waitScene(13);
+        assertEquals(2, GameScreen.armor);
+    }
+
+    @Test
+    public void o_aLostScenarioIsReplayedOnLeftSoftAndLeftForTheMapOnRightSoft() throws Exception {
+        Phone.key(-5);
+        Phone.waitScene(6);
+        assertEquals(32, game.difficulty);
+        destroyTownCentre(0);
+        Phone.waitScene(12);
+        Thread.sleep(1000);
+        Phone.key(-6);
+        Phone.waitScene(6);
+        assertEquals(32, game.difficulty);
+        assertEquals(1, game.stats[0][4]);
+        destroyTownCentre(0);
+        Phone.waitScene(12);
+        Thread.sleep(1000);
+        Phone.key(-7);
+        Phone.waitScene(13);
     }
 }
