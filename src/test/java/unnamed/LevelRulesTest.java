@@ -11,6 +11,7 @@ import org.junit.Test;
 // The reading rules of .map files and .trg scripts, on a started game whose timer is stopped.
 public class LevelRulesTest {
     static GameScreen game;
+    static String[] names = (String[]) ResourceLoader.dataNames.clone();
 
     @BeforeClass
     public static void startAndHold() throws Exception {
@@ -80,5 +81,38 @@ public class LevelRulesTest {
         sprite.setState(6);
         assertTrue(sprite.hasState(6));
         assertTrue(!sprite.hasState(7));
+    }
+
+    @Test
+    public void eachPairOfStatesHasItsScenarioFilesAndBothBasesStandOnFreeGround() throws Exception {
+        String letters = "qchzwyg";
+        for (int me = 0; me < 7; me++) {
+            for (int opponent = 0; opponent < 7; opponent++) {
+                if (me == opponent) {
+                    continue;
+                }
+                String pair = "script/" + letters.charAt(me) + letters.charAt(opponent);
+                game.difficulty = 32;
+                GameScreen.focusCard = (byte) me;
+                GameScreen.armor = (byte) opponent;
+                call("restoreLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(0) });
+                call("restoreLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(1) });
+                assertEquals(pair + ".map", names[game.bossY]);
+                assertEquals(pair + ".trg", names[game.tileSetId + 29]);
+                if (game.bossY == 23) {
+                    continue;
+                }
+                call("prepareHero", new Class[0], new Object[0]);
+                for (int i = 0; i < 10000 && !game.hero.isFinished; i++) {
+                    game.hero.run();
+                }
+                call("clearLevel", new Class[0], new Object[0]);
+                for (int side = 0; side < 2; side++) {
+                    assertEquals(pair, 4, game.stats[side][2]);
+                    int place = game.tileData[side][0];
+                    assertEquals(pair, 0x100, game.tileFlags[(place >> 8 & 63) + ((place & 63) << 6)] & 0x300);
+                }
+            }
+        }
     }
 }
