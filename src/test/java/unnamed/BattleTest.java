@@ -351,4 +351,20 @@ public class BattleTest {
         Phone.key(-7);
         Phone.waitScene(13);
     }
+
+    @Test
+    public void p_withSixStatesConqueredTheMapSaysTheWorldIsOursAndFireLeadsToTheMainMenu() throws Exception {
+        // the count of conquered states as six conquest wins leave it
+        game.discardCount = 6;
+        for (int i = 0; i < 100 && !"th\u1ed1ng tr\u1ecb th\u1ebf gi\u1edbi".equals(game.message); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("th\u1ed1ng tr\u1ecb th\u1ebf gi\u1edbi", game.message);
+        Phone.key(-5);
+        Phone.waitScene(4);
+        for (int i = 0; i < 100 && game.delayA != 3; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(3, game.delayA);
+    }
 }
