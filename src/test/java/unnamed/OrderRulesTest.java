@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,21 +12,16 @@ public class OrderRulesTest {
 
     @BeforeClass
     public static void startAndHold() throws Exception {
-        Phone.start();
-        game = Phone.game;
-        Phone.waitScene(4);
-        game.stopTimer();
-        Thread.sleep(200);
+        LevelRulesTest.startAndHold();
+        game = LevelRulesTest.game;
     }
 
-    static Object call(String name, Class[] types, Object[] args) throws Exception {
-        Method method = GameScreen.class.getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        return method.invoke(game, args);
+    static void call(String name, Class[] types, Object[] args) throws Exception {
+        LevelRulesTest.call(name, types, args);
     }
 
-    static Object call(String name, int a, int b) throws Exception {
-        return call(name, new Class[] { Integer.TYPE, Integer.TYPE }, new Object[] { new Integer(a), new Integer(b) });
+    static void call(String name, int a, int b) throws Exception {
+        call(name, new Class[] { Integer.TYPE, Integer.TYPE }, new Object[] { new Integer(a), new Integer(b) });
     }
 
     // a scenario's stocks and unlocks, with no buildings or units
