@@ -79,20 +79,25 @@ public class BattleTest {
         Phone.waitScene(13);
     }
 
-    // keys on the battle map; an advisor's dialog that opens on the way is closed first
+    // an advisor's dialog that opened on the way is closed
+    static void closeDialog() throws InterruptedException {
+        if (game.currentScene == 2) {
+            Phone.key(-5);
+            Phone.waitScene(6);
+        }
+    }
+
+    // keys on the battle map, each after any dialog is closed
     static void keys(String keys) throws InterruptedException {
-        for (int i = 0; i <= keys.length(); i++) {
-            if (game.currentScene == 2) {
-                Phone.key(-5);
-                Phone.waitScene(6);
-            }
-            Phone.keys(keys.substring(Math.min(i, keys.length()), Math.min(i + 1, keys.length())));
+        for (int i = 0; i < keys.length(); i++) {
+            closeDialog();
+            Phone.keys(keys.substring(i, i + 1));
         }
     }
 
     // # and the building in row down, column right of the list, placed with the cursor keys; its tip closed
     static void build(int down, int right, String keys) throws InterruptedException {
-        keys("");
+        closeDialog();
         Phone.key('#');
         Phone.waitScene(7);
         Thread.sleep(700);
@@ -109,6 +114,15 @@ public class BattleTest {
 
     static void waitTip() throws InterruptedException {
         Phone.waitScene(2);
+        closeDialog();
+    }
+
+    // the upgrade box: Left to its first cell, fire takes the upgrade
+    static void takeUpgrade() throws InterruptedException {
+        Phone.waitScene(7);
+        for (int i = 0; i < 6; i++) {
+            Phone.key(-3);
+        }
         Phone.key(-5);
         Phone.waitScene(6);
     }
@@ -153,7 +167,7 @@ public class BattleTest {
         keys("F");
         assertEquals(1, game.stats[0][49]);
         for (int i = 0; i < 100 && game.stats[0][92] == 0; i++) {
-            keys("");
+            closeDialog();
             Thread.sleep(200);
         }
         assertEquals(5, game.stats[0][2]);
@@ -166,12 +180,7 @@ public class BattleTest {
         build(1, 2, "111111F");
         waitTip();
         keys("F");
-        Phone.waitScene(7);
-        for (int i = 0; i < 6; i++) {
-            Phone.key(-3);
-        }
-        Phone.key(-5);
-        Phone.waitScene(6);
+        takeUpgrade();
         assertEquals(50, game.stats[0][5]);
         for (int i = 0; i < 500 && game.unlockFlags[34] == 0; i++) {
             Thread.sleep(20);
@@ -179,12 +188,7 @@ public class BattleTest {
         assertEquals(1, game.unlockFlags[34]);
         // a barracks, a mansion and five units: the town centre at (17, 18) offers the next age
         keys("9933F");
-        Phone.waitScene(7);
-        for (int i = 0; i < 6; i++) {
-            Phone.key(-3);
-        }
-        Phone.key(-5);
-        Phone.waitScene(6);
+        takeUpgrade();
         for (int i = 0; i < 500 && game.stats[0][0] == 0; i++) {
             Thread.sleep(20);
         }
@@ -227,7 +231,7 @@ public class BattleTest {
 
     @Test
     public void k_theInGameMenuStopsTheBattleAndSavesIntoTwoSlots() throws Exception {
-        keys("");
+        closeDialog();
         saved = new int[] { game.stats[0][5], game.stats[0][6], game.stats[0][7], game.stats[0][2], game.cellX, game.cellY };
         Phone.key(-6);
         Phone.waitScene(4);
