@@ -9252,7 +9252,8 @@ public final class GameScreen extends encode implements PlayerListener {
         if (this.level == 5 || this.level == 15 || this.level == 25) {
             switch (this.difficulty) {
                 case 0: {
-                    requestScene(13);
+                    requestScene(10);
+                    this.command = -1;
                     break;
                 }
                 case 32: {

@@ -333,6 +333,10 @@ public class BattleTest {
         assertEquals(score, game.bestScores[0]);
         Thread.sleep(1000);
         Phone.key(-5);
+        // the conquered state's text roll, then the map
+        Phone.waitScene(10);
+        assertEquals(TextTable.lookup(34, 1), game.labels2[1]);
+        Phone.key(-5);
         Phone.waitScene(13);
         assertEquals(2, GameScreen.armor);
     }
