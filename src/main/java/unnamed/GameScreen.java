@@ -267,6 +267,9 @@ public final class GameScreen extends encode implements PlayerListener {
       this.charWidth = this.font.charWidth('W');
       this.tileWidth = 64;
       this.tileHeight = 32;
+      // the map is 64 x 64 tiles; loadLevel sets this again, but a saved battle can be loaded before any level
+      this.gridHeight = 64;
+      this.gridWidth = 64;
       this.layoutScreen(screenWidth2, screenHeight2);
       byte[] data = ResourceLoader.loadResource(0, false);
       this.sceneData = new short[data.length];
