@@ -8453,6 +8453,7 @@ public final class GameScreen extends encode implements PlayerListener {
         if (local6 == 0) this.saveData[65] = 0; else if (local6 == 1) this.saveData[65] = 1; else if (local6 == 2) {
           this.saveData[65] = 2;
         }
+        this.bossX = this.saveData[65];
         saveRecord("publicrms", this.saveData, 0, this.saveData.length);
       }
       break;

@@ -59,6 +59,11 @@ public class SettingsTest {
         Phone.key(-7);
         Phone.waitScene(4);
         assertEquals(3, Phone.game.delayA);
+        // the page opened again shows the new AI level, which the next battle takes
+        Phone.runItem(3);
+        Phone.waitScene(4);
+        assertEquals(2, option(5));
+        assertEquals(2, Phone.game.bossX);
 
         Phone.game.stopTimer();
         toSettings();
