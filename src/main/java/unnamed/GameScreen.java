@@ -1374,7 +1374,7 @@ public final class GameScreen extends encode implements PlayerListener {
                         aiInterval = 150; attackThreshold = 100; spawnInterval = 1; defendRange = 25; specialTick = 0; specialInterval = 200; animInterval = 1000; difficultyMultiplier = 2048; break;
                 }
                 break;
-            case 16: autoPlay2 = true; armor = 4; focusCard = 0; active = false; levelId = 21; bossY = 20; tileSetId = 15; break;
+            case 16: autoPlay2 = false; armor = 4; focusCard = 0; active = false; levelId = 21; bossY = 20; tileSetId = 15; break;
             case 32: {
                 active = false; int select = focusCard * 7 + armor; bossY = 22 + select; tileSetId = 42 + select; levelId = 71 + select; break;
             }
@@ -4583,7 +4583,11 @@ public final class GameScreen extends encode implements PlayerListener {
 				if (MathUtil.squaredDistance(this.cellY, this.cellX, this.markY, this.markX) <= 49) {
 					this.effectActive = true;
 					this.buildProgress = 0;
-					this.buildUnitType = index;
+					for (int offset = 0; offset < this.stats[0][2] << 3; offset += 8) {
+						if ((this.cells[0][offset + 3] & 255) == 9) {
+							this.buildUnitType = offset;
+						}
+					}
 					this.buildOriginX = this.cellX;
 					this.buildOriginY = this.cellY;
 					this.actorType = this.actionTarget;
@@ -5681,6 +5685,7 @@ public final class GameScreen extends encode implements PlayerListener {
                     actionAnim = 59;
                     actionState2 = 1;
                     actionPending = false;
+                    confirmPending = false;
                     actionId = 14;
                     actionTarget = selectedType;
                     return;
@@ -5697,6 +5702,7 @@ public final class GameScreen extends encode implements PlayerListener {
                     actionAnim = 58;
                     actionState2 = 4;
                     actionPending = false;
+                    confirmPending = false;
                     actionId = 10;
                     actionTarget = selectedType;
                     return;

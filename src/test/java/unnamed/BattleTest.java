@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -55,9 +56,16 @@ public class BattleTest {
     }
 
     @Test
-    public void c_soldiersKillTheEnemyScoutAndItIsRemoved() throws Exception {
+    public void c_theTickerNamesASoldierAndSoldiersKillTheEnemyScoutAndItIsRemoved() throws Exception {
         // from the food camp at (19, 20) to the soldiers from (17, 21); fire twice selects all of them; the scout is at (24, 22)
-        Phone.keys("117FF");
+        Phone.keys("117F");
+        // the ticker names the infantry, though the building list was open before
+        String infantry = TextTable.lookup(4, 4) + TextTable.lookup(4, 5);
+        for (int i = 0; i < 50 && !infantry.equals(game.message); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(infantry, game.message);
+        Phone.keys("F");
         assertEquals(2, game.selectedType);
         Phone.keys("99999997F");
         waitFor(1, 2, 0);
@@ -201,7 +209,7 @@ public class BattleTest {
     }
 
     @Test
-    public void i_theGeneralsFirstSkillRaisesTheAttackOfAllUnits() throws Exception {
+    public void i_theGeneralsFirstSkillRaisesTheAttackOfAllUnitsAndItsThirdBurnsAnEnemyBuildingInItsArea() throws Exception {
         // the general stands at (22, 21): fire selects it, fire again lists its skills
         keys("99999777F");
         keys("F");
@@ -215,6 +223,25 @@ public class BattleTest {
             Thread.sleep(20);
         }
         assertEquals(attack + 1, game.stats[0][14]);
+        // an enemy barracks three tiles east of the general; its third skill, Hỏa công, cast on it
+        Method add = GameScreen.class.getDeclaredMethod("addTile", int.class, int.class, int.class, int.class, int.class, boolean.class);
+        add.setAccessible(true);
+        add.invoke(game, Integer.valueOf(1), Integer.valueOf(10), Integer.valueOf(25), Integer.valueOf(21), Integer.valueOf(255), Boolean.FALSE);
+        int barracks = game.stats[1][4] - 1 << 2;
+        keys("FF");
+        Phone.waitScene(7);
+        Thread.sleep(700);
+        Phone.key(-4);
+        Phone.key(-4);
+        Phone.key(-5);
+        Phone.waitScene(6);
+        keys("999F");
+        for (int i = 0; i < 200 && (game.tileData[1][barracks + 2] & 255) == 255; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue((game.tileData[1][barracks + 2] & 255) < 255);
+        // the cursor back on the general
+        keys("111");
     }
 
     @Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class NewGameTest {
     @Test
-    public void newGameLeadsThroughTheStoryAndTheCutSceneToTheTutorialMap() throws Exception {
+    public void newGameLeadsThroughTheStoryAndTheCutSceneToTheTutorialMapWhoseSaveLoadsAndTakesKeys() throws Exception {
         GameScreen game = StartUpTest.toMainMenu();
         Phone.runItem(0);
         Phone.waitScene(21);
@@ -46,5 +46,32 @@ public class NewGameTest {
         Phone.waitScene(1);
         Phone.key(-5);
         Phone.waitScene(6);
+        // left soft saves in the in-game menu; the save loads from the main menu into a tutorial that takes keys
+        Phone.key(-6);
+        Phone.waitScene(4);
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.waitScene(2);
+        Phone.waitScene(4);
+        Phone.key(-2);
+        Phone.key(-2);
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.waitScene(24);
+        Phone.key(-6);
+        Phone.waitScene(4);
+        for (int i = 0; i < 100 && game.delayA != 3; i++) {
+            Thread.sleep(20);
+        }
+        Phone.runItem(1);
+        Phone.waitScene(15);
+        Phone.key(-5);
+        Phone.waitScene(17);
+        Phone.key(-5);
+        Phone.waitScene(6);
+        assertEquals(16, game.difficulty);
+        x = game.cellX;
+        Phone.key(-4);
+        assertEquals(x + 1, game.cellX);
     }
 }
