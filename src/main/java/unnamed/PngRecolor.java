@@ -111,10 +111,10 @@ public final class PngRecolor {
         alpha &= 2047;
         if (alpha < 1024) {
             if (alpha < 512) return sineTable[alpha];
-            else return -sineTable[1024 - alpha];
+            else return sineTable[1024 - alpha];
         }
         if (alpha < 1536) return -sineTable[alpha - 1024];
-        else return sineTable[2048 - alpha];
+        else return -sineTable[2048 - alpha];
     }
 
     public static final Image loadImage(int resourceId, int colorMode, int[] customColor) {
@@ -150,7 +150,7 @@ public final class PngRecolor {
         }
         if (pltePixels == null) {
             System.out.println("PNG PLTE IS ERROR(191) from SRCProcess Class ChangeColor Method");
-            return null;
+            return png;
         }
         switch (colorMode) {
             case 1:

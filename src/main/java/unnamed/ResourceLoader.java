@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -33,12 +34,20 @@ public final class ResourceLoader {
                 System.out.println("加载资源" + index + "文件名字 " + dataNames[index]);
             }
 
-            int length = resourceStream.available();
-            byte[] data = new byte[length];
-            resourceStream.read(data, 0, length);
-            return data;
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = resourceStream.read(buffer, 0, buffer.length)) != -1) {
+                data.write(buffer, 0, length);
+            }
+            return data.toByteArray();
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                resourceStream.close();
+            } catch (Exception e) {
+            }
         }
     }
 

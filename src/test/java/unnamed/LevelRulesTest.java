@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -45,6 +46,14 @@ public class LevelRulesTest {
         assertEquals(1, game.stats[0][2]);
         short tile = game.tileFlags[33 + (33 << 6)];
         assertEquals(768 | 1 | 31 << 2, tile & 1023);
+    }
+
+    @Test
+    public void aStateColouredImageWithoutAPaletteLoadsInItsOwnColours() throws Exception {
+        ResourceLoader.imageNames[62] = "rgb.png";
+        GameScreen.images[62] = null;
+        GameScreen.focusCard = 1;
+        assertNotNull(GameScreen.loadImage(62, 0));
     }
 
     @Test

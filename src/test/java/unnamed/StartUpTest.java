@@ -22,5 +22,10 @@ public class StartUpTest {
         Phone.key(-3);
         Phone.key(-4);
         assertEquals(7, Phone.menuItem());
+        // the title's two flags swing out and back on a sine wave, one step a frame
+        int[] swing = { 0, 2, 3, 2, 0, -3, -4, -3 };
+        for (int frame = 0; frame < 8; frame++) {
+            assertEquals(swing[frame], PngRecolor.sine(frame << 8) >> 14);
+        }
     }
 }
