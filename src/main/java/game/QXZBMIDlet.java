@@ -28,7 +28,7 @@ public class QXZBMIDlet extends MIDlet
     	PngRecolor.traceEnabled = false;
     }
 
-    public void destroyApp(boolean t)
+    public void destroyApp(boolean unconditional)
     {
     	core.release();
     }

@@ -6,41 +6,41 @@ import javax.microedition.lcdui.Image;
 
 public class encode extends Canvas{
 static int screenWidth,screenHeight;
-static boolean open;
-static Image background,img,key_img;
+static boolean keypadShown;
+static Image backBuffer,keypadImage,keyImage;
 static
 {
-    try{key_img = Image.createImage("solrora/key.jpg");} catch(Exception e){}
-    int w = key_img.getWidth();
-    int h = key_img.getHeight();
-    int[] i = new int[w*h];
-    int p;
-    key_img.getRGB(i,0,w,0,0,w,h);
+    try{keyImage = Image.createImage("solrora/key.jpg");} catch(Exception e){}
+    int width = keyImage.getWidth();
+    int height = keyImage.getHeight();
+    int[] pixels = new int[width*height];
+    int index;
+    keyImage.getRGB(pixels,0,width,0,0,width,height);
     // pixel 120 holds the colour that becomes transparent
-    int keyColor = i[120];
-    for(p=i.length-1; p>=0; p--)
+    int keyColor = pixels[120];
+    for(index=pixels.length-1; index>=0; index--)
     {
-    	if(i[p] == keyColor)
-    		i[p] = 0xffffff;
+    	if(pixels[index] == keyColor)
+    		pixels[index] = 0xffffff;
     	else
-    		i[p] &= 0x8fffffff;
+    		pixels[index] &= 0x8fffffff;
     }
-    img = Image.createRGBImage(i,w,h,true);
-    key_img = null;
+    keypadImage = Image.createRGBImage(pixels,width,height,true);
+    keyImage = null;
     System.gc();
 }
 protected void paint(Graphics g)
 {
-    if(background == null)
+    if(backBuffer == null)
     {
     	screenWidth = getWidth();
         screenHeight = getHeight();
-        background = Image.createImage(screenWidth,screenHeight); 
+        backBuffer = Image.createImage(screenWidth,screenHeight); 
     }
-    PAINT(background.getGraphics());
-    g.drawImage(background,0,0,20);
-    if(open)
-	g.drawImage(img,screenWidth/2,screenHeight,(Graphics.HCENTER | Graphics.BOTTOM));
+    PAINT(backBuffer.getGraphics());
+    g.drawImage(backBuffer,0,0,Graphics.TOP | Graphics.LEFT);
+    if(keypadShown)
+	g.drawImage(keypadImage,screenWidth/2,screenHeight,(Graphics.HCENTER | Graphics.BOTTOM));
 }
 protected void pointerPressed(int x,int y)
 {
@@ -49,7 +49,7 @@ protected void pointerPressed(int x,int y)
 		keyPressed(i);
 	else
 	{
-		open = !open;
+		keypadShown = !keypadShown;
 		repaint();
 	}
 }
@@ -67,32 +67,32 @@ protected void PAINT(Graphics g)
 static int keyAt(int x,int y)
 {
 	int key = 0;
-	int[] w = { screenWidth/2-120,screenWidth/2-85,screenWidth/2-50,screenWidth/2-20,screenWidth/2+17,screenWidth/2+50,screenWidth/2+85,screenWidth/2+120 };
-	int[] h = { screenHeight-138,screenHeight-105,screenHeight-70,screenHeight-36,screenHeight };
-	if(x > w[0] && x < w[1] && y > h[0] && y < h[1]) key = -6; // left soft key
-	else if(x > w[6] && x < w[7] && y > h[0] && y < h[1]) key = -7; // right soft key
-	else if(x > w[3] && x < w[4] && y > h[1] && y < h[2]) key = '1';
-	else if(x > w[4] && x < w[5] && y > h[1] && y < h[2]) key = '2';
-	else if(x > w[5] && x < w[6] && y > h[1] && y < h[2]) key = '3';
-	else if(x > w[6] && x < w[7] && y > h[1] && y < h[2]) key = '*';
-	else if(x > w[3] && x < w[4] && y > h[2] && y < h[3]) key = '4';
-	else if(x > w[4] && x < w[5] && y > h[2] && y < h[3]) key = '5';
-	else if(x > w[5] && x < w[6] && y > h[2] && y < h[3]) key = '6';
-	else if(x > w[6] && x < w[7] && y > h[2] && y < h[3]) key = '0';
-	else if(x > w[3] && x < w[4] && y > h[3] && y < h[4]) key = '7';
-	else if(x > w[4] && x < w[5] && y > h[3] && y < h[4]) key = '8';
-	else if(x > w[5] && x < w[6] && y > h[3] && y < h[4]) key = '9';
-	else if(x > w[6] && x < w[7] && y > h[3] && y < h[4]) key = '#';
-	else if(x > w[0] && x < w[1] && y > h[2] && y < h[3]) key = -3; // left
-	else if(x > w[2] && x < w[3] && y > h[2] && y < h[3]) key = -4; // right
-	else if(x > w[1] && x < w[2] && y > h[1] && y < h[2]) key = -1; // up
-	else if(x > w[1] && x < w[2] && y > h[3] && y < h[4]) key = -2; // down
-	else if(x > w[1] && x < w[2] && y > h[2] && y < h[3]) key = -5; // fire
+	int[] columns = { screenWidth/2-120,screenWidth/2-85,screenWidth/2-50,screenWidth/2-20,screenWidth/2+17,screenWidth/2+50,screenWidth/2+85,screenWidth/2+120 };
+	int[] rows = { screenHeight-138,screenHeight-105,screenHeight-70,screenHeight-36,screenHeight };
+	if(x > columns[0] && x < columns[1] && y > rows[0] && y < rows[1]) key = -6; // left soft key
+	else if(x > columns[6] && x < columns[7] && y > rows[0] && y < rows[1]) key = -7; // right soft key
+	else if(x > columns[3] && x < columns[4] && y > rows[1] && y < rows[2]) key = '1';
+	else if(x > columns[4] && x < columns[5] && y > rows[1] && y < rows[2]) key = '2';
+	else if(x > columns[5] && x < columns[6] && y > rows[1] && y < rows[2]) key = '3';
+	else if(x > columns[6] && x < columns[7] && y > rows[1] && y < rows[2]) key = '*';
+	else if(x > columns[3] && x < columns[4] && y > rows[2] && y < rows[3]) key = '4';
+	else if(x > columns[4] && x < columns[5] && y > rows[2] && y < rows[3]) key = '5';
+	else if(x > columns[5] && x < columns[6] && y > rows[2] && y < rows[3]) key = '6';
+	else if(x > columns[6] && x < columns[7] && y > rows[2] && y < rows[3]) key = '0';
+	else if(x > columns[3] && x < columns[4] && y > rows[3] && y < rows[4]) key = '7';
+	else if(x > columns[4] && x < columns[5] && y > rows[3] && y < rows[4]) key = '8';
+	else if(x > columns[5] && x < columns[6] && y > rows[3] && y < rows[4]) key = '9';
+	else if(x > columns[6] && x < columns[7] && y > rows[3] && y < rows[4]) key = '#';
+	else if(x > columns[0] && x < columns[1] && y > rows[2] && y < rows[3]) key = -3; // left
+	else if(x > columns[2] && x < columns[3] && y > rows[2] && y < rows[3]) key = -4; // right
+	else if(x > columns[1] && x < columns[2] && y > rows[1] && y < rows[2]) key = -1; // up
+	else if(x > columns[1] && x < columns[2] && y > rows[3] && y < rows[4]) key = -2; // down
+	else if(x > columns[1] && x < columns[2] && y > rows[2] && y < rows[3]) key = -5; // fire
 	return key;
 }
 public encode()
 {
 		    setFullScreenMode(true);
-		    open = false;
+		    keypadShown = false;
 }
 }

@@ -23,11 +23,11 @@ public class KeypadTest {
     public void aTapOutsideTheKeysTogglesThePadAndATapOnFireRunsTheMenuItem() throws Exception {
         GameScreen game = StartUpTest.toMainMenu();
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        assertFalse(encode.open);
+        assertFalse(encode.keypadShown);
         tap(display, 120, 40);
-        assertTrue(encode.open);
+        assertTrue(encode.keypadShown);
         tap(display, 120, 40);
-        assertFalse(encode.open);
+        assertFalse(encode.keypadShown);
         // the fire key of the pad: between the left and right arrows, third row
         tap(display, 52, 267);
         for (int i = 0; i < 100 && game.currentScene != 21; i++) {
