@@ -7,90 +7,90 @@ public final class BoardPlayer {
 		isFinished = false;
 		stage = 0;
 		frameCount = 0;
-		bestTime = 0;
-		numberpath = 0;
-		log1 = 0;
-		log2 = 0;
-		calculateX = 0;
-		calculateY = 0;
-		calculateZ = 0;
-		way = 0;
-		work = 0;
+		seed = 0;
+		pathLength = 0;
+		pointCount = 0;
+		repelCount = 0;
+		scanX = 0;
+		scanY = 0;
+		attraction = 0;
+		repulsion = 0;
+		threshold = 0;
 		pointIndex = 0;
-		defaultX = 0;
-		defaultY = 0;
+		walkX = 0;
+		walkY = 0;
 		startX = 0;
 		startY = 0;
 		rand = new Random();
 	}
 
-	public final void Player(int i, short terrain[], short decor[], boolean tracking) {
+	public final void setup(int count, short terrain[], short decor[], boolean bases) {
 		// best score and best time packed into one value
-		if (bestTime == 0)
-			bestTime = GameScreen.bestScore << 8 | GameScreen.bestTime;
+		if (seed == 0)
+			seed = GameScreen.bestScore << 8 | GameScreen.bestTime;
 		GameScreen.savedScore = GameScreen.bestScore;
 		GameScreen.savedTime = GameScreen.bestTime;
 		System.out.println((new StringBuffer("保存***************************"))
 				.append(GameScreen.savedScore).append("  ").append(GameScreen.savedTime).toString());
-		zhuizhong = tracking;
-		numberpath = i;
+		withBases = bases;
+		pathLength = count;
 		repelPoints = new int[4];
-		pointCount = new int[numberpath << 1 << 1];
-		pointX = terrain;
-		pointY = decor;
+		points = new int[pathLength << 1 << 1];
+		tileFlags = terrain;
+		tileAttrs = decor;
 		for (int j = 0; j < 4096; j++) {
-			pointX[j] = 768;
-			pointY[j] = 0;
+			tileFlags[j] = 768;
+			tileAttrs[j] = 0;
 		}
 
-		defaultX = GameScreen.nextRandom() & 0x3f;
-		defaultY = GameScreen.nextRandom() & 0x3f;
-		System.out.println((new StringBuffer(" 1")).append(defaultX)
-				.append(" ").append(defaultY).append(GameScreen.bestScore)
+		walkX = GameScreen.nextRandom() & 0x3f;
+		walkY = GameScreen.nextRandom() & 0x3f;
+		System.out.println((new StringBuffer(" 1")).append(walkX)
+				.append(" ").append(walkY).append(GameScreen.bestScore)
 				.append("  ").append(GameScreen.bestTime).toString());
 
-		defaultX = defaultY = 32;
-		startX = defaultX;
-		startY = defaultY;
+		walkX = walkY = 32;
+		startX = walkX;
+		startY = walkY;
 		pointIndex = 0;
 		stage = 0;
 	}
 
 	public final void run() {
-		boolean flag = true;
+		boolean generating = true;
 
-		while (flag) {
-			switch (stage)// state
+		while (generating) {
+			switch (stage)
 			{
 			case 0: {
-				favorites1();
+				stepWalk();
 				break;
 			}
 
 			case 2: {
-				favorites();
+				stepBases();
 				break;
 			}
 
 			case 3: {
-				red1();
+				startWoods();
 				break;
 			}
 
 			case 5: {
-				red2();
+				startFields();
 				break;
 			}
 
 			case 7: {
-				red3();
+				startMines();
 				break;
 			}
 
-			case 1: // '\001'
-			case 4: // '\004'
-			case 6: // '\006'
-			case 8: // '\b'
+			case 1:
+			case 4:
+			case 6:
+			case 8:
 			{
 				calculate();
 				break;
@@ -99,34 +99,34 @@ public final class BoardPlayer {
 			default:
 			{
 				for (int i = 0; i < 4096; i++) {
-					if ((pointX[i] & 0xfff) != 768) {
-						pointX[i] |= 0x8000;
-						if (pointY[i] == 0)
+					if ((tileFlags[i] & 0xfff) != 768) {
+						tileFlags[i] |= 0x8000;
+						if (tileAttrs[i] == 0)
 							if (getRandom(0, 10) == 2)
-								pointY[i] = 39;
+								tileAttrs[i] = 39;
 							else if (getRandom(0, 20) == 3)
-								pointY[i] = 40;
+								tileAttrs[i] = 40;
 					} else {
-						pointX[i] &= 0xf000;
-						pointX[i] = (short) (pointX[i] | 0x8000);
+						tileFlags[i] &= 0xf000;
+						tileFlags[i] = (short) (tileFlags[i] | 0x8000);
 					}
 					if (i > 0 && i < 63)
-						pointY[i] = 81;
+						tileAttrs[i] = 81;
 					else if (i > 4032 && i < 4095)
-						pointY[i] = 85;
+						tileAttrs[i] = 85;
 					else if (i != 0 && i != 4032 && i % 64 == 0)
-						pointY[i] = 79;
+						tileAttrs[i] = 79;
 					else if (i != 63 && i != 4095 && i % 64 == 63)
-						pointY[i] = 83;
+						tileAttrs[i] = 83;
 					else if (i == 0)
-						pointY[i] = 80;
+						tileAttrs[i] = 80;
 					else if (i == 63)
-						pointY[i] = 82;
+						tileAttrs[i] = 82;
 					else if (i == 4032)
-						pointY[i] = 86;
+						tileAttrs[i] = 86;
 					else if (i == 4095)
-						pointY[i] = 84;
-					flag = false;
+						tileAttrs[i] = 84;
+					generating = false;
 				}
 
 				break;
@@ -137,28 +137,28 @@ public final class BoardPlayer {
 		isFinished = true;
 	}
 
-	private void paintCase(int i, int j, int k) {
-		int l = i + (j << 6) & 0xfff;
-		switch (k) {
+	private void stampPattern(int x, int y, int kind) {
+		int tile = x + (y << 6) & 0xfff;
+		switch (kind) {
 		case 0: {
-			switch (3 & (i + j)) {
+			switch (3 & (x + y)) {
 			case 0: {
-				Patterns = largePattern;
+				pattern = largePattern;
 				break;
 			}
 
 			case 1: {
-				Patterns = mediumPattern;
+				pattern = mediumPattern;
 				break;
 			}
 
 			case 2: {
-				Patterns = smallPattern;
+				pattern = smallPattern;
 				break;
 			}
 
 			case 3: {
-				Patterns = widePattern;
+				pattern = widePattern;
 				break;
 			}
 			}
@@ -166,196 +166,196 @@ public final class BoardPlayer {
 		}
 
 		case 1: {
-			Patterns = irregularPattern;
+			pattern = irregularPattern;
 			break;
 		}
 
 		case 2: {
-			Patterns = framedPattern;
+			pattern = framedPattern;
 			break;
 		}
 
 		case 3: {
-			Patterns = blockPattern;
+			pattern = blockPattern;
 			break;
 		}
 		}
 		// the pattern is only stamped when its whole area is still empty
-		int start = l;
-		for (int j1 = 0; Patterns != null && j1 < Patterns[0]; j1++) {
-			for (int l1 = 0; l1 < Patterns[1] && l + l1 < pointY.length; l1++) {
-				if (pointY[l + l1] != 0) {
+		int start = tile;
+		for (int row = 0; pattern != null && row < pattern[0]; row++) {
+			for (int column = 0; column < pattern[1] && tile + column < tileAttrs.length; column++) {
+				if (tileAttrs[tile + column] != 0) {
 					return;
 				}
 			}
 
-			l += 64;
+			tile += 64;
 		}
 
-		l = start;
-		for (int j1 = 0; Patterns != null && j1 < Patterns[0]; j1++) {
-			for (int i2 = 0; i2 < Patterns[1] && l + i2 < pointY.length; i2++) {
-				if (pointY[l + i2] == 0) {
-					pointY[l + i2] = Patterns[2 + i2 + Patterns[1] * j1];
+		tile = start;
+		for (int row = 0; pattern != null && row < pattern[0]; row++) {
+			for (int column = 0; column < pattern[1] && tile + column < tileAttrs.length; column++) {
+				if (tileAttrs[tile + column] == 0) {
+					tileAttrs[tile + column] = pattern[2 + column + pattern[1] * row];
 				}
 			}
 
-			l += 64;
+			tile += 64;
 		}
 
 	}
 
 	public final void release() {
-		pointCount = null;
+		points = null;
 		repelPoints = null;
 	}
 
-	private void favorites() {
-		if (zhuizhong) {
-			suit();
+	private void stepBases() {
+		if (withBases) {
+			placeBases();
 		}
 		stage++;
 	}
 
-	private void favorites1() {
-		int i = GameScreen.nextRandom() << 3;
-		int j = 0;
-		int k = 0;
-		int l;
-		for (l = 0; l < 9; l++) {
-			j = defaultX + (8 * PngRecolor.sine(i) >> 16);
-			k = defaultY + (8 * PngRecolor.cosine(i) >> 16);
-			if (j == (j & 0x3f) && k == (k & 0x3f)) {
+	private void stepWalk() {
+		int angle = GameScreen.nextRandom() << 3;
+		int x = 0;
+		int y = 0;
+		int tries;
+		for (tries = 0; tries < 9; tries++) {
+			x = walkX + (8 * PngRecolor.sine(angle) >> 16);
+			y = walkY + (8 * PngRecolor.cosine(angle) >> 16);
+			if (x == (x & 0x3f) && y == (y & 0x3f)) {
 				break;
 			}
-			i += 256;
+			angle += 256;
 		}
 
-		if (l > 8) {
-			defaultX = startX;
-			defaultY = startY;
+		if (tries > 8) {
+			walkX = startX;
+			walkY = startY;
 		} else {
-			defaultX = j;
-			defaultY = k;
+			walkX = x;
+			walkY = y;
 		}
-		pointCount[pointIndex++] = defaultX;
-		pointCount[pointIndex++] = defaultY;
-		if (pointIndex >= numberpath << 1) {
-			calculateX = 0;
-			calculateY = 0;
-			calculateZ = 0x10000;
-			way = 0;
-			work = 512;
-			log1 = numberpath;
-			log2 = 0;
+		points[pointIndex++] = walkX;
+		points[pointIndex++] = walkY;
+		if (pointIndex >= pathLength << 1) {
+			scanX = 0;
+			scanY = 0;
+			attraction = 0x10000;
+			repulsion = 0;
+			threshold = 512;
+			pointCount = pathLength;
+			repelCount = 0;
 			terrainType = 0;
 			stage++;
-			PlayerTime = true;
+			overwrite = true;
 		}
 	}
 
-	private void red1() {
-		calculateY = 0;
-		calculateX = 0;
+	private void startWoods() {
+		scanY = 0;
+		scanX = 0;
 		terrainType = 1;
-		log1 = numberpath;
-		log2 = 2;
-		calculateZ = 65536;
-		way = 196608;
-		work = 8192;
-		PlayerTime = false;
+		pointCount = pathLength;
+		repelCount = 2;
+		attraction = 65536;
+		repulsion = 196608;
+		threshold = 8192;
+		overwrite = false;
 		stage++;
-		red4(log1);
+		scatterPoints(pointCount);
 	}
 
-	private void red2() {
-		calculateY = 0;
-		calculateX = 0;
+	private void startFields() {
+		scanY = 0;
+		scanX = 0;
 		terrainType = 2;
-		log1 = numberpath >> 1;
-		log2 = 2;
-		calculateZ = 65536;
-		way = 0x40000;
-		work = 8192;
-		PlayerTime = false;
+		pointCount = pathLength >> 1;
+		repelCount = 2;
+		attraction = 65536;
+		repulsion = 0x40000;
+		threshold = 8192;
+		overwrite = false;
 		stage++;
-		red4(log1);
+		scatterPoints(pointCount);
 	}
 
-	private void red3() {
-		calculateY = 0;
-		calculateX = 0;
+	private void startMines() {
+		scanY = 0;
+		scanX = 0;
 		terrainType = 3;
-		log1 = numberpath >> 1;
-		log2 = 2;
-		calculateZ = 65536;
-		way = 0x40000;
-		work = 8192;
-		PlayerTime = false;
+		pointCount = pathLength >> 1;
+		repelCount = 2;
+		attraction = 65536;
+		repulsion = 0x40000;
+		threshold = 8192;
+		overwrite = false;
 		stage++;
-		red4(log1);
+		scatterPoints(pointCount);
 	}
 
 	private void calculate() {
 		frameCount++;
 		for (int i = 0; i < 64; i++) {
-			calculateX++;
-			if (calculateX == 64) {
-				calculateX = 0;
-				calculateY++;
-				if (calculateY >= 64) {
+			scanX++;
+			if (scanX == 64) {
+				scanX = 0;
+				scanY++;
+				if (scanY >= 64) {
 					stage++;
 					return;
 				}
 			}
-			int j = 0;
-			int k = 0;
-			for (int l = 0; l < log1; l++) {
-				int i3 = calculateX - pointCount[k++];
-				int k3 = calculateY - pointCount[k++];
-				int k4;
-				if ((k4 = i3 * i3 + k3 * k3) == 0) {
-					j += calculateZ;
+			int strength = 0;
+			int index = 0;
+			for (int l = 0; l < pointCount; l++) {
+				int dx = scanX - points[index++];
+				int dy = scanY - points[index++];
+				int squared;
+				if ((squared = dx * dx + dy * dy) == 0) {
+					strength += attraction;
 				} else {
-					j += calculateZ / k4;
+					strength += attraction / squared;
 				}
 			}
 
-			k = 0;
-			for (int i1 = 0; i1 < log2; i1++) {
-				int j3 = calculateX - repelPoints[k++];
-				int l3 = calculateY - repelPoints[k++];
-				int l4;
-				if ((l4 = j3 * j3 + l3 * l3) == 0) {
-					j -= way;
+			index = 0;
+			for (int i1 = 0; i1 < repelCount; i1++) {
+				int dx = scanX - repelPoints[index++];
+				int dy = scanY - repelPoints[index++];
+				int squared;
+				if ((squared = dx * dx + dy * dy) == 0) {
+					strength -= repulsion;
 				} else {
-					j -= way / l4;
+					strength -= repulsion / squared;
 				}
 			}
 
-			int j1 = calculateX + (calculateY << 6) & 0xfff;
-			if (j >= work) {
+			int tile = scanX + (scanY << 6) & 0xfff;
+			if (strength >= threshold) {
 				if (terrainType == 0) {
-					pointX[j1] = (short) (pointX[j1] & 0xf000);
-				} else if ((PlayerTime || (pointX[j1] & 0xfff) == 0)
-						&& (pointX[j1] & 0xfff) != 768) {
+					tileFlags[tile] = (short) (tileFlags[tile] & 0xf000);
+				} else if ((overwrite || (tileFlags[tile] & 0xfff) == 0)
+						&& (tileFlags[tile] & 0xfff) != 768) {
 					if (terrainType == 768) {
-						pointX[j1] = 768;
+						tileFlags[tile] = 768;
 					} else {
-						pointX[j1] = (short) (pointX[j1] & 0xf000);
-						int k1;
-						if ((k1 = j >> 8) > 31) {
-							k1 = 31;
+						tileFlags[tile] = (short) (tileFlags[tile] & 0xf000);
+						int amount;
+						if ((amount = strength >> 8) > 31) {
+							amount = 31;
 						}
-						pointX[j1] = (short) (pointX[j1] | (k1 << 2 | terrainType & 0xff | 0x300));
+						tileFlags[tile] = (short) (tileFlags[tile] | (amount << 2 | terrainType & 0xff | 0x300));
 						switch (terrainType) {
-						case 1: // '\001'
+						case 1:
 						default:
 							break;
 
-						case 2: // '\002'
-							if ((pointX[j1] & 3) == 2) {
-								pointY[j1] = 41;
+						case 2:
+							if ((tileFlags[tile] & 3) == 2) {
+								tileAttrs[tile] = 41;
 							}
 							break;
 						}
@@ -365,107 +365,107 @@ public final class BoardPlayer {
 		}
 
 		switch (terrainType) {
-		case 0: // '\0'
+		case 0:
 		default:
 			break;
 
-		case 1: // '\001'
-			for (int i2 = 0; i2 < log1; i2++) {
-				paintCase(pointCount[i2 << 1] + 4,
-						pointCount[(i2 << 1) + 1] - 5, 0);
-				paintCase(pointCount[i2 << 1] - 3,
-						pointCount[(i2 << 1) + 1] - 3, 1);
+		case 1:
+			for (int i2 = 0; i2 < pointCount; i2++) {
+				stampPattern(points[i2 << 1] + 4,
+						points[(i2 << 1) + 1] - 5, 0);
+				stampPattern(points[i2 << 1] - 3,
+						points[(i2 << 1) + 1] - 3, 1);
 			}
 
 			break;
 
-		case 2: // '\002'
-			for (int j2 = 0; j2 < log1; j2++) {
-				paintCase(pointCount[j2 << 1] - 3,
-						pointCount[(j2 << 1) + 1] - 3, 2);
-				paintCase(pointCount[j2 << 1] - 10,
-						pointCount[(j2 << 1) + 1] - 10, 0);
+		case 2:
+			for (int j2 = 0; j2 < pointCount; j2++) {
+				stampPattern(points[j2 << 1] - 3,
+						points[(j2 << 1) + 1] - 3, 2);
+				stampPattern(points[j2 << 1] - 10,
+						points[(j2 << 1) + 1] - 10, 0);
 			}
 
 			break;
 
-		case 3: // '\003'
-			for (int k2 = 0; k2 < log1; k2++) {
-				paintCase(pointCount[k2 << 1] - 3,
-						pointCount[(k2 << 1) + 1] - 3, 3);
-				paintCase(pointCount[k2 << 1] + 5,
-						pointCount[(k2 << 1) + 1] + 5, 0);
+		case 3:
+			for (int k2 = 0; k2 < pointCount; k2++) {
+				stampPattern(points[k2 << 1] - 3,
+						points[(k2 << 1) + 1] - 3, 3);
+				stampPattern(points[k2 << 1] + 5,
+						points[(k2 << 1) + 1] + 5, 0);
 			}
 
 			break;
 		}
 	}
 
-	private void suit() {
+	private void placeBases() {
 		GameScreen.nextRandom();
 		do {
 			repelPoints[0] = GameScreen.nextRandom() & 0x3f;
 			repelPoints[1] = GameScreen.nextRandom() & 0x3f;
 		} while (repelPoints[0] >= 64 || repelPoints[1] >= 64
-				|| pointX[repelPoints[0] + (repelPoints[1] << 6)] != 0);
+				|| tileFlags[repelPoints[0] + (repelPoints[1] << 6)] != 0);
 		do {
-			int i = GameScreen.nextRandom() << 3;
-			int j = GameScreen.nextRandom() % 15;
-			repelPoints[2] = repelPoints[0] + (PngRecolor.sine(i) * (20 + j) >> 16);
-			repelPoints[3] = repelPoints[1] + (PngRecolor.cosine(i) * (20 + j) >> 16);
+			int angle = GameScreen.nextRandom() << 3;
+			int distance = GameScreen.nextRandom() % 15;
+			repelPoints[2] = repelPoints[0] + (PngRecolor.sine(angle) * (20 + distance) >> 16);
+			repelPoints[3] = repelPoints[1] + (PngRecolor.cosine(angle) * (20 + distance) >> 16);
 		} while (repelPoints[2] < 0 || repelPoints[3] < 0 || repelPoints[2] >= 64
 				|| repelPoints[3] >= 64
-				|| pointX[repelPoints[2] + (repelPoints[3] << 6) & 0xfff] != 0);
-		System.out.println((new StringBuffer(" 1")).append(defaultX)
-				.append(" ").append(defaultY).append(GameScreen.bestScore)
+				|| tileFlags[repelPoints[2] + (repelPoints[3] << 6) & 0xfff] != 0);
+		System.out.println((new StringBuffer(" 1")).append(walkX)
+				.append(" ").append(walkY).append(GameScreen.bestScore)
 				.append("  ").append(GameScreen.bestTime).toString());
 	}
 
-	private void red4(int i) {
+	private void scatterPoints(int count) {
 		int j;
-		for (j = 0; j < i; j++) {
+		for (j = 0; j < count; j++) {
 			do {
-				pointCount[j << 1] = GameScreen.nextRandom() & 0x3f;
-				pointCount[(j << 1) + 1] = GameScreen.nextRandom() & 0x3f;
-			} while (pointX[pointCount[j << 1] + (pointCount[(j << 1) + 1] << 6)
+				points[j << 1] = GameScreen.nextRandom() & 0x3f;
+				points[(j << 1) + 1] = GameScreen.nextRandom() & 0x3f;
+			} while (tileFlags[points[j << 1] + (points[(j << 1) + 1] << 6)
 					& 0xfff] != 0);
 		}
-		System.out.println((new StringBuffer(" ??")).append(defaultX)
-				.append(" ").append(defaultY).append(GameScreen.bestScore)
+		System.out.println((new StringBuffer(" ??")).append(walkX)
+				.append(" ").append(walkY).append(GameScreen.bestScore)
 				.append("  ").append(GameScreen.bestTime).toString());
 	}
 
-	private int getRandom(int i, int j) {
-		i = i + MathUtil.abs(rand.nextInt()) % (j - i);
-		return i;
+	private int getRandom(int low, int high) {
+		low = low + MathUtil.abs(rand.nextInt()) % (high - low);
+		return low;
 	}
 
 	public boolean isFinished;
-	public short pointX[];
-	public short pointY[];
+	public short tileFlags[];
+	public short tileAttrs[];
 	public int frameCount;
 	public Random rand;
-	public byte Patterns[];
+	public byte pattern[];
 	public int stage;
 	public int terrainType;
-	public int calculateX;
-	public int calculateY;
+	public int scanX;
+	public int scanY;
 	public int repelPoints[];
-	public int pointCount[];
-	public int numberpath;
-	public int log1;
-	public int log2;
-	public int calculateZ;
-	public int way;
-	public int work;
-	public boolean zhuizhong;
-	public boolean PlayerTime;
+	public int points[];
+	public int pathLength;
+	public int pointCount;
+	public int repelCount;
+	public int attraction;
+	public int repulsion;
+	public int threshold;
+	public boolean withBases;
+	public boolean overwrite;
 	public int pointIndex;
-	public int defaultX;
-	public int defaultY;
+	public int walkX;
+	public int walkY;
 	public int startX;
 	public int startY;
-	public int bestTime;
+	public int seed;
 	// each pattern: row count, column count, then the tiles row by row
 	public static byte largePattern[] = { 7, 6, 10, 3, 12, 14, 0, 0, 8, 6, 1, 15, 0, 0,
 			10, 17, 1, 12, 0, 0, 8, 6, 1, 1, 11, 16, 0, 0, 18, 1, 15, 0, 0, 0,

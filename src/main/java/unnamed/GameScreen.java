@@ -1011,13 +1011,13 @@ public final class GameScreen extends encode implements PlayerListener {
       this.barWidth = 0;
       this.hero = new BoardPlayer();
       if (this.difficulty == 0) {
-         this.hero.bestTime = this.readInt(31, 2);
-         if (this.hero.bestTime == 0) {
-            this.hero.bestTime = 3236;
+         this.hero.seed = this.readInt(31, 2);
+         if (this.hero.seed == 0) {
+            this.hero.seed = 3236;
          }
 
-         bestTime = (byte)(this.hero.bestTime >>> 8) & 255;
-         bestScore = (byte)(this.hero.bestTime & 255);
+         bestTime = (byte)(this.hero.seed >>> 8) & 255;
+         bestScore = (byte)(this.hero.seed & 255);
       }
 
       if (this.bossY != 0) {
@@ -1033,7 +1033,7 @@ public final class GameScreen extends encode implements PlayerListener {
          }
       }
 
-      this.hero.Player(9, this.tileFlags, this.tileAttrs, this.canPlace);
+      this.hero.setup(9, this.tileFlags, this.tileAttrs, this.canPlace);
       this.frame = 0;
       return true;
    }
@@ -1288,9 +1288,9 @@ public final class GameScreen extends encode implements PlayerListener {
 
         BoardPlayer maidR2L1 = new BoardPlayer();
         if (difficulty == 0) {
-            maidR2L1.Player(9, tileFlags, tileAttrs, true);
+            maidR2L1.setup(9, tileFlags, tileAttrs, true);
         } else {
-            maidR2L1.Player(9, tileFlags, tileAttrs, false);
+            maidR2L1.setup(9, tileFlags, tileAttrs, false);
         }
         maidR2L1.run();
         maidR2L1.release();
