@@ -13,8 +13,8 @@ public class QXZBMIDlet extends MIDlet
     	if(core == null)
     	{
 	    	core = new GameScreen(this);
-	    	PngRecolor.tablesReady = false;
-	    	PngRecolor.traceEnabled = false;
+	    	PngRecolor.pauseShown = false;
+	    	PngRecolor.resumePending = false;
     	}
     }
     
@@ -25,7 +25,7 @@ public class QXZBMIDlet extends MIDlet
     		core.renderedSteps = 0;
     		System.gc();
     	}
-    	PngRecolor.traceEnabled = false;
+    	PngRecolor.resumePending = false;
     }
 
     public void destroyApp(boolean unconditional)
@@ -34,7 +34,7 @@ public class QXZBMIDlet extends MIDlet
     }
     public final void exit()
     {
-       if(GameScreen.muted) 
+       if(GameScreen.moreGamesRequested) 
       {
     	  try {
 			platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");

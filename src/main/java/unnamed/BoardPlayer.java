@@ -25,13 +25,13 @@ public final class BoardPlayer {
 	}
 
 	public final void setup(int count, short terrain[], short decor[], boolean bases) {
-		// best score and best time packed into one value
+		// the two words of the random state packed into one seed
 		if (seed == 0)
-			seed = GameScreen.bestScore << 8 | GameScreen.bestTime;
-		GameScreen.savedScore = GameScreen.bestScore;
-		GameScreen.savedTime = GameScreen.bestTime;
+			seed = GameScreen.seedA << 8 | GameScreen.seedB;
+		GameScreen.savedSeedA = GameScreen.seedA;
+		GameScreen.savedSeedB = GameScreen.seedB;
 		System.out.println((new StringBuffer("保存***************************"))
-				.append(GameScreen.savedScore).append("  ").append(GameScreen.savedTime).toString());
+				.append(GameScreen.savedSeedA).append("  ").append(GameScreen.savedSeedB).toString());
 		withBases = bases;
 		pathLength = count;
 		repelPoints = new int[4];
@@ -46,8 +46,8 @@ public final class BoardPlayer {
 		walkX = GameScreen.nextRandom() & 0x3f;
 		walkY = GameScreen.nextRandom() & 0x3f;
 		System.out.println((new StringBuffer(" 1")).append(walkX)
-				.append(" ").append(walkY).append(GameScreen.bestScore)
-				.append("  ").append(GameScreen.bestTime).toString());
+				.append(" ").append(walkY).append(GameScreen.seedA)
+				.append("  ").append(GameScreen.seedB).toString());
 
 		walkX = walkY = 32;
 		startX = walkX;
@@ -417,8 +417,8 @@ public final class BoardPlayer {
 				|| repelPoints[3] >= 64
 				|| tileFlags[repelPoints[2] + (repelPoints[3] << 6) & 0xfff] != 0);
 		System.out.println((new StringBuffer(" 1")).append(walkX)
-				.append(" ").append(walkY).append(GameScreen.bestScore)
-				.append("  ").append(GameScreen.bestTime).toString());
+				.append(" ").append(walkY).append(GameScreen.seedA)
+				.append("  ").append(GameScreen.seedB).toString());
 	}
 
 	private void scatterPoints(int count) {
@@ -431,8 +431,8 @@ public final class BoardPlayer {
 					& 0xfff] != 0);
 		}
 		System.out.println((new StringBuffer(" ??")).append(walkX)
-				.append(" ").append(walkY).append(GameScreen.bestScore)
-				.append("  ").append(GameScreen.bestTime).toString());
+				.append(" ").append(walkY).append(GameScreen.seedA)
+				.append("  ").append(GameScreen.seedB).toString());
 	}
 
 	private int getRandom(int low, int high) {

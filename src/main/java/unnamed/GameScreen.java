@@ -20,95 +20,95 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class GameScreen extends encode implements PlayerListener {
    public QXZBMIDlet midlet;
-   public boolean running;
-   public boolean initialized = false;
-   public static boolean muted = false;
-   public boolean finished;
-   public static boolean loading = false;
+   public boolean debugMode;
+   public boolean quitRequested = false;
+   public static boolean moreGamesRequested = false;
+   public boolean musicOn;
+   public static boolean musicPending = false;
    public static int currentTrack = 0;
    public Player player;
    public InputStream inputStream;
-   public byte keyState;
-   public byte keyRepeat;
-   public byte[] buffer2;
-   public byte mode2;
-   public byte level;
-   public byte lastCommand;
+   public byte fadeStep;
+   public byte fadeSteps;
+   public byte[] keyMap;
+   public byte keyMapSize;
+   public byte heldCommand;
+   public byte lastHeldCommand;
    public byte command;
-   public int musicPosition;
+   public int holdFrames;
    public TimerTask timerTask;
    public Timer timer;
-   public static int screenWidth2;
-   public static int screenHeight2;
-   public int scrollX2;
-   public int scrollY;
+   public static int screenWidth;
+   public static int screenHeight;
+   public int clipLeft;
+   public int clipTop;
    public int clipRight;
    public int clipBottom;
-   public String[] labels2;
+   public String[] textLines;
    public String title;
    public String currentDesc;
    public int lineCount;
    public int lineOffset;
    public Font font;
-   public int fontHeight;
-   public int beatCount;
+   public int totalTextHeight;
+   public int maxLineWidth;
    public int lineHeight;
    public int charWidth;
-   public int textIndent;
+   public int charsPerLine;
    public int mode;
    public int dialogIndex;
    public int maxScroll;
-   public int scrollMax;
+   public int scrollOffset;
    public int menuIndex;
    public int menuCount;
    public String message;
-   public boolean messageShown;
+   public boolean enemyBuildingHit;
    public String caption;
-   public String subtitle;
-   public String hintText;
-   public String errorText;
+   public String savedGamesTitle;
+   public String loadLabel;
+   public String deleteLabel;
    public int messageTimer;
    public byte[] saveData;
-   public byte[] keyData;
-   public int mapIndex;
+   public byte[] recordBuffer;
+   public int recordSize;
    public int[] bestScores;
    public byte currentSlot;
-   public byte cursorCol;
+   public byte usedSlotCount;
    public int[] counters;
    public boolean paused;
    public int currentScene;
-   public int coins;
-   public int currentScreen;
+   public int nextScene;
+   public int returnScene;
    public Image buffer;
    public Graphics bufferGraphics;
    public static Image[] images;
-   public byte[] fontData;
+   public byte[] imageOffsets;
    public byte[] anchors;
    public byte[] footprints;
-   public short[] frameOffsets;
-   public byte[] animData;
-   public byte[] animIndex;
-   public boolean busy;
-   public boolean introFlag;
+   public short[] portraitRects;
+   public byte[] flagPositions;
+   public byte[] buildingImages;
+   public boolean rightKeyShown;
+   public boolean leftKeyShown;
    public int frameCounter;
-   public int bulletCount;
+   public int timerLimit;
    public int frame;
-   public boolean soundOn;
-   public static boolean imageError;
-   public boolean autoPlay;
-   public BoardPlayer hero;
+   public boolean memoryCheckPending;
+   public static boolean gcRequested;
+   public boolean buildHints;
+   public BoardPlayer mapGenerator;
    public int barWidth;
-   public static int bestScore;
-   public static int bestTime;
-   public static int savedScore;
-   public static int savedTime;
-   public boolean canPlace;
+   public static int seedA;
+   public static int seedB;
+   public static int savedSeedA;
+   public static int savedSeedB;
+   public boolean randomBases;
    public Random random;
-   public byte[] statBonuses;
+   public byte[] prices;
    public byte[] unlockFlags;
-   public boolean halveBonus;
-   public byte[] costs;
-   public int actionId;
+   public boolean halfRefund;
+   public byte[] menuItems;
+   public int catalogSize;
    public int actionMode;
    public int itemTotal;
    public int bottomY;
@@ -117,25 +117,25 @@ public final class GameScreen extends encode implements PlayerListener {
    public boolean autoAdvance;
    public boolean altMessage;
    public boolean viewReset;
-   public int actionState;
-   public int actionAnim;
+   public int menuCursor;
+   public int menuIconImage;
    public int actionTarget;
-   public int upgradeIndex;
-   public int optionCount;
+   public int upgradeOffset;
+   public int targetOffset;
    public int lastChoice;
    public boolean needsLayout;
-   public int checkpointX;
-   public int actionState2;
-   public byte[] entityData;
-   public int bonus;
-   public byte[] spawnList;
-   public int entityCount;
-   public int nextSpawn;
-   public boolean active;
-   public int animTick;
-   public int animInterval;
-   public int aiTick;
-   public int aiInterval;
+   public int marqueeOffset;
+   public int menuTextTable;
+   public byte[] startBuildings;
+   public int buildRate;
+   public byte[] buildOrder;
+   public int buildOrderPos;
+   public int nextBuildKind;
+   public boolean aiEnabled;
+   public int incomeTick;
+   public int incomeInterval;
+   public int buildTick;
+   public int buildInterval;
    public int spawnTick;
    public int spawnInterval;
    public int specialTick;
@@ -144,123 +144,123 @@ public final class GameScreen extends encode implements PlayerListener {
    public int aiOrder;
    public int attackThreshold;
    public int defendRange;
-   public short cachedPathA;
-   public short cachedPathB;
-   public short cachedPathC;
+   public short cachedWoodTile;
+   public short cachedFoodTile;
+   public short cachedOreTile;
    public int stepCount;
-   public int difficulty;
+   public int gameMode;
    public boolean exitRequested;
-   public boolean autoPlay2;
-   public boolean bossActive;
-   public boolean bossPhase;
+   public boolean cutsceneMode;
+   public boolean weatherShown;
+   public boolean storyMode;
    public byte animFrame;
-   public boolean bossDefeated;
-   public int alertTimer;
-   public int bossX;
-   public int bossY;
+   public boolean winTimerOn;
+   public int winTimer;
+   public int aiLevel;
+   public int mapResource;
    public int bossCount;
    public int bossIndex;
-   public int tileSetId;
+   public int scriptTextTable;
    public short[] tileFlags;
    public short[] tileAttrs;
    public byte[] levelData;
    public int stageIndex;
-   public int[] columnSizes;
-   public int columnCount;
+   public int[] eventLog;
+   public int eventCount;
    public int[][] stats;
-   public short[][] cells;
+   public short[][] unitData;
    public AnimatedSprite[][] sprites;
-   public AnimatedSprite[] tileRow;
-   public short[][] markers;
-   public int[][] tileData;
+   public AnimatedSprite[] fireSprites;
+   public short[][] towerData;
+   public int[][] buildingData;
    public int viewCols;
    public int viewRows;
    public int tileWidth;
    public int tileHeight;
    public int cellX;
    public int cellY;
-   public int hitY;
-   public int hitX;
+   public int ringY;
+   public int ringX;
    public int colorIndex;
-   public boolean flashing;
+   public boolean ringShown;
    /**
     * Tile index currently under the cursor.
     */
-   public int currentChoice;
+   public int cursorTile;
    public int cursorScreenX;
    public int cursorScreenY;
    public int highlightWidth;
-   public int alertTicks;
-   public int isoCol;
-   public int isoRow;
+   public int pulseTicks;
+   public int viewX;
+   public int viewY;
    public int viewOffsetX;
    public int viewOffsetY;
    public int cameraX;
    public int cameraY;
    public int selectMode;
-   public int busyFlag;
+   public int selectedSide;
    public int selectedKind;
    public int selectedType;
    public int selectedOffset;
    public int buildType;
    public byte[] directionTable;
-   public int prevIsoCol;
-   public int prevIsoRow;
+   public int savedViewX;
+   public int savedViewY;
    public int prevCellX;
    public int prevCellY;
    public Graphics backGraphics;
    public int gridWidth;
    public int gridHeight;
    public int renderedSteps;
-   public byte discardCount;
-   public boolean effectActive;
-   public boolean battleActive;
-   public int actorType;
-   public int buildProgress;
-   public int buildUnitType;
-   public short[] titleFontTable;
+   public byte conqueredCount;
+   public boolean playerSkillActive;
+   public boolean enemySkillActive;
+   public int skillType;
+   public int skillSide;
+   public int casterOffset;
+   public short[] effectFrames;
    public int[] frameCounters;
-   public int[] deltas;
-   public int buildOriginX;
-   public int buildOriginY;
-   public int markX;
-   public int markY;
-   public int keyDelay;
+   public int[] shakeOffsets;
+   public int skillX;
+   public int skillY;
+   public int casterX;
+   public int casterY;
+   public int particleStartX;
    public short[] sceneData;
    public boolean needsBackdrop;
    public int lastDirection;
-   public int delayA;
-   public int hitIndex;
-   public int bonusIndex;
+   public int menuPage;
+   public int nextMenuPage;
+   public int backMenuPage;
    public int sceneOffset;
    public int objectCount;
    public String[] labels;
-   public int drawY;
-   public int scrollX;
-   public int titleX;
-   public int actionSpeed;
+   public int backdropX;
+   public int keyStripY;
+   public int keyStripX;
+   public int backdropSpeed;
    public int blinkMask;
    public int loadAttempts;
-   public int cacheKey;
+   public int menuSelection;
    public boolean scrolling;
-   public byte scrollStep;
-   public int scrollPos;
-   public int blinkCounter;
-   public static byte focusCard;
+   public byte introPage;
+   public int introTextFade;
+   public int introTicks;
+   public static byte playerNation;
    public int dialogOpenCount;
-   public static byte armor;
-   public static byte cardMask;
-   public int[][] cardPositions;
-   public byte[] cardSprites;
+   public static byte enemyNation;
+   public static byte nationMask;
+   public int[][] nationPositions;
+   public byte[] nationRects;
    
    public GameScreen(QXZBMIDlet midlet) {
       this.midlet = midlet;
       // key code -> command: digits, '*' units, '#' buildings, up, left, fire, right, right soft (back), down, left soft (ok)
-      this.buffer2 = new byte[] { 48, 0, 49, 1, 50, 2, 51, 3, 52, 4, 53, 5, 54, 6, 55, 7, 56, 8, 57, 9, 42, 10, 35, 11,
+      this.keyMap = new byte[] { 48, 0, 49, 1, 50, 2, 51, 3, 52, 4, 53, 5, 54, 6, 55, 7, 56, 8, 57, 9, 42, 10, 35, 11,
          -1, 12, -3, 14, -5, 15, -4, 16, -7, 17, -2, 18, -6, 25 };
-      screenWidth2 = this.getWidth();
-      screenHeight2 = this.getHeight();
-      this.buffer = Image.createImage(screenWidth2, screenHeight2);
+      screenWidth = this.getWidth();
+      screenHeight = this.getHeight();
+      this.buffer = Image.createImage(screenWidth, screenHeight);
       this.bufferGraphics = this.buffer.getGraphics();
       this.initialize();
       this.lineHeight = this.font.getHeight();
@@ -270,18 +270,18 @@ public final class GameScreen extends encode implements PlayerListener {
       // the map is 64 x 64 tiles; loadLevel sets this again, but a saved battle can be loaded before any level
       this.gridHeight = 64;
       this.gridWidth = 64;
-      this.layoutScreen(screenWidth2, screenHeight2);
+      this.layoutScreen(screenWidth, screenHeight);
       byte[] data = ResourceLoader.loadResource(0, false);
       this.sceneData = new short[data.length];
       for (int i = 0; i < data.length; i++) {
          this.sceneData[i] = data[i];
       }
-      this.fontData = ResourceLoader.loadResource(3, false);
-      this.animIndex = ResourceLoader.loadResource(4, false);
+      this.imageOffsets = ResourceLoader.loadResource(3, false);
+      this.buildingImages = ResourceLoader.loadResource(4, false);
       data = ResourceLoader.loadResource(5, false);
-      this.titleFontTable = new short[data.length >> 1];
-      for (int i = 0; i < this.titleFontTable.length; i++) {
-         this.titleFontTable[i] = (short)(data[i << 1] << 8 | data[(i << 1) + 1] & 255);
+      this.effectFrames = new short[data.length >> 1];
+      for (int i = 0; i < this.effectFrames.length; i++) {
+         this.effectFrames[i] = (short)(data[i << 1] << 8 | data[(i << 1) + 1] & 255);
       }
       // per unit type: attack lunge (37 - value) and label height
       this.anchors = new byte[] { 25, 30, 25, 30, 25, 30, 25, 30, 25, 30, 25, 34, 25, 34, 25, 34, 25, 34, 25, 36 };
@@ -291,84 +291,84 @@ public final class GameScreen extends encode implements PlayerListener {
          this.footprints[i] = 1;
       }
       // unit portraits in allperson.png (x, y, w, h), doubling as footprint cursor offsets
-      this.frameOffsets = new short[120];
+      this.portraitRects = new short[120];
       for (int i = 0; i < 10; i++) {
-         this.frameOffsets[i << 2] = (short)(i * 30);
-         this.frameOffsets[(i << 2) + 2] = 30;
-         this.frameOffsets[(i << 2) + 3] = 30;
+         this.portraitRects[i << 2] = (short)(i * 30);
+         this.portraitRects[(i << 2) + 2] = 30;
+         this.portraitRects[(i << 2) + 3] = 30;
       }
-      this.animData = new byte[] { -1 };
-      // (kind, count) pairs, sections ended by -1: section armor is the enemy's starting base,
+      this.flagPositions = new byte[] { -1 };
+      // (kind, count) pairs, sections ended by -1: section enemyNation is the enemy's starting base,
       // and the sections in turn are the AI's build order
-      this.entityData = new byte[] { 9, 1, 11, 1, -1, 9, 1, 11, 1, 10, 1, -1, 9, 1, 11, 2, 10, 1, 0, 1, -1,
+      this.startBuildings = new byte[] { 9, 1, 11, 1, -1, 9, 1, 11, 1, 10, 1, -1, 9, 1, 11, 2, 10, 1, 0, 1, -1,
             9, 1, 11, 2, 10, 1, 0, 1, 1, 1, 7, 1, -1, 9, 1, 11, 3, 10, 1, 0, 1, 1, 1, 7, 1, 12, 1, -1,
             9, 1, 11, 3, 10, 2, 0, 1, 1, 1, 7, 1, 12, 1, 13, 1, -1, 9, 1, 11, 3, 10, 2, 0, 1, 1, 1, 7, 1, 12, 2, 13, 1, 8, 1, -1, -2 };
-      this.spawnList = this.entityData;
+      this.buildOrder = this.startBuildings;
       // the seven states on map1.png (x, y, w, h) and their places on the map
-      this.cardSprites = new byte[28];
-      this.cardPositions = new int[7][2];
+      this.nationRects = new byte[28];
+      this.nationPositions = new int[7][2];
       for (int i = 0; i < 7; i++) {
-         this.cardSprites[i << 2] = (byte)(i * 26);
-         this.cardSprites[(i << 2) + 2] = 26;
-         this.cardSprites[(i << 2) + 3] = 26;
-         this.cardPositions[i][0] = 10 + i % 4 * 48;
-         this.cardPositions[i][1] = 20 + i / 4 * 48;
+         this.nationRects[i << 2] = (byte)(i * 26);
+         this.nationRects[(i << 2) + 2] = 26;
+         this.nationRects[(i << 2) + 3] = 26;
+         this.nationPositions[i][0] = 10 + i % 4 * 48;
+         this.nationPositions[i][1] = 20 + i / 4 * 48;
       }
-      this.deltas = new int[30];
+      this.shakeOffsets = new int[30];
       for (int i = 0; i < 30; i++) {
-         this.deltas[i] = (i & 1) == 0 ? -2 : 2;
+         this.shakeOffsets[i] = (i & 1) == 0 ? -2 : 2;
       }
-      // the intro's key strip rises from the bottom and waits for a key while titleX is -1
-      this.scrollX = screenHeight2;
-      this.titleX = -1;
-      this.actionSpeed = 2;
+      // the intro's key strip rises from the bottom and waits for a key while keyStripX is -1
+      this.keyStripY = screenHeight;
+      this.keyStripX = -1;
+      this.backdropSpeed = 2;
       this.blinkMask = 1;
-      this.resetStates();
+      this.clearCommands();
       Display.getDisplay(midlet).setCurrent(this);
       this.startTimer(1, 80);
    }
 
    private void initialize() {
-      this.mode2 = (byte)(this.buffer2.length >> 1);
+      this.keyMapSize = (byte)(this.keyMap.length >> 1);
       PngRecolor.loadSineTable();
       images = new Image[260];
       this.bestScores = new int[7];
       this.tileFlags = new short[4096];
       this.tileAttrs = new short[4096];
       this.stats = new int[2][94];
-      this.cells = new short[2][352];
+      this.unitData = new short[2][352];
       this.sprites = new AnimatedSprite[2][44];
-      this.tileRow = new AnimatedSprite[2];
-      this.tileData = new int[2][92];
-      this.markers = new short[2][20];
+      this.fireSprites = new AnimatedSprite[2];
+      this.buildingData = new int[2][92];
+      this.towerData = new short[2][20];
       this.counters = new int[4];
       this.frameCounters = new int[18];
-      this.mapIndex = 76 + this.tileFlags.length * 2 + this.markers[0].length * 2 * 2
-         + this.cells[0].length * 2 * 2
+      this.recordSize = 76 + this.tileFlags.length * 2 + this.towerData[0].length * 2 * 2
+         + this.unitData[0].length * 2 * 2
          + this.stats[0].length * 2 * 4
-         + this.tileData[0].length * 2 * 4;
+         + this.buildingData[0].length * 2 * 4;
       this.random = new Random();
-      this.coins = 4;
+      this.nextScene = 4;
       this.currentScene = 0;
-      this.checkpointX = 0;
+      this.marqueeOffset = 0;
       this.messageTimer = 0;
       this.font = Font.getFont(0, 0, 8);
-      this.fontHeight = 0;
-      this.beatCount = 0;
-      this.keyData = new byte[this.mapIndex];
+      this.totalTextHeight = 0;
+      this.maxLineWidth = 0;
+      this.recordBuffer = new byte[this.recordSize];
       this.saveData = loadRecord("publicrms", 66);
       if (this.saveData[29] == 0) {
-         this.autoPlay = true;
+         this.buildHints = true;
       } else {
-         this.autoPlay = false;
+         this.buildHints = false;
       }
 
       if (this.saveData[65] == 0) {
-         this.bossX = 0;
+         this.aiLevel = 0;
       } else if (this.saveData[65] == 1) {
-         this.bossX = 1;
+         this.aiLevel = 1;
       } else if (this.saveData[65] == 2) {
-         this.bossX = 2;
+         this.aiLevel = 2;
       }
 
       this.bossCount = 0;
@@ -399,53 +399,53 @@ public final class GameScreen extends encode implements PlayerListener {
    private void paintScene(Graphics graphics) {
       Runtime runtime = Runtime.getRuntime();
 
-      if (this.soundOn) {
+      if (this.memoryCheckPending) {
          if (runtime.freeMemory() < 40000L) {
             System.gc();
          }
 
-         this.soundOn = false;
+         this.memoryCheckPending = false;
       }
 
-      if (PngRecolor.traceEnabled) {
-         this.scrollX2 = 0;
-         this.scrollY = 0;
-         this.clipRight = screenWidth2;
-         this.clipBottom = screenHeight2;
-         graphics.setClip(0, 0, screenWidth2, screenHeight2);
+      if (PngRecolor.resumePending) {
+         this.clipLeft = 0;
+         this.clipTop = 0;
+         this.clipRight = screenWidth;
+         this.clipBottom = screenHeight;
+         graphics.setClip(0, 0, screenWidth, screenHeight);
          graphics.setColor(0);
-         graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+         graphics.fillRect(0, 0, screenWidth, screenHeight);
          if (this.currentScene == 7) {
-            this.coins = 6;
+            this.nextScene = 6;
          }
 
          if (this.currentScene == 4) {
-            this.coins = 4;
+            this.nextScene = 4;
             this.currentScene = 9;
          }
 
-         this.scrollY = 0;
-         this.clipBottom = screenHeight2;
-         PngRecolor.traceEnabled = false;
+         this.clipTop = 0;
+         this.clipBottom = screenHeight;
+         PngRecolor.resumePending = false;
          System.gc();
-         imageError = false;
-         this.soundOn = true;
+         gcRequested = false;
+         this.memoryCheckPending = true;
       } else {
-         if (PngRecolor.tablesReady) {
+         if (PngRecolor.pauseShown) {
             this.renderedSteps = 0;
             graphics.setColor(0);
-            graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setFont(this.font);
             graphics.setColor(16776960);
             String pauseText = "Pause ở ...";
             String hintText = "Nhấn phím bất kỳ để nhập";
-            graphics.drawString(pauseText, screenWidth2 - this.measureText(pauseText) >> 1, screenHeight2 - this.lineHeight >> 1, 0);
-            graphics.drawString(hintText, screenWidth2 - this.measureText(hintText) >> 1, (screenHeight2 - this.lineHeight >> 1) + (this.lineHeight << 1), 0);
-            if (this.level != -1) {
-               PngRecolor.tablesReady = false;
-               PngRecolor.traceEnabled = true;
-               this.level = -1;
-               if (this.finished && this.player != null) {
+            graphics.drawString(pauseText, screenWidth - this.measureText(pauseText) >> 1, screenHeight - this.lineHeight >> 1, 0);
+            graphics.drawString(hintText, screenWidth - this.measureText(hintText) >> 1, (screenHeight - this.lineHeight >> 1) + (this.lineHeight << 1), 0);
+            if (this.heldCommand != -1) {
+               PngRecolor.pauseShown = false;
+               PngRecolor.resumePending = true;
+               this.heldCommand = -1;
+               if (this.musicOn && this.player != null) {
                   try {
                      this.player.start();
                      return;
@@ -457,61 +457,61 @@ public final class GameScreen extends encode implements PlayerListener {
             }
          } else {
             this.frame++;
-            if (this.bossDefeated) {
-               this.alertTimer++;
+            if (this.winTimerOn) {
+               this.winTimer++;
             }
 
             graphics.setFont(this.font);
-            graphics.setClip(this.scrollX2, this.scrollY, this.clipRight - this.scrollX2, this.clipBottom - this.scrollY);
+            graphics.setClip(this.clipLeft, this.clipTop, this.clipRight - this.clipLeft, this.clipBottom - this.clipTop);
             if (this.switchScene()) {
                this.drawCurrentScene(graphics);
-               graphics.setClip(0, 0, screenWidth2, screenHeight2);
+               graphics.setClip(0, 0, screenWidth, screenHeight);
                
-               if (!this.autoPlay2 && this.currentScene != 16) {
+               if (!this.cutsceneMode && this.currentScene != 16) {
                   if (this.currentScene == 1 || this.currentScene == 6 || this.currentScene == 8 || this.currentScene == 7) {
                      graphics.setColor(16777215);
-                     graphics.fillRect(0, this.bottomY, screenWidth2, screenHeight2 - this.bottomY);
-                     this.drawImageSlice(graphics, 0, screenHeight2 - 26, 13, 0, 26, 13, 26, 0, 0);
-                     this.drawImageSlice(graphics, 13, screenHeight2 - 26, 13, 0, 26, 13, 26, 1, 0);
-                     this.drawImageSlice(graphics, 26, screenHeight2 - 26, 13, 0, 0, 94, 26, 0, 0);
-                     this.drawImageSlice(graphics, 120, screenHeight2 - 26, 13, 0, 0, 94, 26, 1, 0);
-                     this.drawImageSlice(graphics, screenWidth2 - 26, screenHeight2 - 26, 13, 0, 26, 13, 26, 0, 0);
-                     this.drawImageSlice(graphics, screenWidth2 - 13, screenHeight2 - 26, 13, 0, 26, 13, 26, 1, 0);
+                     graphics.fillRect(0, this.bottomY, screenWidth, screenHeight - this.bottomY);
+                     this.drawImageSlice(graphics, 0, screenHeight - 26, 13, 0, 26, 13, 26, 0, 0);
+                     this.drawImageSlice(graphics, 13, screenHeight - 26, 13, 0, 26, 13, 26, 1, 0);
+                     this.drawImageSlice(graphics, 26, screenHeight - 26, 13, 0, 0, 94, 26, 0, 0);
+                     this.drawImageSlice(graphics, 120, screenHeight - 26, 13, 0, 0, 94, 26, 1, 0);
+                     this.drawImageSlice(graphics, screenWidth - 26, screenHeight - 26, 13, 0, 26, 13, 26, 0, 0);
+                     this.drawImageSlice(graphics, screenWidth - 13, screenHeight - 26, 13, 0, 26, 13, 26, 1, 0);
                   }
 
-                  if (this.introFlag) {
+                  if (this.leftKeyShown) {
                      String label;
                      switch (this.currentScene) {
                         case 1:
                            graphics.setColor(16776960);
                            label = "Trở lại thành phố chính";
-                           graphics.drawString(label, 0, screenHeight2 - this.lineHeight, 0);
+                           graphics.drawString(label, 0, screenHeight - this.lineHeight, 0);
                            break;
                         case 12:
                            if (!this.exitRequested) {
                               graphics.setColor(16776960);
                               label = "Ti\u00ea\u0301p tu\u0323c";
-                              graphics.drawString(label, 0, screenHeight2 - this.lineHeight, 0);
+                              graphics.drawString(label, 0, screenHeight - this.lineHeight, 0);
                            }
                            break;
                         default:
-                           this.drawImageSlice(graphics, 6, screenHeight2 - 18, 13, 80, 29, 13, 11, 0, 0);
+                           this.drawImageSlice(graphics, 6, screenHeight - 18, 13, 80, 29, 13, 11, 0, 0);
                      }
                   }
 
-                  if (this.busy) {
-                     this.drawImageSlice(graphics, screenWidth2 - 20, screenHeight2 - 18, 13, 68, 28, 12, 12, 0, 0);
+                  if (this.rightKeyShown) {
+                     this.drawImageSlice(graphics, screenWidth - 20, screenHeight - 18, 13, 68, 28, 12, 12, 0, 0);
                   }
                } else {
-                  if (this.bossPhase) {
-                     this.drawLetterbox(graphics, (screenHeight2 >> 1) - (this.frame << 4), (screenHeight2 >> 1) + (this.frame << 4));
+                  if (this.storyMode) {
+                     this.drawLetterbox(graphics, (screenHeight >> 1) - (this.frame << 4), (screenHeight >> 1) + (this.frame << 4));
                   } else {
                      this.drawLetterbox(graphics, 30, this.bottomY);
                   }
 
-                  if (this.introFlag) {
+                  if (this.leftKeyShown) {
                      graphics.setColor(16776960);
-                     graphics.drawString("Ti\u00ea\u0301p tu\u0323c", 2, screenHeight2 - this.lineHeight, 0);
+                     graphics.drawString("Ti\u00ea\u0301p tu\u0323c", 2, screenHeight - this.lineHeight, 0);
                   }
                }
 
@@ -520,33 +520,33 @@ public final class GameScreen extends encode implements PlayerListener {
                   case 6:
                   case 8:
                      this.updateUnits();
-                     this.updateUnits2();
-                     this.moveUnits();
+                     this.updateVisibility();
+                     this.engageEnemies();
                      this.findTargets();
                      this.updateAttacks();
                      this.updateAi();
-                     this.applyAreaEffect(this.buildProgress);
-                     this.applyEffects();
+                     this.applyAreaEffect(this.skillSide);
+                     this.updateBuildings();
                   case 13:
                      if (this.currentScene == 13) {
-                        this.scrollX2 = 10;
-                        this.clipBottom = screenHeight2;
+                        this.clipLeft = 10;
+                        this.clipBottom = screenHeight;
                         this.messageTimer = 1000;
                      }
                   case 14:
-                     if (this.messageTimer > 0 && !this.autoPlay2) {
+                     if (this.messageTimer > 0 && !this.cutsceneMode) {
                         if (this.message != null) {
                            int textWidth = this.measureText(this.message);
-                           int maxWidth = screenWidth2 - 52;
-                           int textX = (screenWidth2 >> 1) - (textWidth >> 1);
+                           int maxWidth = screenWidth - 52;
+                           int textX = (screenWidth >> 1) - (textWidth >> 1);
                            if (textWidth > maxWidth) {
                               // Scroll text that is wider than the bar
-                              int scroll = -((this.checkpointX += 5) % (maxWidth + textWidth));
-                              graphics.setClip(26, screenHeight2 - (this.lineHeight + 1), maxWidth, this.lineHeight + 1);
+                              int scroll = -((this.marqueeOffset += 5) % (maxWidth + textWidth));
+                              graphics.setClip(26, screenHeight - (this.lineHeight + 1), maxWidth, this.lineHeight + 1);
                               textX = scroll + maxWidth;
                            }
 
-                           this.drawHighlightedText(graphics, this.message, textX, screenHeight2 - (this.lineHeight + 1));
+                           this.drawHighlightedText(graphics, this.message, textX, screenHeight - (this.lineHeight + 1));
                         }
 
                         if (this.messageTimer == 120) {
@@ -570,11 +570,11 @@ public final class GameScreen extends encode implements PlayerListener {
                      break;
                }
 
-               this.changeScene();
+               this.leaveScene();
             }
 
-            if (loading) {
-               if (!this.finished) {
+            if (musicPending) {
+               if (!this.musicOn) {
                   return;
                }
 
@@ -585,158 +585,158 @@ public final class GameScreen extends encode implements PlayerListener {
                if (runtime.freeMemory() < 30000L) {
                   System.gc();
                } else if (this.startTrack(currentTrack)) {
-                  loading = false;
+                  musicPending = false;
                }
             }
 
-            if (imageError) {
+            if (gcRequested) {
                System.gc();
-               imageError = false;
-               this.soundOn = true;
+               gcRequested = false;
+               this.memoryCheckPending = true;
             }
          }
       }
    }
    
    private boolean switchScene() {
-      if (this.currentScene == this.coins) {
+      if (this.currentScene == this.nextScene) {
          return true;
       } else {
          boolean ready = false;
-         switch (this.coins) {
+         switch (this.nextScene) {
             case 1:
                ready = this.setupCamera();
-               this.introFlag = false;
-               this.busy = true;
+               this.leftKeyShown = false;
+               this.rightKeyShown = true;
                break;
             case 2:
                this.enterDialog(this.dialogIndex);
                ready = true;
                break;
             case 4:
-               ready = this.updateState(this.loadAttempts);
+               ready = this.loadMenuPage(this.loadAttempts);
                if (this.needsBackdrop && images[41] == null) {
                   this.createBackground();
                }
                break;
             case 5:
-               this.busy = false;
-               this.introFlag = false;
-               ready = this.restoreLevel(this.loadAttempts);
+               this.rightKeyShown = false;
+               this.leftKeyShown = false;
+               ready = this.startLevel(this.loadAttempts);
                break;
             case 6:
                this.playTrack(1);
-               this.keyDelay = 3;
-               this.scrollX2 = 0;
-               this.clipRight = screenWidth2;
-               this.scrollY = 0;
-               this.clipBottom = screenHeight2;
+               this.particleStartX = 3;
+               this.clipLeft = 0;
+               this.clipRight = screenWidth;
+               this.clipTop = 0;
+               this.clipBottom = screenHeight;
                this.frame = 0;
-               this.busy = true;
-               this.introFlag = true;
-               if (this.autoPlay2) {
-                  this.busy = false;
-                  this.introFlag = false;
+               this.rightKeyShown = true;
+               this.leftKeyShown = true;
+               if (this.cutsceneMode) {
+                  this.rightKeyShown = false;
+                  this.leftKeyShown = false;
                }
                ready = true;
                break;
             case 7:
-               ready = this.prepareText();
-               this.busy = true;
-               this.introFlag = true;
+               ready = this.prepareActionMenu();
+               this.rightKeyShown = true;
+               this.leftKeyShown = true;
                break;
             case 8:
                ready = true;
                break;
             case 9:
-               this.keyDelay = 3;
+               this.particleStartX = 3;
             case 10:
-               ready = this.loadMenuText();
-               this.scrollY = 0;
-               this.clipBottom = screenHeight2;
+               ready = this.loadNationText();
+               this.clipTop = 0;
+               this.clipBottom = screenHeight;
                break;
             case 11:
-               ready = this.prepareHero();
-               this.busy = false;
-               this.introFlag = false;
+               ready = this.startMapGeneration();
+               this.rightKeyShown = false;
+               this.leftKeyShown = false;
                break;
             case 12:
                ready = true;
                this.frame = 0;
-               this.introFlag = true;
-               this.busy = false;
+               this.leftKeyShown = true;
+               this.rightKeyShown = false;
                break;
             case 13:
-               this.introFlag = true;
-               this.busy = true;
-               ready = this.resetState();
+               this.leftKeyShown = true;
+               this.rightKeyShown = true;
+               ready = this.enterNationSelect();
                this.frame = 0;
                break;
             case 14:
                this.stopTimer();
                this.startTimer(1, 40);
-               this.scrollPos = 0;
+               this.introTextFade = 0;
                this.scrolling = true;
                this.frame = 0;
-               this.scrollStep = 0;
+               this.introPage = 0;
                ready = true;
-               this.introFlag = false;
-               this.busy = false;
+               this.leftKeyShown = false;
+               this.rightKeyShown = false;
                break;
             case 15:
-               this.introFlag = true;
-               this.busy = true;
+               this.leftKeyShown = true;
+               this.rightKeyShown = true;
                this.initChoiceList();
                ready = true;
                break;
             case 16:
-               this.busy = false;
-               this.introFlag = true;
+               this.rightKeyShown = false;
+               this.leftKeyShown = true;
                ready = this.enterMenu();
                break;
             case 17:
-               this.busy = true;
-               this.introFlag = true;
+               this.rightKeyShown = true;
+               this.leftKeyShown = true;
                ready = this.loadLabels();
                break;
             case 19:
-               ready = this.resetLevel(this.saveData[34 + (this.currentSlot - 1 << 1)]);
+               ready = this.resumeSavedLevel(this.saveData[34 + (this.currentSlot - 1 << 1)]);
                break;
             case 21:
                ready = true;
-               this.busy = false;
-               this.introFlag = false;
+               this.rightKeyShown = false;
+               this.leftKeyShown = false;
                this.loadStory();
                break;
             case 23:
                if (this.dialogIndex == 0) {
-                  this.introFlag = true;
+                  this.leftKeyShown = true;
                } else {
-                  this.introFlag = false;
+                  this.leftKeyShown = false;
                }
-               this.busy = false;
+               this.rightKeyShown = false;
                ready = this.enterDialog(this.dialogIndex);
                break;
             case 24:
-               this.busy = false;
-               this.introFlag = false;
+               this.rightKeyShown = false;
+               this.leftKeyShown = false;
                ready = this.enterExitConfirm();
                break;
             case 25:
-               this.busy = false;
-               this.introFlag = false;
+               this.rightKeyShown = false;
+               this.leftKeyShown = false;
                ready = true;
                break;
             case 26:
-               this.busy = false;
-               this.introFlag = false;
+               this.rightKeyShown = false;
+               this.leftKeyShown = false;
                ready = true;
                this.mode = 20;
                this.buildLines(this.dialogIndex);
                break;
             case 27:
-               this.busy = false;
-               this.introFlag = false;
+               this.rightKeyShown = false;
+               this.leftKeyShown = false;
                this.frame = 0;
                ready = true;
                break;
@@ -744,7 +744,7 @@ public final class GameScreen extends encode implements PlayerListener {
          }
 
          if (ready) {
-            this.currentScene = this.coins;
+            this.currentScene = this.nextScene;
             this.loadAttempts = 0;
          } else {
             this.currentScene = -1;
@@ -768,7 +768,7 @@ public final class GameScreen extends encode implements PlayerListener {
                this.drawObjects(graphics);
                return;
             case 5:
-               this.requestMenu();
+               this.requestLoadingScreen();
                return;
             case 6:
                this.redraw(graphics);
@@ -777,22 +777,22 @@ public final class GameScreen extends encode implements PlayerListener {
                this.drawActionMenu(graphics);
                return;
             case 8:
-               this.resetScroll();
+               this.returnToMap();
                return;
             case 9:
-               this.refreshDelay();
+               this.switchMenuPage();
                return;
             case 10:
-               this.drawCredits(graphics);
+               this.drawTextRoll(graphics);
                return;
             case 11:
-               this.drawHud(graphics);
+               this.drawLoadingScreen(graphics);
                return;
             case 12:
                this.drawStatusScreen(graphics);
                return;
             case 13:
-               this.drawHeader(graphics);
+               this.drawNationSelect(graphics);
                return;
             case 14:
                this.drawScrollingScene(graphics);
@@ -801,30 +801,30 @@ public final class GameScreen extends encode implements PlayerListener {
                this.drawChoiceList(graphics);
                return;
             case 16:
-               this.drawMenuPanel(graphics);
+               this.drawTutorialIntro(graphics);
                return;
             case 17:
-               this.drawNameOptions(graphics);
+               this.drawSlotOptions(graphics);
                return;
             case 19:
-               this.showScreen2();
+               this.showMap();
                return;
             case 20:
                return;
             case 21:
-               this.drawEndingSequence(graphics);
+               this.drawStory(graphics);
                return;
             case 23:
                this.drawMessage(graphics);
                return;
             case 24:
-               this.drawSplash(graphics);
+               this.drawExitConfirm(graphics);
                return;
             case 25:
-               this.drawConfirm(graphics);
+               this.drawMusicPrompt(graphics);
                return;
             case 26:
-               this.drawResultScreen(graphics);
+               this.drawExitPrompt(graphics);
                return;
             case 27:
                this.drawIntroAnimation(graphics);
@@ -833,22 +833,22 @@ public final class GameScreen extends encode implements PlayerListener {
       }
    }
    
-   private void drawConfirm(Graphics graphics) {
+   private void drawMusicPrompt(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, screenWidth2, screenHeight2);
-      drawImageAt(graphics, screenWidth2 - 110 >> 1, screenHeight2 - 114 >> 1, 0, 0);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      drawImageAt(graphics, screenWidth - 110 >> 1, screenHeight - 114 >> 1, 0, 0);
       graphics.setColor(16777215);
       String question = "<(^_^)> \u0110\u01b0\u01a1\u0323c b\u00e2\u0323t \u00e2m nha\u0323c?";
-      graphics.drawString(question, screenWidth2 - this.measureText(question) >> 1, (screenHeight2 >> 1) + 60, 0);
-      graphics.drawString("CO\u0301", 2, screenHeight2 - this.lineHeight - 2, 0);
-      graphics.drawString("Kh\u00f4ng c\u00f3 s\u1ef1 th\u1ed1ng nh\u1ea5t chung", screenWidth2 - 2 - this.charWidth, screenHeight2 - this.lineHeight - 2, 0);
+      graphics.drawString(question, screenWidth - this.measureText(question) >> 1, (screenHeight >> 1) + 60, 0);
+      graphics.drawString("CO\u0301", 2, screenHeight - this.lineHeight - 2, 0);
+      graphics.drawString("Kh\u00f4ng c\u00f3 s\u1ef1 th\u1ed1ng nh\u1ea5t chung", screenWidth - 2 - this.charWidth, screenHeight - this.lineHeight - 2, 0);
       switch (this.command) {
          case 17:
-            loading = false;
+            musicPending = false;
             this.requestScene(27);
             break;
          case 25:
-            loading = true;
+            musicPending = true;
             this.requestScene(27);
       }
 
@@ -856,37 +856,37 @@ public final class GameScreen extends encode implements PlayerListener {
       this.frameCounter = 0;
    }
    
-   private void drawResultScreen(Graphics graphics) {
+   private void drawExitPrompt(Graphics graphics) {
       graphics.setColor(16777215);
       int line = 1;
       drawImageAt(graphics, 0, 0, 151, 0);
-      graphics.drawString("Ok", 2, screenHeight2 - this.lineHeight - 2, 0);
-      if (this.delayA == 10) {
-         graphics.drawString("xu\u1ea5t c\u1ea3nh tr\u1edf v\u1ec1", screenWidth2 - 2 - 2 * this.charWidth, screenHeight2 - this.lineHeight - 2, 0);
+      graphics.drawString("Ok", 2, screenHeight - this.lineHeight - 2, 0);
+      if (this.menuPage == 10) {
+         graphics.drawString("xu\u1ea5t c\u1ea3nh tr\u1edf v\u1ec1", screenWidth - 2 - 2 * this.charWidth, screenHeight - this.lineHeight - 2, 0);
       } else {
-         graphics.drawString("Zhao Guolian kh\u00e1", screenWidth2 - 2 - 2 * this.charWidth, screenHeight2 - this.lineHeight - 2, 0);
+         graphics.drawString("Zhao Guolian kh\u00e1", screenWidth - 2 - 2 * this.charWidth, screenHeight - this.lineHeight - 2, 0);
       }
 
-      int lineY = (screenHeight2 >> 1) - 2 * this.lineHeight;
+      int lineY = (screenHeight >> 1) - 2 * this.lineHeight;
 
       for (; line < this.lineCount; ++line) {
-         int lineX = screenWidth2 - this.measureText(this.labels2[line]) >> 1;
-         this.drawColoredText(graphics, this.labels2[line], lineX, lineY, 16777215);
+         int lineX = screenWidth - this.measureText(this.textLines[line]) >> 1;
+         this.drawColoredText(graphics, this.textLines[line], lineX, lineY, 16777215);
          lineY += this.lineHeight + 2;
       }
 
       switch (this.command) {
          case 17:
             if (this.dialogIndex == 1) {
-               this.initialized = true;
+               this.quitRequested = true;
             } else {
                this.requestScene(4);
-               this.delayA = 3;
+               this.menuPage = 3;
             }
             break;
          case 25:
-            muted = true;
-            this.initialized = true;
+            moreGamesRequested = true;
+            this.quitRequested = true;
       }
 
       this.command = -1;
@@ -894,12 +894,12 @@ public final class GameScreen extends encode implements PlayerListener {
    
    private void drawIntroAnimation(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, screenWidth2, screenHeight2);
-      drawImageAt(graphics, screenWidth2 - 176 >> 1, screenHeight2 - 208 >> 1, 1, 0);
-      int firstX = (screenWidth2 - 176 >> 1) + 35;
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      drawImageAt(graphics, screenWidth - 176 >> 1, screenHeight - 208 >> 1, 1, 0);
+      int firstX = (screenWidth - 176 >> 1) + 35;
       int secondX = firstX + 54;
       int thirdX = secondX + 49;
-      int rowY = screenHeight2 >> 1;
+      int rowY = screenHeight >> 1;
       if (this.frame < 6) {
          drawImageAt(graphics, firstX, rowY, 196, 0);
          drawImageAt(graphics, secondX, rowY, 197, 0);
@@ -976,75 +976,75 @@ public final class GameScreen extends encode implements PlayerListener {
 
       if (this.frame > 31) {
          this.requestScene(4);
-         this.delayA = 1;
+         this.menuPage = 1;
          return;
       }
    }
    
    private boolean requestScene(int scene) {
       if (scene == 7) {
-         if (this.coins != this.currentScene) {
+         if (this.nextScene != this.currentScene) {
             return false;
          }
-      } else if (scene == 8 && this.coins != this.currentScene) {
+      } else if (scene == 8 && this.nextScene != this.currentScene) {
          return false;
       }
 
-      this.coins = scene;
+      this.nextScene = scene;
       return true;
    }
    
-   private void refreshDelay() {
-      if (this.delayA != this.hitIndex) {
-         this.delayA = this.hitIndex;
+   private void switchMenuPage() {
+      if (this.menuPage != this.nextMenuPage) {
+         this.menuPage = this.nextMenuPage;
          this.frameCounter = 0;
       }
 
       this.requestScene(4);
    }
    
-   private boolean prepareHero() {
-      this.scrollX2 = 0;
-      this.scrollY = 0;
-      this.clipRight = screenWidth2;
-      this.clipBottom = screenHeight2;
+   private boolean startMapGeneration() {
+      this.clipLeft = 0;
+      this.clipTop = 0;
+      this.clipRight = screenWidth;
+      this.clipBottom = screenHeight;
       this.barWidth = 0;
-      this.hero = new BoardPlayer();
-      if (this.difficulty == 0) {
-         this.hero.seed = this.readInt(31, 2);
-         if (this.hero.seed == 0) {
-            this.hero.seed = 3236;
+      this.mapGenerator = new BoardPlayer();
+      if (this.gameMode == 0) {
+         this.mapGenerator.seed = this.readInt(31, 2);
+         if (this.mapGenerator.seed == 0) {
+            this.mapGenerator.seed = 3236;
          }
 
-         bestTime = (byte)(this.hero.seed >>> 8) & 255;
-         bestScore = (byte)(this.hero.seed & 255);
+         seedB = (byte)(this.mapGenerator.seed >>> 8) & 255;
+         seedA = (byte)(this.mapGenerator.seed & 255);
       }
 
-      if (this.bossY != 0) {
-         byte[] data = ResourceLoader.loadResource(this.bossY, false);
-         this.canPlace = false;
+      if (this.mapResource != 0) {
+         byte[] data = ResourceLoader.loadResource(this.mapResource, false);
+         this.randomBases = false;
          int high = data[0] & 255;
          int low = data[1] & 255;
          if ((high | low) != 0) {
-            bestScore = low;
-            bestTime = high;
+            seedA = low;
+            seedB = high;
          } else {
-            this.canPlace = true;
+            this.randomBases = true;
          }
       }
 
-      this.hero.setup(9, this.tileFlags, this.tileAttrs, this.canPlace);
+      this.mapGenerator.setup(9, this.tileFlags, this.tileAttrs, this.randomBases);
       this.frame = 0;
       return true;
    }
    
-   private boolean prepareText() {
+   private boolean prepareActionMenu() {
       this.frame = 0;
       this.needsLayout = true;
-      this.checkpointX = 0;
+      this.marqueeOffset = 0;
       if (this.confirmPending) {
          this.actionTarget = 0;
-         this.actionState = 0;
+         this.menuCursor = 0;
       }
 
       this.messageTimer = 0;
@@ -1058,14 +1058,14 @@ public final class GameScreen extends encode implements PlayerListener {
          this.createBackground();
       }
 
-      this.costs = new byte[this.actionId];
-      this.labels2 = new String[this.actionId << 1];
+      this.menuItems = new byte[this.catalogSize];
+      this.textLines = new String[this.catalogSize << 1];
       this.itemTotal = 0;
       int id;
-      for (int index = 0; index < this.actionId; ++index) {
+      for (int index = 0; index < this.catalogSize; ++index) {
          id = index;
          if (this.isAvailable(index) || !this.autoAdvance) {
-            this.costs[this.itemTotal] = (byte)index;
+            this.menuItems[this.itemTotal] = (byte)index;
             if (this.actionMode == 1 && id == 13) {
                id = 16;
             } else if (this.actionMode == 1 && id == 12) {
@@ -1073,34 +1073,34 @@ public final class GameScreen extends encode implements PlayerListener {
             }
 
             if (this.actionMode == 3) {
-               this.costs[this.itemTotal] = (byte)index;
-               id = index + focusCard * 4;
+               this.menuItems[this.itemTotal] = (byte)index;
+               id = index + playerNation * 4;
             }
 
-            this.labels2[this.itemTotal << 1] = TextTable.lookup(this.actionState2, id << 1);
-            this.labels2[(this.itemTotal << 1) + 1] = TextTable.lookup(this.actionState2, (id << 1) + 1);
+            this.textLines[this.itemTotal << 1] = TextTable.lookup(this.menuTextTable, id << 1);
+            this.textLines[(this.itemTotal << 1) + 1] = TextTable.lookup(this.menuTextTable, (id << 1) + 1);
             ++this.itemTotal;
          }
       }
 
-      this.title = this.labels2[this.actionTarget << 1];
-      this.currentDesc = this.labels2[(this.actionTarget << 1) + 1];
+      this.title = this.textLines[this.actionTarget << 1];
+      this.currentDesc = this.textLines[(this.actionTarget << 1) + 1];
       return true;
    }
    
    private boolean setupCamera() {
-      this.scrollX2 = 0;
-      this.scrollY = 0;
-      this.clipRight = screenWidth2;
-      this.clipBottom = screenHeight2;
+      this.clipLeft = 0;
+      this.clipTop = 0;
+      this.clipRight = screenWidth;
+      this.clipBottom = screenHeight;
       this.createBackground();
-      this.prevIsoCol = this.isoCol;
-      this.prevIsoRow = this.isoRow;
+      this.savedViewX = this.viewX;
+      this.savedViewY = this.viewY;
       this.prevCellX = this.cellX;
       this.prevCellY = this.cellY;
       this.renderedSteps = 0;
-      this.busy = true;
-      this.introFlag = true;
+      this.rightKeyShown = true;
+      this.leftKeyShown = true;
       this.messageTimer = 0;
       this.viewReset = true;
       if (this.currentScene == 2) {
@@ -1118,8 +1118,8 @@ public final class GameScreen extends encode implements PlayerListener {
       int sumY = (this.cameraY << 1) + this.viewOffsetY;
       int diagA = sumX + sumY >> 5;
       int diagB = sumY - sumX >> 5;
-      this.isoCol = diagA - diagB << 1;
-      this.isoRow = diagA + diagB;
+      this.viewX = diagA - diagB << 1;
+      this.viewY = diagA + diagB;
       return true;
    }
    
@@ -1132,26 +1132,26 @@ public final class GameScreen extends encode implements PlayerListener {
    
    private boolean enterDialog(int dialog) {
       this.frame = 0;
-      if (screenWidth2 <= 128) {
-         this.scrollX2 = 4;
-         this.clipRight = screenWidth2 - 4;
+      if (screenWidth <= 128) {
+         this.clipLeft = 4;
+         this.clipRight = screenWidth - 4;
       } else {
-         this.scrollX2 = 8;
-         this.clipRight = screenWidth2 - 8;
+         this.clipLeft = 8;
+         this.clipRight = screenWidth - 8;
       }
 
       if (this.mode != 19 && this.mode != 3 && this.mode != 28) {
          ++this.dialogOpenCount;
       }
 
-      this.currentScreen = this.currentScene;
+      this.returnScene = this.currentScene;
       if (images[41] == null) {
          this.createBackground();
       }
 
-      if (this.effectActive || this.battleActive) {
-         this.battleActive = false;
-         this.effectActive = false;
+      if (this.playerSkillActive || this.enemySkillActive) {
+         this.enemySkillActive = false;
+         this.playerSkillActive = false;
       }
 
       this.buildLines(dialog);
@@ -1160,8 +1160,8 @@ public final class GameScreen extends encode implements PlayerListener {
    }
    
    private boolean enterExitConfirm() {
-      this.labels2[0] = "<(._.*)>OK \u0111\u1ec3 tr\u1edf l\u1ea1i menu ch\u00ednh?";
-      this.currentScreen = this.currentScene;
+      this.textLines[0] = "<(._.*)>OK \u0111\u1ec3 tr\u1edf l\u1ea1i menu ch\u00ednh?";
+      this.returnScene = this.currentScene;
       if (images[41] == null) {
          this.createBackground();
       }
@@ -1169,125 +1169,125 @@ public final class GameScreen extends encode implements PlayerListener {
       return true;
    }
 
-    private boolean updateState(int nextState) {
-        scrollX2 = 0;
-        scrollY = 0;
-        clipRight = screenWidth2;
-        clipBottom = screenHeight2;
+    private boolean loadMenuPage(int step) {
+        clipLeft = 0;
+        clipTop = 0;
+        clipRight = screenWidth;
+        clipBottom = screenHeight;
         messageTimer = 0;
         random.nextInt();
         loadSceneData();
         frame = 0;
         playTrack(0);
-        if (nextState != 0) return true;
+        if (step != 0) return true;
 
-        if (bonusIndex > 0) sceneData[sceneOffset] = (byte) bonusIndex;
-        switch (delayA) {
+        if (backMenuPage > 0) sceneData[sceneOffset] = (byte) backMenuPage;
+        switch (menuPage) {
             case 0: case 1:
-                if (loading) { finished = true; } else { finished = false; } break;
-            case 2:     introFlag = false; busy = false; return false;
-            case 3:     introFlag = false; busy = false; needsBackdrop = false; cardMask = 0; armor = 0; focusCard = 0; discardCount = 0; keyDelay = random.nextInt() % 50; return false;
+                if (musicPending) { musicOn = true; } else { musicOn = false; } break;
+            case 2:     leftKeyShown = false; rightKeyShown = false; return false;
+            case 3:     leftKeyShown = false; rightKeyShown = false; needsBackdrop = false; nationMask = 0; enemyNation = 0; playerNation = 0; conqueredCount = 0; particleStartX = random.nextInt() % 50; return false;
             case 4:     needsBackdrop = false; return false;
-            case 5:     needsBackdrop = false; introFlag = true; busy = true; return false;
+            case 5:     needsBackdrop = false; leftKeyShown = true; rightKeyShown = true; return false;
             case 9: {
                 // Store the three option values into their scene entries
-                int randPlus = 0; if (!autoPlay) randPlus = 1;
-                sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextObjectOffset(sceneOffset);
+                int randPlus = 0; if (!buildHints) randPlus = 1;
+                sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextPageOffset(sceneOffset);
                 sceneOffset += sceneData[sceneOffset + 6] * 4 + 7;  sceneData[sceneOffset + 11] = (byte) randPlus;
-                randPlus = 0; if (!finished) randPlus = 1;
-                sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextObjectOffset(sceneOffset);
+                randPlus = 0; if (!musicOn) randPlus = 1;
+                sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextPageOffset(sceneOffset);
                 sceneOffset += sceneData[sceneOffset + 6] * 3 + 7;  sceneData[sceneOffset + 11] = (byte) randPlus;
-                sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextObjectOffset(sceneOffset);
-                sceneOffset += sceneData[sceneOffset + 6] * 5 + 7;  sceneData[sceneOffset + 11] = (byte) bossX;
-                busy = true; introFlag = false; return false;
+                sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextPageOffset(sceneOffset);
+                sceneOffset += sceneData[sceneOffset + 6] * 5 + 7;  sceneData[sceneOffset + 11] = (byte) aiLevel;
+                rightKeyShown = true; leftKeyShown = false; return false;
             }
-            case 11:    needsBackdrop = true; introFlag = true; busy = true; return false;
-            case 12:    busy = false; introFlag = false; return false;
-            case 13:    busy = true; introFlag = true; return false;
+            case 11:    needsBackdrop = true; leftKeyShown = true; rightKeyShown = true; return false;
+            case 12:    rightKeyShown = false; leftKeyShown = false; return false;
+            case 13:    rightKeyShown = true; leftKeyShown = true; return false;
             case 14:    break;
             default:    return false;
         }
 
-        introFlag = false;
-        busy = false;
+        leftKeyShown = false;
+        rightKeyShown = false;
         return false;
     }
 
-    private void saveRecord(int slot) {
-        this.keyData  = loadRecord("rms" + String.valueOf(slot), mapIndex);
+    private void saveGame(int slot) {
+        this.recordBuffer  = loadRecord("rms" + String.valueOf(slot), recordSize);
         // record header: "game" followed by the slot number
-        keyData[ 0] = (byte) 'g';
-        keyData[ 1] = (byte) 'a';
-        keyData[ 2] = (byte) 'm';
-        keyData[ 3] = (byte) 'e';
-        keyData[ 4] = (byte)  slot;
-        keyData[ 5] = (byte) difficulty;
-        keyData[ 6] =        focusCard;
-        keyData[ 7] =        armor;
-        keyData[ 8] =        cardMask;
-        keyData[ 9] = (byte) bossX;
-        keyData[10] = (byte) cellX;
-        keyData[11] = (byte) cellY;
-        keyData[12] = (byte) (stageIndex >> 24);
-        keyData[13] = (byte) (stageIndex >> 16);
-        keyData[14] = (byte) (stageIndex >>  8);
-        keyData[15] = (byte) (stageIndex      );
-        keyData[16] =        discardCount;
-        keyData[17] = (byte) (savedScore >> 24);
-        keyData[18] = (byte) (savedScore >> 16);
-        keyData[19] = (byte) (savedScore >>  8);
-        keyData[20] = (byte) (savedScore      );
-        keyData[21] = (byte) (savedTime >> 24);
-        keyData[22] = (byte) (savedTime >> 16);
-        keyData[23] = (byte) (savedTime >>  8);
-        keyData[24] = (byte) (savedTime      );
-        System.arraycopy(unlockFlags, 0, keyData, 25, 51);
+        recordBuffer[ 0] = (byte) 'g';
+        recordBuffer[ 1] = (byte) 'a';
+        recordBuffer[ 2] = (byte) 'm';
+        recordBuffer[ 3] = (byte) 'e';
+        recordBuffer[ 4] = (byte)  slot;
+        recordBuffer[ 5] = (byte) gameMode;
+        recordBuffer[ 6] =        playerNation;
+        recordBuffer[ 7] =        enemyNation;
+        recordBuffer[ 8] =        nationMask;
+        recordBuffer[ 9] = (byte) aiLevel;
+        recordBuffer[10] = (byte) cellX;
+        recordBuffer[11] = (byte) cellY;
+        recordBuffer[12] = (byte) (stageIndex >> 24);
+        recordBuffer[13] = (byte) (stageIndex >> 16);
+        recordBuffer[14] = (byte) (stageIndex >>  8);
+        recordBuffer[15] = (byte) (stageIndex      );
+        recordBuffer[16] =        conqueredCount;
+        recordBuffer[17] = (byte) (savedSeedA >> 24);
+        recordBuffer[18] = (byte) (savedSeedA >> 16);
+        recordBuffer[19] = (byte) (savedSeedA >>  8);
+        recordBuffer[20] = (byte) (savedSeedA      );
+        recordBuffer[21] = (byte) (savedSeedB >> 24);
+        recordBuffer[22] = (byte) (savedSeedB >> 16);
+        recordBuffer[23] = (byte) (savedSeedB >>  8);
+        recordBuffer[24] = (byte) (savedSeedB      );
+        System.arraycopy(unlockFlags, 0, recordBuffer, 25, 51);
         int j = 76;
-        writeShorts(keyData, j, tileFlags, tileFlags.length); j += tileFlags.length * 2;
+        writeShorts(recordBuffer, j, tileFlags, tileFlags.length); j += tileFlags.length * 2;
         for (int k = 0; k < 2; k++) {
-            writeShorts(keyData, j, markers[k], markers[k].length); j += markers[k].length * 2;
-            writeShorts(keyData, j, cells[k], cells[k].length); j += cells[k].length * 2;
-            writeInts(keyData, j, stats[k], stats[k].length); j += stats[k].length * 4;
-            writeInts(keyData, j, tileData[k], tileData[k].length); j += tileData[k].length * 4;
+            writeShorts(recordBuffer, j, towerData[k], towerData[k].length); j += towerData[k].length * 2;
+            writeShorts(recordBuffer, j, unitData[k], unitData[k].length); j += unitData[k].length * 2;
+            writeInts(recordBuffer, j, stats[k], stats[k].length); j += stats[k].length * 4;
+            writeInts(recordBuffer, j, buildingData[k], buildingData[k].length); j += buildingData[k].length * 4;
         }
-        saveRecord("rms" + String.valueOf(slot), keyData, 0, mapIndex);
+        saveRecord("rms" + String.valueOf(slot), recordBuffer, 0, recordSize);
         if (slot == 7) {
             System.out.println("Kh\u00f4ng \u0111\u1ecdc t\u1eeb c\u00e1c kho l\u01b0u tr\u1eef v\u00e0o tr\u00f2 ch\u01a1i, ti\u1ebft ki\u1ec7m trong game");
-            difficulty = 16;
+            gameMode = 16;
             requestScene(5);
         }
     }
 
-    private void loadRecord(int slot) {
-        this.keyData = loadRecord("rms" + String.valueOf(slot), mapIndex);
-        if (keyData[0] != (byte) 'g' || keyData[1] != (byte) 'a'
-                || keyData[2] != (byte) 'm' || keyData[3] != (byte) 'e'
-                || keyData[4] != (byte) slot) {
+    private void loadGame(int slot) {
+        this.recordBuffer = loadRecord("rms" + String.valueOf(slot), recordSize);
+        if (recordBuffer[0] != (byte) 'g' || recordBuffer[1] != (byte) 'a'
+                || recordBuffer[2] != (byte) 'm' || recordBuffer[3] != (byte) 'e'
+                || recordBuffer[4] != (byte) slot) {
             return;
         }
-        difficulty         =                keyData[ 5];
-        focusCard          =                keyData[ 6];
-        armor            =                keyData[ 7];
-        cardMask         =                keyData[ 8];
-        bossX       =                keyData[ 9];
-        cellX          =                keyData[10];
-        cellY          =                keyData[11];
-        stageIndex       = ((int) keyData[12] << 24) &   0xFF000000
-                         | ((int) keyData[13] << 16) &   0x00FF0000
-                         | ((int) keyData[14] <<  8) &   0x0000FF00
-                         | ((int) keyData[15]      ) &   0x000000FF;
-        discardCount     =                keyData[16];
-        bestScore        = ((int) keyData[17] << 24) &   0xFF000000
-                         | ((int) keyData[18] << 16) &   0x00FF0000
-                         | ((int) keyData[19] <<  8) &   0x0000FF00
-                         | ((int) keyData[20]      ) &   0x000000FF;
-        bestTime         = ((int) keyData[21] << 24) &   0xFF000000
-                         | ((int) keyData[22] << 16) &   0x00FF0000
-                         | ((int) keyData[23] <<  8) &   0x0000FF00
-                         | ((int) keyData[24]      ) &   0x000000FF;
+        gameMode         =                recordBuffer[ 5];
+        playerNation          =                recordBuffer[ 6];
+        enemyNation            =                recordBuffer[ 7];
+        nationMask         =                recordBuffer[ 8];
+        aiLevel       =                recordBuffer[ 9];
+        cellX          =                recordBuffer[10];
+        cellY          =                recordBuffer[11];
+        stageIndex       = ((int) recordBuffer[12] << 24) &   0xFF000000
+                         | ((int) recordBuffer[13] << 16) &   0x00FF0000
+                         | ((int) recordBuffer[14] <<  8) &   0x0000FF00
+                         | ((int) recordBuffer[15]      ) &   0x000000FF;
+        conqueredCount     =                recordBuffer[16];
+        seedA        = ((int) recordBuffer[17] << 24) &   0xFF000000
+                         | ((int) recordBuffer[18] << 16) &   0x00FF0000
+                         | ((int) recordBuffer[19] <<  8) &   0x0000FF00
+                         | ((int) recordBuffer[20]      ) &   0x000000FF;
+        seedB         = ((int) recordBuffer[21] << 24) &   0xFF000000
+                         | ((int) recordBuffer[22] << 16) &   0x00FF0000
+                         | ((int) recordBuffer[23] <<  8) &   0x0000FF00
+                         | ((int) recordBuffer[24]      ) &   0x000000FF;
 
         BoardPlayer maidR2L1 = new BoardPlayer();
-        if (difficulty == 0) {
+        if (gameMode == 0) {
             maidR2L1.setup(9, tileFlags, tileAttrs, true);
         } else {
             maidR2L1.setup(9, tileFlags, tileAttrs, false);
@@ -1296,14 +1296,14 @@ public final class GameScreen extends encode implements PlayerListener {
         maidR2L1.release();
 
         // offset: 25
-        System.arraycopy(keyData, 25, unlockFlags, 0, 51);
+        System.arraycopy(recordBuffer, 25, unlockFlags, 0, 51);
         int j = 76;
-        readShorts(tileFlags, keyData, j, tileFlags.length); j += tileFlags.length * 2;
+        readShorts(tileFlags, recordBuffer, j, tileFlags.length); j += tileFlags.length * 2;
         for (int k = 0; k < 2; k++) {
-            readShorts(markers[k], keyData, j, markers[k].length); j += markers[k].length * 2;
-            readShorts(cells[k], keyData, j, cells[k].length); j += cells[k].length * 2;
-            readInts(stats[k], keyData, j, stats[k].length); j += stats[k].length * 4;
-            readInts(tileData[k], keyData, j, tileData[k].length); j += tileData[k].length * 4;
+            readShorts(towerData[k], recordBuffer, j, towerData[k].length); j += towerData[k].length * 2;
+            readShorts(unitData[k], recordBuffer, j, unitData[k].length); j += unitData[k].length * 2;
+            readInts(stats[k], recordBuffer, j, stats[k].length); j += stats[k].length * 4;
+            readInts(buildingData[k], recordBuffer, j, buildingData[k].length); j += buildingData[k].length * 4;
         }
     }
 
@@ -1345,92 +1345,92 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private boolean resetLevel(int slot) {
-        scrollX2 = 0; scrollY = 0; clipRight = screenWidth2; clipBottom = screenHeight2; bonus = 8; needsBackdrop = true; bossDefeated = false;
-        alertTimer = 0; columnCount = 0; columnSizes = null; columnSizes = new int[48];
+    private boolean resumeSavedLevel(int slot) {
+        clipLeft = 0; clipTop = 0; clipRight = screenWidth; clipBottom = screenHeight; buildRate = 8; needsBackdrop = true; winTimerOn = false;
+        winTimer = 0; eventCount = 0; eventLog = null; eventLog = new int[48];
         for (int i = 0; i < 2; i++) for (int j = 0; j < stats[i][2]; j++) sprites[i][j] = null;
         for (int i = 0; i < images.length; i++) images[i] = null; message = null; caption = null; messageTimer = 0;
-        selectedKind = 0; selectedType = -1; selectedOffset = 0; busyFlag = 0; selectMode = 0; cachedPathA = -1; cachedPathB = -1; cachedPathC = -1; aiTick = 0; spawnTick = 0;
+        selectedKind = 0; selectedType = -1; selectedOffset = 0; selectedSide = 0; selectMode = 0; cachedWoodTile = -1; cachedFoodTile = -1; cachedOreTile = -1; buildTick = 0; spawnTick = 0;
         for (int i = 0; i < 4; i++) counters[i] = 0;
-        levelData = null; directionTable = null; statBonuses = null; statBonuses = ResourceLoader.loadResource(8, false); directionTable = ResourceLoader.loadResource(6, false); unlockFlags = null; unlockFlags = new byte[51];
+        levelData = null; directionTable = null; prices = null; prices = ResourceLoader.loadResource(8, false); directionTable = ResourceLoader.loadResource(6, false); unlockFlags = null; unlockFlags = new byte[51];
         for (int i = 0; i < 4096; i++) tileFlags[i] = -32768;
-        loadRecord(slot);
-        attackThreshold = 0; animTick = 0; spawnTick = 0; aiOrder = 0; difficultyMultiplier = 256; effectActive = false; battleActive = false;
-        int levelId = 0; bossY = 0; flashing = false;
-        switch (difficulty) {
-            case 0: canPlace = true; active = true; levelId = 120;
-                switch (bossX) {
+        loadGame(slot);
+        attackThreshold = 0; incomeTick = 0; spawnTick = 0; aiOrder = 0; difficultyMultiplier = 256; playerSkillActive = false; enemySkillActive = false;
+        int levelId = 0; mapResource = 0; ringShown = false;
+        switch (gameMode) {
+            case 0: randomBases = true; aiEnabled = true; levelId = 120;
+                switch (aiLevel) {
                     case 0:
                         stats[0][5] = 230; stats[0][6] = 120; stats[0][7] = 120;
                         stats[1][5] = 50;  stats[1][6] = 15;  stats[1][7] = 15;
-                        difficultyMultiplier = 512; aiInterval = 300; attackThreshold = 50; spawnInterval = 20; specialTick = 0; specialInterval = 300; defendRange = 49; animInterval = Integer.MAX_VALUE; break;
+                        difficultyMultiplier = 512; buildInterval = 300; attackThreshold = 50; spawnInterval = 20; specialTick = 0; specialInterval = 300; defendRange = 49; incomeInterval = Integer.MAX_VALUE; break;
                     case 1:
                         stats[0][5] = 230; stats[0][6] = 120; stats[0][7] = 120;
                         stats[1][5] = 50;  stats[1][6] = 50;  stats[1][7] = 50;
-                        difficultyMultiplier = 768; aiInterval = 200; attackThreshold = 60; spawnInterval = 20; specialTick = 0; specialInterval = 250; defendRange = 36; animInterval = 2500; break;
+                        difficultyMultiplier = 768; buildInterval = 200; attackThreshold = 60; spawnInterval = 20; specialTick = 0; specialInterval = 250; defendRange = 36; incomeInterval = 2500; break;
                     case 2:
                         stats[0][5] = 200; stats[0][6] = 100; stats[0][7] = 100;
                         stats[1][5] = 35;  stats[1][6] = 35;  stats[1][7] = 35;
-                        aiInterval = 150; attackThreshold = 100; spawnInterval = 1; defendRange = 25; specialTick = 0; specialInterval = 200; animInterval = 1000; difficultyMultiplier = 2048; break;
+                        buildInterval = 150; attackThreshold = 100; spawnInterval = 1; defendRange = 25; specialTick = 0; specialInterval = 200; incomeInterval = 1000; difficultyMultiplier = 2048; break;
                 }
                 break;
-            case 16: autoPlay2 = false; armor = 4; focusCard = 0; active = false; levelId = 21; bossY = 20; tileSetId = 15; break;
+            case 16: cutsceneMode = false; enemyNation = 4; playerNation = 0; aiEnabled = false; levelId = 21; mapResource = 20; scriptTextTable = 15; break;
             case 32: {
-                active = false; int select = focusCard * 7 + armor; bossY = 22 + select; tileSetId = 42 + select; levelId = 71 + select; break;
+                aiEnabled = false; int select = playerNation * 7 + enemyNation; mapResource = 22 + select; scriptTextTable = 42 + select; levelId = 71 + select; break;
             }
         }
-        if (active) {
-            entityCount = 0;
-            findNextSpawn();
+        if (aiEnabled) {
+            buildOrderPos = 0;
+            findNextBuild();
         }
         levelData = ResourceLoader.loadResource(levelId, false);
         if (levelId == 120) {
-            tileSetId = (focusCard << 3) + 42;
-            levelData[5] = armor;
+            scriptTextTable = (playerNation << 3) + 42;
+            levelData[5] = enemyNation;
         }
         if (levelData[0] > 0) levelData[0] = (byte) -levelData[0];
         if (stageIndex < levelData.length && levelData[stageIndex] < 0) levelData[stageIndex] = (byte) -levelData[stageIndex];
         return true;
     }
 
-    private void showScreen2() {
+    private void showMap() {
         requestScene(6);
     }
 
-    private void initTiles() {
+    private void resetObjects() {
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < stats[i][2]; j++) {
-                int k = j << 3, m = cells[i][k + 3] & 0xFF;
+                int k = j << 3, m = unitData[i][k + 3] & 0xFF;
                 sprites[i][j] = new AnimatedSprite(ResourceLoader.dataNames[m + 10], m + 62, i);
-                cells[i][k + 0] = cells[i][k + 0]; cells[i][k + 1] = cells[i][k + 0]; cells[i][k + 2] = cells[i][k + 0]; cells[i][k + 3] = (short) m;
-                cells[i][k + 4] = 255; cells[i][k + 6] = 0; cells[i][k + 7] = 0;
+                unitData[i][k + 0] = unitData[i][k + 0]; unitData[i][k + 1] = unitData[i][k + 0]; unitData[i][k + 2] = unitData[i][k + 0]; unitData[i][k + 3] = (short) m;
+                unitData[i][k + 4] = 255; unitData[i][k + 6] = 0; unitData[i][k + 7] = 0;
             }
         }
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < stats[i][4]; j++) {
-                int k = i << 2; tileData[i][k + 1] &= ~0xFFFFFF; tileData[i][k + 2] = 255; tileData[i][k + 3] &= ~0xFFFF00;
+                int k = i << 2; buildingData[i][k + 1] &= ~0xFFFFFF; buildingData[i][k + 2] = 255; buildingData[i][k + 3] &= ~0xFFFF00;
             }
         }
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < stats[i][48]; j++) {
                 int k = i << 2;
-                markers[i][k + 1] = 1000;
-                markers[i][k + 3] = 0;
+                towerData[i][k + 1] = 1000;
+                towerData[i][k + 3] = 0;
             }
         }
     }
 
-    private boolean restoreLevel(int level) {
-        scrollX2 = 0; scrollY = 0; clipRight = screenWidth2; clipBottom = screenHeight2; needsBackdrop = true; exitRequested = false; bonus = 8;
-        if (level == 0) {
+    private boolean startLevel(int step) {
+        clipLeft = 0; clipTop = 0; clipRight = screenWidth; clipBottom = screenHeight; needsBackdrop = true; exitRequested = false; buildRate = 8;
+        if (step == 0) {
             // release the level's resources
-            columnCount = 0; columnSizes = null; columnSizes = new int[48];
+            eventCount = 0; eventLog = null; eventLog = new int[48];
             for (int i = 0; i < images.length; i++) images[i] = null;
             for (int i = 0; i < 2; i++) for (int j = 0; j < stats[i][2]; j++) sprites[i][j] = null;
-            selectedKind = 0; selectedType = -1; selectedOffset = 0; busyFlag = 0; selectMode = 0; cachedPathA = -1; cachedPathB = -1; cachedPathC = -1; aiTick = 0; spawnTick = 0;
+            selectedKind = 0; selectedType = -1; selectedOffset = 0; selectedSide = 0; selectMode = 0; cachedWoodTile = -1; cachedFoodTile = -1; cachedOreTile = -1; buildTick = 0; spawnTick = 0;
             for (int i = 0; i < 4; i++) counters[i] = 0; levelData = null; directionTable = null; unlockFlags = null; return false;
         }
-        statBonuses = ResourceLoader.loadResource(8, false);
+        prices = ResourceLoader.loadResource(8, false);
         directionTable = ResourceLoader.loadResource(6, false);
         unlockFlags = ResourceLoader.loadResource(9, false);
         for (int i = 0; i < 4096; i++) tileFlags[i] = -32768;
@@ -1439,69 +1439,69 @@ public final class GameScreen extends encode implements PlayerListener {
             for (int i = 0; i < 94; i++) stats[j][i] = dataQuanHan[i];
             stats[j][56] <<= 8; stats[j][54] = 16777215; stats[j][12] = 16;
         }
-        attackThreshold = 0; animTick = 0; spawnTick = 0; aiOrder = 0; difficultyMultiplier = 256; effectActive = false; battleActive = false;
-        int levelId = 0; bossY = 0;
-        if (bossPhase) {
-            needsBackdrop = false; busy = false; introFlag = false; armor = 4; focusCard = 0; bossY = 121; levelData = ResourceLoader.loadResource(122, false);
+        attackThreshold = 0; incomeTick = 0; spawnTick = 0; aiOrder = 0; difficultyMultiplier = 256; playerSkillActive = false; enemySkillActive = false;
+        int levelId = 0; mapResource = 0;
+        if (storyMode) {
+            needsBackdrop = false; rightKeyShown = false; leftKeyShown = false; enemyNation = 4; playerNation = 0; mapResource = 121; levelData = ResourceLoader.loadResource(122, false);
             return true;
         }
-        flashing = false;
-        switch (difficulty) {
+        ringShown = false;
+        switch (gameMode) {
             case 0:
-                canPlace = true; active = true; levelId = 120;
-                switch (bossX) {
+                randomBases = true; aiEnabled = true; levelId = 120;
+                switch (aiLevel) {
                     case 0:
                         stats[0][5] = 230; stats[0][6] = 120; stats[0][7] = 120;
                         stats[1][5] = 50;  stats[1][6] = 15;  stats[1][7] = 15;
-                        difficultyMultiplier = 512; aiInterval = 300; attackThreshold = 50; spawnInterval = 20; specialTick = 0; specialInterval = 300; defendRange = 49; animInterval = Integer.MAX_VALUE; break;
+                        difficultyMultiplier = 512; buildInterval = 300; attackThreshold = 50; spawnInterval = 20; specialTick = 0; specialInterval = 300; defendRange = 49; incomeInterval = Integer.MAX_VALUE; break;
                     case 1:
                         stats[0][5] = 230; stats[0][6] = 120; stats[0][7] = 120;
                         stats[1][5] = 50;  stats[1][6] = 50;  stats[1][7] = 50;
-                        difficultyMultiplier = 768; aiInterval = 200; attackThreshold = 60; spawnInterval = 20; specialTick = 0; specialInterval = 250; defendRange = 36; animInterval = 2500; break;
+                        difficultyMultiplier = 768; buildInterval = 200; attackThreshold = 60; spawnInterval = 20; specialTick = 0; specialInterval = 250; defendRange = 36; incomeInterval = 2500; break;
                     case 2:
                         stats[0][5] = 200; stats[0][6] = 100; stats[0][7] = 100;
                         stats[1][5] = 35;  stats[1][6] = 35;  stats[1][7] = 35;
-                        aiInterval = 150; attackThreshold = 100; spawnInterval = 1; defendRange = 25; specialTick = 0; specialInterval = 200; animInterval = 1000; difficultyMultiplier = 2048; break;
+                        buildInterval = 150; attackThreshold = 100; spawnInterval = 1; defendRange = 25; specialTick = 0; specialInterval = 200; incomeInterval = 1000; difficultyMultiplier = 2048; break;
                 }
                 break;
             case 16:
-                autoPlay2 = false; armor = 4; focusCard = 0; active = false; levelId = 21; bossY = 20; tileSetId = 15; break;
+                cutsceneMode = false; enemyNation = 4; playerNation = 0; aiEnabled = false; levelId = 21; mapResource = 20; scriptTextTable = 15; break;
             case 32: {
-                active = false; int select = focusCard * 7 + armor; bossY = 22 + select; tileSetId = 42 + select; levelId = 71 + select; break;
+                aiEnabled = false; int select = playerNation * 7 + enemyNation; mapResource = 22 + select; scriptTextTable = 42 + select; levelId = 71 + select; break;
             }
         }
-        if (active) {
-            entityCount = 0;
-            findNextSpawn();
+        if (aiEnabled) {
+            buildOrderPos = 0;
+            findNextBuild();
         }
         levelData = ResourceLoader.loadResource(levelId, false);
         stageIndex = 0;
         if (levelId == 120) {
-            tileSetId = (focusCard << 3) + 42;
-            levelData[5] = armor;
+            scriptTextTable = (playerNation << 3) + 42;
+            levelData[5] = enemyNation;
         }
         return true;
     }
 
-    private boolean loadMenuText() {
-        mode = 33 + armor; labels2 = new String[160];
-        int i = 0; do { labels2[i] = TextTable.lookup(mode, i); } while (labels2[i++] != null);
+    private boolean loadNationText() {
+        mode = 33 + enemyNation; textLines = new String[160];
+        int i = 0; do { textLines[i] = TextTable.lookup(mode, i); } while (textLines[i++] != null);
         frameCounter = 42; return true;
     }
 
     private boolean loadLabels() {
-        cacheKey = 0;
-        subtitle   = TextTable.lookup(16, 1);
-        hintText = TextTable.lookup(16, 2);
-        errorText = TextTable.lookup(16, 3);
+        menuSelection = 0;
+        savedGamesTitle   = TextTable.lookup(16, 1);
+        loadLabel = TextTable.lookup(16, 2);
+        deleteLabel = TextTable.lookup(16, 3);
         return true;
     }
 
     private void loadStory() {
-        keyState = 0; bossPhase = true; frame = 0; lineCount = 0; resetScroll(labels2); labels2 = new String[160];
+        fadeStep = 0; storyMode = true; frame = 0; lineCount = 0; resetTextLayout(textLines); textLines = new String[160];
         int i = 0; do {
-            labels2[i] = TextTable.lookup(91 + animFrame, i); lineCount++;
-        } while (labels2[i++] != null);
+            textLines[i] = TextTable.lookup(91 + animFrame, i); lineCount++;
+        } while (textLines[i++] != null);
     }
 
     private void drawPanel(Graphics g, int sx, int sy, int width, int height, int stamp, int align) {
@@ -1511,12 +1511,12 @@ public final class GameScreen extends encode implements PlayerListener {
             drawTiles(g, sx, sy, width, height, 12);
         }
         if (currentScene != 1) drawImageAt(g, sx + (width >> 1) - 69, sy + (height >> 1) - 42, 25, 0);
-        g.setClip(0, 0, screenWidth2, screenHeight2);
+        g.setClip(0, 0, screenWidth, screenHeight);
         drawFrame(g, sx, sy, width, height);
     }
 
 
-    private void drawCell(Graphics g, int col, int row) {
+    private void drawMinimapCell(Graphics g, int col, int row) {
         int top = 0;
         int middle = 0;
         int left = 0;
@@ -1645,12 +1645,12 @@ public final class GameScreen extends encode implements PlayerListener {
      * Paints the whole map backdrop the first time; afterwards only repaints
      * the cells of each side's units and the current cell of its buildings.
      */
-    private void renderMap() {
+    private void renderMinimap() {
         if (this.renderedSteps < this.gridHeight) {
             int col = 0;
             while (col < this.gridHeight) {
                 for (int row = 0; row < this.gridHeight; ++row) {
-                    this.drawCell(this.backGraphics, col, row);
+                    this.drawMinimapCell(this.backGraphics, col, row);
                 }
                 ++col;
                 ++this.renderedSteps;
@@ -1661,23 +1661,23 @@ public final class GameScreen extends encode implements PlayerListener {
             int offset = 0;
             int unitCount = this.stats[side][2];
             for (int unit = 0; unit < unitCount; ++unit) {
-                int fromCol = this.cells[side][offset + 0] >> 8 & 255;
-                int fromRow = this.cells[side][offset + 0] & 255;
-                int toCol = this.cells[side][offset + 1] >> 8 & 255;
-                int toRow = this.cells[side][offset + 1] & 255;
-                int moveFlags = this.cells[side][offset + 6] & 240;
+                int fromCol = this.unitData[side][offset + 0] >> 8 & 255;
+                int fromRow = this.unitData[side][offset + 0] & 255;
+                int toCol = this.unitData[side][offset + 1] >> 8 & 255;
+                int toRow = this.unitData[side][offset + 1] & 255;
+                int moveFlags = this.unitData[side][offset + 6] & 240;
                 if (fromCol != toCol || fromRow != toRow || moveFlags == 0) {
-                    this.drawCell(this.backGraphics, fromCol, fromRow);
-                    this.drawCell(this.backGraphics, toCol, toRow);
+                    this.drawMinimapCell(this.backGraphics, fromCol, fromRow);
+                    this.drawMinimapCell(this.backGraphics, toCol, toRow);
                 }
                 offset += 8;
             }
             int buildingCount;
             if ((buildingCount = this.stats[side][4]) > 0) {
                 int index = this.frame % buildingCount << 2;
-                int col = this.tileData[side][index + 0] >> 8 & 255;
-                int row = this.tileData[side][index + 0] & 255;
-                this.drawCell(this.backGraphics, col, row);
+                int col = this.buildingData[side][index + 0] >> 8 & 255;
+                int row = this.buildingData[side][index + 0] & 255;
+                this.drawMinimapCell(this.backGraphics, col, row);
             }
         }
     }
@@ -1685,8 +1685,8 @@ public final class GameScreen extends encode implements PlayerListener {
     private void drawImageSlice(Graphics graphics, int x, int y, int imageId, int sourceX, int sourceY, int width, int height, int flip, int color) {
         int i = imageId << 1;
         if (imageId != 146) {
-            x -= this.fontData[i++];
-            y -= this.fontData[i];
+            x -= this.imageOffsets[i++];
+            y -= this.imageOffsets[i];
         }
 
         Image image;
@@ -1712,13 +1712,13 @@ public final class GameScreen extends encode implements PlayerListener {
             return;
         }
         int index = imageId << 1;
-        int drawX = x - this.fontData[index++];
-        int drawY = y - this.fontData[index];
+        int drawX = x - this.imageOffsets[index++];
+        int drawY = y - this.imageOffsets[index];
         Image image;
         if ((image = loadImage(imageId, side)) != null) {
             if (imageId == 103 || imageId == 105 || imageId == 106 || imageId == 107) {
-                if (this.keyState < this.keyRepeat) {
-                    image = PngRecolor.applyAlpha(image, this.keyState++);
+                if (this.fadeStep < this.fadeSteps) {
+                    image = PngRecolor.applyAlpha(image, this.fadeStep++);
                 }
                 graphics.drawImage(image, drawX, drawY, 0);
                 return;
@@ -1740,9 +1740,9 @@ public final class GameScreen extends encode implements PlayerListener {
                 this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * var4, 0, 17, 17, 0, 0);
                 break;
         }
-        if (this.currentChoice >= 0 && this.currentChoice <= 4095 && (this.tileFlags[this.currentChoice] & '\u8300') == 768) {
+        if (this.cursorTile >= 0 && this.cursorTile <= 4095 && (this.tileFlags[this.cursorTile] & '\u8300') == 768) {
             graphics.setColor(16777215);
-            switch (this.tileFlags[this.currentChoice] & 3) {
+            switch (this.tileFlags[this.cursorTile] & 3) {
                 case 1:
                     graphics.drawString("G\u00f4\u0303", this.cursorScreenX, this.cursorScreenY - (this.lineHeight << 1), 0);
                     break;
@@ -1801,18 +1801,18 @@ public final class GameScreen extends encode implements PlayerListener {
             size = size + 31 >> 1;
         }
         this.highlightWidth = this.highlightWidth + 32 >> 1;
-        --this.alertTicks;
+        --this.pulseTicks;
     }
 
     private void drawUnit(Graphics g, int x, int y, int tile) {
         short tileFlag = this.tileFlags[tile];
         int base = (tileFlag & 255) << 3;
         int side = (tileFlag & 3072) >>> 10 & 1;
-        int unitType = this.cells[side][base + 3] & 255;
+        int unitType = this.unitData[side][base + 3] & 255;
         int animState = 0;
         int flip = 0;
-        int action = this.cells[side][base + 7] & 15;
-        int lineColor = this.cells[side][base + 7] >> 8 & 255;
+        int action = this.unitData[side][base + 7] & 15;
+        int lineColor = this.unitData[side][base + 7] >> 8 & 255;
         if (side != 0 && (tileFlag & 16384) != 0 && action != 2) {
             return;
         }
@@ -1821,7 +1821,7 @@ public final class GameScreen extends encode implements PlayerListener {
         switch (action) {
             case 0:
             case 1:
-                speed = this.cells[side][base + 6] >> 8 & 255;
+                speed = this.unitData[side][base + 6] >> 8 & 255;
                 pose = 0;
                 break;
             case 2:
@@ -1841,7 +1841,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
         }
 
-        short unitStatus = this.cells[side][base + 4];
+        short unitStatus = this.unitData[side][base + 4];
         int health = unitStatus & 255;
         if (this.sprites[side][base >> 3].hidden) {
             if (this.sprites[side][base >> 3].hasState(6) || this.sprites[side][base >> 3].hasState(7)) {
@@ -1851,7 +1851,7 @@ public final class GameScreen extends encode implements PlayerListener {
             pose = 6;
         }
 
-        int directionIndex = ((this.cells[side][base + 6] & 255) << 1) + 80;
+        int directionIndex = ((this.unitData[side][base + 6] & 255) << 1) + 80;
         if (speed != 0) {
             animState = this.frame & 1;
         }
@@ -1862,14 +1862,14 @@ public final class GameScreen extends encode implements PlayerListener {
             animState += 2;
         }
         if ((unitStatus & 4096) != 0) {
-            this.cells[side][base + 4] &= 61439;
+            this.unitData[side][base + 4] &= 61439;
         }
         int offsetX = speed * this.directionTable[directionIndex++];
         int offsetY = speed * this.directionTable[directionIndex];
 
         switch (pose) {
             case 0:
-                if ((this.cells[side][base + 6] & 3840) == 0 && (this.cells[side][base + 2] & 65535) == (this.cells[side][base] & 65535)) {
+                if ((this.unitData[side][base + 6] & 3840) == 0 && (this.unitData[side][base + 2] & 65535) == (this.unitData[side][base] & 65535)) {
                     if (animState < 2) {
                         animState = 0;
                     } else {
@@ -1911,7 +1911,7 @@ public final class GameScreen extends encode implements PlayerListener {
         int drawY = y + offsetY;
         // attacking a neighbour one row away: shift the sprite toward it
         if ((animState == 4 || animState == 5) && (unitType & 255) != 4
-                && MathUtil.abs((this.cells[side][base + 5] >> 8 & 255) + ((this.cells[side][base + 5] & 255) << 6) - tile) == 63) {
+                && MathUtil.abs((this.unitData[side][base + 5] >> 8 & 255) + ((this.unitData[side][base + 5] & 255) << 6) - tile) == 63) {
             if (flip == 0) {
                 drawX -= 37 - this.anchors[unitType << 1];
             } else {
@@ -1920,16 +1920,16 @@ public final class GameScreen extends encode implements PlayerListener {
         }
 
         int anchorIndex = (unitType & 255) + 62 << 1;
-        byte anchorX = this.fontData[anchorIndex];
-        byte anchorY = this.fontData[anchorIndex + 1];
+        byte anchorX = this.imageOffsets[anchorIndex];
+        byte anchorY = this.imageOffsets[anchorIndex + 1];
         this.sprites[side][base >> 3].draw(g, animState, drawX + anchorX, drawY + anchorY, 0, 0, flip);
         this.sprites[side][base >> 3].setState(animState);
 
         if (pose == 3) {
-            int targetCol = this.cells[side][base + 5] >>> 8;
-            int targetRow = this.cells[side][base + 5] & 255;
-            int deltaCol = targetCol - (this.cells[side][base + 0] >>> 8);
-            int deltaRow = targetRow - (this.cells[side][base + 0] & 255);
+            int targetCol = this.unitData[side][base + 5] >>> 8;
+            int targetRow = this.unitData[side][base + 5] & 255;
+            int deltaCol = targetCol - (this.unitData[side][base + 0] >>> 8);
+            int deltaRow = targetRow - (this.unitData[side][base + 0] & 255);
             int lineX = (deltaCol - deltaRow) * 26;
             int lineY = (deltaCol + deltaRow) * 12;
             if ((unitType & 255) == 4) {
@@ -1961,16 +1961,16 @@ public final class GameScreen extends encode implements PlayerListener {
             labelX += 9;
         }
 
-        short currentStatus = this.cells[side][base + 4];
+        short currentStatus = this.unitData[side][base + 4];
         if ((currentStatus & 2048) != 0) {
-            applyHitToTarget(side, base, tileFlag);
+            applyDemolishTick(side, base, tileFlag);
         }
 
         if (health < 255 || (currentStatus & 32768) != 0) {
-            drawStatusBar(g, labelX - 9, labelY, 18, 4, (health >> 4) + 1, currentStatus);
+            drawHealthBar(g, labelX - 9, labelY, 18, 4, (health >> 4) + 1, currentStatus);
         }
 
-        if (!this.autoPlay2 && this.currentChoice == tile) {
+        if (!this.cutsceneMode && this.cursorTile == tile) {
             String name = TextTable.lookup(11, unitType & 255);
             g.setColor(16777215);
             if (health >= 255 && (currentStatus & 32768) == 0) {
@@ -1980,7 +1980,7 @@ public final class GameScreen extends encode implements PlayerListener {
             }
         }
 
-        if ((this.effectActive || this.battleActive) && side == this.buildProgress) {
+        if ((this.playerSkillActive || this.enemySkillActive) && side == this.skillSide) {
             drawCommandHint(g, side, drawX, drawY + 10, unitType);
         }
     }
@@ -1990,63 +1990,63 @@ public final class GameScreen extends encode implements PlayerListener {
         if ((tileFlag & 2048) == 0) {
             int base = (tileFlag & 255) << 2;
             int ownerSide = (tileFlag & 3072) >> 10 & 1;
-            int stateWord = tileData[ownerSide][base + 2];
-            int progressWord = tileData[ownerSide][base + 3];
-            int iconTile = getSpriteBase(ownerSide, progressWord & 255);
+            int stateWord = buildingData[ownerSide][base + 2];
+            int progressWord = buildingData[ownerSide][base + 3];
+            int iconTile = getBuildingImage(ownerSide, progressWord & 255);
             if ((stateWord & 1073741824) != 0) {
                 iconTile = 72;
                 if ((stateWord & 65535) >= 255) {
-                    tileData[ownerSide][base + 2] = 255;
+                    buildingData[ownerSide][base + 2] = 255;
                 } else {
-                    tileData[ownerSide][base + 2] = stateWord & -256 | stateWord & 65535;
+                    buildingData[ownerSide][base + 2] = stateWord & -256 | stateWord & 65535;
                 }
             }
 
             if ((stateWord & 268435456) != 0) {
-                tileData[ownerSide][base + 2] &= -268435457;
+                buildingData[ownerSide][base + 2] &= -268435457;
             }
 
             if ((stateWord & 134217728) != 0) {
-                applyHitToTarget(ownerSide, base, tileFlag);
+                applyDemolishTick(ownerSide, base, tileFlag);
             }
 
             if ((progressWord & -4096) != 0 && iconTile != 72) {
                 int markerIndex = progressWord >>> 24;
-                int markerCol = markers[ownerSide][markerIndex + 2] >> 8 & 255;
-                int markerRow = markers[ownerSide][markerIndex + 2] & 255;
-                int deltaCol = markerCol - (tileData[ownerSide][base + 0] >> 8 & 255);
-                int deltaRow = markerRow - (tileData[ownerSide][base + 0] & 255);
+                int markerCol = towerData[ownerSide][markerIndex + 2] >> 8 & 255;
+                int markerRow = towerData[ownerSide][markerIndex + 2] & 255;
+                int deltaCol = markerCol - (buildingData[ownerSide][base + 0] >> 8 & 255);
+                int deltaRow = markerRow - (buildingData[ownerSide][base + 0] & 255);
                 int lineX = (deltaCol - deltaRow) * 26;
                 int lineY = (deltaCol + deltaRow) * 12;
                 int lineStyle = stats[ownerSide][47];
                 // draw whichever of building and line lies behind first
                 if (lineY >= -10) {
                     drawImageAt(graphics, x, y, iconTile, ownerSide);
-                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, markers[ownerSide][markerIndex + 3], lineStyle);
+                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, towerData[ownerSide][markerIndex + 3], lineStyle);
                 } else {
-                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, markers[ownerSide][markerIndex + 3], lineStyle);
+                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, towerData[ownerSide][markerIndex + 3], lineStyle);
                     drawImageAt(graphics, x, y, iconTile, ownerSide);
                 }
             } else {
                 drawImageAt(graphics, x, y, iconTile, ownerSide);
-                drawHouseActions(graphics, x, y, iconTile, ownerSide, progressWord & 255);
+                drawBuildingFlags(graphics, x, y, iconTile, ownerSide, progressWord & 255);
             }
 
             if ((stateWord & -65536) != 0) {
-                drawUnitBar(graphics, x, y, iconTile, stateWord, 34, 4);
+                drawBuildingBar(graphics, x, y, iconTile, stateWord, 34, 4);
             }
 
             if ((stateWord & 1073741824) == 0 && (stateWord & 134217728) == 0 && (stateWord & 255) < 125) {
-                drawTopIcon(graphics, x, y);
+                drawFire(graphics, x, y);
             }
 
             int kind = progressWord & 255;
             int textColor = 16777215;
-            if (ownerSide == 0 && (stateWord & 536870912) == 0 && isSkillReady(kind) && frame % 4 == 0) {
+            if (ownerSide == 0 && (stateWord & 536870912) == 0 && hasUpgradeReady(kind) && frame % 4 == 0) {
                 textColor = 65280;
             }
 
-            if (textColor == 65280 || MathUtil.squaredDistance(tile >> 6 & 63, tile & 63, currentChoice >> 6 & 63, currentChoice & 63) <= 2) {
+            if (textColor == 65280 || MathUtil.squaredDistance(tile >> 6 & 63, tile & 63, cursorTile >> 6 & 63, cursorTile & 63) <= 2) {
                 graphics.setColor(textColor);
                 graphics.setFont(font);
                 if (kind == 13) {
@@ -2057,70 +2057,70 @@ public final class GameScreen extends encode implements PlayerListener {
 
                 String label = TextTable.lookup(6, kind);
                 if (kind == 9 && ownerSide == 0) {
-                    label = (new StringBuffer(String.valueOf(TextTable.lookup(33 + focusCard, 0)))).append(label).toString();
+                    label = (new StringBuffer(String.valueOf(TextTable.lookup(33 + playerNation, 0)))).append(label).toString();
                 } else if (kind == 9 && ownerSide == 1) {
-                    label = (new StringBuffer(String.valueOf(TextTable.lookup(33 + armor, 0)))).append(label).toString();
+                    label = (new StringBuffer(String.valueOf(TextTable.lookup(33 + enemyNation, 0)))).append(label).toString();
                 }
 
-                if ((stateWord & -65536) != 0 && !autoPlay2) {
-                    graphics.drawString(label, x + 20, y - fontData[(iconTile << 1) + 1] - lineHeight, 0);
+                if ((stateWord & -65536) != 0 && !cutsceneMode) {
+                    graphics.drawString(label, x + 20, y - imageOffsets[(iconTile << 1) + 1] - lineHeight, 0);
                     return;
                 }
 
-                if (!autoPlay2) {
-                    graphics.drawString(label, x, y - fontData[(iconTile << 1) + 1] - lineHeight, 0);
+                if (!cutsceneMode) {
+                    graphics.drawString(label, x, y - imageOffsets[(iconTile << 1) + 1] - lineHeight, 0);
                 }
             }
         }
     }
 
-    private int getSpriteBase(int side, int kind) {
+    private int getBuildingImage(int side, int kind) {
         int level = this.stats[side][0];
         int sprite;
         if (kind == 12) {
             int unlocked = this.unlockFlags[41] + this.unlockFlags[42] + this.unlockFlags[43];
-            sprite = this.animIndex[(kind << 2) + unlocked] + 73;
+            sprite = this.buildingImages[(kind << 2) + unlocked] + 73;
         } else {
-            sprite = this.animIndex[(kind << 2) + level] + 73;
+            sprite = this.buildingImages[(kind << 2) + level] + 73;
         }
         return sprite;
     }
 
-    private void drawTopIcon(Graphics g, int x, int y) {
-        ensureUnit(0);
-        this.tileRow[0].draw(g, 0, x + 0, y + 5, 0, 0, 0);
-        this.tileRow[0].setState(0);
+    private void drawFire(Graphics g, int x, int y) {
+        ensureFireSprite(0);
+        this.fireSprites[0].draw(g, 0, x + 0, y + 5, 0, 0, 0);
+        this.fireSprites[0].setState(0);
     }
 
-    private void ensureUnit(int index) {
-        if (this.tileRow[index] == null) {
-            this.tileRow[index] = new AnimatedSprite(ResourceLoader.dataNames[22 + index * 8], 150 + index, 0);
+    private void ensureFireSprite(int index) {
+        if (this.fireSprites[index] == null) {
+            this.fireSprites[index] = new AnimatedSprite(ResourceLoader.dataNames[22 + index * 8], 150 + index, 0);
         }
     }
 
-    private void drawHouseActions(Graphics graphics, int targetX, int targetY, int kind, int side, int progress) {
+    private void drawBuildingFlags(Graphics graphics, int targetX, int targetY, int kind, int side, int progress) {
         if (kind != 72) {
             byte unitCount = 0;
             byte positionOffset = 0;
             int index = 0;
 
             // entries of three bytes: kind, count, offset of the position pairs
-            while (animData[index] != -1) {
-                if (kind == animData[index]) {
-                    unitCount = animData[index + 1];
-                    positionOffset = animData[index + 2];
+            while (flagPositions[index] != -1) {
+                if (kind == flagPositions[index]) {
+                    unitCount = flagPositions[index + 1];
+                    positionOffset = flagPositions[index + 2];
                     break;
                 }
 
                 index += 3;
             }
 
-            if (positionOffset >= animData.length) {
+            if (positionOffset >= flagPositions.length) {
                 System.out.println("the array is out of lenght(+3140) from drawHouseAction Method");
             } else {
                 for (int i = 0; i < unitCount; ++i) {
-                    byte x = animData[positionOffset + (i << 1)];
-                    byte y = animData[positionOffset + (i << 1) + 1];
+                    byte x = flagPositions[positionOffset + (i << 1)];
+                    byte y = flagPositions[positionOffset + (i << 1) + 1];
                     switch (progress) {
                         case 2:
                         case 7:
@@ -2142,7 +2142,7 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     // Tells whether the given unit type still has an upgrade that the current rank allows
-    private boolean isSkillReady(int skill_id)
+    private boolean hasUpgradeReady(int skill_id)
     {
         int rank = stats[0][0];
         boolean result = false;
@@ -2236,7 +2236,7 @@ public final class GameScreen extends encode implements PlayerListener {
         case 9: // '\t'
             if(rank == 0)
             {
-                if(countUnits(0, 13, true) >= 1 && countUnits(0, 10, true) >= 1 && stats[0][2] >= 10)
+                if(countBuildings(0, 13, true) >= 1 && countBuildings(0, 10, true) >= 1 && stats[0][2] >= 10)
                     return true;
                 break;
             }
@@ -2293,7 +2293,7 @@ public final class GameScreen extends encode implements PlayerListener {
         return result;
     }
 
-    private void drawStatusBar(Graphics g, int x, int y, int w, int h, int split, int c)
+    private void drawHealthBar(Graphics g, int x, int y, int w, int h, int split, int c)
     {
         int frameColor = 0xffffff;
         int fillColor;
@@ -2321,9 +2321,9 @@ public final class GameScreen extends encode implements PlayerListener {
         g.fillRect(x + split, y, w - split - 2, h - 2);
     }
 
-    private void drawUnitBar(Graphics g, int x, int y, int index, int c, int w, int h)
+    private void drawBuildingBar(Graphics g, int x, int y, int index, int c, int w, int h)
     {
-        int top = y - fontData[(index << 1) + 1];
+        int top = y - imageOffsets[(index << 1) + 1];
         x -= 16;
         top -= 5;
         g.setColor(0, 0, 0);
@@ -2412,10 +2412,10 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void resetScroll()
+    private void returnToMap()
     {
-        scrollY = 0;
-        coins = 6;
+        clipTop = 0;
+        nextScene = 6;
     }
 
     private void drawTiles(Graphics g, int x, int y, int w, int h, int tiles)
@@ -2439,21 +2439,21 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private void drawCardIcons(Graphics graphics)
     {
-        if(autoPlay2)
+        if(cutsceneMode)
             return;
         drawImageAt(graphics, 30, 0, 0xa9, 0);
-        drawImageSlice(graphics, 0, 0, 16, 209, 0, 15, 31, 0, focusCard + 2);
-        drawImageSlice(graphics, 15, 0, 16, 209, 0, 15, 31, 1, focusCard + 2);
-        drawImageSlice(graphics, 4, 4, 23, 22 * focusCard, 0, 22, 22, 0, 0);
-        int k = screenWidth2;
-        drawImageSlice(graphics, k - 30, 0, 16, 209, 0, 15, 31, 0, armor + 2);
-        drawImageSlice(graphics, k - 15, 0, 16, 209, 0, 15, 31, 1, armor + 2);
-        drawImageSlice(graphics, k - 26, 4, 23, 22 * armor, 0, 22, 22, 1, 0);
+        drawImageSlice(graphics, 0, 0, 16, 209, 0, 15, 31, 0, playerNation + 2);
+        drawImageSlice(graphics, 15, 0, 16, 209, 0, 15, 31, 1, playerNation + 2);
+        drawImageSlice(graphics, 4, 4, 23, 22 * playerNation, 0, 22, 22, 0, 0);
+        int k = screenWidth;
+        drawImageSlice(graphics, k - 30, 0, 16, 209, 0, 15, 31, 0, enemyNation + 2);
+        drawImageSlice(graphics, k - 15, 0, 16, 209, 0, 15, 31, 1, enemyNation + 2);
+        drawImageSlice(graphics, k - 26, 4, 23, 22 * enemyNation, 0, 22, 22, 1, 0);
     }
 
     private void drawStatsPanel(Graphics graphics)
     {
-        if(autoPlay2)
+        if(cutsceneMode)
         {
             return;
         } else
@@ -2577,7 +2577,7 @@ public final class GameScreen extends encode implements PlayerListener {
             requestScene(6);
             return;
         }
-        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         int j = 0;
         if(actionMode != 0 && actionMode != 1 && actionMode != 3)
         {
@@ -2590,30 +2590,30 @@ public final class GameScreen extends encode implements PlayerListener {
         if(actionPending)
         {
             drawBackground(graphics);
-            int l = (clipBottom - scrollY) - j >> 1;
+            int l = (clipBottom - clipTop) - j >> 1;
             int k;
             if(frame < 5)
             {
-                k = screenWidth2 - 151 + (151 - frame * 20);
+                k = screenWidth - 151 + (151 - frame * 20);
                 command = -1;
             } else
             {
-                k = screenWidth2 - 151;
+                k = screenWidth - 151;
             }
-            if(l < scrollY)
-                l = scrollY;
+            if(l < clipTop)
+                l = clipTop;
             drawPanel(graphics, k, l, 151, j, 0, 1);
             if(confirmPending && !autoAdvance)
             {
-                applyInput();
-                level = -1;
+                handleItemGridInput();
+                heldCommand = -1;
                 command = -1;
                 drawItemSlots(graphics, k, l, 151, j, 34, 30, itemTotal, 0);
             } else
             if(autoAdvance)
             {
-                boolean flag1 = handleAction();
-                level = -1;
+                boolean flag1 = handleConfirmInput();
+                heldCommand = -1;
                 command = -1;
                 int j1;
                 if(flag1)
@@ -2622,15 +2622,15 @@ public final class GameScreen extends encode implements PlayerListener {
                 } else
                 {
                     j1 = 4;
-                    if(actionState == 0)
-                        actionState = 1;
+                    if(menuCursor == 0)
+                        menuCursor = 1;
                 }
                 updateSelection();
                 drawItemSlots(graphics, k, l, 151, j - 10, 34, 30, 3, j1);
             } else
             {
-                boolean flag2 = handleAction();
-                level = -1;
+                boolean flag2 = handleConfirmInput();
+                heldCommand = -1;
                 command = -1;
                 int k1;
                 if(flag2)
@@ -2639,8 +2639,8 @@ public final class GameScreen extends encode implements PlayerListener {
                 } else
                 {
                     k1 = 4;
-                    if(actionState == 0)
-                        actionState = 1;
+                    if(menuCursor == 0)
+                        menuCursor = 1;
                 }
                 drawItemSlots(graphics, k, l, 151, j, 34, 30, 3, k1);
             }
@@ -2648,9 +2648,9 @@ public final class GameScreen extends encode implements PlayerListener {
         if(!actionPending)
         {
             messageTimer = 20;
-            message = (new StringBuffer(String.valueOf(labels2[actionTarget << 1]))).append(labels2[(actionTarget << 1) + 1]).toString();
+            message = (new StringBuffer(String.valueOf(textLines[actionTarget << 1]))).append(textLines[(actionTarget << 1) + 1]).toString();
             requestScene(6);
-            lastChoice = currentChoice;
+            lastChoice = cursorTile;
         }
     }
 
@@ -2665,21 +2665,21 @@ public final class GameScreen extends encode implements PlayerListener {
             int cellX = startX + index % 3 * cellWidth;
             int cellY = startY + index / 3 * cellHeight;
             drawImageSlice(graphics, cellX, cellY, 24, 0, 0, 0x1f, 0x1c, 0, 0);
-            if(slot == actionState && (frame & 1) == 0)
+            if(slot == menuCursor && (frame & 1) == 0)
                 drawImageSlice(graphics, cellX, cellY, 24, 31, 0, 0x1f, 0x1c, 0, 0);
             switch(actionMode)
             {
             case 0: // '\0'
             case 1: // '\001'
             case 3: // '\003'
-                locked = pickFrame(slot);
+                locked = getLockState(slot);
                 if(actionMode == 3)
                 {
-                    drawImageSlice(graphics, cellX + 6, cellY + 3, actionAnim, costs[slot] * 22, 0, 22, 22, 0, 0);
-                    drawImageSlice(graphics, cellX + 11, cellY + 6, actionAnim, 88 + 12 * focusCard, 0, 12, 16, 0, 0);
+                    drawImageSlice(graphics, cellX + 6, cellY + 3, menuIconImage, menuItems[slot] * 22, 0, 22, 22, 0, 0);
+                    drawImageSlice(graphics, cellX + 11, cellY + 6, menuIconImage, 88 + 12 * playerNation, 0, 12, 16, 0, 0);
                 } else
                 {
-                    drawImageSlice(graphics, cellX + 6, cellY + 3, actionAnim, costs[slot] * 22, 0, 22, 22, 0, 0);
+                    drawImageSlice(graphics, cellX + 6, cellY + 3, menuIconImage, menuItems[slot] * 22, 0, 22, 22, 0, 0);
                 }
                 if(locked != 0)
                     drawImageSlice(graphics, cellX, cellY, 24, 0, 28, 0x1f, 0x1c, 0, 0);
@@ -2725,7 +2725,7 @@ public final class GameScreen extends encode implements PlayerListener {
                     {
                         icon = actionTarget;
                     }
-                    drawImageSlice(graphics, startX + 6, startY + 3, actionAnim, icon * 22, 0, 22, 22, 0, 0);
+                    drawImageSlice(graphics, startX + 6, startY + 3, menuIconImage, icon * 22, 0, 22, 22, 0, 0);
                     if(locked != 0)
                         drawImageSlice(graphics, startX, startY, 24, 0, 28, 0x1f, 0x1c, 0, 0);
                 }
@@ -2753,25 +2753,25 @@ public final class GameScreen extends encode implements PlayerListener {
         case 1: // '\001'
         case 3: // '\003'
             {
-                title = labels2[actionTarget << 1];
-                currentDesc = labels2[(actionTarget << 1) + 1];
+                title = textLines[actionTarget << 1];
+                currentDesc = textLines[(actionTarget << 1) + 1];
                 graphics.setColor(0, 255, 0);
                 graphics.drawString(title, textX, textY, 0);
                 graphics.setColor(0xff, 0xff, 0);
                 int descY = textY + lineHeight + 2;
-                int clipWidth = screenWidth2 - textX - 10;
+                int clipWidth = screenWidth - textX - 10;
                 int descWidth = measureText(currentDesc);
                 graphics.setClip(textX, descY, clipWidth, lineHeight + 5);
                 int descX;
                 // Long descriptions scroll horizontally through the clip area
                 if(descWidth > clipWidth)
-                    descX = textX - (checkpointX++ << 1) % (clipWidth + descWidth);
+                    descX = textX - (marqueeOffset++ << 1) % (clipWidth + descWidth);
                 else
                     descX = textX - clipWidth;
-                keyDelay = 240;
+                particleStartX = 240;
                 graphics.setColor(0xff, 0xff, 0);
                 graphics.drawString(currentDesc, descX + clipWidth, descY, 0);
-                graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 break;
             }
 
@@ -2781,15 +2781,15 @@ public final class GameScreen extends encode implements PlayerListener {
                 int textHeight = height - (cellHeight << 1);
                 if(needsLayout)
                 {
-                    textIndent = 18;
-                    checkpointX = textHeight >> 1;
+                    charsPerLine = 18;
+                    marqueeOffset = textHeight >> 1;
                     if(actionMode == 4)
                         loadDescription(27);
                     else
                         loadDescription(actionTarget);
                     needsLayout = false;
                 }
-                if(actionState == 0)
+                if(menuCursor == 0)
                 {
                     graphics.setColor(0xff, 0xff, 0);
                     String s;
@@ -2800,20 +2800,20 @@ public final class GameScreen extends encode implements PlayerListener {
                     graphics.drawString(s, textX, textY, 0);
                     break;
                 }
-                if(actionState == 1)
+                if(menuCursor == 1)
                 {
                     graphics.setColor(0xff, 0xff, 0);
                     graphics.drawString("Cancel", textX, textY, 0);
                     return;
                 }
-                if(actionState == 2)
+                if(menuCursor == 2)
                 {
                     int rowY;
                     // Text taller than the box scrolls vertically inside a clip
-                    if(fontHeight > textHeight)
+                    if(totalTextHeight > textHeight)
                     {
                         graphics.setClip(textX - 20, textY, width, y + height - textY - 5);
-                        rowY = textY + textHeight - (checkpointX++ << 1) % (fontHeight + textHeight);
+                        rowY = textY + textHeight - (marqueeOffset++ << 1) % (totalTextHeight + textHeight);
                     } else
                     {
                         rowY = textY;
@@ -2821,11 +2821,11 @@ public final class GameScreen extends encode implements PlayerListener {
                     for(int line = 1; line < lineCount; line++)
                     {
                         graphics.setColor(0xff, 0xff, 0);
-                        graphics.drawString(labels2[line], textX, rowY, 0);
+                        graphics.drawString(textLines[line], textX, rowY, 0);
                         rowY += lineHeight + 2;
                     }
 
-                    graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
                     return;
                 }
                 break;
@@ -2840,8 +2840,8 @@ public final class GameScreen extends encode implements PlayerListener {
         {
         case 0: // '\0'
             {
-                int frameIndex = costs[actionState] << 2;
-                drawImageSlice(graphics, centerX - (frameOffsets[frameIndex + 2] >> 1), (centerY + 20) - (frameOffsets[frameIndex + 3] >> 1), 0x28, frameOffsets[frameIndex], frameOffsets[frameIndex + 1], frameOffsets[frameIndex + 2], frameOffsets[frameIndex + 3], 0, 0);
+                int frameIndex = menuItems[menuCursor] << 2;
+                drawImageSlice(graphics, centerX - (portraitRects[frameIndex + 2] >> 1), (centerY + 20) - (portraitRects[frameIndex + 3] >> 1), 0x28, portraitRects[frameIndex], portraitRects[frameIndex + 1], portraitRects[frameIndex + 2], portraitRects[frameIndex + 3], 0, 0);
                 break;
             }
 
@@ -2849,25 +2849,25 @@ public final class GameScreen extends encode implements PlayerListener {
         case 2: // '\002'
         case 4: // '\004'
             {
-                if(actionMode == 4 && (tileFlags[currentChoice] & 0x300) == 512)
+                if(actionMode == 4 && (tileFlags[cursorTile] & 0x300) == 512)
                 {
-                    int frameIndex = (cells[0][((tileFlags[currentChoice] & 0xff) << 3) + 3] & 0xff) << 2;
-                    drawImageSlice(graphics, centerX - (frameOffsets[frameIndex + 2] >> 1), (centerY + 20) - (frameOffsets[frameIndex + 3] >> 1), 0x28, frameOffsets[frameIndex], frameOffsets[frameIndex + 1], frameOffsets[frameIndex + 2], frameOffsets[frameIndex + 3], 0, 0);
+                    int frameIndex = (unitData[0][((tileFlags[cursorTile] & 0xff) << 3) + 3] & 0xff) << 2;
+                    drawImageSlice(graphics, centerX - (portraitRects[frameIndex + 2] >> 1), (centerY + 20) - (portraitRects[frameIndex + 3] >> 1), 0x28, portraitRects[frameIndex], portraitRects[frameIndex + 1], portraitRects[frameIndex + 2], portraitRects[frameIndex + 3], 0, 0);
                     break;
                 }
-                int kind = costs[actionState];
+                int kind = menuItems[menuCursor];
                 if(actionMode == 2 || actionMode == 4)
                 {
-                    kind = tileData[0][((tileFlags[currentChoice] & 0xff) << 2) + 3] & 0xff;
+                    kind = buildingData[0][((tileFlags[cursorTile] & 0xff) << 2) + 3] & 0xff;
                 }
                 if((kind & 0xff) == 12)
                 {
                     int tier = unlockFlags[41] + unlockFlags[42] + unlockFlags[43];
-                    int image = animIndex[((kind & 0xff) << 2) + tier] + 73;
+                    int image = buildingImages[((kind & 0xff) << 2) + tier] + 73;
                     drawImageAt(graphics, centerX, centerY + 27 + lineHeight, image, 0);
                     break;
                 }
-                int image = animIndex[((kind & 0xff) << 2) + stats[0][0]] + 73;
+                int image = buildingImages[((kind & 0xff) << 2) + stats[0][0]] + 73;
                 if(kind == 9)
                     image = 57;
                 drawImageAt(graphics, centerX, centerY + 32, image, 0);
@@ -2875,17 +2875,17 @@ public final class GameScreen extends encode implements PlayerListener {
             }
 
         case 3: // '\003'
-            drawImageSlice(graphics, centerX - (frameOffsets[38] >> 1), (centerY + 20) - (frameOffsets[39] >> 1), 0x28, frameOffsets[36], frameOffsets[37], frameOffsets[38], frameOffsets[39], 0, 0);
+            drawImageSlice(graphics, centerX - (portraitRects[38] >> 1), (centerY + 20) - (portraitRects[39] >> 1), 0x28, portraitRects[36], portraitRects[37], portraitRects[38], portraitRects[39], 0, 0);
             break;
 
         default:
             break;
         }
-        drawStatBars(graphics, centerX + 45, centerY + 5, costs[actionTarget]);
+        drawPrice(graphics, centerX + 45, centerY + 5, menuItems[actionTarget]);
     }
 
 
-    private void drawStatBars(Graphics graphics, int x, int y, int index) {
+    private void drawPrice(Graphics graphics, int x, int y, int index) {
         int barColumn = 78;
         int rowOffset = 0;
         switch (actionMode) {
@@ -2905,7 +2905,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 rowOffset = 54;
                 break;
             case 4:
-                if (actionId == 10) {
+                if (catalogSize == 10) {
                     rowOffset = 0;
                 } else {
                     rowOffset = 10;
@@ -2919,9 +2919,9 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
         }
         int palIndex = (rowOffset + index) * 3;
-        int col0 = this.statBonuses[palIndex];
-        int col1 = this.statBonuses[palIndex + 1];
-        int col2 = this.statBonuses[palIndex + 2];
+        int col0 = this.prices[palIndex];
+        int col1 = this.prices[palIndex + 1];
+        int col2 = this.prices[palIndex + 2];
         if (actionMode == 4) {
             col0 >>= 1;
             col1 >>= 1;
@@ -2938,11 +2938,11 @@ public final class GameScreen extends encode implements PlayerListener {
         this.drawNumber(graphics, col2, x + 20, y + 35, 2);
     }
 
-    private int pickFrame(int index) {
+    private int getLockState(int index) {
         int result;
         if (this.actionMode == 0) {
             if (this.stats[0][3] > this.stats[0][2] + this.stats[0][49]) {
-                if (canAfford(0, this.actionMode, this.costs[index])) {
+                if (canAfford(0, this.actionMode, this.menuItems[index])) {
                     result = 0;
                 } else {
                     result = 4;
@@ -2950,7 +2950,7 @@ public final class GameScreen extends encode implements PlayerListener {
             } else {
                 result = 4;
             }
-        } else if (canAfford(0, this.actionMode, this.costs[index])) {
+        } else if (canAfford(0, this.actionMode, this.menuItems[index])) {
             result = 0;
         } else {
             result = 4;
@@ -2959,14 +2959,14 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void updateSelection() {
-        if (currentChoice == -1) {
+        if (cursorTile == -1) {
             return;
         }
-        int tile = this.tileFlags[currentChoice];
+        int tile = this.tileFlags[cursorTile];
         int tile2 = tile & 4095;
         int x = (tile2 & 255) << 2;
-        int value = cells[0][((tile2 & 255) << 3) + 3] & 255;
-        int value2 = tileData[0][x + 3] & 255;
+        int value = unitData[0][((tile2 & 255) << 3) + 3] & 255;
+        int value2 = buildingData[0][x + 3] & 255;
         switch (tile2 & 768) {
             case 256:
                 this.actionTarget = value2;
@@ -2980,25 +2980,25 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void drawPreview(Graphics graphics) {
-        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         if (this.viewReset) {
             drawBackground(graphics);
             this.viewReset = false;
         }
-        int centerX = screenWidth2 >> 1;
-        int centerY = screenHeight2 >> 1;
+        int centerX = screenWidth >> 1;
+        int centerY = screenHeight >> 1;
         Image cached = getCachedImage(38, 240, 130, 0);
         if (cached == null) {
             return;
         }
-        renderMap();
+        renderMinimap();
         drawPanel(graphics, 20, 100, 200, 130, 0, 0);
-        int drawX = centerX - isoCol - 120;
-        int drawY = centerY - isoRow;
+        int drawX = centerX - viewX - 120;
+        int drawY = centerY - viewY;
         graphics.setClip(30, 110, 180, 110);
         ResourceLoader.drawClippedImage(graphics, cached, 1, 1, 240, 130, drawX, drawY, 0);
         drawBrackets(graphics, 16777215, centerX, centerY);
-        if (flashing) {
+        if (ringShown) {
             drawTargetRing(graphics);
         }
         handleCameraInput();
@@ -3014,36 +3014,36 @@ public final class GameScreen extends encode implements PlayerListener {
                 color = 16711680;
                 break;
         }
-        int tileX = hitX;
-        int tileY = hitY;
+        int tileX = ringX;
+        int tileY = ringY;
         int cx = tileX << 1;
         int cy = tileY << 1;
         int screenX = cx - cy + 120;
         int screenY = (cx + cy) >> 1;
-        screenX += (screenWidth2 >> 1) - isoCol - 120;
-        screenY += (screenHeight2 >> 1) - isoRow;
+        screenX += (screenWidth >> 1) - viewX - 120;
+        screenY += (screenHeight >> 1) - viewY;
         int radius = 50 - 10 * (frame % 5);
         graphics.setColor(color);
         graphics.drawArc(screenX - (radius >> 1), screenY - (radius >> 1), radius, radius, 0, 360);
     }
 
     private void drawScrollingScene(Graphics graphics) {
-        for (int i0 = 0; i0 < screenWidth2 / 16; ++i0) {
+        for (int i0 = 0; i0 < screenWidth / 16; ++i0) {
             drawImageAt(graphics, i0 * 16, 0, 146, 0);
         }
-        int threshold = screenHeight2 - 100;
-        if (scrollX <= threshold) {
+        int threshold = screenHeight - 100;
+        if (keyStripY <= threshold) {
             if (frame == 23 || frame == 25) {
                 if (scrolling) {
                     if (frame == 23) {
-                        drawImageAt(graphics, screenWidth2 - 120, 10, 4, 0);
+                        drawImageAt(graphics, screenWidth - 120, 10, 4, 0);
                     } else if (frame == 25) {
                         drawImageSlice(graphics, 0, -30, 4, 0, 0, 120, 197, 1, 0);
                     }
                 }
             }
         }
-        if (scrollX <= threshold) {
+        if (keyStripY <= threshold) {
             if (frame == 28) {
                 if (scrolling) {
                     drawTiledBackground(graphics, 4);
@@ -3053,83 +3053,83 @@ public final class GameScreen extends encode implements PlayerListener {
         }
         if (frame == 33) {
             scrolling = false;
-            scrollPos = 0;
+            introTextFade = 0;
         }
-        if (scrollStep > 2) {
+        if (introPage > 2) {
             scrolling = false;
             frame = 61;
-            scrollStep = 2;
+            introPage = 2;
         }
         mode = 32;
-        buildLines(scrollStep);
-        int menuY = screenHeight2 * 3 / 10;
+        buildLines(introPage);
+        int menuY = screenHeight * 3 / 10;
         if (!scrolling) {
-            for (int i1 = 1; labels2[i1] != null; ++i1) {
-                int menuX = screenWidth2 - measureText(labels2[i1]) >> 1;
-                graphics.setColor(blendColor(16777215, 0, scrollPos++, 10));
-                graphics.drawString(labels2[i1], menuX, menuY + lineHeight * i1, 20);
+            for (int i1 = 1; textLines[i1] != null; ++i1) {
+                int menuX = screenWidth - measureText(textLines[i1]) >> 1;
+                graphics.setColor(blendColor(16777215, 0, introTextFade++, 10));
+                graphics.drawString(textLines[i1], menuX, menuY + lineHeight * i1, 20);
             }
             if (frame == 80) {
                 scrolling = true;
-                ++scrollStep;
+                ++introPage;
                 frame = 10;
             }
         }
-        drawScrollingImage(graphics, 2, drawY, scrollX);
-        if (scrollX <= threshold) {
-            drawKeyIcon(graphics, 95 + titleX, scrollX + 25, 2);
-            drawKeyIcon(graphics, 50 + titleX, scrollX + 28, 0);
-            drawKeyIcon(graphics, 73 + titleX, scrollX + 31, 1);
-            drawKeyIcon(graphics, 140 + titleX, scrollX + 32, 5);
-            drawKeyIcon(graphics, 88 + titleX, scrollX + 34, 0);
-            drawKeyIcon(graphics, 55 + titleX, scrollX + 36, 3);
-            drawKeyIcon(graphics, 30 + titleX, scrollX + 38, 4);
-            drawKeyIcon(graphics, 120 + titleX, scrollX + 38, 3);
+        drawScrollingImage(graphics, 2, backdropX, keyStripY);
+        if (keyStripY <= threshold) {
+            drawKeyIcon(graphics, 95 + keyStripX, keyStripY + 25, 2);
+            drawKeyIcon(graphics, 50 + keyStripX, keyStripY + 28, 0);
+            drawKeyIcon(graphics, 73 + keyStripX, keyStripY + 31, 1);
+            drawKeyIcon(graphics, 140 + keyStripX, keyStripY + 32, 5);
+            drawKeyIcon(graphics, 88 + keyStripX, keyStripY + 34, 0);
+            drawKeyIcon(graphics, 55 + keyStripX, keyStripY + 36, 3);
+            drawKeyIcon(graphics, 30 + keyStripX, keyStripY + 38, 4);
+            drawKeyIcon(graphics, 120 + keyStripX, keyStripY + 38, 3);
         }
-        drawY -= actionSpeed;
-        if (drawY <= -screenWidth2) {
-            drawY = 0;
+        backdropX -= backdropSpeed;
+        if (backdropX <= -screenWidth) {
+            backdropX = 0;
         }
-        if (scrollX > threshold) {
-            scrollX -= 5;
+        if (keyStripY > threshold) {
+            keyStripY -= 5;
         }
         if ((frame & this.blinkMask) == 0) {
-            ++blinkCounter;
+            ++introTicks;
         }
-        if (titleX == -1) {
-            if (blinkCounter > 90) {
+        if (keyStripX == -1) {
+            if (introTicks > 90) {
                 graphics.setColor(16777215);
-                graphics.drawString("B\u1ea5m ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", screenWidth2 - measureText("B\u1ea5m ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c") >> 1, screenHeight2 - lineHeight, 0);
+                graphics.drawString("B\u1ea5m ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", screenWidth - measureText("B\u1ea5m ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c") >> 1, screenHeight - lineHeight, 0);
             }
         }
-        if (titleX != -1) {
-            titleX += 3;
+        if (keyStripX != -1) {
+            keyStripX += 3;
         }
-        if (titleX == 225 || titleX == 228) {
+        if (keyStripX == 225 || keyStripX == 228) {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
-        if (titleX > 240) {
+        if (keyStripX > 240) {
             stopTimer();
             startTimer(1, 80);
             requestScene(4);
-            delayA = 3;
+            menuPage = 3;
         }
-        if (scrollX <= threshold) {
-            if (blinkCounter > 90) {
+        if (keyStripY <= threshold) {
+            if (introTicks > 90) {
                 if (command == -1) {
                     return;
                 }
-                if (titleX == -1) {
-                    titleX = 0;
+                if (keyStripX == -1) {
+                    keyStripX = 0;
                 }
             }
         }
     }
 
     private void drawTiledBackground(Graphics graphics, int index) {
-        int x0 = screenWidth2 / 40 + 1;
-        int y0 = screenHeight2 / 40 + 1;
+        int x0 = screenWidth / 40 + 1;
+        int y0 = screenHeight / 40 + 1;
         int total = x0 * y0;
         for (int i = 0; i < total; ++i) {
             this.drawImageSlice(graphics, i % x0 * 40, i / x0 * 40, 168, index * 40, 0, 40, 40, 0, 0);
@@ -3151,7 +3151,7 @@ public final class GameScreen extends encode implements PlayerListener {
         s0[11] = 19;
         int[] sx = s0;
         int[] sy = new int[]{16, 2, 19, 2, 17, 2, 17, 3, 17, 2, 18, 2};
-        int ti = (index + this.blinkCounter) % 6;
+        int ti = (index + this.introTicks) % 6;
         this.drawImageSlice(graphics, x -= sy[ti << 1], y -= sy[(ti << 1) + 1], 3, sx[ti << 1], 0, sx[(ti << 1) + 1], 25, 0, 0);
     }
 
@@ -3160,22 +3160,22 @@ public final class GameScreen extends encode implements PlayerListener {
             return;
         }
         graphics.drawImage(images[index], x, y, 0);
-        graphics.drawImage(images[index], x + screenWidth2, y, 0);
+        graphics.drawImage(images[index], x + screenWidth, y, 0);
     }
 
     private void drawTitleScreen(Graphics graphics, int index) {
         drawImageAt(graphics, 0, 0, 5, 0);
-        int x0 = (screenWidth2 >> 1) - 89;
+        int x0 = (screenWidth >> 1) - 89;
         int x1 = PngRecolor.sine(this.frameCounter << 8) >> 14;
         this.drawImageSlice(graphics, x0 - 17 - x1, 268, 7, 0, 0, 49, 31, 0, 0);
         this.drawImageSlice(graphics, x0 + 79 + 67 + x1, 268, 7, 0, 0, 49, 31, 1, 0);
-        this.drawImageSlice(graphics, screenWidth2 >> 1, 285, 8, 0, index * 19, 72, 19, 0, 0);
+        this.drawImageSlice(graphics, screenWidth >> 1, 285, 8, 0, index * 19, 72, 19, 0, 0);
         this.drawSparkles(graphics);
     }
 
     private void drawSparkles(Graphics graphics) {
         for (int i = 0; i < 10; ++i) {
-            this.drawImageAt(graphics, MathUtil.abs(this.random.nextInt()) % screenWidth2, MathUtil.abs(this.random.nextInt()) % screenHeight2, 186, 0);
+            this.drawImageAt(graphics, MathUtil.abs(this.random.nextInt()) % screenWidth, MathUtil.abs(this.random.nextInt()) % screenHeight, 186, 0);
         }
     }
 
@@ -3190,7 +3190,7 @@ public final class GameScreen extends encode implements PlayerListener {
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int cliptHeight = graphics.getClipHeight();
-        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(2884352);
         graphics.fillRect(x, y, width, 5);
         graphics.fillRect(x, y + height - 5, width, 5);
@@ -3210,15 +3210,15 @@ public final class GameScreen extends encode implements PlayerListener {
         this.drawImageSlice(graphics, x, y + height - 16, 11, 24, 0, 24, 16, 0, 0);
         this.drawImageSlice(graphics, x + width - 24, y, 11, 0, 0, 24, 16, 1, 0);
         this.drawImageSlice(graphics, x + width - 24, y + height - 16, 11, 24, 0, 24, 16, 1, 0);
-        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setClip(clipX, clipY, clipWidth, cliptHeight);
     }
 
     private void drawEffect(Graphics graphics, int index, int x, int y, int type) {
-        switch (this.actorType) {
+        switch (this.skillType) {
             case -1: {
                 if (frame > 5) {
-                    this.effectActive = false;
+                    this.playerSkillActive = false;
                 }
                 return;
             }
@@ -3228,30 +3228,30 @@ public final class GameScreen extends encode implements PlayerListener {
             while (i < 9) {
                 stats[0][13 + (i++ + 1)] -= 1;
             }
-            this.effectActive = false;
-            this.battleActive = false;
+            this.playerSkillActive = false;
+            this.enemySkillActive = false;
             return;
         }
         if (frame > 40 && type == 1) {
-            this.effectActive = false;
-            this.battleActive = false;
+            this.playerSkillActive = false;
+            this.enemySkillActive = false;
             return;
         }
         if (frame > 40 && type == 2) {
             for (int i = 0; i < this.frameCounters.length; ++i) {
                 this.frameCounters[i] = 0;
             }
-            this.effectActive = false;
-            this.battleActive = false;
+            this.playerSkillActive = false;
+            this.enemySkillActive = false;
             return;
         }
         if (frame > 40 && type == 3) {
-            this.keyDelay = 200 + MathUtil.abs(this.random.nextInt() % 50);
+            this.particleStartX = 200 + MathUtil.abs(this.random.nextInt() % 50);
             for (int i = 0; i < this.frameCounters.length; ++i) {
                 this.frameCounters[i] = 0;
             }
-            this.effectActive = false;
-            this.battleActive = false;
+            this.playerSkillActive = false;
+            this.enemySkillActive = false;
             return;
         }
         switch (type) {
@@ -3297,7 +3297,7 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void drawRingParticles(Graphics graphics, int index, int x, int y) {
-        int startX = this.keyDelay;
+        int startX = this.particleStartX;
         int startY = y + x - startX;
         int[][] array = new int[][]{{32, -20}, new int[2], {64, 0}, {32, 20}, {0, 32}, {-32, 30}, {-64, 60}, {-32, 0}, {-32, 32}, {-33, -30}, {-64, -32}, {32, 40}, {32, -20}, {0, 40}, new int[2], {0, 30}, {30, 0}, {45, 20}};
         for (int i = 0; i < 18; ++i) {
@@ -3313,32 +3313,32 @@ public final class GameScreen extends encode implements PlayerListener {
         if (y + drop >= targetY) {
             shift = -(drop = targetY - y);
         }
-        this.drawSprite(graphics, index, this.actorType, x + shift, y + drop, 0, 1, frame);
+        this.drawSprite(graphics, index, this.skillType, x + shift, y + drop, 0, 1, frame);
     }
 
     private void drawCommandHint(Graphics graphics, int index, int x, int y, int mode) {
-        switch (this.actorType) {
+        switch (this.skillType) {
             case -1: {
                 return;
             }
         }
-        if (this.actorType == 0 || this.actorType == 1) {
-            this.drawSprite(graphics, index, this.actorType, x, y, 0, 1, this.frame);
+        if (this.skillType == 0 || this.skillType == 1) {
+            this.drawSprite(graphics, index, this.skillType, x, y, 0, 1, this.frame);
         }
         if (mode == 9) {
-            if (this.autoPlay2) {
-                this.drawSlideIcon(graphics, screenWidth2 - 70, 80, this.actorType);
+            if (this.cutsceneMode) {
+                this.drawSlideIcon(graphics, screenWidth - 70, 80, this.skillType);
                 return;
             }
             graphics.setColor(16776960);
-            if (this.buildProgress == 0) {
-                graphics.drawString(TextTable.lookup(8, (this.actorType << 1) + focusCard * 8), x - 10, y - 40 - this.lineHeight, 0);
+            if (this.skillSide == 0) {
+                graphics.drawString(TextTable.lookup(8, (this.skillType << 1) + playerNation * 8), x - 10, y - 40 - this.lineHeight, 0);
                 graphics.setColor(16711680);
-                graphics.drawString(TextTable.lookup(8, (this.actorType << 1) + focusCard * 8), x - 9, y - 39 - this.lineHeight, 0);
-            } else if (this.buildProgress == 1) {
-                graphics.drawString(TextTable.lookup(8, (this.actorType << 1) + armor * 8), x - 10, y - 40 - this.lineHeight, 0);
+                graphics.drawString(TextTable.lookup(8, (this.skillType << 1) + playerNation * 8), x - 9, y - 39 - this.lineHeight, 0);
+            } else if (this.skillSide == 1) {
+                graphics.drawString(TextTable.lookup(8, (this.skillType << 1) + enemyNation * 8), x - 10, y - 40 - this.lineHeight, 0);
                 graphics.setColor(16711680);
-                graphics.drawString(TextTable.lookup(8, (this.actorType << 1) + armor * 8), x - 9, y - 39 - this.lineHeight, 0);
+                graphics.drawString(TextTable.lookup(8, (this.skillType << 1) + enemyNation * 8), x - 9, y - 39 - this.lineHeight, 0);
             }
         }
     }
@@ -3350,7 +3350,7 @@ public final class GameScreen extends encode implements PlayerListener {
             n3 = 0;
             n4 = -this.frame;
         } else if (this.frame < 13 && this.frame >= 3) {
-            n4 = this.deltas[this.frame % 30];
+            n4 = this.shakeOffsets[this.frame % 30];
             n3 = 1;
         } else if (this.frame < 18 && this.frame >= 13) {
             n3 = 2;
@@ -3368,15 +3368,15 @@ public final class GameScreen extends encode implements PlayerListener {
     private void drawSprite(Graphics graphics, int index, int actor, int x, int y, int flip, int shift, int frame) {
         short frameCount = 0;
         short dataOffset = 0;
-        for (int n5 = 0; this.titleFontTable[n5] != -1; n5 += 3) {
-            if (actor == this.titleFontTable[n5]) {
-                frameCount = this.titleFontTable[n5 + 1];
-                dataOffset = this.titleFontTable[n5 + 2];
+        for (int n5 = 0; this.effectFrames[n5] != -1; n5 += 3) {
+            if (actor == this.effectFrames[n5]) {
+                frameCount = this.effectFrames[n5 + 1];
+                dataOffset = this.effectFrames[n5 + 2];
                 break;
             }
         }
         int pos = dataOffset + (frame >> shift) % frameCount * 6;
-        this.drawImageSlice(graphics, x - this.titleFontTable[pos++], y - this.titleFontTable[pos++], 30 + index + (actor << 1), this.titleFontTable[pos++], this.titleFontTable[pos++], this.titleFontTable[pos++], this.titleFontTable[pos], flip, 0);
+        this.drawImageSlice(graphics, x - this.effectFrames[pos++], y - this.effectFrames[pos++], 30 + index + (actor << 1), this.effectFrames[pos++], this.effectFrames[pos++], this.effectFrames[pos++], this.effectFrames[pos], flip, 0);
     }
 
     private boolean canAfford(int n, int n2, int n3) {
@@ -3408,13 +3408,13 @@ public final class GameScreen extends encode implements PlayerListener {
         }
         int n5 = n4 + n3;
         int n6 = n5 * 3;
-        if (stats[n][5] < this.statBonuses[n6++]) {
+        if (stats[n][5] < this.prices[n6++]) {
             enough = false;
         }
-        if (stats[n][6] < this.statBonuses[n6++]) {
+        if (stats[n][6] < this.prices[n6++]) {
             enough = false;
         }
-        if (stats[n][7] < this.statBonuses[n6]) {
+        if (stats[n][7] < this.prices[n6]) {
             enough = false;
         }
         return enough;
@@ -3430,7 +3430,7 @@ public final class GameScreen extends encode implements PlayerListener {
                     return false;
                 }
                 if (n == 1) {
-                    if (this.countBuildings(0, 1) >= 2 || this.countBuildings(1, 1) >= 2) {
+                    if (this.countUnits(0, 1) >= 2 || this.countUnits(1, 1) >= 2) {
                         return false;
                     }
                 }
@@ -3442,15 +3442,15 @@ public final class GameScreen extends encode implements PlayerListener {
                 }
                 switch (n) {
                     case 1: {
-                        if (this.countUnits(0, 1, false) < 2) break;
+                        if (this.countBuildings(0, 1, false) < 2) break;
                         return false;
                     }
                     case 11: {
-                        if (this.countUnits(0, 11, false) < 5) break;
+                        if (this.countBuildings(0, 11, false) < 5) break;
                         return false;
                     }
                     case 12: {
-                        if (this.countUnits(0, 12, false) < 5) break;
+                        if (this.countBuildings(0, 12, false) < 5) break;
                         return false;
                     }
                 }
@@ -3472,32 +3472,32 @@ public final class GameScreen extends encode implements PlayerListener {
         return true;
     }
 
-    private void applyInput() {
+    private void handleItemGridInput() {
         boolean moved = false;
         boolean confirmed = false;
         int newIndex = 1000;
         switch (command) {
             case 2:
             case 12: {
-                newIndex = this.actionState - 3;
+                newIndex = this.menuCursor - 3;
                 moved = true;
                 break;
             }
             case 4:
             case 14: {
-                newIndex = this.actionState - 1;
+                newIndex = this.menuCursor - 1;
                 moved = true;
                 break;
             }
             case 6:
             case 16: {
-                newIndex = this.actionState + 1;
+                newIndex = this.menuCursor + 1;
                 moved = true;
                 break;
             }
             case 8:
             case 18: {
-                newIndex = this.actionState + 3;
+                newIndex = this.menuCursor + 3;
                 moved = true;
                 break;
             }
@@ -3509,13 +3509,13 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             case 17: {
                 this.requestScene(6);
-                this.lastChoice = this.currentChoice;
+                this.lastChoice = this.cursorTile;
                 return;
             }
         }
-        if ((newIndex = newIndex & 0xff) != this.actionState) {
+        if ((newIndex = newIndex & 0xff) != this.menuCursor) {
             if (newIndex < this.itemTotal) {
-                this.actionState = newIndex;
+                this.menuCursor = newIndex;
             }
         } else {
             confirmed = true;
@@ -3523,18 +3523,18 @@ public final class GameScreen extends encode implements PlayerListener {
         if (moved) {
             return;
         }
-        if (this.actionState != this.actionTarget) {
-            this.checkpointX = 0;
+        if (this.menuCursor != this.actionTarget) {
+            this.marqueeOffset = 0;
         }
-        this.actionTarget = this.actionState;
+        this.actionTarget = this.menuCursor;
         if (confirmed) {
             this.applyCommand();
             this.requestScene(8);
-            this.lastChoice = this.currentChoice;
+            this.lastChoice = this.cursorTile;
         }
     }
 
-    private boolean handleAction() {
+    private boolean handleConfirmInput() {
         boolean affordable = true;
         if (!this.autoAdvance) {
             affordable = this.canAfford(0, 2, this.actionTarget);
@@ -3542,26 +3542,26 @@ public final class GameScreen extends encode implements PlayerListener {
         switch (command) {
             case 4:
             case 14: {
-                if (this.actionState <= 0) break;
-                --this.actionState;
+                if (this.menuCursor <= 0) break;
+                --this.menuCursor;
                 break;
             }
             case 6:
             case 16: {
-                if (this.actionState >= 2) break;
-                ++this.actionState;
+                if (this.menuCursor >= 2) break;
+                ++this.menuCursor;
                 break;
             }
             case 5:
             case 15:
             case 25: {
                 if (affordable) {
-                    if (this.actionState == 0) {
+                    if (this.menuCursor == 0) {
                         this.applyCommand();
                     }
                 }
                 if (this.autoAdvance) {
-                    if (this.actionState == 0) {
+                    if (this.menuCursor == 0) {
                         this.applyCommand();
                     }
                 }
@@ -3569,11 +3569,11 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
             }
             case 17: {
-                this.actionState = 1;
+                this.menuCursor = 1;
                 this.requestScene(6);
             }
         }
-        this.level = -1;
+        this.heldCommand = -1;
         this.command = -1;
         return affordable;
     }
@@ -3581,18 +3581,18 @@ public final class GameScreen extends encode implements PlayerListener {
     private void applyCommand() {
         switch (actionMode) {
             case 0:
-                if (stats[0][2] + stats[0][49] < stats[0][3] && canAfford(0, 0, costs[actionState])) {
-                    boostUnits(0, costs[actionState]);
+                if (stats[0][2] + stats[0][49] < stats[0][3] && canAfford(0, 0, menuItems[menuCursor])) {
+                    queueUnit(0, menuItems[menuCursor]);
                     return;
                 }
                 break;
             case 1:
                 {
                     byte type;
-                    if ((type = costs[actionState]) > 13) {
+                    if ((type = menuItems[menuCursor]) > 13) {
                         type = 13;
                     }
-                    if (canAfford(0, 1, costs[actionState])) {
+                    if (canAfford(0, 1, menuItems[menuCursor])) {
                         selectMode = 2;
                         buildType = type;
                         return;
@@ -3600,29 +3600,29 @@ public final class GameScreen extends encode implements PlayerListener {
                     break;
                 }
             case 2:
-                if (canAfford(0, 2, costs[actionState])) {
-                    tileData[0][upgradeIndex + 2] |= 0x20000000;
-                    tileData[0][upgradeIndex + 2] |= 0x10000;
-                    tileData[0][upgradeIndex + 2] &= ~0xff00;
-                    removeStats(0, 2, costs[actionState]);
+                if (canAfford(0, 2, menuItems[menuCursor])) {
+                    buildingData[0][upgradeOffset + 2] |= 0x20000000;
+                    buildingData[0][upgradeOffset + 2] |= 0x10000;
+                    buildingData[0][upgradeOffset + 2] &= ~0xff00;
+                    chargeCost(0, 2, menuItems[menuCursor]);
                     return;
                 }
                 break;
             case 3:
-                if (canAfford(0, 3, costs[actionState])) {
+                if (canAfford(0, 3, menuItems[menuCursor])) {
                     selectMode = 3;
                     return;
                 }
                 break;
             case 4:
-                if (actionId == 14) {
-                    tileData[0][optionCount + 2] |= 0x8000000;
-                    tileData[0][optionCount + 2] &= ~0;
+                if (catalogSize == 14) {
+                    buildingData[0][targetOffset + 2] |= 0x8000000;
+                    buildingData[0][targetOffset + 2] &= ~0;
                     return;
                 }
-                if (actionId == 10) {
-                    cells[0][optionCount + 4] |= 0x800;
-                    cells[0][optionCount + 4] &= 0xffff;
+                if (catalogSize == 10) {
+                    unitData[0][targetOffset + 4] |= 0x800;
+                    unitData[0][targetOffset + 4] &= 0xffff;
                 }
                 break;
             default:
@@ -3630,14 +3630,14 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    // Counts a player's units of the given type; units are stored four ints apart.
-    private int countUnits(int player, int type, boolean activeOnly) {
+    // Counts a player's buildings of the given type; buildings are stored four ints apart.
+    private int countBuildings(int player, int type, boolean activeOnly) {
         int count = 0;
         int total = stats[player][4];
         int n = 0;
         int offset = 0;
         while (n < total) {
-            if ((tileData[player][offset + 3] & 0xff) == type && (!activeOnly || (tileData[player][offset + 2] & 0x40000000) == 0)) {
+            if ((buildingData[player][offset + 3] & 0xff) == type && (!activeOnly || (buildingData[player][offset + 2] & 0x40000000) == 0)) {
                 count++;
             }
             n++;
@@ -3646,19 +3646,19 @@ public final class GameScreen extends encode implements PlayerListener {
         return count;
     }
 
-    // Counts a player's buildings of the given type; buildings are stored eight shorts apart.
-    private int countBuildings(int player, int type) {
+    // Counts a player's units of the given type; units are stored eight shorts apart.
+    private int countUnits(int player, int type) {
         int count = 0;
         int total = stats[player][2];
         for (int n = 0; n < total; n++) {
-            if ((cells[player][(n << 3) + 3] & 0xff) == type) {
+            if ((unitData[player][(n << 3) + 3] & 0xff) == type) {
                 count++;
             }
         }
         return count;
     }
 
-    private void addStats(int player, int category, int type) {
+    private void refundCost(int player, int category, int type) {
         switch (category) {
             case 0:
                 category = 0;
@@ -3679,14 +3679,14 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
         }
         int index = (type + category) * 3;
-        stats[player][5] += statBonuses[index++];
-        stats[player][6] += statBonuses[index++];
-        stats[player][7] += statBonuses[index];
-        if (halveBonus) {
-            stats[player][5] -= statBonuses[index - 2] >> 1;
-            stats[player][6] -= statBonuses[index - 1] >> 1;
-            stats[player][7] -= statBonuses[index] >> 1;
-            halveBonus = false;
+        stats[player][5] += prices[index++];
+        stats[player][6] += prices[index++];
+        stats[player][7] += prices[index];
+        if (halfRefund) {
+            stats[player][5] -= prices[index - 2] >> 1;
+            stats[player][6] -= prices[index - 1] >> 1;
+            stats[player][7] -= prices[index] >> 1;
+            halfRefund = false;
         }
         if (stats[player][5] > 999) {
             stats[player][5] = 999;
@@ -3699,8 +3699,8 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void removeStats(int player, int category, int type) {
-        if (difficulty == 16) {
+    private void chargeCost(int player, int category, int type) {
+        if (gameMode == 16) {
             return;
         }
         switch (category) {
@@ -3723,9 +3723,9 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
         }
         int index = (type + category) * 3;
-        stats[player][5] -= statBonuses[index++];
-        stats[player][6] -= statBonuses[index++];
-        stats[player][7] -= statBonuses[index];
+        stats[player][5] -= prices[index++];
+        stats[player][6] -= prices[index++];
+        stats[player][7] -= prices[index];
         if (stats[player][5] < 0) {
             stats[player][5] = 0;
         }
@@ -3742,18 +3742,18 @@ public final class GameScreen extends encode implements PlayerListener {
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         int savedTick = this.frame;
         this.frame = 0;
         graphics.drawImage(images[41], 0, 0, 0);
         this.frame = savedTick;
-        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     private void createBackground() {
         if (images[41] == null) {
-            images[41] = Image.createImage(screenWidth2, screenHeight2 - 26);
+            images[41] = Image.createImage(screenWidth, screenHeight - 26);
             Graphics graphics;
             (graphics = images[41].getGraphics()).setFont(font);
             drawMap(graphics);
@@ -3764,8 +3764,8 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private void redraw(Graphics graphics) {
         handleMapInput();
-        if (level == 5 || level == 15 || level == 25) {
-            level = -1;
+        if (heldCommand == 5 || heldCommand == 15 || heldCommand == 25) {
+            heldCommand = -1;
         }
         command = -1;
         updateCursorPosition();
@@ -3775,13 +3775,13 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void drawMap(Graphics graphics) {
-        if (autoPlay2 || running) {
+        if (cutsceneMode || debugMode) {
             for (int n = 0; n < 4096; n++) {
                 tileFlags[n] &= 0xfff;
             }
         }
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         int cursorColor = 12373399;
         if (selectMode == 2) {
             cursorColor = 65280;
@@ -3790,15 +3790,15 @@ public final class GameScreen extends encode implements PlayerListener {
             cursorColor = 255;
         }
         // Isometric projection of the scroll offset into tile and pixel coordinates.
-        int isoX = isoCol + (isoRow << 1);
-        int isoY = (isoRow << 1) - isoCol;
+        int isoX = viewX + (viewY << 1);
+        int isoY = (viewY << 1) - viewX;
         int fineX = -(isoX & 0x1f) + (isoY & 0x1f);
         int fineY = (isoX & 0x1f) + (isoY & 0x1f) >> 1;
         int rows = this.viewRows;
         int startX = fineX - 32;
         int y = -5 - fineY;
-        if ((effectActive || battleActive) && frame >= 0 && frame <= 30) {
-            y = deltas[frame % 30];
+        if ((playerSkillActive || enemySkillActive) && frame >= 0 && frame <= 30) {
+            y = shakeOffsets[frame % 30];
         }
         int tileX = isoX >> 5;
         int tileY = isoY >> 5;
@@ -3814,7 +3814,7 @@ public final class GameScreen extends encode implements PlayerListener {
             while (cols-- > 0) {
                 if (((tileX | tileY) & ~0x3f) == 0) {
                     int index;
-                    if ((index = tileX + (tileY << 6)) == currentChoice) {
+                    if ((index = tileX + (tileY << 6)) == cursorTile) {
                         cursorScreenX = x;
                         cursorScreenY = y;
                     }
@@ -3900,10 +3900,10 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             overlayY += 16;
         }
-        if (!autoPlay2 && currentChoice >= 0 && currentChoice <= 4095) {
-            switch (tileFlags[currentChoice] & 0x300) {
+        if (!cutsceneMode && cursorTile >= 0 && cursorTile <= 4095) {
+            switch (tileFlags[cursorTile] & 0x300) {
                 case 512:
-                    if ((tileFlags[currentChoice] >> 10 & 1) == 0) {
+                    if ((tileFlags[cursorTile] >> 10 & 1) == 0) {
                         drawImageSlice(graphics, cursorScreenX, cursorScreenY, 26, 0, 0, 33, 17, 0, 0);
                         break;
                     }
@@ -3913,24 +3913,24 @@ public final class GameScreen extends encode implements PlayerListener {
                     break;
             }
         }
-        if (alertTicks > 0) {
+        if (pulseTicks > 0) {
             cursorColor = 16711680;
             drawPulse(graphics);
-            alertTicks--;
+            pulseTicks--;
         }
-        if (currentChoice >= 0 && currentChoice <= 4095 && (selectMode != 2 || tileFlags[currentChoice] >= 0) && !autoPlay2) {
-            if ((tileFlags[currentChoice] & 0x900) != 0 && (tileFlags[currentChoice] & 0x300) == 256 && selectMode != 2 && selectMode != 3) {
+        if (cursorTile >= 0 && cursorTile <= 4095 && (selectMode != 2 || tileFlags[cursorTile] >= 0) && !cutsceneMode) {
+            if ((tileFlags[cursorTile] & 0x900) != 0 && (tileFlags[cursorTile] & 0x300) == 256 && selectMode != 2 && selectMode != 3) {
                 drawSelectionOutline(graphics, cursorColor);
             }
             if (selectMode == 2) {
-                if ((tileFlags[currentChoice] & 0x300) != 0 && (tileFlags[currentChoice] & 0x300) != 512) {
+                if ((tileFlags[cursorTile] & 0x300) != 0 && (tileFlags[cursorTile] & 0x300) != 512) {
                     drawImageAt(graphics, cursorScreenX, cursorScreenY, 52, 0);
                 } else {
                     drawImageAt(graphics, cursorScreenX, cursorScreenY, 53, 0);
                 }
             }
             if (selectMode == 3) {
-                if (MathUtil.squaredDistance(cellY, cellX, markY, markX) <= 49) {
+                if (MathUtil.squaredDistance(cellY, cellX, casterY, casterX) <= 49) {
                     drawImageAt(graphics, cursorScreenX, cursorScreenY, 9, 0);
                 } else {
                     drawImageAt(graphics, cursorScreenX, cursorScreenY, 52, 0);
@@ -3998,8 +3998,8 @@ public final class GameScreen extends encode implements PlayerListener {
                                 {
                                     int owner = (kind & 0xc00) >> 10 & 1;
                                     int building = kind & 0xff;
-                                    if ((cells[owner][(building << 3) + 7] & 0xff) == 2) {
-                                        clearAround(owner, building);
+                                    if ((unitData[owner][(building << 3) + 7] & 0xff) == 2) {
+                                        revealAround(owner, building);
                                         drawUnit(graphics, x, objectY, index);
                                     }
                                     break;
@@ -4008,10 +4008,10 @@ public final class GameScreen extends encode implements PlayerListener {
                                 break;
                         }
                     }
-                    if (effectActive && objectTileX == buildOriginX && objectTileY == buildOriginY) {
-                        drawEffect(graphics, 0, x, objectY, actorType);
-                    } else if (battleActive && objectTileX == buildOriginX && objectTileY == buildOriginY) {
-                        drawEffect(graphics, 1, x, objectY, actorType);
+                    if (playerSkillActive && objectTileX == skillX && objectTileY == skillY) {
+                        drawEffect(graphics, 0, x, objectY, skillType);
+                    } else if (enemySkillActive && objectTileX == skillX && objectTileY == skillY) {
+                        drawEffect(graphics, 1, x, objectY, skillType);
                     }
                 }
                 x += 64;
@@ -4029,14 +4029,14 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             objectY += 16;
         }
-        if (!autoPlay2) {
+        if (!cutsceneMode) {
             drawSelector(graphics, cursorColor);
         }
         drawWeatherIfActive(graphics);
-        if (running && currentChoice >= 0 && currentChoice < 4095) {
+        if (debugMode && cursorTile >= 0 && cursorTile < 4095) {
             graphics.setColor(16777215);
-            graphics.drawString(String.valueOf(Integer.toHexString(tileFlags[currentChoice] & 0xffff)), 20, 160, 0);
-            graphics.drawString(String.valueOf(Integer.toHexString(tileAttrs[currentChoice] & 0xffff)), 20, 180, 0);
+            graphics.drawString(String.valueOf(Integer.toHexString(tileFlags[cursorTile] & 0xffff)), 20, 160, 0);
+            graphics.drawString(String.valueOf(Integer.toHexString(tileAttrs[cursorTile] & 0xffff)), 20, 180, 0);
             graphics.drawString(String.valueOf(Integer.toHexString(cellY)), cursorScreenX + 10 - 32, cursorScreenY + 8 - 16, 0);
             graphics.drawString(String.valueOf(Integer.toHexString(cellX)), cursorScreenX + 32 - 32, cursorScreenY + 8 - 16, 0);
             graphics.drawString(String.valueOf(cellY), cursorScreenX + 10 - 32, cursorScreenY + 8 - 16 - lineHeight, 0);
@@ -4045,7 +4045,7 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void drawLetterbox(Graphics graphics, int top, int bottom) {
-        if (mode == 9 && dialogIndex == 0 && currentScreen != 6) {
+        if (mode == 9 && dialogIndex == 0 && returnScene != 6) {
             return;
         }
         if (mode == 10 && frame > 10) {
@@ -4056,32 +4056,32 @@ public final class GameScreen extends encode implements PlayerListener {
         if (topHeight <= 30) {
             topHeight = 30;
             bottomY = this.bottomY;
-            bossPhase = false;
+            storyMode = false;
         }
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth2, topHeight);
-        graphics.fillRect(0, bottomY, screenWidth2, screenHeight2 - bottomY);
+        graphics.fillRect(0, 0, screenWidth, topHeight);
+        graphics.fillRect(0, bottomY, screenWidth, screenHeight - bottomY);
         graphics.setColor(blendColor(5314056, 0, frame, 20));
-        graphics.fillRect(0, 30, screenWidth2, 2);
-        graphics.fillRect(0, this.bottomY - 2, screenWidth2, 2);
+        graphics.fillRect(0, 30, screenWidth, 2);
+        graphics.fillRect(0, this.bottomY - 2, screenWidth, 2);
     }
 
     private void drawWeatherIfActive(Graphics graphics) {
-        if (!autoPlay2) {
+        if (!cutsceneMode) {
             return;
         }
         drawWeather(graphics);
     }
 
     private void drawWeather(Graphics graphics) {
-        if (bossActive && (frame % 10 == 1 || frame % 10 == 3)) {
+        if (weatherShown && (frame % 10 == 1 || frame % 10 == 3)) {
             for (int n = 0; n < 48; n++) {
                 drawImageSlice(graphics, n % 6 * 40, n / 6 * 40, 168, animFrame * 40, 0, 40, 40, 0, 0);
             }
             if (animFrame == 5) {
                 int offset;
                 if (((offset = MathUtil.abs(random.nextInt()) % 100) & 1) == 0) {
-                    drawImageAt(graphics, screenWidth2 - 120 + offset, 10, 4, 0);
+                    drawImageAt(graphics, screenWidth - 120 + offset, 10, 4, 0);
                     return;
                 }
                 drawImageSlice(graphics, offset, offset % 20 - 30, 4, 0, 0, 120, 197, 1, 0);
@@ -4092,8 +4092,8 @@ public final class GameScreen extends encode implements PlayerListener {
 
     // Outlines the footprint of the selected unit, or of the one about to be placed.
     private void drawSelectionOutline(Graphics graphics, int color) {
-        int owner = tileFlags[currentChoice] >> 10 & 1;
-        int base = (tileFlags[currentChoice] & 0xff) << 2;
+        int owner = tileFlags[cursorTile] >> 10 & 1;
+        int base = (tileFlags[cursorTile] & 0xff) << 2;
         int row;
         int col;
         int type;
@@ -4103,9 +4103,9 @@ public final class GameScreen extends encode implements PlayerListener {
             col = this.cellY;
             type = this.buildType;
         } else {
-            row = tileData[owner][base] >> 8 & 0x3f;
-            col = tileData[owner][base] & 0x3f;
-            type = tileData[owner][base + 3] & 0xff;
+            row = buildingData[owner][base] >> 8 & 0x3f;
+            col = buildingData[owner][base] & 0x3f;
+            type = buildingData[owner][base + 3] & 0xff;
         }
         int outlineColor;
         if (owner == 1) {
@@ -4121,7 +4121,7 @@ public final class GameScreen extends encode implements PlayerListener {
             this.cursorScreenX -= (colDelta - rowDelta) * (tileWidth >> 1);
             cursorScreenY += (colDelta + rowDelta) * (tileHeight >> 1);
         }
-        int sprite = getSpriteBase(owner, type) - 72;
+        int sprite = getBuildingImage(owner, type) - 72;
         byte sizeA = footprints[sprite << 1];
         byte sizeB = footprints[(sprite << 1) + 1];
         int topX = this.cursorScreenX;
@@ -4132,8 +4132,8 @@ public final class GameScreen extends encode implements PlayerListener {
         int rightY = cursorScreenY + (sizeA - 1) * (tileHeight >> 1);
         int bottomX = this.cursorScreenX + (sizeA - sizeB) * (tileWidth >> 1);
         int bottomY = cursorScreenY + (sizeA + sizeB - 1) * (tileHeight >> 1);
-        this.cursorScreenX += frameOffsets[(sprite << 2) + 2];
-        cursorScreenY += frameOffsets[(sprite << 2) + 3];
+        this.cursorScreenX += portraitRects[(sprite << 2) + 2];
+        cursorScreenY += portraitRects[(sprite << 2) + 3];
         drawDiamond(graphics, topX, topY, leftX, leftY, bottomX, bottomY, rightX, rightY, outlineColor);
     }
 
@@ -4159,21 +4159,21 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
 	private void handleMapInput() {
-		if (this.autoPlay2) {
+		if (this.cutsceneMode) {
 			return;
 		}
-		if (this.currentChoice != this.lastChoice) {
-			this.clipBottom = screenHeight2;
+		if (this.cursorTile != this.lastChoice) {
+			this.clipBottom = screenHeight;
 		}
 		byte key = this.command;
-		if (this.level == -1) {
+		if (this.heldCommand == -1) {
 			return;
 		}
-		if (this.level != this.lastCommand) {
-			this.musicPosition = 0;
-			this.lastCommand = this.level;
-		} else if (this.musicPosition++ >= 5) {
-			key = this.level;
+		if (this.heldCommand != this.lastHeldCommand) {
+			this.holdFrames = 0;
+			this.lastHeldCommand = this.heldCommand;
+		} else if (this.holdFrames++ >= 5) {
+			key = this.heldCommand;
 		}
 		int flags;
 		if (((flags = this.tileFlags[((this.cellY << 6) + this.cellX) & 4095]) & 2304) != 0 && (flags & 768) == 256) {
@@ -4224,7 +4224,7 @@ public final class GameScreen extends encode implements PlayerListener {
 
 				case 0:
 					this.requestScene(1);
-					imageError = true;
+					gcRequested = true;
 					return;
 
 				case 5:
@@ -4287,7 +4287,7 @@ public final class GameScreen extends encode implements PlayerListener {
 
 			case 0:
 				this.requestScene(1);
-				imageError = true;
+				gcRequested = true;
 				break;
 
 			case 5:
@@ -4309,7 +4309,7 @@ public final class GameScreen extends encode implements PlayerListener {
 		switch (this.command) {
 		case 25:
 			if (this.requestScene(4)) {
-				this.delayA = 11;
+				this.menuPage = 11;
 			}
 			break;
 
@@ -4332,9 +4332,9 @@ public final class GameScreen extends encode implements PlayerListener {
 		case 10:
 			if (this.requestScene(7)) {
 				this.actionMode = 0;
-				this.actionAnim = 58;
-				this.actionState2 = 4;
-				this.actionId = 10;
+				this.menuIconImage = 58;
+				this.menuTextTable = 4;
+				this.catalogSize = 10;
 				this.actionPending = true;
 				this.confirmPending = true;
 				this.autoAdvance = false;
@@ -4344,9 +4344,9 @@ public final class GameScreen extends encode implements PlayerListener {
 		case 11:
 			if (this.requestScene(7)) {
 				this.actionMode = 1;
-				this.actionAnim = 59;
-				this.actionState2 = 1;
-				this.actionId = 14;
+				this.menuIconImage = 59;
+				this.menuTextTable = 1;
+				this.catalogSize = 14;
 				this.actionPending = true;
 				this.confirmPending = true;
 				this.autoAdvance = false;
@@ -4354,25 +4354,25 @@ public final class GameScreen extends encode implements PlayerListener {
 			break;
 
 		case 17:
-			if (this.currentChoice != -1 && (this.tileFlags[this.currentChoice] & 768) == 256
-					&& ((this.tileFlags[this.currentChoice] & 3072) >> 10 & 1) == 0) {
-				int base = (this.tileFlags[this.currentChoice] & 255) << 2;
+			if (this.cursorTile != -1 && (this.tileFlags[this.cursorTile] & 768) == 256
+					&& ((this.tileFlags[this.cursorTile] & 3072) >> 10 & 1) == 0) {
+				int base = (this.tileFlags[this.cursorTile] & 255) << 2;
 				int tileState;
-				if (((tileState = this.tileData[0][base + 2]) & 4194304) != 0) {
+				if (((tileState = this.buildingData[0][base + 2]) & 4194304) != 0) {
 					return;
 				}
 				if ((tileState & 16711680) != 0) {
 					for (int slot = 0; slot < this.stats[0][4]; slot++) {
 						int offset = slot << 2;
-						if ((this.tileData[0][offset + 2] & 16711680) != 0) {
-							this.tileData[0][offset + 2] -= 65536;
-							this.tileData[0][offset + 2] &= -536870913;
-							if ((this.tileData[0][offset + 2] & 16711680) == 0) {
-								this.tileData[0][offset + 2] &= -65281;
+						if ((this.buildingData[0][offset + 2] & 16711680) != 0) {
+							this.buildingData[0][offset + 2] -= 65536;
+							this.buildingData[0][offset + 2] &= -536870913;
+							if ((this.buildingData[0][offset + 2] & 16711680) == 0) {
+								this.buildingData[0][offset + 2] &= -65281;
 							}
 							int tier = this.stats[0][0];
 							int typeIndex = 0;
-							switch (this.tileData[0][offset + 3] & 255) {
+							switch (this.buildingData[0][offset + 3] & 255) {
 							case 2:
 								typeIndex = 7;
 								break;
@@ -4421,38 +4421,38 @@ public final class GameScreen extends encode implements PlayerListener {
 					return;
 				}
 				if ((tileState & 1073741824) != 0) {
-					int entry = (this.tileFlags[this.currentChoice] & 255) << 2;
-					int kind = this.tileData[0][entry + 3] & 255;
-					this.removeEntry(0, entry >> 2 & 255);
-					this.addStats(0, 1, kind);
+					int entry = (this.tileFlags[this.cursorTile] & 255) << 2;
+					int kind = this.buildingData[0][entry + 3] & 255;
+					this.removeBuilding(0, entry >> 2 & 255);
+					this.refundCost(0, 1, kind);
 					return;
 				}
-				if ((this.tileData[0][base + 3] & 255) != 9 && this.difficulty == 0) {
+				if ((this.buildingData[0][base + 3] & 255) != 9 && this.gameMode == 0) {
 					if (this.requestScene(7)) {
 						this.actionMode = 4;
-						this.actionAnim = 59;
-						this.actionState2 = 1;
-						this.actionId = 14;
+						this.menuIconImage = 59;
+						this.menuTextTable = 1;
+						this.catalogSize = 14;
 						this.actionPending = true;
 						this.confirmPending = true;
 						this.autoAdvance = true;
-						this.optionCount = base;
+						this.targetOffset = base;
 					}
 					return;
 				}
 			}
-			if (this.currentChoice != -1 && (this.tileFlags[this.currentChoice] & 768) == 512
-					&& ((this.tileFlags[this.currentChoice] & 3072) >> 10 & 1) == 0 && this.difficulty == 0) {
-				int base = (this.tileFlags[this.currentChoice] & 255) << 3;
+			if (this.cursorTile != -1 && (this.tileFlags[this.cursorTile] & 768) == 512
+					&& ((this.tileFlags[this.cursorTile] & 3072) >> 10 & 1) == 0 && this.gameMode == 0) {
+				int base = (this.tileFlags[this.cursorTile] & 255) << 3;
 				if (this.requestScene(7)) {
 					this.actionMode = 4;
-					this.actionAnim = 58;
-					this.actionState2 = 4;
-					this.actionId = 10;
+					this.menuIconImage = 58;
+					this.menuTextTable = 4;
+					this.catalogSize = 10;
 					this.actionPending = true;
 					this.confirmPending = true;
 					this.autoAdvance = true;
-					this.optionCount = base;
+					this.targetOffset = base;
 				}
 				break;
 			}
@@ -4463,8 +4463,8 @@ public final class GameScreen extends encode implements PlayerListener {
 				this.selectMode = 0;
 				break;
 			} else if (this.selectedType != -1) {
-				if (this.selectedType == 256 && this.busyFlag == 0 && (this.tileData[0][this.selectedOffset + 2] & 16711680) != 0) {
-					this.tileData[0][this.selectedOffset + 2] -= 65536;
+				if (this.selectedType == 256 && this.selectedSide == 0 && (this.buildingData[0][this.selectedOffset + 2] & 16711680) != 0) {
+					this.buildingData[0][this.selectedOffset + 2] -= 65536;
 				} else {
 					this.resetSelection();
 				}
@@ -4480,77 +4480,77 @@ public final class GameScreen extends encode implements PlayerListener {
 	private void updateCursorPosition() {
 		this.cameraX = (this.cellX - this.cellY << 4) - this.viewOffsetX;
 		this.cameraY = (this.cellX + this.cellY << 3) - (this.viewOffsetY >> 1) + 8;
-		this.isoCol = ((this.cameraX << 1) + this.isoCol + 1) / 3;
-		this.isoRow = ((this.cameraY << 1) + this.isoRow + 1) / 3;
-		this.currentChoice = this.cellX + (this.cellY << 6);
-		if ((this.currentChoice & -4096) != 0) {
-			this.currentChoice = -1;
+		this.viewX = ((this.cameraX << 1) + this.viewX + 1) / 3;
+		this.viewY = ((this.cameraY << 1) + this.viewY + 1) / 3;
+		this.cursorTile = this.cellX + (this.cellY << 6);
+		if ((this.cursorTile & -4096) != 0) {
+			this.cursorTile = -1;
 			return;
 		}
-		if ((this.tileFlags[this.currentChoice] & 4095) == 768) {
-			this.currentChoice = -1;
+		if ((this.tileFlags[this.cursorTile] & 4095) == 768) {
+			this.cursorTile = -1;
 		}
 	}
 
 	private void handleTileAction() {
-		if (((this.cellX | this.cellY) & -64) == 0 && this.currentChoice != -1) {
-			int side = (this.tileFlags[this.currentChoice] & 3072) >> 10 & 1;
-			int kind = this.tileFlags[this.currentChoice] & 768;
-			int index = this.tileFlags[this.currentChoice] & 255;
-			if (kind == 256 && side == 0 && this.handleBuildingAction(this.tileFlags[this.currentChoice] & 255)) {
+		if (((this.cellX | this.cellY) & -64) == 0 && this.cursorTile != -1) {
+			int side = (this.tileFlags[this.cursorTile] & 3072) >> 10 & 1;
+			int kind = this.tileFlags[this.cursorTile] & 768;
+			int index = this.tileFlags[this.cursorTile] & 255;
+			if (kind == 256 && side == 0 && this.handleBuildingAction(this.tileFlags[this.cursorTile] & 255)) {
 				return;
 			}
 			switch (this.selectMode) {
 			case 0:
-				if (kind == 256 && (this.tileData[side][(index << 2) + 2] & 1073741824) != 0) {
+				if (kind == 256 && (this.buildingData[side][(index << 2) + 2] & 1073741824) != 0) {
 					return;
 				}
-				this.activateCell(side, index, kind);
+				this.selectObject(side, index, kind);
 				this.selectMode = 1;
 				return;
 
 			case 1:
 				if (side == 0) {
-					if (kind == 256 && this.busyFlag == 0 && this.selectedKind == 512 && this.selectedType >= 1) {
+					if (kind == 256 && this.selectedSide == 0 && this.selectedKind == 512 && this.selectedType >= 1) {
 						this.resetSelection();
-						this.activateCell(side, index, kind);
+						this.selectObject(side, index, kind);
 					}
 					if (kind == 512) {
-						if (this.selectedKind == 512 && this.busyFlag == 0) {
-							int type = this.cells[side][(index << 3) + 3] & 255;
+						if (this.selectedKind == 512 && this.selectedSide == 0) {
+							int type = this.unitData[side][(index << 3) + 3] & 255;
 							if (this.selectedType != -1 && this.selectedType == type) {
 								if (this.selectedOffset == -1) {
-									this.selectTiles(side, -1);
+									this.selectUnits(side, -1);
 									return;
 								}
 								if (this.selectedOffset == index << 3) {
-									this.selectTiles(side, type);
-									if ((this.cells[side][(index << 3) + 3] & 255) == 9 && this.requestScene(7)) {
-										this.actionAnim = 56;
-										this.actionState2 = 8;
-										this.actionId = 4;
+									this.selectUnits(side, type);
+									if ((this.unitData[side][(index << 3) + 3] & 255) == 9 && this.requestScene(7)) {
+										this.menuIconImage = 56;
+										this.menuTextTable = 8;
+										this.catalogSize = 4;
 										this.actionPending = true;
 										this.confirmPending = true;
 										this.autoAdvance = false;
 										this.actionMode = 3;
-										this.markY = this.cellY;
-										this.markX = this.cellX;
+										this.casterY = this.cellY;
+										this.casterX = this.cellX;
 									}
 									return;
 								}
 							}
 						}
 						this.resetSelection();
-						this.activateCell(side, index, kind);
+						this.selectObject(side, index, kind);
 						return;
 					}
 				}
-				if (this.selectedKind == 512 && this.busyFlag == 0) {
+				if (this.selectedKind == 512 && this.selectedSide == 0) {
 					this.highlightWidth = 64;
-					this.alertTicks = 8;
-					this.flagSelected(0, this.cellX, this.cellY);
+					this.pulseTicks = 8;
+					this.moveSelectedUnits(0, this.cellX, this.cellY);
 					if (this.selectedType < 1 && this.selectedType != -1 && kind == 768
-							&& (this.tileFlags[this.currentChoice] & 57344) == 0) {
+							&& (this.tileFlags[this.cursorTile] & 57344) == 0) {
 						this.resetSelection();
 						this.selectMode = 0;
 						return;
@@ -4558,17 +4558,17 @@ public final class GameScreen extends encode implements PlayerListener {
 					break;
 				}
 				this.resetSelection();
-				this.activateCell(side, index, kind);
+				this.selectObject(side, index, kind);
 				return;
 
 			case 2:
-				if (kind != 256 && kind != 768 && this.tileFlags[this.currentChoice] >= 0
-						&& !this.isTileBlocked(this.currentChoice & 4095, 0, this.buildType)) {
-					if (this.isAreaBlocked(this.currentChoice & 4095, 0, this.buildType)) {
+				if (kind != 256 && kind != 768 && this.tileFlags[this.cursorTile] >= 0
+						&& !this.isTileBlocked(this.cursorTile & 4095, 0, this.buildType)) {
+					if (this.hasUnitInFootprint(this.cursorTile & 4095, 0, this.buildType)) {
 						return;
 					}
 					if (this.canAfford(0, 1, this.buildType)) {
-						this.addTile(0, this.buildType, this.cellX, this.cellY, 1073741824, true);
+						this.placeBuilding(0, this.buildType, this.cellX, this.cellY, 1073741824, true);
 					}
 					this.resetSelection();
 					this.selectMode = 0;
@@ -4580,19 +4580,19 @@ public final class GameScreen extends encode implements PlayerListener {
 
 			case 3:
 				this.selectMode = 0;
-				if (MathUtil.squaredDistance(this.cellY, this.cellX, this.markY, this.markX) <= 49) {
-					this.effectActive = true;
-					this.buildProgress = 0;
+				if (MathUtil.squaredDistance(this.cellY, this.cellX, this.casterY, this.casterX) <= 49) {
+					this.playerSkillActive = true;
+					this.skillSide = 0;
 					for (int offset = 0; offset < this.stats[0][2] << 3; offset += 8) {
-						if ((this.cells[0][offset + 3] & 255) == 9) {
-							this.buildUnitType = offset;
+						if ((this.unitData[0][offset + 3] & 255) == 9) {
+							this.casterOffset = offset;
 						}
 					}
-					this.buildOriginX = this.cellX;
-					this.buildOriginY = this.cellY;
-					this.actorType = this.actionTarget;
+					this.skillX = this.cellX;
+					this.skillY = this.cellY;
+					this.skillType = this.actionTarget;
 					this.frame = 0;
-					this.removeStats(0, 3, this.actionTarget);
+					this.chargeCost(0, 3, this.actionTarget);
 				} else {
 					this.messageTimer = 20;
 					this.message = TextTable.lookup(30, 10);
@@ -4608,16 +4608,16 @@ public final class GameScreen extends encode implements PlayerListener {
 
 	private boolean handleBuildingAction(int index) {
 		int base = index << 2;
-		if ((this.tileData[0][base + 2] & 1073741824) != 0) {
+		if ((this.buildingData[0][base + 2] & 1073741824) != 0) {
 			return false;
 		}
-		if ((this.tileData[0][base + 2] & 255) != 255 && this.selectedType < 2 && this.busyFlag == 0) {
+		if ((this.buildingData[0][base + 2] & 255) != 255 && this.selectedType < 2 && this.selectedSide == 0) {
 			return false;
 		}
 		this.actionMode = -1;
 		int tier = this.stats[0][0];
 		int kind;
-		switch (kind = this.tileData[0][base + 3] & 255) {
+		switch (kind = this.buildingData[0][base + 3] & 255) {
 		case 0:
 			if (this.unlockFlags[24] == 0 && tier >= 1) {
 				this.actionTarget = 0;
@@ -4725,9 +4725,9 @@ public final class GameScreen extends encode implements PlayerListener {
 		case 9:
 			this.actionMode = 2;
 			this.actionTarget = 24 + tier;
-			if (!this.running) {
+			if (!this.debugMode) {
 				if (tier == 0) {
-					if (this.countUnits(0, 13, true) >= 1 && this.countUnits(0, 10, true) >= 1
+					if (this.countBuildings(0, 13, true) >= 1 && this.countBuildings(0, 10, true) >= 1
 							&& this.stats[0][2] >= 5) {
 						break;
 					}
@@ -4824,12 +4824,12 @@ public final class GameScreen extends encode implements PlayerListener {
 				this.confirmPending = false;
 				this.actionPending = false;
 				this.autoAdvance = false;
-				this.actionAnim = 59;
-				this.actionState2 = 4;
-				this.actionId = 10;
+				this.menuIconImage = 59;
+				this.menuTextTable = 4;
+				this.catalogSize = 10;
 			}
 			if (kind == 13) {
-				if (this.stats[0][92] == 0 && (this.tileData[0][base + 2] & 983040) >= 65536) {
+				if (this.stats[0][92] == 0 && (this.buildingData[0][base + 2] & 983040) >= 65536) {
 					return false;
 				}
 				if (this.stats[0][92] == 1 && this.actionTarget == 9) {
@@ -4837,36 +4837,36 @@ public final class GameScreen extends encode implements PlayerListener {
 				}
 			}
 			if (kind == 3) {
-				if (this.countBuildings(0, this.actionTarget) >= 2) {
+				if (this.countUnits(0, this.actionTarget) >= 2) {
 					return false;
 				}
-				if ((this.tileData[0][base + 2] & 983040) >= 131072) {
-					this.tileData[0][base + 2] -= 65536;
+				if ((this.buildingData[0][base + 2] & 983040) >= 131072) {
+					this.buildingData[0][base + 2] -= 65536;
 					this.stats[0][49]--;
 					this.stats[0][67 + this.actionTarget]--;
 				}
 			}
 			this.stats[0][49]++;
 			this.stats[0][67 + this.actionTarget]++;
-			this.tileData[0][base + 2] += 65536;
+			this.buildingData[0][base + 2] += 65536;
 			break;
 
 		case 2:
-			if ((this.tileData[0][base + 2] & 536870912) != 0) {
+			if ((this.buildingData[0][base + 2] & 536870912) != 0) {
 				return true;
 			}
 			if (this.requestScene(7)) {
-				this.actionAnim = 60;
-				this.actionState2 = 2;
-				this.actionId = 27;
+				this.menuIconImage = 60;
+				this.menuTextTable = 2;
+				this.catalogSize = 27;
 				this.actionPending = true;
 				this.confirmPending = false;
 				this.autoAdvance = false;
-				this.upgradeIndex = base;
+				this.upgradeOffset = base;
 				this.actionMode = 2;
 			}
-			this.tileData[0][base + 2] |= -2147483648;
-			this.tileData[0][base + 2] &= -16711681;
+			this.buildingData[0][base + 2] |= -2147483648;
+			this.buildingData[0][base + 2] &= -16711681;
 			break;
 
 		default:
@@ -4879,21 +4879,21 @@ public final class GameScreen extends encode implements PlayerListener {
 		int dx;
 		int dy = dx = -1;
 		byte key = this.command;
-		if (this.level == -1) {
+		if (this.heldCommand == -1) {
 			return;
 		}
-		if (this.level != this.lastCommand) {
-			this.musicPosition = 0;
-			this.lastCommand = this.level;
-		} else if (this.musicPosition++ >= 5) {
-			key = this.level;
+		if (this.heldCommand != this.lastHeldCommand) {
+			this.holdFrames = 0;
+			this.lastHeldCommand = this.heldCommand;
+		} else if (this.holdFrames++ >= 5) {
+			key = this.heldCommand;
 		}
 		switch (key) {
 		case 0:
 		case 5:
 		case 15:
-			this.prevIsoCol = this.isoCol;
-			this.prevIsoRow = this.isoRow;
+			this.savedViewX = this.viewX;
+			this.savedViewY = this.viewY;
 			this.prevCellX = this.cellX;
 			this.prevCellY = this.cellY;
 			this.requestScene(8);
@@ -4903,7 +4903,7 @@ public final class GameScreen extends encode implements PlayerListener {
 		case 17:
 			this.requestScene(8);
 			this.updateCursorPosition();
-			imageError = true;
+			gcRequested = true;
 			break;
 
 		case 1:
@@ -4958,34 +4958,34 @@ public final class GameScreen extends encode implements PlayerListener {
 			break;
 		}
 		if (dx == 0) {
-			if (this.isoCol > -119) {
-				this.isoCol -= 4;
+			if (this.viewX > -119) {
+				this.viewX -= 4;
 				this.cellY++;
 				this.cellX--;
 			}
-		} else if (dx == 1 && this.isoCol < 119) {
-			this.isoCol += 4;
+		} else if (dx == 1 && this.viewX < 119) {
+			this.viewX += 4;
 			this.cellY--;
 			this.cellX++;
 		}
 		if (dy == 0) {
-			if (this.isoRow > 0) {
-				this.isoRow -= 2;
+			if (this.viewY > 0) {
+				this.viewY -= 2;
 				this.cellY--;
 				this.cellX--;
 			}
 		} else {
-			if (dy != 1 || this.isoRow >= 119) {
+			if (dy != 1 || this.viewY >= 119) {
 				return;
 			}
 
-			this.isoRow += 2;
+			this.viewY += 2;
 			this.cellY++;
 			this.cellX++;
 		}
 	}
 
-	private void requestMenu() {
+	private void requestLoadingScreen() {
 		this.requestScene(11);
 	}
 
@@ -5013,7 +5013,7 @@ public final class GameScreen extends encode implements PlayerListener {
 		this.stats[1][5] = 255 & data[6];
 		this.stats[1][6] = 255 & data[7];
 		this.stats[1][7] = 255 & data[8];
-		if (this.difficulty == 16) {
+		if (this.gameMode == 16) {
 			this.stats[0][5] = 100;
 			this.stats[0][6] = 80;
 			this.stats[0][7] = 80;
@@ -5050,7 +5050,7 @@ public final class GameScreen extends encode implements PlayerListener {
 				byte buildingX = data[pos++];
 				byte buildingY = data[pos++];
 				byte buildingFlags = data[pos++];
-				this.addTile(255 & buildingSide, buildingType, 255 & buildingX, 255 & buildingY, 255 & buildingFlags, false);
+				this.placeBuilding(255 & buildingSide, buildingType, 255 & buildingX, 255 & buildingY, 255 & buildingFlags, false);
 				break;
 			case 2:
 				int unitType = 255 & data[pos++];
@@ -5063,7 +5063,7 @@ public final class GameScreen extends encode implements PlayerListener {
 				byte flagKind = data[pos++];
 				byte flagX = data[pos++];
 				byte flagY = data[pos++];
-				this.setTileFlag(flagKind | 768, 255 & flagX, 255 & flagY, 31);
+				this.placeResource(flagKind | 768, 255 & flagX, 255 & flagY, 31);
 				break;
 			default:
 				break;
@@ -5087,16 +5087,16 @@ public final class GameScreen extends encode implements PlayerListener {
 	}
 
     // Draws the status frame and a randomly growing bar; once the bar is
-    // done (or drawing is skipped), the hero is stepped and the stage moves
+    // done (or drawing is skipped), the map generator is stepped and the stage moves
     // on when it has finished.
-    private void drawHud(Graphics g) {
-        if (difficulty != 16 && !(autoPlay2)) {
+    private void drawLoadingScreen(Graphics g) {
+        if (gameMode != 16 && !(cutsceneMode)) {
             drawImageAt(g, 0, 0, 104, 0);
             drawImageAt(g, 0, 94, 19, 0);
             drawImageAt(g, 25, 94, 21, 0);
-            drawImageSlice(g, 40, 110, 22, focusCard * 49, 0, 49, 49, 0, 0);
+            drawImageSlice(g, 40, 110, 22, playerNation * 49, 0, 49, 49, 0, 0);
             drawImageAt(g, 155, 160, 21, 0);
-            drawImageSlice(g, 170, 176, 22, armor * 49, 0, 49, 49, 1, 0);
+            drawImageSlice(g, 170, 176, 22, enemyNation * 49, 0, 49, 49, 1, 0);
             drawImageAt(g, 30, 260, 20, 0);
             int width = barWidth;
             g.setColor(0x5c260a);
@@ -5135,48 +5135,48 @@ public final class GameScreen extends encode implements PlayerListener {
             }
         }
 
-        hero.run();
+        mapGenerator.run();
         frame = 128;
 
-        if (hero.isFinished) {
+        if (mapGenerator.isFinished) {
             requestScene(6);
         }
     }
 
-    private void clearLevel() {
-        if (difficulty == 0 && canPlace) {
-            int bx = hero.repelPoints[0];
-            int by = hero.repelPoints[1];
+    private void finishLevelSetup() {
+        if (gameMode == 0 && randomBases) {
+            int bx = mapGenerator.repelPoints[0];
+            int by = mapGenerator.repelPoints[1];
             tileFlags[bx + 1 + (by + 1 << 6) & 4095] = 0;
             tileFlags[bx - 1 + (by + 1 << 6) & 4095] = 0;
             tileFlags[bx + 1 + (by << 6) & 4095] = 0;
             int dx = footprints[28];
             int dy = footprints[29];
-            addTile(0, 9, bx, by, 255, false);
+            placeBuilding(0, 9, bx, by, 255, false);
             placeUnit(0, 0, bx + dx, by + dy, false);
             placeUnit(0, 0, bx - dx, by + dy, false);
-            if (bossX < 2) {
+            if (aiLevel < 2) {
                 placeUnit(0, 1, bx + dx, by, false);
             }
-            spawnItems(0, MathUtil.abs(random.nextInt() % 7));
+            spawnRandomUnits(0, MathUtil.abs(random.nextInt() % 7));
             cellX = bx;
             cellY = by;
-            currentChoice = (cellX + (cellY << 6)) & 4095;
-            bx = hero.repelPoints[2];
-            by = hero.repelPoints[3];
+            cursorTile = (cellX + (cellY << 6)) & 4095;
+            bx = mapGenerator.repelPoints[2];
+            by = mapGenerator.repelPoints[3];
             tileFlags[bx + 1 + (by + 1 << 6) & 4095] = -32768;
             tileFlags[bx - 1 + (by + 1 << 6) & 4095] = -32768;
-            applyEvents(1);
+            placeStartBuildings(1);
         }
-        if (bossY != 0) {
-            loadLevel(bossY);
+        if (mapResource != 0) {
+            loadLevel(mapResource);
         }
 
         stats[0][3] = 14;
         stats[1][3] = 14;
 
-        hero.release();
-        hero = null;
+        mapGenerator.release();
+        mapGenerator = null;
         message = null;
     }
 
@@ -5185,7 +5185,7 @@ public final class GameScreen extends encode implements PlayerListener {
     private int findEntryOffset(byte section) {
         int p = 0;
         for (int s = 0; s < section; s++) {
-            while (entityData[p] != -1) {
+            while (startBuildings[p] != -1) {
                 p++;
             }
             p++;
@@ -5193,24 +5193,24 @@ public final class GameScreen extends encode implements PlayerListener {
         return p;
     }
 
-    private void applyEvents(int side) {
-        int i = findEntryOffset(armor);
+    private void placeStartBuildings(int side) {
+        int i = findEntryOffset(enemyNation);
         while (side != 0) {
-            if (entityData[i] == -1) {
+            if (startBuildings[i] == -1) {
                 return;
             }
-            if (entityData[i] == 9) {
-                addTile(side, 9, hero.repelPoints[2], hero.repelPoints[3], running ? 2 : 255, false);
+            if (startBuildings[i] == 9) {
+                placeBuilding(side, 9, mapGenerator.repelPoints[2], mapGenerator.repelPoints[3], debugMode ? 2 : 255, false);
             } else {
                 int q;
-                q = findFreeTile(stats[side][8], side, entityData[i]);
-                addTile(side, entityData[i], q >> 8 & 255, q & 255, 255, false);
+                q = findFreeTile(stats[side][8], side, startBuildings[i]);
+                placeBuilding(side, startBuildings[i], q >> 8 & 255, q & 255, 255, false);
             }
             i += 2;
         }
     }
 
-    private void spawnItems(int side, int count) {
+    private void spawnRandomUnits(int side, int count) {
         for (int n = 0; n < count; n++) {
             int q;
             q = findFreeTileNear(stats[side][8]);
@@ -5218,19 +5218,19 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void addTile(int side, int type, int col2, int row2, int flags, boolean chargeBank) {
+    private void placeBuilding(int side, int type, int col2, int row2, int flags, boolean chargeBank) {
         int tile;
         if ((tile = stats[side][4]) > 22) {
             return;
         }
         stats[side][89]++;
-        addFlag(side, 3, type);
+        logEvent(side, 3, type);
         int base = tile << 2;
         col2 &= 63;
         row2 &= 63;
         markTile(side, type, col2, row2, tile);
         if (side == 0 && (flags & 1073741824) == 0) {
-            markArea(col2, row2, 3);
+            revealArea(col2, row2, 3);
         }
         switch (type) {
             case 0:
@@ -5250,20 +5250,20 @@ public final class GameScreen extends encode implements PlayerListener {
             case 12:
                 if ((flags & 1073741824) == 0) {
                     int lt = stats[side][48] << 2;
-                    markers[side][lt+0] = (short) base;
-                    markers[side][lt+1] = 1000;
-                    markers[side][lt+2] = (short) ((col2 << 8) + row2);
-                    markers[side][lt+3] = 0;
+                    towerData[side][lt+0] = (short) base;
+                    towerData[side][lt+1] = 1000;
+                    towerData[side][lt+2] = (short) ((col2 << 8) + row2);
+                    towerData[side][lt+3] = 0;
                     // the marker offset is kept in the top byte of the type
                     type |= (lt << 24);
                     stats[side][48]++;
                 }
                 break;
         }
-        tileData[side][base + 0] = (col2 << 8) & 65280 | row2 & 255;
-        tileData[side][base + 1] = type;
-        tileData[side][base + 2] = flags;
-        tileData[side][base + 3] = type;
+        buildingData[side][base + 0] = (col2 << 8) & 65280 | row2 & 255;
+        buildingData[side][base + 1] = type;
+        buildingData[side][base + 2] = flags;
+        buildingData[side][base + 3] = type;
         stats[side][4]++;
         type &= 255;
         if (chargeBank) {
@@ -5271,7 +5271,7 @@ public final class GameScreen extends encode implements PlayerListener {
             if (type == 12) {
                 bank = (unlockFlags[41] + unlockFlags[42]) + unlockFlags[43];
             }
-            removeStats(side, 1, type + bank);
+            chargeCost(side, 1, type + bank);
         }
         if (type != 1 && type != 11 && type != 12 && side == 0) {
             unlockFlags[10 + type] = 0;
@@ -5282,7 +5282,7 @@ public final class GameScreen extends encode implements PlayerListener {
         int spanX;
         int spanY;
         int cell = col2 + (row2 << 6);
-        int spriteBase = getSpriteBase(side, type);
+        int spriteBase = getBuildingImage(side, type);
         int spriteIndex = spriteBase - 72;
         tileFlags[cell] = (short)(tileFlags[cell] | (((side << 10) & 3072) | 256 | (slot & 255)));
         spanX = footprints[spriteIndex << 1];
@@ -5293,11 +5293,11 @@ public final class GameScreen extends encode implements PlayerListener {
     private void refreshTiles() {
         for (int s = 0; s < 2; s++) {
             for (int t = 0; t < stats[s][4]; t++) {
-                int type = (tileData[s][3] & 255);
-                int col2 = (tileData[s][0] >> 8) & 255;
-                int row2 = tileData[s][0] & 255;
+                int type = (buildingData[s][3] & 255);
+                int col2 = (buildingData[s][0] >> 8) & 255;
+                int row2 = buildingData[s][0] & 255;
                 int q = col2 + (row2 << 6);
-                int spriteBase = getSpriteBase(s, type);
+                int spriteBase = getBuildingImage(s, type);
                 int sp = spriteBase - 72;
                 fillTiles(q, footprints[sp << 1], footprints[(sp << 1) + 1], true);
                 fillTiles(q, footprints[sp << 1], footprints[(sp << 1) + 1], false);
@@ -5344,10 +5344,10 @@ public final class GameScreen extends encode implements PlayerListener {
         }
 
         if (chargeBank) {
-            removeStats(side, 0, type);
+            chargeCost(side, 0, type);
         }
 
-        addFlag(side, 2, type);
+        logEvent(side, 2, type);
 
         int slot = 0;
         if ((slot = stats[side][2]) >= 44) {
@@ -5358,22 +5358,22 @@ public final class GameScreen extends encode implements PlayerListener {
         packed = (col2 << 8 & 65280) | (row2 & 255);
         sprites[side][slot] = new AnimatedSprite(ResourceLoader.dataNames[type + 10], type + 62, side);
         int base = slot << 3;
-        cells[side][base + 0] = (short)packed;
-        cells[side][base + 1] = (short)packed;
-        cells[side][base + 2] = (short)packed;
-        cells[side][base + 3] = (short)type;
-        cells[side][base + 4] = 255;
-        cells[side][base + 6] = 0;
-        cells[side][base + 7] = 0;
+        unitData[side][base + 0] = (short)packed;
+        unitData[side][base + 1] = (short)packed;
+        unitData[side][base + 2] = (short)packed;
+        unitData[side][base + 3] = (short)type;
+        unitData[side][base + 4] = 255;
+        unitData[side][base + 6] = 0;
+        unitData[side][base + 7] = 0;
 
-        if ((selectedType == type || selectedType == -1) && busyFlag == 0
+        if ((selectedType == type || selectedType == -1) && selectedSide == 0
             && selectedOffset == -1 && side == 0
             && (selectedType != -1 || type >= 1)) {
-            cells[side][base + 4] |= 32768;
+            unitData[side][base + 4] |= 32768;
         }
 
         if (side == 0) {
-            clearAround(side, stats[0][2]);
+            revealAround(side, stats[0][2]);
         }
 
         stats[side][2]++;
@@ -5384,7 +5384,7 @@ public final class GameScreen extends encode implements PlayerListener {
         return true;
     }
 
-    private void setTileFlag(int flags, int col, int row, int value) {
+    private void placeResource(int flags, int col, int row, int value) {
         int q = ((row << 6) + col) & 4095;
         tileFlags[q] &= 61440;
         if (value > 31) {
@@ -5393,7 +5393,7 @@ public final class GameScreen extends encode implements PlayerListener {
         tileFlags[q] = (short)(tileFlags[q] | (768 | (flags & 255) | (value << 2)));
     }
 
-    private void boostUnits(int side, int type) {
+    private void queueUnit(int side, int type) {
         int p;
         int offset = 0;
         int kind = -1;
@@ -5426,12 +5426,12 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
         }
         for (int t = 0; t < stats[side][4]; t++) {
-            if ((tileData[side][offset + 3] & 255) == kind) {
-                if ((tileData[side][offset + 2] & 1073741824) != 0) {
+            if ((buildingData[side][offset + 3] & 255) == kind) {
+                if ((buildingData[side][offset + 2] & 1073741824) != 0) {
                     break;
                 }
                 if (kind == 13) {
-                    if (stats[side][92] == 0 && (tileData[side][offset + 2] & 983040) >= 65536) {
+                    if (stats[side][92] == 0 && (buildingData[side][offset + 2] & 983040) >= 65536) {
                         break;
                     }
                     if (stats[side][92] == 1 && type == 9) {
@@ -5439,13 +5439,13 @@ public final class GameScreen extends encode implements PlayerListener {
                     }
                 }
                 if (kind == 3 && type == 1) {
-                    p = countBuildings(side, type);
+                    p = countUnits(side, type);
                     if (p >= 2) {
                         unlockFlags[1] = 0;
                         break;
                     }
                 }
-                tileData[side][offset + 2] += 65536;
+                buildingData[side][offset + 2] += 65536;
                 stats[side][49]++;
                 stats[side][67 + type]++;
             }
@@ -5454,40 +5454,40 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void removeUnit(int side, int idx) {
-        highlightRow(0, idx);
+        fogAround(0, idx);
         if (stats[side][2] < 1) {
             return;
         }
         stats[side][2]--;
         int offset = idx << 3;
         int lastOffset = stats[side][2] << 3;
-        if (side == 0 && lastOffset == 0 && stats[0][2] == 0 && difficulty != 0) {
-            handleAction(0, 22, 1);
+        if (side == 0 && lastOffset == 0 && stats[0][2] == 0 && gameMode != 0) {
+            endBattle(0, 22, 1);
         }
-        int cell = ((cells[side][offset + 0] >> 8) & 63) + ((cells[side][offset + 0] & 63) << 6);
+        int cell = ((unitData[side][offset + 0] >> 8) & 63) + ((unitData[side][offset + 0] & 63) << 6);
         tileFlags[cell] = 16384;
 
         int type;
-        type = cells[side][offset + 3] & 255;
-        addFlag(side, 0, type);
+        type = unitData[side][offset + 3] & 255;
+        logEvent(side, 0, type);
         if (type == 9) {
             stats[side][92] = 0;
             if (side == 0) {
-                effectActive = false;
+                playerSkillActive = false;
             } else if (side == 1) {
-                battleActive = false;
+                enemySkillActive = false;
             }
         }
         stats[side][55] -= (stats[side][23 + type] + stats[side][13 + type]);
         stats[side][57 + type]--;
         // move the last unit into the freed slot
         if (offset < lastOffset) {
-            int lastCell = ((cells[side][lastOffset + 0] >> 8) & 63) + ((cells[side][lastOffset + 0] & 63) << 6);
+            int lastCell = ((unitData[side][lastOffset + 0] >> 8) & 63) + ((unitData[side][lastOffset + 0] & 63) << 6);
             tileFlags[lastCell] &= 65280;
             tileFlags[lastCell] |= idx;
             for (int m = 0; m < 8; m++) {
-                cells[side][offset + m] = cells[side][lastOffset + m];
-                cells[side][lastOffset + m] = 0;
+                unitData[side][offset + m] = unitData[side][lastOffset + m];
+                unitData[side][lastOffset + m] = 0;
             }
             sprites[side][offset >> 3] = sprites[side][lastOffset >> 3];
             sprites[side][lastOffset >> 3] = null;
@@ -5495,19 +5495,19 @@ public final class GameScreen extends encode implements PlayerListener {
         stats[side][88]++;
     }
 
-    private void removeEntry(int side, int idx) {
+    private void removeBuilding(int side, int idx) {
         int offset = idx << 2;
         int cell;
         int col2;
         int row2;
         int lastOffset;
         stats[side][90]++;
-        int type = tileData[side][offset + 3] & 255;
-        int position = tileData[side][offset + 0];
+        int type = buildingData[side][offset + 3] & 255;
+        int position = buildingData[side][offset + 0];
         if (side == 0) {
             unlockFlags[10 + type] = 1;
         }
-        addFlag(side, 1, type);
+        logEvent(side, 1, type);
 
         col2 = position >> 8 & 63;
         row2 = position & 63;
@@ -5530,58 +5530,58 @@ public final class GameScreen extends encode implements PlayerListener {
                     break;
                 }
             case 9:
-                if (difficulty != 0) {
+                if (gameMode != 0) {
                     if (side == 0) {
-                        handleAction(0, 22, 1);
+                        endBattle(0, 22, 1);
                     } else {
-                        handleAction(0, 22, 0);
+                        endBattle(0, 22, 0);
                     }
                 } else if (side == 0) {
-                    handleAction(0, 22, 1);
+                    endBattle(0, 22, 1);
                 } else {
-                    handleAction(0, 22, 0);
+                    endBattle(0, 22, 0);
 
-                    cardMask |= (1 << armor & 255);
+                    nationMask |= (1 << enemyNation & 255);
 
-                    discardCount++;
+                    conqueredCount++;
                 }
                 break;
             case 11:
-                if ((tileData[side][offset + 2] & 1073741824) == 0) {
+                if ((buildingData[side][offset + 2] & 1073741824) == 0) {
                     stats[side][3] -= 7;
                 }
                 break;
             case 12:
-                if ((tileData[side][offset + 2] & 1073741824) == 0) {
+                if ((buildingData[side][offset + 2] & 1073741824) == 0) {
                     int markerCount = stats[side][48];
-                    int markerOffset = tileData[side][offset + 3] >>> 24 & 255;
+                    int markerOffset = buildingData[side][offset + 3] >>> 24 & 255;
                     int lastMarker;
                     // move the last marker into the freed one and repoint its tile
                     if ((lastMarker = (markerCount - 1) << 2) != markerOffset) {
                         for (int m = 0; m < 4; m++) {
-                            markers[side][markerOffset + m] = markers[side][lastMarker + m];
+                            towerData[side][markerOffset + m] = towerData[side][lastMarker + m];
                         }
-                        int movedTile = markers[side][lastMarker + 0];
-                        int result = markers[side][markerOffset + 2] & 65535;
-                        tileData[side][movedTile + 3] = markerOffset << 24 | (result << 8) | 12;
+                        int movedTile = towerData[side][lastMarker + 0];
+                        int result = towerData[side][markerOffset + 2] & 65535;
+                        buildingData[side][movedTile + 3] = markerOffset << 24 | (result << 8) | 12;
                     }
                     stats[side][48]--;
                 }
                 break;
         }
         if ((lastOffset = ((stats[side][4] - 1) << 2)) != offset) {
-            int lastCell = ((tileData[side][lastOffset + 0] >> 8) & 63) + ((tileData[side][lastOffset + 0] & 63) << 6);
+            int lastCell = ((buildingData[side][lastOffset + 0] >> 8) & 63) + ((buildingData[side][lastOffset + 0] & 63) << 6);
             tileFlags[lastCell] &= 65280;
             tileFlags[lastCell] |= idx;
             for (int j = 0; j < 4; j++) {
-                tileData[side][offset + j] = tileData[side][lastOffset + j];
-                tileData[side][lastOffset + j] = 0;
+                buildingData[side][offset + j] = buildingData[side][lastOffset + j];
+                buildingData[side][lastOffset + j] = 0;
             }
         } else {
-            tileData[side][offset++] = 0;
-            tileData[side][offset++] = 0;
-            tileData[side][offset++] = 0;
-            tileData[side][offset] = 0;
+            buildingData[side][offset++] = 0;
+            buildingData[side][offset++] = 0;
+            buildingData[side][offset++] = 0;
+            buildingData[side][offset] = 0;
         }
         stats[side][4]--;
     }
@@ -5601,9 +5601,9 @@ public final class GameScreen extends encode implements PlayerListener {
             int offset = 0;
             int idx = 0;
             while (idx < count) {
-                if ((cells[side][offset + 3] & 255) == fromType) {
-                    cells[side][offset + 3] &= 65280;
-                    cells[side][offset + 3] |= toType;
+                if ((unitData[side][offset + 3] & 255) == fromType) {
+                    unitData[side][offset + 3] &= 65280;
+                    unitData[side][offset + 3] |= toType;
                     sprites[side][idx] = null;
                     sprites[side][idx] = new AnimatedSprite(ResourceLoader.dataNames[toType + 10], toType + 62, side);
                 }
@@ -5618,10 +5618,10 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     // Clears the top two flag bits on the 3x3 block around the unit.
-    private void clearAround(int side, int idx) {
+    private void revealAround(int side, int idx) {
         int offset = idx << 3;
-        int row = (cells[side][offset + 0] & 255);
-        int cell = ((cells[side][offset + 0] >> 8) & 255) + (row << 6);
+        int row = (unitData[side][offset + 0] & 255);
+        int cell = ((unitData[side][offset + 0] >> 8) & 255) + (row << 6);
         tileFlags[cell - 63 & 4095] &= 16383;
         tileFlags[cell - 65 & 4095] &= 16383;
         tileFlags[cell - 64 & 4095] &= 16383;
@@ -5635,7 +5635,7 @@ public final class GameScreen extends encode implements PlayerListener {
 
     // Sets bit 0x1000 on a diamond-shaped area around the centre, narrowing by
     // two cells per row away from it.
-    private void markArea(int centerX, int centerY, int range) {
+    private void revealArea(int centerX, int centerY, int range) {
         int rows = range;
         int cols = rows << 1;
         for (int i = 0; i < rows; i++) {
@@ -5654,9 +5654,9 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void highlightRow(int side, int idx) {
+    private void fogAround(int side, int idx) {
         int offset = idx << 3;
-        int cell = ((cells[side][offset + 0] >> 8) & 255) + ((cells[side][offset + 0] & 255) << 6);
+        int cell = ((unitData[side][offset + 0] >> 8) & 255) + ((unitData[side][offset + 0] & 255) << 6);
         cell = (cell - 65) & 4095; // top-left of the 3x3 block
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
@@ -5668,42 +5668,42 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void activateCell(int side, int index, int kind) {
-        busyFlag = side;
+    private void selectObject(int side, int index, int kind) {
+        selectedSide = side;
         selectedKind = kind;
         selectMode = 1;
         switch (kind) {
             case 256:
                 int tileOffset = index << 2;
-                tileData[side][tileOffset + 2] |= Integer.MIN_VALUE;
-                selectedType = tileData[side][tileOffset + 3] & 255;
+                buildingData[side][tileOffset + 2] |= Integer.MIN_VALUE;
+                selectedType = buildingData[side][tileOffset + 3] & 255;
                 selectedOffset = tileOffset;
 
-                imageError = true;
+                gcRequested = true;
                 if (requestScene(7)) {
                     actionMode = 1;
-                    actionAnim = 59;
-                    actionState2 = 1;
+                    menuIconImage = 59;
+                    menuTextTable = 1;
                     actionPending = false;
                     confirmPending = false;
-                    actionId = 14;
+                    catalogSize = 14;
                     actionTarget = selectedType;
                     return;
                 }
                 return;
             case 512:
                 int cellOffset = index << 3;
-                selectedType = cells[side][cellOffset + 3] & 255;
+                selectedType = unitData[side][cellOffset + 3] & 255;
                 selectedOffset = cellOffset;
-                cells[side][cellOffset + 4] |= 32768;
-                imageError = true;
-                if (clipBottom == screenHeight2 && requestScene(7)) {
+                unitData[side][cellOffset + 4] |= 32768;
+                gcRequested = true;
+                if (clipBottom == screenHeight && requestScene(7)) {
                     actionMode = 0;
-                    actionAnim = 58;
-                    actionState2 = 4;
+                    menuIconImage = 58;
+                    menuTextTable = 4;
                     actionPending = false;
                     confirmPending = false;
-                    actionId = 10;
+                    catalogSize = 10;
                     actionTarget = selectedType;
                     return;
                 }
@@ -5716,7 +5716,7 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void selectTiles(int side, int type) {
+    private void selectUnits(int side, int type) {
         int count = stats[side][2];
         int offset = 0;
         selectedType = type;
@@ -5724,22 +5724,22 @@ public final class GameScreen extends encode implements PlayerListener {
 
         if (type < 0) {
             for (int t = 0; t < count; t++) {
-                if ((cells[side][offset + 3] & 255) >= 1) {
-                    cells[side][offset + 4] |= 32768;
+                if ((unitData[side][offset + 3] & 255) >= 1) {
+                    unitData[side][offset + 4] |= 32768;
                 }
                 offset += 8;
             }
         } else if (type < 1) {
             for (int t = 0; t < count; t++) {
-                if ((cells[side][offset + 3] & 15) < 1 && (cells[side][offset + 7] & 15) == 0) {
-                    cells[side][offset + 4] |= 32768;
+                if ((unitData[side][offset + 3] & 15) < 1 && (unitData[side][offset + 7] & 15) == 0) {
+                    unitData[side][offset + 4] |= 32768;
                 }
                 offset += 8;
             }
         } else {
             for (int t = 0; t < count; t++) {
-                if (selectedType == (cells[side][offset + 3] & 15)) {
-                    cells[side][offset + 4] |= 32768;
+                if (selectedType == (unitData[side][offset + 3] & 15)) {
+                    unitData[side][offset + 4] |= 32768;
                 }
                 offset += 8;
             }
@@ -5753,27 +5753,27 @@ public final class GameScreen extends encode implements PlayerListener {
             return;
         }
         for (int i = 0; i < stats[0][2]; i++) {
-            cells[0][offset + 4] &= 32767;
+            unitData[0][offset + 4] &= 32767;
             offset += 8;
         }
         offset = 0;
         for (int t = 0; t < stats[0][4]; t++) {
-            tileData[0][offset + 2] &= Integer.MAX_VALUE;
+            buildingData[0][offset + 2] &= Integer.MAX_VALUE;
             offset += 4;
         }
         selectedType = -1;
         selectedKind = -1;
     }
 
-    private void flagSelected(int side, int col, int row) {
+    private void moveSelectedUnits(int side, int col, int row) {
         int target = (col << 8) | row;
         int offset = 0;
         for (int i = 0; i < stats[side][2]; i++) {
-            if ((cells[side][offset + 4] & 32768) != 0) {
-                cells[side][offset + 1] = cells[side][offset];
-                cells[side][offset + 2] = (short) target;
-                cells[side][offset + 3] &= 255;
-                cells[side][offset + 7] = 0;
+            if ((unitData[side][offset + 4] & 32768) != 0) {
+                unitData[side][offset + 1] = unitData[side][offset];
+                unitData[side][offset + 2] = (short) target;
+                unitData[side][offset + 3] &= 255;
+                unitData[side][offset + 7] = 0;
             }
             offset += 8;
         }
@@ -5781,8 +5781,8 @@ public final class GameScreen extends encode implements PlayerListener {
 
 
     public final void release() {
-        if (initialized) {
-            initialized = false;
+        if (quitRequested) {
+            quitRequested = false;
             midlet.exit();
         }
     }
@@ -5794,14 +5794,14 @@ public final class GameScreen extends encode implements PlayerListener {
             int offset = 0;
 
             for (int i = 0; i < stats[side][2]; i++) {
-                switch (cells[side][offset + 7] & 0xf) {
+                switch (unitData[side][offset + 7] & 0xf) {
                     default:
                         break;
                     case 0: // idle: heal if stationary
                         if (phase != 0) {
-                            if (cells[side][offset + 0] == cells[side][offset + 2] && (cells[side][offset + 4] & 0xff) < 0xff) {
+                            if (unitData[side][offset + 0] == unitData[side][offset + 2] && (unitData[side][offset + 4] & 0xff) < 0xff) {
                                 if (!sprites[side][offset >> 3].hidden) {
-                                    cells[side][offset + 4]++;
+                                    unitData[side][offset + 4]++;
                                 }
                             }
                         }
@@ -5813,20 +5813,20 @@ public final class GameScreen extends encode implements PlayerListener {
                     break;
 
                     case 2: {
-                        int stateVal = cells[side][offset + 7] & 0x7f00;
+                        int stateVal = unitData[side][offset + 7] & 0x7f00;
                         stateVal += 256;
 
-                        int pathVal = cells[side][offset + 5];
+                        int pathVal = unitData[side][offset + 5];
                         int mapIdx = (pathVal >> 8 & 0xff) + ((pathVal & 0xff) << 6);
                         int owner = (tileFlags[mapIdx] & 0xc00) >> 10 & 1;
 
                         if (owner == side || (tileFlags[mapIdx] & 0xfff) == 0) {
-                            cells[side][offset + 7] = 0;
+                            unitData[side][offset + 7] = 0;
                             break;
                         }
 
                         boolean doMove = false;
-                        switch (cells[side][offset + 3] & 0xff) {
+                        switch (unitData[side][offset + 3] & 0xff) {
                             case 4:
                             case 8:
                                 if (stateVal > 3840) doMove = true;
@@ -5837,23 +5837,23 @@ public final class GameScreen extends encode implements PlayerListener {
                         }
 
                         if (doMove) {
-                            cells[side][offset + 7] &= 0xff;
+                            unitData[side][offset + 7] &= 0xff;
                             applyTileDamage(side, offset, mapIdx, owner);
                         } else {
-                            cells[side][offset + 7] &= 0xff;
-                            cells[side][offset + 7] += stateVal & 0x7f00;
+                            unitData[side][offset + 7] &= 0xff;
+                            unitData[side][offset + 7] += stateVal & 0x7f00;
                         }
                     }
                     break;
 
                     case 3: {
-                        int stateVal = cells[side][offset + 7] >> 8 & 0xff;
+                        int stateVal = unitData[side][offset + 7] >> 8 & 0xff;
                         if (--stateVal == 0) {
-                            cells[side][offset + 2] = (short) chooseTargetCell(side, cells[side][offset + 0], cells[side][offset + 7]);
-                            cells[side][offset + 7] &= 0xf0;
-                            cells[side][offset + 7] |= 1;
+                            unitData[side][offset + 2] = (short) chooseDropOff(side, unitData[side][offset + 0], unitData[side][offset + 7]);
+                            unitData[side][offset + 7] &= 0xf0;
+                            unitData[side][offset + 7] |= 1;
 
-                            int mapIdx = (cells[side][offset + 5] >> 8 & 0xff) + ((cells[side][offset + 5] & 0xff) << 6);
+                            int mapIdx = (unitData[side][offset + 5] >> 8 & 0xff) + ((unitData[side][offset + 5] & 0xff) << 6);
                             int mapVal = (tileFlags[mapIdx] & 0x7c) >> 2;
 
                             if (stats[0][0] < 3) {
@@ -5863,18 +5863,18 @@ public final class GameScreen extends encode implements PlayerListener {
                             if (stats[0][0] <= 3 && (--mapVal == 0 || (tileFlags[mapIdx] & 0x300) != 0x300)) {
                                 int dirIdx = 0;
                                 for (; dirIdx < 8; dirIdx++) {
-                                    int tx = cells[side][offset + 5] >> 8 & 0xff;
-                                    int ty = cells[side][offset + 5] & 0xff;
+                                    int tx = unitData[side][offset + 5] >> 8 & 0xff;
+                                    int ty = unitData[side][offset + 5] & 0xff;
 
                                     tx += directionTable[dirIdx << 1];
                                     ty += directionTable[(dirIdx << 1) + 1];
                                     if (((tx | ty) & 0xffffffc0) != 0) continue;
                                     int targetMap = tx + (ty << 6);
                                     if ((tileFlags[targetMap] & 0x300) != 0x300) continue;
-                                    if ((cells[side][offset + 7] & 0xf0) >> 4 != (tileFlags[targetMap] & 3))
+                                    if ((unitData[side][offset + 7] & 0xf0) >> 4 != (tileFlags[targetMap] & 3))
                                         continue;
 
-                                    cells[side][offset + 5] = (short) (tx << 8 | ty);
+                                    unitData[side][offset + 5] = (short) (tx << 8 | ty);
                                     break;
                                 }
                             } else {
@@ -5883,18 +5883,18 @@ public final class GameScreen extends encode implements PlayerListener {
                                 tileFlags[mapIdx] |= 0x80;
                             }
                         } else {
-                            cells[side][offset + 7] &= 0xff;
-                            cells[side][offset + 7] |= (short) (stateVal << 8);
+                            unitData[side][offset + 7] &= 0xff;
+                            unitData[side][offset + 7] |= (short) (stateVal << 8);
                         }
                     }
                     break;
 
                     case 4: {
-                        int stateVal = cells[side][offset + 7] & 0x7f00;
+                        int stateVal = unitData[side][offset + 7] & 0x7f00;
                         stateVal += 256;
-                        bumpHitCount(side, offset);
-                        cells[side][offset + 7] &= 0xff;
-                        cells[side][offset + 7] |= (short) stateVal;
+                        repairBuilding(side, offset);
+                        unitData[side][offset + 7] &= 0xff;
+                        unitData[side][offset + 7] |= (short) stateVal;
                     }
                 }
 
@@ -5903,17 +5903,17 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void moveUnits() {
+    private void engageEnemies() {
         for (int side = 0; side < 2; side++) {
             int frame = this.frame;
 
             for (int i = 0; i < stats[side][2]; i++) {
                 int idx = frame % stats[side][2] << 3;
 
-                int state = cells[side][idx + 7] & 0xf;
-                if (state != 2 && (cells[side][idx + 6] & 0xff00) == 0 && (cells[side][idx + 3] & 0xff) >= 1
-                        && (side != 0 || cells[side][idx + 0] == cells[side][idx + 2]) && !tryMoveAndAttack(side, idx)) {
-                    pickNearestTarget(side, idx);
+                int state = unitData[side][idx + 7] & 0xf;
+                if (state != 2 && (unitData[side][idx + 6] & 0xff00) == 0 && (unitData[side][idx + 3] & 0xff) >= 1
+                        && (side != 0 || unitData[side][idx + 0] == unitData[side][idx + 2]) && !tryMoveAndAttack(side, idx)) {
+                    targetNearestBuilding(side, idx);
                     break;
                 }
             }
@@ -5932,7 +5932,7 @@ public final class GameScreen extends encode implements PlayerListener {
             int attempts = count;
             int limit = count << 2;
 
-            while (markers[side][slot + 1] != 1000) {
+            while (towerData[side][slot + 1] != 1000) {
                 slot += 4;
                 if (slot >= limit) slot = 0;
                 attempts--;
@@ -5942,8 +5942,8 @@ public final class GameScreen extends encode implements PlayerListener {
             if (attempts <= 0) continue;
 
             int range = stats[side][12];
-            int tacCell = markers[side][slot + 0];
-            int tacPos = tileData[side][tacCell + 0];
+            int tacCell = towerData[side][slot + 0];
+            int tacPos = buildingData[side][tacCell + 0];
             int tx = tacPos >>> 8 & 0x3f;
             int ty = tacPos & 0x3f;
             int otherSide = side ^ 1;
@@ -5951,16 +5951,16 @@ public final class GameScreen extends encode implements PlayerListener {
             int enemyOffset = 0;
 
             for (int i = 0; i < enemyCount; i++) {
-                int ex = (tacPos = cells[otherSide][enemyOffset + 0]) >>> 8 & 0x3f;
+                int ex = (tacPos = unitData[otherSide][enemyOffset + 0]) >>> 8 & 0x3f;
                 int ey = tacPos & 0x3f;
                 int dist = (ex - tx) * (ex - tx) + (ey - ty) * (ey - ty);
 
                 if (dist <= range) {
-                    markers[side][slot + 3] = 0;
-                    markers[side][slot + 1] = (short) enemyOffset;
-                    markers[side][slot + 2] = cells[otherSide][enemyOffset + 0];
-                    tileData[side][tacCell + 3] &= ~0xffff00;
-                    tileData[side][tacCell + 3] |= (markers[side][slot + 2] & 0xffff) << 8;
+                    towerData[side][slot + 3] = 0;
+                    towerData[side][slot + 1] = (short) enemyOffset;
+                    towerData[side][slot + 2] = unitData[otherSide][enemyOffset + 0];
+                    buildingData[side][tacCell + 3] &= ~0xffff00;
+                    buildingData[side][tacCell + 3] |= (towerData[side][slot + 2] & 0xffff) << 8;
                     i = 1000;
                 }
 
@@ -5974,32 +5974,32 @@ public final class GameScreen extends encode implements PlayerListener {
             int slot = 0;
             int count = stats[side][48];
             for (int i = 0; i < count; i++) {
-                short targetIdx = markers[side][slot + 1];
+                short targetIdx = towerData[side][slot + 1];
                 if (targetIdx != 1000) {
-                    int ticks = markers[side][slot + 3];
+                    int ticks = towerData[side][slot + 3];
                     ticks++;
-                    markers[side][slot + 3] = (short) (ticks & 0xf);
+                    towerData[side][slot + 3] = (short) (ticks & 0xf);
 
                     if (ticks >= 16) {
-                        int sx = markers[side][slot + 2];
+                        int sx = towerData[side][slot + 2];
                         int srcIdx = ((sx >>> 8) & 0x3f) + ((sx & 0x3f) << 6);
                         int srcSide = (tileFlags[srcIdx] & 0xc00) >> 10 & 1;
 
                         if (srcSide != side && (tileFlags[srcIdx] & 0xfff) != 0) {
                             if ((tileFlags[srcIdx] & 0x300) == 512) {
-                                int hp = cells[srcSide][targetIdx + 4] & 0xff;
-                                int damage = (stats[side][46] << 4) / stats[srcSide][23 + (cells[srcSide][targetIdx + 3] & 0xff)];
+                                int hp = unitData[srcSide][targetIdx + 4] & 0xff;
+                                int damage = (stats[side][46] << 4) / stats[srcSide][23 + (unitData[srcSide][targetIdx + 3] & 0xff)];
 
                                 if ((hp -= damage) > 0) {
-                                    cells[srcSide][targetIdx + 4] &= 0xff00;
-                                    cells[srcSide][targetIdx + 4] |= hp | 0x1000;
+                                    unitData[srcSide][targetIdx + 4] &= 0xff00;
+                                    unitData[srcSide][targetIdx + 4] |= hp | 0x1000;
 
                                     if (srcSide == 0) {
-                                        if (cells[srcSide][targetIdx + 2] == cells[srcSide][targetIdx + 0] && (cells[srcSide][targetIdx + 7] & 0xff) != 1) {
-                                            cells[srcSide][targetIdx + 2] = (short) tileData[side][markers[side][slot + 0] + 0];
+                                        if (unitData[srcSide][targetIdx + 2] == unitData[srcSide][targetIdx + 0] && (unitData[srcSide][targetIdx + 7] & 0xff) != 1) {
+                                            unitData[srcSide][targetIdx + 2] = (short) buildingData[side][towerData[side][slot + 0] + 0];
                                         }
-                                    } else if ((cells[srcSide][targetIdx + 7] & 0xff) != 1) {
-                                        cells[srcSide][targetIdx + 2] = (short) tileData[side][markers[side][slot + 0] + 0];
+                                    } else if ((unitData[srcSide][targetIdx + 7] & 0xff) != 1) {
+                                        unitData[srcSide][targetIdx + 2] = (short) buildingData[side][towerData[side][slot + 0] + 0];
                                     }
                                 } else {
                                     AnimatedSprite tile = sprites[srcSide][targetIdx >> 3];
@@ -6007,20 +6007,20 @@ public final class GameScreen extends encode implements PlayerListener {
                                         tile.hidden = true;
                                         if (tile.hasState(6) || tile.hasState(7)) {
                                             removeUnit(srcSide, tileFlags[srcIdx] & 0xff);
-                                            markers[side][slot + 1] = 1000;
-                                            tileData[side][markers[side][slot + 0] + 3] &= ~0xffff00;
+                                            towerData[side][slot + 1] = 1000;
+                                            buildingData[side][towerData[side][slot + 0] + 3] &= ~0xffff00;
                                         } else {
                                             return;
                                         }
                                     }
                                 }
                             } else {
-                                markers[side][slot + 1] = 1000;
-                                tileData[side][markers[side][slot + 0] + 3] &= ~0xffff00;
+                                towerData[side][slot + 1] = 1000;
+                                buildingData[side][towerData[side][slot + 0] + 3] &= ~0xffff00;
                             }
                         } else {
-                            markers[side][slot + 1] = 1000;
-                            tileData[side][markers[side][slot + 0] + 3] &= ~0xffff00;
+                            towerData[side][slot + 1] = 1000;
+                            buildingData[side][towerData[side][slot + 0] + 3] &= ~0xffff00;
                         }
                     }
                 }
@@ -6030,7 +6030,7 @@ public final class GameScreen extends encode implements PlayerListener {
 
     }
 
-    private void applyEffects() {
+    private void updateBuildings() {
         for (int side = 0; side < 2; side++) {
             int count = stats[side][4];
             int offset = 0;
@@ -6038,19 +6038,19 @@ public final class GameScreen extends encode implements PlayerListener {
             for (int i = 0; i < count; i++) {
                 next:
                 {
-                    int slotVal = tileData[side][offset + 2];
+                    int slotVal = buildingData[side][offset + 2];
 
                     if ((slotVal & 0x40000000) != 0) {
                         // building under construction
                         if (side == 0) {
-                            slotVal += bonus;
+                            slotVal += buildRate;
                         } else if (side == 1) {
                             slotVal += 8;
                         }
 
-                        int type = tileData[side][offset + 3] & 0xff;
+                        int type = buildingData[side][offset + 3] & 0xff;
                         if ((slotVal & 0xffff) >= 255) {
-                            tileData[side][offset + 2] = 255;
+                            buildingData[side][offset + 2] = 255;
 
                             if (side == 0) {
                                 messageTimer = 20;
@@ -6063,7 +6063,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                 }
                                 message = new StringBuffer(String.valueOf(TextTable.lookup(6, typeIdx))).append(TextTable.lookup(6, 17)).toString();
 
-                                if (autoPlay && countUnits(0, type, true) == 1) {
+                                if (buildHints && countBuildings(0, type, true) == 1) {
                                     setScreen(7, type);
                                 }
                             }
@@ -6071,9 +6071,9 @@ public final class GameScreen extends encode implements PlayerListener {
                             switch (type) {
                                 case 1:
                                     if (stats[side][10] == -1) {
-                                        stats[side][10] = tileData[side][offset + 0];
+                                        stats[side][10] = buildingData[side][offset + 0];
                                     } else if (stats[side][11] == -1) {
-                                        stats[side][11] = tileData[side][offset + 0];
+                                        stats[side][11] = buildingData[side][offset + 0];
                                     } else if (side == 0) {
                                         unlockFlags[10 + type] = 1;
                                     }
@@ -6119,13 +6119,13 @@ public final class GameScreen extends encode implements PlayerListener {
                                     stats[side][55] += stats[side][45] + stats[side][46];
 
                                     int newTacIdx = stats[side][48] << 2;
-                                    markers[side][newTacIdx + 0] = (short) offset;
-                                    markers[side][newTacIdx + 1] = 1000;
-                                    markers[side][newTacIdx + 3] = 0;
+                                    towerData[side][newTacIdx + 0] = (short) offset;
+                                    towerData[side][newTacIdx + 1] = 1000;
+                                    towerData[side][newTacIdx + 3] = 0;
                                     stats[side][48]++;
 
-                                    tileData[side][offset + 3] &= 0xffffff;
-                                    tileData[side][offset + 3] |= newTacIdx << 24;
+                                    buildingData[side][offset + 3] &= 0xffffff;
+                                    buildingData[side][offset + 3] |= newTacIdx << 24;
                                     break;
                                 }
 
@@ -6138,9 +6138,9 @@ public final class GameScreen extends encode implements PlayerListener {
                             }
 
                         } else if (side == 0) {
-                            tileData[side][offset + 2] += bonus;
+                            buildingData[side][offset + 2] += buildRate;
                         } else if (side == 1) {
-                            tileData[side][offset + 2] += 8;
+                            buildingData[side][offset + 2] += 8;
                         }
 
                     } else {
@@ -6149,7 +6149,7 @@ public final class GameScreen extends encode implements PlayerListener {
                             if ((slotVal & 0x20000000) != 0) {
                                 // upgrade in progress
                                 if (((slotVal & 0xff00) + 0x800) > 0xff00) {
-                                    int type = tileData[side][offset + 3] & 0xff;
+                                    int type = buildingData[side][offset + 3] & 0xff;
 
                                     if (side == 0) {
                                         int option = -1;
@@ -6332,18 +6332,18 @@ public final class GameScreen extends encode implements PlayerListener {
                                             message = new StringBuffer(String.valueOf(TextTable.lookup(5, 27))).append(TextTable.lookup(5, option)).toString();
                                         }
                                     }
-                                    tileData[side][offset + 2] &= 0xff;
+                                    buildingData[side][offset + 2] &= 0xff;
                                 } else {
-                                    tileData[side][offset + 2] += 0x800;
+                                    buildingData[side][offset + 2] += 0x800;
                                 }
                             } else {
                                 // unit production in progress
                                 int increment = stats[side][56];
                                 if (((slotVal & 0xff00) + increment) < 0xff00) {
-                                    tileData[side][offset + 2] += increment;
+                                    buildingData[side][offset + 2] += increment;
                                 } else {
                                     int unitType = 0;
-                                    switch (tileData[side][offset + 3] & 0xff) {
+                                    switch (buildingData[side][offset + 3] & 0xff) {
                                         case 2:
                                             unitType = 7;
                                             break;
@@ -6375,8 +6375,8 @@ public final class GameScreen extends encode implements PlayerListener {
                                     }
 
                                     if (canAfford(side, 0, unitType)) {
-                                        int ox = tileData[side][offset + 0] >> 8 & 0x3f;
-                                        int oy = tileData[side][offset + 0] & 0x3f;
+                                        int ox = buildingData[side][offset + 0] >> 8 & 0x3f;
+                                        int oy = buildingData[side][offset + 0] & 0x3f;
 
                                         int spawnX = ox + 1;
                                         int spawnY = oy + 1;
@@ -6401,14 +6401,14 @@ public final class GameScreen extends encode implements PlayerListener {
                                                     stats[side][49]--;
                                                     stats[side][67 + unitType]--;
                                                     if (remaining == 0) {
-                                                        tileData[side][offset + 2] &= ~0xffff00;
+                                                        buildingData[side][offset + 2] &= ~0xffff00;
                                                         break next;
                                                     }
-                                                    tileData[side][offset + 2] &= ~0xffff00;
-                                                    tileData[side][offset + 2] |= remaining;
+                                                    buildingData[side][offset + 2] &= ~0xffff00;
+                                                    buildingData[side][offset + 2] |= remaining;
                                                     break next;
                                                 }
-                                                tileData[side][offset + 2] &= ~0xffff00;
+                                                buildingData[side][offset + 2] &= ~0xffff00;
                                                 break next;
                                             }
 
@@ -6467,33 +6467,33 @@ public final class GameScreen extends encode implements PlayerListener {
                                         int baseY = base & 0xff;
                                         scanIndex++;
                                         short pos;
-                                        int unitX = (pos = cells[0][(scanIndex << 3) + 0]) >>> 8;
+                                        int unitX = (pos = unitData[0][(scanIndex << 3) + 0]) >>> 8;
                                         int unitY = pos & 0xff;
                                         int dx = baseX - unitX;
                                         int dy = baseY - unitY;
                                         int distance;
                                         if ((distance = dx * dx + dy * dy) < bestDistance) {
                                                 bestDistance = distance;
-                                                stats[1][53] = cells[0][(scanIndex << 3) + 0];
+                                                stats[1][53] = unitData[0][(scanIndex << 3) + 0];
                                         }
                                         stats[1][54] = bestDistance & 0xffffff | scanIndex << 24;
                                 }
                         }
                 }
-                if (active) {
-                        if (animTick++ > animInterval) {
+                if (aiEnabled) {
+                        if (incomeTick++ > incomeInterval) {
                                 stats[1][5] += stats[1][57];
                                 stats[1][6] += stats[1][57];
                                 stats[1][7] += stats[1][57];
-                                animTick = 0;
+                                incomeTick = 0;
                         }
-                        if (aiTick++ > aiInterval) {
-                                findNextSpawn();
-                                if (updateTarget()) {
-                                        aiTick = 0;
+                        if (buildTick++ > buildInterval) {
+                                findNextBuild();
+                                if (buildNextBuilding()) {
+                                        buildTick = 0;
                                 }
                         }
-                        if (spawnTick++ > spawnInterval && handleCardKey(frame % 10)) {
+                        if (spawnTick++ > spawnInterval && trainEnemyUnit(frame % 10)) {
                                 spawnTick = 0;
                         }
                 }
@@ -6504,9 +6504,9 @@ public final class GameScreen extends encode implements PlayerListener {
                 int offset = 0;
                 int index = 0;
                 while (index < aiUnits) {
-                        if ((cells[1][offset + 3] & 0xff) < 1 && (cells[1][offset + 7] & 0xff) == 0
-                                        && (cells[1][offset + 0] == cells[1][offset + 2] || cells[1][offset + 1] == cells[1][offset + 0])) {
-                                cells[1][offset + 2] = (short) findNearestFreeTile(cells[1][offset + 0], getFormationType(1));
+                        if ((unitData[1][offset + 3] & 0xff) < 1 && (unitData[1][offset + 7] & 0xff) == 0
+                                        && (unitData[1][offset + 0] == unitData[1][offset + 2] || unitData[1][offset + 1] == unitData[1][offset + 0])) {
+                                unitData[1][offset + 2] = (short) findNearestResource(unitData[1][offset + 0], pickNeededResource(1));
                         }
                         index++;
                         offset += 8;
@@ -6515,15 +6515,15 @@ public final class GameScreen extends encode implements PlayerListener {
                         int unitOffset = 0;
                         int unit = 0;
                         while (unit < aiUnits) {
-                                if ((cells[1][unitOffset + 3] & 0xff) == 9 && (cells[1][unitOffset + 7] & 0xf) == 2 && canAfford(1, 3, 3)) {
-                                        battleActive = true;
-                                        buildProgress = 1;
-                                        buildOriginX = cells[1][unitOffset] >> 8 & 0xff;
-                                        buildOriginY = cells[1][unitOffset] & 0xff;
-                                        buildUnitType = unitOffset;
-                                        actorType = nextRandom() & 3;
+                                if ((unitData[1][unitOffset + 3] & 0xff) == 9 && (unitData[1][unitOffset + 7] & 0xf) == 2 && canAfford(1, 3, 3)) {
+                                        enemySkillActive = true;
+                                        skillSide = 1;
+                                        skillX = unitData[1][unitOffset] >> 8 & 0xff;
+                                        skillY = unitData[1][unitOffset] & 0xff;
+                                        casterOffset = unitOffset;
+                                        skillType = nextRandom() & 3;
                                         frame = 0;
-                                        removeStats(1, 3, 3);
+                                        chargeCost(1, 3, 3);
                                         specialTick = 0;
                                         break;
                                 }
@@ -6531,7 +6531,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                 unitOffset += 8;
                         }
                 }
-                if (!active) {
+                if (!aiEnabled) {
                         return;
                 }
                 short primaryTarget = -1;
@@ -6540,13 +6540,13 @@ public final class GameScreen extends encode implements PlayerListener {
                 int secondEnd = aiUnits;
                 switch (aiOrder) {
                         case 1:
-                                primaryTarget = (short) (tileData[0][0] + (frame & 1) + ((frame & 3) - 2 << 8));
+                                primaryTarget = (short) (buildingData[0][0] + (frame & 1) + ((frame & 3) - 2 << 8));
                                 secondaryTarget = (short) stats[1][53];
                                 secondEnd >>= 3;
                                 firstEnd = aiUnits - secondEnd;
                                 break;
                         case 2:
-                                primaryTarget = (short) (tileData[0][0] + (frame & 1) + ((frame & 3) - 2 << 8));
+                                primaryTarget = (short) (buildingData[0][0] + (frame & 1) + ((frame & 3) - 2 << 8));
                                 secondEnd >>= 2;
                                 firstEnd = aiUnits - secondEnd;
                                 break;
@@ -6558,8 +6558,8 @@ public final class GameScreen extends encode implements PlayerListener {
                         if (primaryTarget > 0) {
                                 int k = 0;
                                 while (k < firstEnd) {
-                                        if ((cells[1][cellOffset + 3] & 0xff) >= 1 && (cells[1][cellOffset + 7] & 0xf) != 2) {
-                                                cells[1][cellOffset + 2] = primaryTarget;
+                                        if ((unitData[1][cellOffset + 3] & 0xff) >= 1 && (unitData[1][cellOffset + 7] & 0xf) != 2) {
+                                                unitData[1][cellOffset + 2] = primaryTarget;
                                         }
                                         k++;
                                         cellOffset += 8;
@@ -6568,8 +6568,8 @@ public final class GameScreen extends encode implements PlayerListener {
                         if (secondaryTarget > 0) {
                                 int k = firstEnd;
                                 while (k < secondEnd) {
-                                        if ((cells[1][cellOffset + 3] & 0xff) >= 1 && (cells[1][cellOffset + 7] & 0xf) != 2) {
-                                                cells[1][cellOffset + 2] = secondaryTarget;
+                                        if ((unitData[1][cellOffset + 3] & 0xff) >= 1 && (unitData[1][cellOffset + 7] & 0xf) != 2) {
+                                                unitData[1][cellOffset + 2] = secondaryTarget;
                                         }
                                         k++;
                                         cellOffset += 8;
@@ -6579,15 +6579,15 @@ public final class GameScreen extends encode implements PlayerListener {
                 }
         }
 
-        // Applies the running area effect on the 3x3 cells around the build origin.
+        // Applies the running area effect on the 3x3 cells around the skill's target.
         private void applyAreaEffect(int side) {
-                if (!effectActive && !battleActive) {
+                if (!playerSkillActive && !enemySkillActive) {
                         return;
                 }
                 if (frame != 25 && frame != 29) {
                         return;
                 }
-                switch (actorType) {
+                switch (skillType) {
                         case 0:
                                 {
                                         int k = 0;
@@ -6599,16 +6599,16 @@ public final class GameScreen extends encode implements PlayerListener {
                                 }
                         case 1:
                                 {
-                                        int left = buildOriginX - 1;
-                                        int top = buildOriginY - 1;
+                                        int left = skillX - 1;
+                                        int top = skillY - 1;
                                         for (int row = 0; row < 3; row++) {
                                                 for (int col = 0; col < 3; col++) {
                                                         short tile;
                                                         if (((tile = tileFlags[(top + row << 6) + left + col & 0xfff]) & 0x300) == 512) {
                                                                 int owner = (tile & 0xc00) >>> 10 & 1;
                                                                 int unit = (tile & 0xff) << 3;
-                                                                if (owner == side && (cells[side][unit + 4] & 0xff) <= 247) {
-                                                                        cells[side][unit + 4] += 8;
+                                                                if (owner == side && (unitData[side][unit + 4] & 0xff) <= 247) {
+                                                                        unitData[side][unit + 4] += 8;
                                                                 }
                                                         }
                                                 }
@@ -6618,14 +6618,14 @@ public final class GameScreen extends encode implements PlayerListener {
                         case 2:
                         case 3:
                                 {
-                                        int left = buildOriginX - 1;
-                                        int top = buildOriginY - 1;
+                                        int left = skillX - 1;
+                                        int top = skillY - 1;
                                         for (int row = 0; row < 3; row++) {
                                                 for (int col = 0; col < 3; col++) {
                                                         int cell = (top + row << 6) + left + col & 0xfff;
                                                         if ((tileFlags[cell] & 0xfff) != 0 && side != ((tileFlags[cell] & 0xc00) >>> 10 & 1)
                                                                         && ((tileFlags[cell] & 0x300) == 256 || (tileFlags[cell] & 0x300) == 512)) {
-                                                                applyTileDamage(side, buildUnitType, cell, side ^ 1);
+                                                                applyTileDamage(side, casterOffset, cell, side ^ 1);
                                                         }
                                                 }
                                         }
@@ -6649,13 +6649,13 @@ public final class GameScreen extends encode implements PlayerListener {
                         if ((result = checkCondition(i)) >= 0) {
                                 i = executeOps(result, start);
                         } else {
-                                i = skipToNextOp(-result);
+                                i = skipOps(-result);
                         }
                 }
                 for (int k = 0; k < 4; k++) {
                         counters[k]++;
                 }
-                columnCount = 0;
+                eventCount = 0;
         }
 
         // Returns the position after the condition, negated when the condition fails.
@@ -6680,7 +6680,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                         if (negate == 1) {
                                                 pos = -pos;
                                         }
-                                        if (busyFlag != type) {
+                                        if (selectedSide != type) {
                                                 return -pos;
                                         }
                                         if (selectedOffset != side) {
@@ -6700,7 +6700,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                         int id = levelData[pos++] & 0xff;
                                         byte expected = levelData[pos++];
                                         int value;
-                                        if ((value = lookupFlag(kind, id)) < 0) {
+                                        if ((value = findEvent(kind, id)) < 0) {
                                                 return -pos;
                                         }
                                         if (expected != -1 && value != expected) {
@@ -6727,8 +6727,8 @@ public final class GameScreen extends encode implements PlayerListener {
                                         if (negate == 1) {
                                                 pos = -pos;
                                         }
-                                        short state = cells[side][offset + 6];
-                                        short location = cells[side][offset + 0];
+                                        short state = unitData[side][offset + 6];
+                                        short location = unitData[side][offset + 0];
                                         if ((state & 0xff00) != 0) {
                                                 return -pos;
                                         }
@@ -6786,16 +6786,16 @@ public final class GameScreen extends encode implements PlayerListener {
                                         break;
                                 }
                         case 8:
-                                if (!messageShown) {
+                                if (!enemyBuildingHit) {
                                         return -pos;
                                 }
-                                bossDefeated = true;
-                                if (alertTimer > 500) {
-                                        handleAction(0, 22, 0);
-                                        bossDefeated = false;
+                                winTimerOn = true;
+                                if (winTimer > 500) {
+                                        endBattle(0, 22, 0);
+                                        winTimerOn = false;
                                 }
                                 if (selectMode == 3) {
-                                        alertTimer = 0;
+                                        winTimer = 0;
                                         return pos;
                                 }
                                 break;
@@ -6805,25 +6805,25 @@ public final class GameScreen extends encode implements PlayerListener {
                 return -pos;
         }
 
-        private int lookupFlag(int kind, int id) {
+        private int findEvent(int kind, int id) {
                 int j = 0;
-                for (int k = 0; k < columnCount; k++) {
-                        if ((kind < 0 || columnSizes[j++] == kind) && columnSizes[j++] == id) {
-                                return columnSizes[j];
+                for (int k = 0; k < eventCount; k++) {
+                        if ((kind < 0 || eventLog[j++] == kind) && eventLog[j++] == id) {
+                                return eventLog[j];
                         }
                 }
                 return -1;
         }
 
-        private void addFlag(int a, int b, int c) {
-                if (columnCount >= 15) {
+        private void logEvent(int a, int b, int c) {
+                if (eventCount >= 15) {
                         return;
                 }
-                int i = columnCount * 3;
-                columnSizes[i++] = a;
-                columnSizes[i++] = b;
-                columnSizes[i] = c;
-                columnCount++;
+                int i = eventCount * 3;
+                eventLog[i++] = a;
+                eventLog[i++] = b;
+                eventLog[i] = c;
+                eventCount++;
         }
 
         // Executes operations until the terminator 126 and returns the position after it.
@@ -6837,7 +6837,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                         break;
                                 case 17:
                                         pos++;
-                                        flashing = false;
+                                        ringShown = false;
                                         break;
                                 case 8:
                                         byte statSide = levelData[pos++];
@@ -6855,16 +6855,16 @@ public final class GameScreen extends encode implements PlayerListener {
                                         byte effectSide = levelData[pos++];
                                         byte effectType = levelData[pos++];
                                         if (effectSide == 0) {
-                                                effectActive = true;
-                                                buildProgress = 0;
+                                                playerSkillActive = true;
+                                                skillSide = 0;
                                         } else {
-                                                battleActive = true;
-                                                buildProgress = 1;
+                                                enemySkillActive = true;
+                                                skillSide = 1;
                                         }
-                                        buildUnitType = 0;
-                                        actorType = effectType;
-                                        buildOriginX = cellX;
-                                        buildOriginY = cellY;
+                                        casterOffset = 0;
+                                        skillType = effectType;
+                                        skillX = cellX;
+                                        skillY = cellY;
                                         frame = 0;
                                         break;
                                 case 9:
@@ -6873,10 +6873,10 @@ public final class GameScreen extends encode implements PlayerListener {
                                         unlockFlags[flag] = (byte) flagValue;
                                         break;
                                 case 16:
-                                        hitX = levelData[pos++];
-                                        hitY = levelData[pos++];
+                                        ringX = levelData[pos++];
+                                        ringY = levelData[pos++];
                                         colorIndex = levelData[pos++];
-                                        flashing = true;
+                                        ringShown = true;
                                         break;
                                 case 3:
                                         int counter = levelData[pos++] & 0xff;
@@ -6885,29 +6885,29 @@ public final class GameScreen extends encode implements PlayerListener {
                                 case 14:
                                         int bossMode = levelData[pos++];
                                         if (bossMode == 0) {
-                                                bossActive = true;
+                                                weatherShown = true;
                                         } else {
-                                                bossActive = false;
+                                                weatherShown = false;
                                         }
                                         animFrame = levelData[pos++];
                                         break;
                                 case 5:
                                         pos++;
-                                        handleAction(0, 22, 1);
+                                        endBattle(0, 22, 1);
                                         break;
                                 case 18:
                                         int tileSide = levelData[pos++] & 0xff;
                                         final int tileKind = levelData[pos++] & 0xff;
                                         final int tileX = levelData[pos++] & 0xff;
                                         final int tileY = levelData[pos++] & 0xff;
-                                        addTile(tileSide, tileKind, tileX, tileY, 255, false);
+                                        placeBuilding(tileSide, tileKind, tileX, tileY, 255, false);
                                         break;
                                 case 0:
                                         viewReset = true;
                                         pos++;
                                         final int screen = levelData[pos++] & 0xff;
-                                        setScreen(tileSetId, screen);
-                                        if (difficulty == 16 && tileSetId == 15 && levelData[pos - 1] == 23) {
+                                        setScreen(scriptTextTable, screen);
+                                        if (gameMode == 16 && scriptTextTable == 15 && levelData[pos - 1] == 23) {
                                                 exitRequested = true;
                                         }
                                         break;
@@ -6928,7 +6928,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                         openScreen(first, second);
                                         break;
                                 case 10:
-                                        checkpointX = 0;
+                                        marqueeOffset = 0;
                                         if (levelData[pos] == -1) {
                                                 caption = null;
                                                 pos += 2;
@@ -6940,7 +6940,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                         break;
                                 case 4:
                                         pos++;
-                                        handleAction(0, 22, 0);
+                                        endBattle(0, 22, 0);
                                         break;
                                 case 7:
                                         side = levelData[pos++] & 0xff;
@@ -6950,8 +6950,8 @@ public final class GameScreen extends encode implements PlayerListener {
                                         int offset = 0;
                                         if (filter == -1) {
                                                 for (k = 0; k < stats[side][2]; k++) {
-                                                        if ((cells[side][offset + 3] & 0xff) < 2) {
-                                                                cells[side][offset + 2] = (short) ((x << 8 | y) & 0xffff);
+                                                        if ((unitData[side][offset + 3] & 0xff) < 2) {
+                                                                unitData[side][offset + 2] = (short) ((x << 8 | y) & 0xffff);
                                                         }
                                                         offset += 8;
                                                 }
@@ -6960,8 +6960,8 @@ public final class GameScreen extends encode implements PlayerListener {
                                         if (filter < 0) {
                                                 int type = -filter;
                                                 for (k = 0; k < stats[side][2]; k++) {
-                                                        if ((cells[side][offset + 3] & 0xff) == type) {
-                                                                cells[side][offset + 2] = (short) ((x << 8 | y) & 0xffff);
+                                                        if ((unitData[side][offset + 3] & 0xff) == type) {
+                                                                unitData[side][offset + 2] = (short) ((x << 8 | y) & 0xffff);
                                                         }
                                                         offset += 8;
                                                 }
@@ -6970,7 +6970,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                         updateMoveStep(side, pos << 3);
                                         break;
                                 case 1:
-                                        target = seekOp(levelData[pos++] & 0xff);
+                                        target = findStatement(levelData[pos++] & 0xff);
                                         if (levelData[target] < 0) {
                                                 levelData[target] = (byte) -levelData[target];
                                         }
@@ -6979,7 +6979,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                         byte statement = levelData[pos++];
                                         target = scriptStart;
                                         if (statement >= 0) {
-                                                target = seekOp(statement);
+                                                target = findStatement(statement);
                                         }
                                         if (levelData[target] > 0) {
                                                 levelData[target] = (byte) -levelData[target];
@@ -7024,11 +7024,11 @@ public final class GameScreen extends encode implements PlayerListener {
                         default:
                                 break;
                 }
-                return skipToNextOp(pos);
+                return skipOps(pos);
         }
 
         // Skips operations up to and including the terminator 126.
-        private int skipToNextOp(int pos) {
+        private int skipOps(int pos) {
                 while (true) {
                         switch (levelData[pos++]) {
                                 case 8:
@@ -7064,7 +7064,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 }
         }
 
-        private int seekOp(int n) {
+        private int findStatement(int n) {
                 int i = 0;
                 for (int j = 0; j < n; j++) {
                         i = skipStatement(i);
@@ -7072,20 +7072,20 @@ public final class GameScreen extends encode implements PlayerListener {
                 return i;
         }
 
-        private boolean updateTarget() {
-                if (nextSpawn == -1) {
+        private boolean buildNextBuilding() {
+                if (nextBuildKind == -1) {
                         return true;
                 }
-                if (!canAfford(1, 1, nextSpawn)) {
+                if (!canAfford(1, 1, nextBuildKind)) {
                         return false;
                 }
                 int target;
                 if ((target = stats[1][8]) == -1) {
                         return true;
                 }
-                int free = findFreeTile(target, 1, nextSpawn);
+                int free = findFreeTile(target, 1, nextBuildKind);
                 int i = free >> 8 & 0xff;
-                addTile(1, nextSpawn, i, free & 0xff, 1073741824, false);
+                placeBuilding(1, nextBuildKind, i, free & 0xff, 1073741824, false);
                 return true;
         }
 
@@ -7144,7 +7144,7 @@ public final class GameScreen extends encode implements PlayerListener {
 
         // Returns true when a building would overlap another; idle units in the way are sent aside.
         private boolean isTileBlocked(int tile, int side, int kind) {
-                int sizeIdx = getSpriteBase(side, kind) - 72;
+                int sizeIdx = getBuildingImage(side, kind) - 72;
                 byte w = footprints[sizeIdx << 1];
                 byte h = footprints[(sizeIdx << 1) + 1];
                 int base = -65;
@@ -7171,7 +7171,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                                                 int j = ((flags = tileFlags[tile + rowBase + col]) & 0xc00) >>> 10 & 1;
                                                                 int k = (flags & 0xff) << 3;
                                                                 short pos;
-                                                                int r = (pos = cells[j][k]) >> 8 & 0xff;
+                                                                int r = (pos = unitData[j][k]) >> 8 & 0xff;
                                                                 int s = pos & 0xff;
                                                                 int t = r + 1;
                                                                 int u = s + 1;
@@ -7180,7 +7180,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                                                 int tries = 0;
                                                                 int ring = 1;
 
-                                                                if ((cells[j][k + 6] & 0xf00) == 0 && cells[j][k] == cells[j][k + 2]) {
+                                                                if ((unitData[j][k + 6] & 0xf00) == 0 && unitData[j][k] == unitData[j][k + 2]) {
                                                                         while ((tileFlags[t + (u << 6) & 0xfff] & 0xfff) != 0 || ((t | u) & ~0x3f) != 0) {
                                                                                 if (++step > 8) {
                                                                                         ring++;
@@ -7196,10 +7196,10 @@ public final class GameScreen extends encode implements PlayerListener {
                                                                                 }
                                                                         }
                                                                         short newPos = (short) ((t << 8 | u) & 0xffff);
-                                                                        cells[j][k + 1] = cells[j][k];
-                                                                        cells[j][k + 2] = newPos;
-                                                                        cells[j][k + 3] &= 0xff;
-                                                                        cells[j][k + 7] = 0;
+                                                                        unitData[j][k + 1] = unitData[j][k];
+                                                                        unitData[j][k + 2] = newPos;
+                                                                        unitData[j][k + 3] &= 0xff;
+                                                                        unitData[j][k + 7] = 0;
                                                                         updateMoveStep(j, k);
                                                                         break;
                                                                 }
@@ -7214,8 +7214,8 @@ public final class GameScreen extends encode implements PlayerListener {
                 return true;
         }
 
-    private boolean isAreaBlocked(int n, int n2, int n3) {
-        n2 = this.getSpriteBase(n2, n3) - 72;
+    private boolean hasUnitInFootprint(int n, int n2, int n3) {
+        n2 = this.getBuildingImage(n2, n3) - 72;
         final byte b = footprints[n2 << 1];
         final byte b2 = footprints[(n2 << 1) + 1];
         int n4 = 0;
@@ -7234,22 +7234,22 @@ public final class GameScreen extends encode implements PlayerListener {
         return false;
     }
 
-    private void findNextSpawn() {
-        int n = this.entityCount;
-        while (spawnList[n] >= 0) {
-            if (this.countUnits(1, spawnList[n], false) < spawnList[n + 1]) {
-                this.nextSpawn = spawnList[n];
+    private void findNextBuild() {
+        int n = this.buildOrderPos;
+        while (buildOrder[n] >= 0) {
+            if (this.countBuildings(1, buildOrder[n], false) < buildOrder[n + 1]) {
+                this.nextBuildKind = buildOrder[n];
                 return;
             }
             n += 2;
         }
-        if (spawnList[n] == -1) {
-            this.entityCount = n + 1;
+        if (buildOrder[n] == -1) {
+            this.buildOrderPos = n + 1;
         }
-        this.nextSpawn = -1;
+        this.nextBuildKind = -1;
     }
 
-    private boolean handleCardKey(int n) {
+    private boolean trainEnemyUnit(int n) {
         int n2 = this.stats[1][2] + this.stats[1][49];
         if (this.stats[1][3] > n2 && n2 < 30) {
             if (!this.canAfford(1, 0, n)) return false;
@@ -7284,18 +7284,18 @@ public final class GameScreen extends encode implements PlayerListener {
                     break;
                 }
                 case 8: {
-                    if (this.countUnits(1, 3, true) == 0) return false;
+                    if (this.countBuildings(1, 3, true) == 0) return false;
                     break;
                 }
             }
             if (this.stats[1][57 + n] + this.stats[1][67 + n] >= this.stats[1][77 + n]) return false;
-            this.boostUnits(1, n);
+            this.queueUnit(1, n);
             return true;
         }
         return false;
     }
 
-    private int findNearestFreeTile(final int n, final int n2) {
+    private int findNearestResource(final int n, final int n2) {
         int i = n >> 8 & 0x3F;
         int j = n & 0x3F;
         final int n3 = n2 & 0x3;
@@ -7306,15 +7306,15 @@ public final class GameScreen extends encode implements PlayerListener {
         short n7 = 0;
         switch (n3) {
             case 1: {
-                n7 = this.cachedPathA;
+                n7 = this.cachedWoodTile;
                 break;
             }
             case 2: {
-                n7 = this.cachedPathB;
+                n7 = this.cachedFoodTile;
                 break;
             }
             case 3: {
-                n7 = this.cachedPathC;
+                n7 = this.cachedOreTile;
                 break;
             }
         }
@@ -7333,15 +7333,15 @@ public final class GameScreen extends encode implements PlayerListener {
                     final short n10 = (short)(i << 8 | j);
                     switch (n3) {
                         case 1: {
-                            this.cachedPathA = n10;
+                            this.cachedWoodTile = n10;
                             break;
                         }
                         case 2: {
-                            this.cachedPathB = n10;
+                            this.cachedFoodTile = n10;
                             break;
                         }
                         case 3: {
-                            this.cachedPathC = n10;
+                            this.cachedOreTile = n10;
                             break;
                         }
                     }
@@ -7380,7 +7380,7 @@ public final class GameScreen extends encode implements PlayerListener {
         return n;
     }
 
-    private int getFormationType(final int n) {
+    private int pickNeededResource(final int n) {
         final int n2 = this.stats[n][5];
         final int n3 = this.stats[n][7];
         final int n4 = n2 + n3 + this.stats[n][6];
@@ -7390,9 +7390,9 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private boolean tryMoveAndAttack(final int n, final int n2) {
-        final int n3 = this.cells[n][n2 + 3] & 0xFF;
-        final int n4 = this.cells[n][n2 + 0] >> 8 & 0xFF;
-        final int n5 = this.cells[n][n2 + 0] & 0xFF;
+        final int n3 = this.unitData[n][n2 + 3] & 0xFF;
+        final int n4 = this.unitData[n][n2 + 0] >> 8 & 0xFF;
+        final int n5 = this.unitData[n][n2 + 0] & 0xFF;
         int n6 = 0;
         switch (n3) {
             case 4:
@@ -7419,26 +7419,26 @@ public final class GameScreen extends encode implements PlayerListener {
         int n9 = 0;
         int n10 = 0;
         while (n9 < n8) {
-            final int n11 = this.cells[n7][n10] >> 8 & 0xFF;
-            final int n12 = this.cells[n7][n10] & 0xFF;
+            final int n11 = this.unitData[n7][n10] >> 8 & 0xFF;
+            final int n12 = this.unitData[n7][n10] & 0xFF;
             final int n13 = n11 - n4;
             final int n14 = n12 - n5;
             final int n15;
             if ((n15 = n13 * n13 + n14 * n14) <= 1) {
-                this.cells[n][n2 + 7] &= 0xFFF0;
-                final short[] array = this.cells[n];
+                this.unitData[n][n2 + 7] &= 0xFFF0;
+                final short[] array = this.unitData[n];
                 final int n16 = n2 + 7;
                 array[n16] |= 0x2;
-                this.cells[n][n2 + 5] = this.cells[n7][n10 + 0];
-                this.cells[n][n2 + 2] = this.cells[n][n2 + 0];
+                this.unitData[n][n2 + 5] = this.unitData[n7][n10 + 0];
+                this.unitData[n][n2 + 2] = this.unitData[n][n2 + 0];
                 this.updateDirectionFlags(n, n2, n11, n12);
-                if ((this.cells[n7][n10 + 7] & 0xF) == 2) return true;
-                this.cells[n7][n10 + 7] &= 0xFFF0;
-                final short[] array2 = this.cells[n7];
+                if ((this.unitData[n7][n10 + 7] & 0xF) == 2) return true;
+                this.unitData[n7][n10 + 7] &= 0xFFF0;
+                final short[] array2 = this.unitData[n7];
                 final int n17 = n10 + 7;
                 array2[n17] |= 0x2;
-                this.cells[n7][n10 + 5] = this.cells[n][n2 + 0];
-                this.cells[n7][n10 + 2] = this.cells[n7][n10 + 2];
+                this.unitData[n7][n10 + 5] = this.unitData[n][n2 + 0];
+                this.unitData[n7][n10 + 2] = this.unitData[n7][n10 + 2];
                 this.updateDirectionFlags(n7, n10, n4, n5);
                 return true;
             }
@@ -7446,20 +7446,20 @@ public final class GameScreen extends encode implements PlayerListener {
                 switch (n3) {
                     case 4:
                     case 8: {
-                        this.cells[n][n2 + 7] &= 0xFFF0;
-                        final short[] array3 = this.cells[n];
+                        this.unitData[n][n2 + 7] &= 0xFFF0;
+                        final short[] array3 = this.unitData[n];
                         final int n18 = n2 + 7;
                         array3[n18] |= 0x2;
-                        this.cells[n][n2 + 5] = this.cells[n7][n10 + 0];
-                        this.cells[n][n2 + 2] = this.cells[n][n2 + 0];
+                        this.unitData[n][n2 + 5] = this.unitData[n7][n10 + 0];
+                        this.unitData[n][n2 + 2] = this.unitData[n][n2 + 0];
                         this.updateDirectionFlags(n, n2, n11, n12);
-                        if ((this.cells[n7][n10 + 7] & 0xF) == 2) return true;
-                        this.cells[n7][n10 + 2] = this.cells[n][n2 + 0];
+                        if ((this.unitData[n7][n10 + 7] & 0xF) == 2) return true;
+                        this.unitData[n7][n10 + 2] = this.unitData[n][n2 + 0];
                         this.updateDirectionFlags(n7, n10, n4, n5);
                         return true;
                     }
                     default: {
-                        this.cells[n][n2 + 2] = this.cells[n7][n10 + 0];
+                        this.unitData[n][n2 + 2] = this.unitData[n7][n10 + 0];
                         return true;
                     }
                 }
@@ -7471,10 +7471,10 @@ public final class GameScreen extends encode implements PlayerListener {
         return false;
     }
 
-    private void pickNearestTarget(final int n, final int n2) {
-        final int n3 = this.cells[n][n2 + 3] & 0xFF;
-        final int n4 = this.cells[n][n2 + 0] >> 8 & 0x3F;
-        final int n5 = this.cells[n][n2 + 0] & 0x3F;
+    private void targetNearestBuilding(final int n, final int n2) {
+        final int n3 = this.unitData[n][n2 + 3] & 0xFF;
+        final int n4 = this.unitData[n][n2 + 0] >> 8 & 0x3F;
+        final int n5 = this.unitData[n][n2 + 0] & 0x3F;
         int n6 = 0;
         switch (n3) {
             case 4:
@@ -7503,11 +7503,11 @@ public final class GameScreen extends encode implements PlayerListener {
         int n11 = 0;
         int n12 = 0;
         while (n11 < n8) {
-            final int n13 = this.tileData[n7][n12 + 0] >> 8 & 0x3F;
-            final int n14 = this.tileData[n7][n12 + 0] & 0x3F;
+            final int n13 = this.buildingData[n7][n12 + 0] >> 8 & 0x3F;
+            final int n14 = this.buildingData[n7][n12 + 0] & 0x3F;
             int n15;
             if ((n15 = (n13 - n4) * (n13 - n4) + (n14 - n5) * (n14 - n5)) > 0 && n15 <= n6) {
-                if ((this.tileData[n7][n12 + 3] & 0xFF) == 0xC) {
+                if ((this.buildingData[n7][n12 + 3] & 0xFF) == 0xC) {
                     n10 = n12;
                     break;
                 }
@@ -7523,17 +7523,17 @@ public final class GameScreen extends encode implements PlayerListener {
             switch (n3) {
                 case 4:
                 case 8: {
-                    this.cells[n][n2 + 7] &= 0xFFF0;
-                    final short[] array = this.cells[n];
+                    this.unitData[n][n2 + 7] &= 0xFFF0;
+                    final short[] array = this.unitData[n];
                     final int n16 = n2 + 7;
                     array[n16] |= 0x2;
-                    this.cells[n][n2 + 5] = (short)this.tileData[n7][n10 + 0];
-                    this.updateDirectionFlags(n, n2, this.tileData[n7][n10 + 0] >> 8 & 0x3F, this.tileData[n7][n10 + 0] & 0x3F);
-                    this.cells[n][n2 + 2] = this.cells[n][n2 + 0];
+                    this.unitData[n][n2 + 5] = (short)this.buildingData[n7][n10 + 0];
+                    this.updateDirectionFlags(n, n2, this.buildingData[n7][n10 + 0] >> 8 & 0x3F, this.buildingData[n7][n10 + 0] & 0x3F);
+                    this.unitData[n][n2 + 2] = this.unitData[n][n2 + 0];
                     break;
                 }
                 default: {
-                    this.cells[n][n2 + 2] = (short)this.tileData[n7][n10 + 0];
+                    this.unitData[n][n2 + 2] = (short)this.buildingData[n7][n10 + 0];
                     break;
                 }
             }
@@ -7541,61 +7541,61 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void applyTileDamage(final int n, final int n2, final int n3, final int n4) {
-        final int n5 = this.cells[n][n2 + 3] & 0xFF;
+        final int n5 = this.unitData[n][n2 + 3] & 0xFF;
         switch (this.tileFlags[n3] & 0x300) {
             case 256: {
                 final int n6 = (this.tileFlags[n3] & 0xFF) << 2;
-                int n7 = this.tileData[n4][n6 + 2] & 0xFF;
-                final int n8 = this.tileData[n4][n6 + 3] & 0xFF;
+                int n7 = this.buildingData[n4][n6 + 2] & 0xFF;
+                final int n8 = this.buildingData[n4][n6 + 3] & 0xFF;
                 int n9 = 0;
                 int n10 = (this.stats[n][13 + n5] << 4) / this.stats[n4][n8 + 33];
                 if (n8 == 13) {
                     n10 = (this.stats[n][13 + n5] << 4) / this.stats[n4][93];
                 }
                 n7 -= n10;
-                if (this.difficulty == 16 && n4 == 1 && n8 == 9 && n7 < 50 && !this.exitRequested) {
+                if (this.gameMode == 16 && n4 == 1 && n8 == 9 && n7 < 50 && !this.exitRequested) {
                     n7 += n10;
                 }
                 if (n7 > 0) {
-                    final int[] array = this.tileData[n4];
+                    final int[] array = this.buildingData[n4];
                     final int n12 = n6 + 2;
                     array[n12] &= 0xFFFFFF00;
-                    final int[] array2 = this.tileData[n4];
+                    final int[] array2 = this.buildingData[n4];
                     final int n13 = n6 + 2;
                     array2[n13] |= (n7 | Integer.MIN_VALUE | 0x10000000);
                 } else {
-                    this.removeEntry(n4, this.tileFlags[n3] & 0xFF);
-                    this.cells[n][n2 + 7] = 0;
+                    this.removeBuilding(n4, this.tileFlags[n3] & 0xFF);
+                    this.unitData[n][n2 + 7] = 0;
                 }
                 if (n4 == 0) {
-                    this.setFooter();
+                    this.showAttackWarning();
                     break;
                 }
                 if (n4 == 1) {
-                    this.messageShown = true;
+                    this.enemyBuildingHit = true;
                     break;
                 }
                 break;
             }
             case 512: {
                 final int n14 = (this.tileFlags[n3] & 0xFF) << 3;
-                int n15 = this.cells[n4][n14 + 4] & 0xFF;
-                final int n16 = this.cells[n4][n14 + 3] & 0xFF;
+                int n15 = this.unitData[n4][n14 + 4] & 0xFF;
+                final int n16 = this.unitData[n4][n14 + 3] & 0xFF;
                 int n17 = 0;
                 int n18 = (this.stats[n][13 + n5] << 4) / this.stats[n4][23 + n16];
                 n15 -= n18;
-                if ((this.difficulty == 16 || this.autoPlay2) && n4 == 0) {
+                if ((this.gameMode == 16 || this.cutsceneMode) && n4 == 0) {
                     n15 += n18;
                 }
                 if (n15 > 0) {
-                    final short[] array3 = this.cells[n4];
+                    final short[] array3 = this.unitData[n4];
                     final int n19 = n14 + 4;
                     array3[n19] &= 0xFF00;
-                    final short[] array4 = this.cells[n4];
+                    final short[] array4 = this.unitData[n4];
                     final int n20 = n14 + 4;
                     array4[n20] |= (short)(n15 | 0x1000);
                     if (n2 >= 0) {
-                        this.cells[n4][n14 + 2] = this.cells[n][n2 + 0];
+                        this.unitData[n4][n14 + 2] = this.unitData[n][n2 + 0];
                     }
                     break;
                 }
@@ -7605,7 +7605,7 @@ public final class GameScreen extends encode implements PlayerListener {
                         break;
                     }
                     this.removeUnit(n4, this.tileFlags[n3] & 0xFF);
-                    this.cells[n][n2 + 7] = 0;
+                    this.unitData[n][n2 + 7] = 0;
                     break;
                 } else {
                     break;
@@ -7614,28 +7614,28 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void applyHitToTarget(final int n, final int n2, final int n3) {
+    private void applyDemolishTick(final int n, final int n2, final int n3) {
         switch (n3 & 0x300) {
             case 256: {
                 final int n4 = (n3 & 0xFF) << 2;
-                int n5 = this.tileData[n][n4 + 2] & 0xFF;
-                final int n6 = this.tileData[n][n4 + 3] & 0xFF;
+                int n5 = this.buildingData[n][n4 + 2] & 0xFF;
+                final int n6 = this.buildingData[n][n4 + 3] & 0xFF;
                 n5 -= 8;
                 if (n5 > 0) {
-                    final int[] array = this.tileData[n];
+                    final int[] array = this.buildingData[n];
                     final int n7 = n4 + 2;
                     array[n7] &= 0xFFFFFF00;
-                    final int[] array2 = this.tileData[n];
+                    final int[] array2 = this.buildingData[n];
                     final int n8 = n4 + 2;
                     array2[n8] |= (n5 | Integer.MIN_VALUE | 0x8000000);
                     break;
                 }
-                this.removeEntry(n, n3 & 0xFF);
+                this.removeBuilding(n, n3 & 0xFF);
                 if (n6 == 11 && this.stats[0][2] > this.stats[0][3]) {
                     this.stats[0][3] = this.stats[0][2];
                 }
-                this.halveBonus = true;
-                this.addStats(n, 1, n6);
+                this.halfRefund = true;
+                this.refundCost(n, 1, n6);
                 if (n == 0) {
                     this.messageTimer = 20;
                     this.message = String.valueOf(TextTable.lookup(6, n6)) + TextTable.lookup(6, 18);
@@ -7645,14 +7645,14 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             case 512: {
                 final int n9 = (n3 & 0xFF) << 3;
-                int n10 = this.cells[n][n9 + 4] & 0xFF;
-                final int n11 = this.cells[n][n9 + 3] & 0xFF;
+                int n10 = this.unitData[n][n9 + 4] & 0xFF;
+                final int n11 = this.unitData[n][n9 + 3] & 0xFF;
                 n10 -= 8;
                 if (n10 > 0) {
-                    final short[] array3 = this.cells[n];
+                    final short[] array3 = this.unitData[n];
                     final int n12 = n9 + 4;
                     array3[n12] &= 0xFF00;
-                    final short[] array4 = this.cells[n];
+                    final short[] array4 = this.unitData[n];
                     final int n13 = n9 + 4;
                     array4[n13] |= (short)(n10 | 0x800);
                     if (n2 >= 0) {
@@ -7664,8 +7664,8 @@ public final class GameScreen extends encode implements PlayerListener {
                     break;
                 }
                 this.removeUnit(n, n3 & 0xFF);
-                this.halveBonus = true;
-                this.addStats(n, 0, n11);
+                this.halfRefund = true;
+                this.refundCost(n, 0, n11);
                 if (n == 0) {
                     this.messageTimer = 20;
                     this.message = String.valueOf(TextTable.lookup(31, n11)) + TextTable.lookup(31, 11);
@@ -7676,27 +7676,27 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void bumpHitCount(final int n, final int n2) {
-        final short n3 = this.cells[n][n2 + 5];
+    private void repairBuilding(final int n, final int n2) {
+        final short n3 = this.unitData[n][n2 + 5];
         final int n4 = (n3 >>> 8) + ((n3 & 0xFF) << 6);
         final int n5 = (this.tileFlags[n4] & 0xFF) << 2;
-        int n6 = this.tileData[n][n5 + 2] & 0xFF;
+        int n6 = this.buildingData[n][n5 + 2] & 0xFF;
         if ((this.nextRandom() & 0x1) == 0x0) {
             ++n6;
         }
         if (n6 <= 255) {
-            final int[] array = this.tileData[n];
+            final int[] array = this.buildingData[n];
             final int n7 = n5 + 2;
             array[n7] &= 0xFFFFFF00;
-            final int[] array2 = this.tileData[n];
+            final int[] array2 = this.buildingData[n];
             final int n8 = n5 + 2;
             array2[n8] |= (n6 | Integer.MIN_VALUE);
             return;
         }
-        this.cells[n][n2 + 7] = 0;
+        this.unitData[n][n2 + 7] = 0;
     }
 
-    private int chooseTargetCell(final int n, final int n2, final int n3) {
+    private int chooseDropOff(final int n, final int n2, final int n3) {
         int i;
         if ((i = this.stats[n][8]) == -1) return n2;
         switch (n3 & 0xF0) {
@@ -7730,70 +7730,70 @@ public final class GameScreen extends encode implements PlayerListener {
         return i;
     }
 
-    private void updateUnits2() {
+    private void updateVisibility() {
         for (int i = 0; i < this.stats[0][2]; ++i) {
-            this.clearAround(0, i);
+            this.revealAround(0, i);
         }
         if (this.stats[0][4] <= 0) return;
         final int n = this.frame % this.stats[0][4] << 2;
-        final int n2 = this.tileData[0][n + 0] & 0xFF;
-        final int n3 = this.tileData[0][n + 0] >> 8 & 0xFF;
-        if ((this.tileData[0][n + 2] & 0x40000000) == 0x0) {
-            if ((this.tileData[0][n + 3] & 0xFF) == 0xC) {
-                this.markArea(n3, n2, 6);
+        final int n2 = this.buildingData[0][n + 0] & 0xFF;
+        final int n3 = this.buildingData[0][n + 0] >> 8 & 0xFF;
+        if ((this.buildingData[0][n + 2] & 0x40000000) == 0x0) {
+            if ((this.buildingData[0][n + 3] & 0xFF) == 0xC) {
+                this.revealArea(n3, n2, 6);
                 return;
             }
-            this.markArea(n3, n2, 3);
+            this.revealArea(n3, n2, 3);
         }
     }
 
-    private void changeScene() {
-        if (this.coins == this.currentScene) return;
+    private void leaveScene() {
+        if (this.nextScene == this.currentScene) return;
         images[41] = null;
         switch (this.currentScene) {
             case 0x1: {
-                this.resetCamera();
+                this.restoreCamera();
                 return;
             }
             case 0x2: {
-                this.scrollX2 = 0;
-                this.scrollY = 27;
-                this.clipBottom = screenHeight2;
-                this.clipRight = screenWidth2;
-                this.resetScroll(this.labels2);
+                this.clipLeft = 0;
+                this.clipTop = 27;
+                this.clipBottom = screenHeight;
+                this.clipRight = screenWidth;
+                this.resetTextLayout(this.textLines);
                 return;
             }
             case 0x4:
             case 0x10:
             case 0x17: {
                 this.resetClip();
-                this.resetScroll(this.labels2);
+                this.resetTextLayout(this.textLines);
                 return;
             }
             case 0x7: {
-                this.costs = null;
-                this.resetScroll(this.labels2);
+                this.menuItems = null;
+                this.resetTextLayout(this.textLines);
                 return;
             }
             case 0xB: {
-                this.clearLevel();
+                this.finishLevelSetup();
                 return;
             }
             case 0xE: {
-                this.resetScroll(this.labels2);
+                this.resetTextLayout(this.textLines);
                 clearImageCache();
                 break;
             }
             case 0xF:
             case 0x11: {
-                this.subtitle = null;
-                this.hintText = null;
-                this.errorText = null;
+                this.savedGamesTitle = null;
+                this.loadLabel = null;
+                this.deleteLabel = null;
                 clearImageCache();
                 break;
             }
             case 0x13: {
-                this.initTiles();
+                this.resetObjects();
                 System.gc();
                 return;
             }
@@ -7813,34 +7813,34 @@ public final class GameScreen extends encode implements PlayerListener {
         System.gc();
     }
 
-    private void resetCamera() {
-        this.isoCol = this.prevIsoCol;
-        this.isoRow = this.prevIsoRow;
+    private void restoreCamera() {
+        this.viewX = this.savedViewX;
+        this.viewY = this.savedViewY;
         this.cellX = this.prevCellX;
         this.cellY = this.prevCellY;
-        this.level = -1;
+        this.heldCommand = -1;
         this.command = -1;
     }
 
     private void updateMoveStep(final int n, final int n2) {
-        final short n3 = this.cells[n][n2 + 6];
-        if ((n3 & 0xF00) == 0x0 && this.cells[n][n2 + 2] != this.cells[n][n2 + 0]) {
+        final short n3 = this.unitData[n][n2 + 6];
+        if ((n3 & 0xF00) == 0x0 && this.unitData[n][n2 + 2] != this.unitData[n][n2 + 0]) {
             final int n4 = n2 >> 3;
             if (n == 0) {
-                this.highlightRow(0, n4);
+                this.fogAround(0, n4);
                 if (this.stepAlongPath(n, n4)) {
-                    this.updateObjectFlags(0, n4);
+                    this.updateFacing(0, n4);
                 }
-                this.clearAround(0, n4);
+                this.revealAround(0, n4);
                 return;
             }
             if (this.stepAlongPath(n, n4)) {
-                this.updateObjectFlags(n, n4);
+                this.updateFacing(n, n4);
             }
         } else {
             int n5 = 0;
             if (n3 != 0) {
-                switch (this.cells[n][n2 + 3] & 0xFF) {
+                switch (this.unitData[n][n2 + 3] & 0xFF) {
                     case 0:
                     case 7:
                     case 8: {
@@ -7864,9 +7864,9 @@ public final class GameScreen extends encode implements PlayerListener {
                         break;
                     }
                 }
-                this.cells[n][n2 + 6] = (short)(n3 - n5 & 0xF00 | (n3 & 0xFF));
-                if (n3 < this.cells[n][n2 + 6]) {
-                    this.cells[n][n2 + 6] &= 0xFF;
+                this.unitData[n][n2 + 6] = (short)(n3 - n5 & 0xF00 | (n3 & 0xFF));
+                if (n3 < this.unitData[n][n2 + 6]) {
+                    this.unitData[n][n2 + 6] &= 0xFF;
                 }
             }
         }
@@ -7874,12 +7874,12 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private boolean stepAlongPath(final int n, final int n2) {
         final int n3 = n2 << 3;
-        final short n4 = this.cells[n][n3];
-        final short n5 = this.cells[n][n3 + 2];
+        final short n4 = this.unitData[n][n3];
+        final short n5 = this.unitData[n][n3 + 2];
         if (n4 == n5) {
             return false;
         }
-        final short n6 = this.cells[n][n3 + 1];
+        final short n6 = this.unitData[n][n3 + 1];
         int n7 = n4 >> 8 & 0xFF;
         int n8 = n4 & 0xFF;
         final short n9 = (short)(this.tileFlags[(n8 << 6) + n7] & 0xFFF);
@@ -7902,7 +7902,7 @@ public final class GameScreen extends encode implements PlayerListener {
             n13 = -n13;
         }
         // line-stepping error term kept in the high byte of slot 3
-        final int n16 = this.cells[n][n3 + 3] >> 8;
+        final int n16 = this.unitData[n][n3 + 3] >> 8;
         int n18;
         if (n12 > n13) {
             if ((n18 = n16 + n12) << 1 >= n13) {
@@ -7917,8 +7917,8 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             n7 += n15;
         }
-        this.cells[n][n3 + 3] &= 0xFF;
-        final short[] array = this.cells[n];
+        this.unitData[n][n3 + 3] &= 0xFF;
+        final short[] array = this.unitData[n];
         final int n19 = n3 + 3;
         array[n19] |= (short)n18 << 8;
         if ((n7 & 0x3F) > 63) {
@@ -7930,18 +7930,18 @@ public final class GameScreen extends encode implements PlayerListener {
         final short n20 = (short)(n7 << 8 & 0xFF00 | n8 & 0xFF);
         if ((this.tileFlags[(n8 << 6) + n7] & 0xFFF) != 0x0 || n20 == n6) {
             if (n20 == n5) {
-                final short n21 = this.cells[n][n3 + 0];
-                this.cells[n][n3 + 1] = n21;
-                this.cells[n][n3 + 0] = n20;
-                this.updateObjectFlags(n, n3 >> 3);
-                this.cells[n][n3 + 6] &= 0xFF;
-                this.cells[n][n3 + 0] = n21;
-                this.cells[n][n3 + 2] = n21;
-                this.handleTileEvent(n, n3, n7, n8);
+                final short n21 = this.unitData[n][n3 + 0];
+                this.unitData[n][n3 + 1] = n21;
+                this.unitData[n][n3 + 0] = n20;
+                this.updateFacing(n, n3 >> 3);
+                this.unitData[n][n3 + 6] &= 0xFF;
+                this.unitData[n][n3 + 0] = n21;
+                this.unitData[n][n3 + 2] = n21;
+                this.handleArrival(n, n3, n7, n8);
                 return false;
             }
             // the table lists, per heading, offsets into its leading dx/dy pairs
-            int n22 = ((this.cells[n][n3 + 6] & 0xFF) << 3) + 16;
+            int n22 = ((this.unitData[n][n3 + 6] & 0xFF) << 3) + 16;
             n7 = n10;
             n8 = n11;
             int i;
@@ -7953,12 +7953,12 @@ public final class GameScreen extends encode implements PlayerListener {
                 if (((n23 | n24) & 0xFFFFFFC0) == 0x0 && (this.tileFlags[(n24 << 6) + n23] & 0xFFF) == 0x0 && (n23 << 8 | n24) != n6) {
                     n7 = n23;
                     n8 = n24;
-                    this.cells[n][n3 + 3] &= 0xFF;
+                    this.unitData[n][n3 + 3] &= 0xFF;
                     i = 8;
                 }
             }
             if (i == 7) {
-                this.cells[n][n3 + 6] &= 0xFF;
+                this.unitData[n][n3 + 6] &= 0xFF;
                 return false;
             }
         }
@@ -7967,79 +7967,79 @@ public final class GameScreen extends encode implements PlayerListener {
         this.tileFlags[(n11 << 6) + n10] &= 0xF000;
         this.tileFlags[(n26 << 6) + n25] &= ~0xFFF;
         this.tileFlags[(n26 << 6) + n25] |= n9;
-        this.cells[n][n3 + 1] = this.cells[n][n3];
-        this.cells[n][n3] = (short)(n25 << 8 | n26);
+        this.unitData[n][n3 + 1] = this.unitData[n][n3];
+        this.unitData[n][n3] = (short)(n25 << 8 | n26);
         return true;
     }
 
 
   // Derives the facing direction (0-7) from the step to the next position.
-  private void updateObjectFlags(int param0, int param1) {
+  private void updateFacing(int param0, int param1) {
     int local0 = param1 << 3;
-    int local1 = (cells[param0][local0 + 0] & 65280) >>> 8;
-    int local2 = cells[param0][local0 + 0] & 0xFF;
-    int local3 = ((cells[param0][local0 + 1] & 65280) >>> 8) - local1 << 8 & 65280 | (cells[param0][local0 + 1] & 0xFF) - local2 & 0xFF;
+    int local1 = (unitData[param0][local0 + 0] & 65280) >>> 8;
+    int local2 = unitData[param0][local0 + 0] & 0xFF;
+    int local3 = ((unitData[param0][local0 + 1] & 65280) >>> 8) - local1 << 8 & 65280 | (unitData[param0][local0 + 1] & 0xFF) - local2 & 0xFF;
     int local4 = 0;
     switch (local3)
     {
       case 1:
         local4 = 2;
-        cells[param0][local0 + 4] |= 8192;
-        cells[param0][local0 + 4] |= 16384;
+        unitData[param0][local0 + 4] |= 8192;
+        unitData[param0][local0 + 4] |= 16384;
         break;
       case 255:
         local4 = 6;
-        cells[param0][local0 + 4] &= -8193;
-        cells[param0][local0 + 4] &= -16385;
+        unitData[param0][local0 + 4] &= -8193;
+        unitData[param0][local0 + 4] &= -16385;
         break;
       case 256:
         local4 = 0;
-        cells[param0][local0 + 4] |= 8192;
-        cells[param0][local0 + 4] &= -16385;
+        unitData[param0][local0 + 4] |= 8192;
+        unitData[param0][local0 + 4] &= -16385;
         break;
       case 257:
         local4 = 1;
-        cells[param0][local0 + 4] |= 8192;
+        unitData[param0][local0 + 4] |= 8192;
         break;
       case 511:
         local4 = 7;
-        cells[param0][local0 + 4] &= -16385;
+        unitData[param0][local0 + 4] &= -16385;
         break;
       case 65280:
         local4 = 4;
-        cells[param0][local0 + 4] &= -8193;
-        cells[param0][local0 + 4] |= 16384;
+        unitData[param0][local0 + 4] &= -8193;
+        unitData[param0][local0 + 4] |= 16384;
         break;
       case 65281:
         local4 = 3;
-        cells[param0][local0 + 4] |= 16384;
+        unitData[param0][local0 + 4] |= 16384;
         break;
       case 65535:
         local4 = 5;
-        cells[param0][local0 + 4] &= -8193;
+        unitData[param0][local0 + 4] &= -8193;
     }
-    cells[param0][local0 + 6] = (short)(local4 | 0xF00);
+    unitData[param0][local0 + 6] = (short)(local4 | 0xF00);
   }
 
   private void updateDirectionFlags(int param0, int param1, int param2, int param3) {
-    int local0 = cells[param0][param1] >> 8 & 0xFF;
-    int local1 = cells[param0][param1] & 0xFF;
+    int local0 = unitData[param0][param1] >> 8 & 0xFF;
+    int local1 = unitData[param0][param1] & 0xFF;
     int local2 = param2 - local0;
     int local3 = param3 - local1;
     int local4 = local2 - local3;
     int local5 = local2 + local3;
     if (local4 > 0) {
-      cells[param0][param1 + 4] |= 16384;
+      unitData[param0][param1 + 4] |= 16384;
     } else if (local4 < 0) {
-      cells[param0][param1 + 4] &= -16385;
+      unitData[param0][param1 + 4] &= -16385;
     }
     if (local5 < 0) {
-      cells[param0][param1 + 4] |= 8192;
+      unitData[param0][param1 + 4] |= 8192;
     } else if (local5 > 0)
-      cells[param0][param1 + 4] &= -8193;
+      unitData[param0][param1 + 4] &= -8193;
   }
 
-  private void handleTileEvent(int param0, int param1, int param2, int param3) {
+  private void handleArrival(int param0, int param1, int param2, int param3) {
     short local0 = this.tileFlags[(param3 << 6) + param2];
     int local1 = 0;
 
@@ -8049,14 +8049,14 @@ public final class GameScreen extends encode implements PlayerListener {
         int local2;
         if ((local2 = (local0 & 0xC00) >> 10 & 0x1) == param0)
         {
-          int local3 = this.cells[param0][(param1 + 3)] & 0xFF;
-          short local4 = this.cells[param0][(param1 + 7)];
+          int local3 = this.unitData[param0][(param1 + 3)] & 0xFF;
+          short local4 = this.unitData[param0][(param1 + 7)];
           if (local3 <= 1)
           {
             if ((local4 & 0xF) == 1) {
               int local5 = ((local4 & 0xF0) >> 4) - 1;
               local1 = 0;
-              this.cells[param0][(param1 + 7)] = 0;
+              this.unitData[param0][(param1 + 7)] = 0;
               int local7 = 256;
               if (param0 == 1) {
                 local7 = this.difficultyMultiplier;
@@ -8066,28 +8066,28 @@ public final class GameScreen extends encode implements PlayerListener {
 
               if (param0 == 0)
               {
-                this.cells[param0][(param1 + 2)] = this.cells[param0][(param1 + 5)];
-                this.cells[param0][(param1 + 3)] &= 255;
+                this.unitData[param0][(param1 + 2)] = this.unitData[param0][(param1 + 5)];
+                this.unitData[param0][(param1 + 3)] &= 255;
               }
               else
               {
                 short local8;
-                int local6 = ((local8 = this.cells[param0][(param1 + 5)]) >>> 8) + ((local8 & 0xFF) << 6);
+                int local6 = ((local8 = this.unitData[param0][(param1 + 5)]) >>> 8) + ((local8 & 0xFF) << 6);
                 int local9;
-                if ((local9 = getFormationType(param0)) == (this.tileFlags[local6] & 0x303)) {
-                  this.cells[param0][(param1 + 2)] = this.cells[param0][(param1 + 5)];
-                  this.cells[param0][(param1 + 3)] &= 255;
+                if ((local9 = pickNeededResource(param0)) == (this.tileFlags[local6] & 0x303)) {
+                  this.unitData[param0][(param1 + 2)] = this.unitData[param0][(param1 + 5)];
+                  this.unitData[param0][(param1 + 3)] &= 255;
                 } else {
-                  findNearestFreeTile(this.cells[param0][(param1 + 0)], local9);
+                  findNearestResource(this.unitData[param0][(param1 + 0)], local9);
                 }
               }
             }
             else
             {
               int local10;
-              if (((local10 = this.tileData[param0][((local0 & 0xFF) << 2) + 2]) & 0xFF) < 255) {
+              if (((local10 = this.buildingData[param0][((local0 & 0xFF) << 2) + 2]) & 0xFF) < 255) {
                 local1 = 4;
-                this.cells[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
+                this.unitData[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
               }
             }
           }
@@ -8096,8 +8096,8 @@ public final class GameScreen extends encode implements PlayerListener {
         {
           local1 = 2;
           int local11 = (local0 & 0xFF) << 2;
-          this.cells[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
-          this.tileData[param0][(local11 + 2)] |= -2147483648;
+          this.unitData[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
+          this.buildingData[param0][(local11 + 2)] |= -2147483648;
         }break;
       case 512:
         int local12;
@@ -8109,45 +8109,45 @@ public final class GameScreen extends encode implements PlayerListener {
         {
           local1 = 2;
           int local13 = (local0 & 0xFF) << 3;
-          this.cells[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
-          int local15 = this.cells[param0][param1] >> 8 & 0xFF;
-          int local16 = this.cells[param0][param1] & 0xFF;
-          this.cells[local12][(local13 + 5)] = ((short)(local15 << 8 | local16));
-          this.cells[local12][(local13 + 7)] &= 65520;
-          this.cells[local12][(local13 + 7)] |= 2;
-          this.cells[local12][(local13 + 6)] = ((short)((this.cells[param0][(param1 + 6)] & 0xFF) + 4 & 0x7));
+          this.unitData[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
+          int local15 = this.unitData[param0][param1] >> 8 & 0xFF;
+          int local16 = this.unitData[param0][param1] & 0xFF;
+          this.unitData[local12][(local13 + 5)] = ((short)(local15 << 8 | local16));
+          this.unitData[local12][(local13 + 7)] &= 65520;
+          this.unitData[local12][(local13 + 7)] |= 2;
+          this.unitData[local12][(local13 + 6)] = ((short)((this.unitData[param0][(param1 + 6)] & 0xFF) + 4 & 0x7));
           updateDirectionFlags(local12, local13, local15, local16); } break;
       case 768:
-        if (((local0 & 0x3) != 0) && ((this.cells[param0][(param1 + 3)] & 0xFF) < 1)) {
+        if (((local0 & 0x3) != 0) && ((this.unitData[param0][(param1 + 3)] & 0xFF) < 1)) {
           local1 = 26115 | (local0 & 0x3) << 4;
-          this.cells[param0][(param1 + 7)] = ((short)local1);
-          this.cells[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
-          this.cells[param0][(param1 + 3)] &= 255;
+          this.unitData[param0][(param1 + 7)] = ((short)local1);
+          this.unitData[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
+          this.unitData[param0][(param1 + 3)] &= 255;
         }
         break;
     }
 
-    this.cells[param0][(param1 + 7)] = ((short)local1);
+    this.unitData[param0][(param1 + 7)] = ((short)local1);
   }
 
   // Locates the current scene's block, then loads its labels and sizes each of its objects.
   private void loadSceneData()
   {
     this.sceneOffset = 0;
-    for (int local0 = 0; local0 < this.delayA; local0++) {
-      this.sceneOffset = nextObjectOffset(this.sceneOffset);
+    for (int local0 = 0; local0 < this.menuPage; local0++) {
+      this.sceneOffset = nextPageOffset(this.sceneOffset);
     }
     this.frame = 0;
     short local1 = this.sceneData[(this.sceneOffset + 3)];
-    this.cacheKey = this.sceneData[(this.sceneOffset + 1)];
+    this.menuSelection = this.sceneData[(this.sceneOffset + 1)];
 
-    if (((this.delayA == 11) || (this.delayA == 13)) && (this.lastDirection == 3)) {
-      this.cacheKey = this.lastDirection;
+    if (((this.menuPage == 11) || (this.menuPage == 13)) && (this.lastDirection == 3)) {
+      this.menuSelection = this.lastDirection;
     }
 
     this.labels = new String[local1];
     for (int local2 = 0; local2 < local1; local2++) {
-      this.labels[local2] = TextTable.lookup(this.delayA + 16, local2);
+      this.labels[local2] = TextTable.lookup(this.menuPage + 16, local2);
     }
     this.objectCount = this.sceneData[(this.sceneOffset + 2)];
     short local3 = this.sceneData[(this.sceneOffset + 6)];
@@ -8172,8 +8172,8 @@ public final class GameScreen extends encode implements PlayerListener {
           this.sceneData[(local4 + 3)] = ((byte)(this.lineHeight + 20));
           break;
         case 3:
-          this.keyState = ((byte)this.sceneData[(local4 + 11)]);
-          this.keyRepeat = ((byte)this.sceneData[(local4 + 12)]);
+          this.fadeStep = ((byte)this.sceneData[(local4 + 11)]);
+          this.fadeSteps = ((byte)this.sceneData[(local4 + 12)]);
         case 9:
           Image local7;
           if ((local7 = loadImage(this.sceneData[(local4 + 9)], 0)) != null) {
@@ -8199,7 +8199,7 @@ public final class GameScreen extends encode implements PlayerListener {
 
     for (int local5 = 0; local5 < this.objectCount; local5++)
     {
-      if (local5 == this.cacheKey) {
+      if (local5 == this.menuSelection) {
         local4 = local0;
       }
       short local6;
@@ -8218,7 +8218,7 @@ public final class GameScreen extends encode implements PlayerListener {
           if ((local7 & 0xFFFFFF80) != 0)
           {
             if (local9 == -1)
-              local3 = -(screenHeight2 >> 3);
+              local3 = -(screenHeight >> 3);
             else if (local9 == -2) {
               local2 = -35;
               local3 = this.lineHeight << 1;
@@ -8230,13 +8230,13 @@ public final class GameScreen extends encode implements PlayerListener {
             local2 += 0;
             local3 -= local10;
           }
-          int local11 = local2 + (screenWidth2 >> 1);
-          int local12 = (screenHeight2 >> 1) - local3;
+          int local11 = local2 + (screenWidth >> 1);
+          int local12 = (screenHeight >> 1) - local3;
 
           // Keep the selected object inside the clip area.
-          if (local5 == this.cacheKey) {
-            if (local11 < this.scrollX2) local2 -= this.scrollX2 - local11;
-            if (local12 < this.scrollY) local3 += this.scrollY - local12;
+          if (local5 == this.menuSelection) {
+            if (local11 < this.clipLeft) local2 -= this.clipLeft - local11;
+            if (local12 < this.clipTop) local3 += this.clipTop - local12;
             if (local11 + local8 > this.clipRight) local2 += local11 + local8 - this.clipRight;
             if (local12 + local14 > this.clipBottom) local3 -= local12 + local14 - this.clipBottom;
           }
@@ -8247,13 +8247,13 @@ public final class GameScreen extends encode implements PlayerListener {
           }
           if ((local13 & 0x40) == 0) {
             if ((local13 & 0x80) == 0) local12 -= (local14 >> 1); else
-              local12 = (screenHeight2 >> 2) - (local14 >> 1);
+              local12 = (screenHeight >> 2) - (local14 >> 1);
           }
           if ((local6 & 0x10) != 0) {
             if (local11 < 0) local11 = 0;
             if (local12 < 0) local12 = 0;
-            if (local11 + local8 > screenWidth2) local11 = screenWidth2 - local8;
-            if (local12 + local14 > screenHeight2) local12 = screenHeight2 - local14;
+            if (local11 + local8 > screenWidth) local11 = screenWidth - local8;
+            if (local12 + local14 > screenHeight) local12 = screenHeight - local14;
           }
           this.sceneData[(local0 + 4)] = ((byte)local2);
           this.sceneData[(local0 + 5)] = ((byte)local3);
@@ -8267,23 +8267,23 @@ public final class GameScreen extends encode implements PlayerListener {
             drawObjectLabel(param0, local11, local12, local0, local5);
             break;
           case 2:
-            if (this.delayA == 3) drawTitleScreen(param0, this.sceneData[(local4 + 11)]); else
+            if (this.menuPage == 3) drawTitleScreen(param0, this.sceneData[(local4 + 11)]); else
               drawCenteredLabel(param0, local11 + 3, local12, local0, local5);
             break;
           case 7:
             param0.setColor(this.sceneData[(local0 + 9)] & 0xFF, this.sceneData[(local0 + 10)] & 0xFF, this.sceneData[(local0 + 11)] & 0xFF);
-            param0.fillRect(0, 0, screenWidth2, screenHeight2);
+            param0.fillRect(0, 0, screenWidth, screenHeight);
             break;
           case 8:
-            this.bulletCount = this.sceneData[(local0 + 9)];
+            this.timerLimit = this.sceneData[(local0 + 9)];
             param0.setColor(12169392);
-            param0.fillRect(0, 240, screenWidth2, 2);
+            param0.fillRect(0, 240, screenWidth, 2);
             param0.setColor(16740384);
-            param0.fillRect(screenWidth2 >> 1, 240, this.frameCounter * screenWidth2 / this.bulletCount, 2);
-            param0.fillRect((screenWidth2 >> 1) - this.frameCounter * screenWidth2 / this.bulletCount, 240, this.frameCounter * screenWidth2 / this.bulletCount, 2);
+            param0.fillRect(screenWidth >> 1, 240, this.frameCounter * screenWidth / this.timerLimit, 2);
+            param0.fillRect((screenWidth >> 1) - this.frameCounter * screenWidth / this.timerLimit, 240, this.frameCounter * screenWidth / this.timerLimit, 2);
             break;
           case 6:
-            drawPanel(param0, 0, 0, screenWidth2, screenHeight2, 7278855, 0);
+            drawPanel(param0, 0, 0, screenWidth, screenHeight, 7278855, 0);
           }
         }
         else
@@ -8291,37 +8291,37 @@ public final class GameScreen extends encode implements PlayerListener {
           switch (this.sceneData[(local0 + 8)] & 0xF)
           {
           case 5:
-            this.bulletCount = this.sceneData[(local0 + 9)];
-            if (this.frameCounter > this.bulletCount)
+            this.timerLimit = this.sceneData[(local0 + 9)];
+            if (this.frameCounter > this.timerLimit)
             {
               executeScript(local0, 0);
               break;
             }
-            if (this.delayA == 4) {
-              this.busy = false;
-              this.introFlag = false;
-              this.coins = 14;
+            if (this.menuPage == 4) {
+              this.rightKeyShown = false;
+              this.leftKeyShown = false;
+              this.nextScene = 14;
             }
             break;
           case 10:
-            this.scrollX2 = screenWidth2 * this.sceneData[(local0 + 9)] / 100;
-            this.scrollY = screenHeight2 * this.sceneData[(local0 + 10)] / 100;
-            this.clipRight = screenWidth2 * this.sceneData[(local0 + 11)] / 100;
-            this.clipBottom = screenHeight2 * this.sceneData[(local0 + 12)] / 100;
-            param0.setClip(this.scrollX2, this.scrollY, this.clipRight - this.scrollX2, this.clipBottom - this.scrollY);
+            this.clipLeft = screenWidth * this.sceneData[(local0 + 9)] / 100;
+            this.clipTop = screenHeight * this.sceneData[(local0 + 10)] / 100;
+            this.clipRight = screenWidth * this.sceneData[(local0 + 11)] / 100;
+            this.clipBottom = screenHeight * this.sceneData[(local0 + 12)] / 100;
+            param0.setClip(this.clipLeft, this.clipTop, this.clipRight - this.clipLeft, this.clipBottom - this.clipTop);
           }
         }
       }
       local0 += local1;
     }
     handleKeyAction(local4);
-    this.level = ((byte)-1);
+    this.heldCommand = ((byte)-1);
     this.command = ((byte)-1);
 
     this.frameCounter += 1;
   }
 
-  private int nextObjectOffset(int param0) {
+  private int nextPageOffset(int param0) {
     return param0 + (byte)(this.sceneData[(this.sceneOffset + 6)] & 0xFF) * (byte)(this.sceneData[(this.sceneOffset + 2)] & 0xFF) + 7;
   }
 
@@ -8338,7 +8338,7 @@ public final class GameScreen extends encode implements PlayerListener {
       requestScene(2);
       this.mode = 3;
       this.dialogIndex = 0;
-      this.hitIndex = -1;
+      this.nextMenuPage = -1;
       break;
     case 1:
       resetClip();
@@ -8349,21 +8349,21 @@ public final class GameScreen extends encode implements PlayerListener {
       requestScene(2);
       this.mode = 19;
       this.dialogIndex = 1;
-      this.hitIndex = -1;
+      this.nextMenuPage = -1;
       break;
     case 9:
       resetClip();
       requestScene(2);
       this.mode = 19;
       this.dialogIndex = 1;
-      this.hitIndex = -1;
+      this.nextMenuPage = -1;
       break;
     case 6:
       resetClip();
       requestScene(2);
       this.mode = 19;
       this.dialogIndex = 0;
-      this.hitIndex = -1;
+      this.nextMenuPage = -1;
       break;
     case 7:
       requestScene(this.sceneData[(local0 + 1)]);
@@ -8372,8 +8372,8 @@ public final class GameScreen extends encode implements PlayerListener {
       break;
     case 2:
       requestScene(9);
-      this.hitIndex = this.sceneData[(local0 + 1)];
-      this.bonusIndex = this.delayA;
+      this.nextMenuPage = this.sceneData[(local0 + 1)];
+      this.backMenuPage = this.menuPage;
       break;
     case 15:
       resetClip();
@@ -8437,21 +8437,21 @@ public final class GameScreen extends encode implements PlayerListener {
 
         if (local6 == 1) {
           closePlayer();
-          this.finished = false;
+          this.musicOn = false;
         }
         else {
-          loading = true;
-          this.finished = true;
+          musicPending = true;
+          this.musicOn = true;
         }
       }if (this.sceneData[(local0 + 3)] == 72) {
         this.saveData[29] = 0;
 
         if (local6 == 1) {
           this.saveData[29] = 1;
-          this.autoPlay = false;
+          this.buildHints = false;
         }
         else {
-          this.autoPlay = true;
+          this.buildHints = true;
         }
 
         saveRecord("publicrms", this.saveData, 0, this.saveData.length);
@@ -8459,7 +8459,7 @@ public final class GameScreen extends encode implements PlayerListener {
         if (local6 == 0) this.saveData[65] = 0; else if (local6 == 1) this.saveData[65] = 1; else if (local6 == 2) {
           this.saveData[65] = 2;
         }
-        this.bossX = this.saveData[65];
+        this.aiLevel = this.saveData[65];
         saveRecord("publicrms", this.saveData, 0, this.saveData.length);
       }
       break;
@@ -8495,7 +8495,7 @@ public final class GameScreen extends encode implements PlayerListener {
           }
 
           this.saveData[(34 + local12)] = ((byte)local11);
-          saveRecord(local11);
+          saveGame(local11);
           saveRecord("publicrms", this.saveData, 0, this.saveData.length);
           break;
         }
@@ -8507,8 +8507,8 @@ public final class GameScreen extends encode implements PlayerListener {
       requestScene(2);
       this.mode = 28;
       if (local10 != 0) this.dialogIndex = 6; else this.dialogIndex = 5;
-      this.delayA = 11;
-      this.hitIndex = -1;
+      this.menuPage = 11;
+      this.nextMenuPage = -1;
     }
   }
 
@@ -8524,12 +8524,12 @@ public final class GameScreen extends encode implements PlayerListener {
     if (this.sceneData[param3] == 104) {
       param0.setColor(16777215);
       param0.drawString(this.labels[local0], param1 + 1, param2 + 1, 0);
-      param0.drawString("CO\u0301", 7, screenHeight2 - this.lineHeight - 7, 0);
-      param0.drawString("Kh\u00F4ng c\u00F3 s\u1EF1 th\u1ED1ng nh\u1EA5t chung", screenWidth2 - 7 - this.charWidth, screenHeight2 - this.lineHeight - 7, 0);
+      param0.drawString("CO\u0301", 7, screenHeight - this.lineHeight - 7, 0);
+      param0.drawString("Kh\u00F4ng c\u00F3 s\u1EF1 th\u1ED1ng nh\u1EA5t chung", screenWidth - 7 - this.charWidth, screenHeight - this.lineHeight - 7, 0);
       return;
     }
     int local1 = 16777215;
-    if (((this.sceneData[(param3 + 0)] & 0xFFFFFF80) != 0) && ((this.delayA == 11) || (this.delayA == 13)) && (param4 == this.cacheKey)) {
+    if (((this.sceneData[(param3 + 0)] & 0xFFFFFF80) != 0) && ((this.menuPage == 11) || (this.menuPage == 13)) && (param4 == this.menuSelection)) {
       drawImageSlice(param0, param1 - 13, param2 - 2, 61, 0, 0, 13, 20, 0, 0);
       drawImageSlice(param0, param1 + 4 * this.charWidth, param2 - 2, 61, 0, 0, 13, 20, 1, 0);
     }
@@ -8542,7 +8542,7 @@ public final class GameScreen extends encode implements PlayerListener {
     int local0 = this.sceneData[(param3 + 9)] + this.sceneData[(param3 + 11)];
     short local1 = this.sceneData[(param3 + 6)];
     short local2 = this.sceneData[(param3 + 7)];
-    if (param4 == this.cacheKey) {
+    if (param4 == this.menuSelection) {
       drawFrame(param0, param1 - 5, param2, local1 + 10, local2);
 
       if (this.sceneData[(param3 + 12)] > 1)
@@ -8562,13 +8562,13 @@ public final class GameScreen extends encode implements PlayerListener {
   }
 
   private void handleKeyAction(int param0) {
-    this.sceneData[(this.sceneOffset + 1)] = ((byte)this.cacheKey);
+    this.sceneData[(this.sceneOffset + 1)] = ((byte)this.menuSelection);
     switch (this.command)
     {
     case 2:
     case 12:
-      if ((this.delayA == 11) || (this.delayA == 9) || (this.delayA == 13)) {
-        byte local2 = (byte)this.cacheKey;
+      if ((this.menuPage == 11) || (this.menuPage == 9) || (this.menuPage == 13)) {
+        byte local2 = (byte)this.menuSelection;
  for (int local3 = this.sceneOffset + 7; (this.sceneData[local3] & 0xFFFFFF80) == 0; local3 += this.sceneData[(this.sceneOffset + 6)] * local2) {
           if (--local2 < 3) {
             local2 = (byte)(this.sceneData[(this.sceneOffset + 2)] - 1);
@@ -8576,14 +8576,14 @@ public final class GameScreen extends encode implements PlayerListener {
           }
         }
 
-        this.cacheKey = local2;
+        this.menuSelection = local2;
         this.frame = 0;
         this.lastDirection = -1;
       }
       break;
     case 4:
     case 14:
-      if ((this.delayA != 11) && (this.delayA != 13) && (this.delayA != 10)) {
+      if ((this.menuPage != 11) && (this.menuPage != 13) && (this.menuPage != 10)) {
         switch (this.sceneData[(param0 + 8)] & 0xF)
         {
         case 2:
@@ -8596,7 +8596,7 @@ public final class GameScreen extends encode implements PlayerListener {
       break;
     case 6:
     case 16:
-      if ((this.delayA != 11) && (this.delayA != 13) && (this.delayA != 10)) {
+      if ((this.menuPage != 11) && (this.menuPage != 13) && (this.menuPage != 10)) {
         switch (this.sceneData[(param0 + 8)] & 0xF)
         {
         case 2:
@@ -8609,8 +8609,8 @@ public final class GameScreen extends encode implements PlayerListener {
       break;
     case 8:
     case 18:
-      if ((this.delayA == 11) || (this.delayA == 9) || (this.delayA == 13)) {
-        byte local1 = (byte)this.cacheKey;
+      if ((this.menuPage == 11) || (this.menuPage == 9) || (this.menuPage == 13)) {
+        byte local1 = (byte)this.menuSelection;
  for (int local4 = this.sceneOffset + 7; (this.sceneData[local4] & 0xFFFFFF80) == 0; local4 += this.sceneData[(this.sceneOffset + 6)] * local1) {
           if (++local1 >= this.sceneData[(this.sceneOffset + 2)]) {
             local1 = (byte)(this.sceneData[(this.sceneOffset + 2)] - this.sceneData[(this.sceneOffset + 5)]);
@@ -8618,28 +8618,28 @@ public final class GameScreen extends encode implements PlayerListener {
           }
         }
 
-        this.cacheKey = local1;
+        this.menuSelection = local1;
         this.frame = 0;
         this.lastDirection = -1;
       }
       break;
     case 5:
     case 15:
-      if (this.delayA != 10) executeScript(param0, 1);
+      if (this.menuPage != 10) executeScript(param0, 1);
       break;
     case 25:
       executeScript(param0, 1);
       break;
     case 17:
-      if ((this.delayA >= 4) && (this.delayA != 14)) {
-        if ((this.delayA != 11) && (this.delayA != 13)) {
+      if ((this.menuPage >= 4) && (this.menuPage != 14)) {
+        if ((this.menuPage != 11) && (this.menuPage != 13)) {
           requestScene(9);
-          this.bonusIndex = -1;
-          if (this.delayA == 3) {
-            this.hitIndex = 3;
+          this.backMenuPage = -1;
+          if (this.menuPage == 3) {
+            this.nextMenuPage = 3;
             this.sceneData[this.sceneOffset] = 3;
           } else {
-            this.hitIndex = this.sceneData[this.sceneOffset];
+            this.nextMenuPage = this.sceneData[this.sceneOffset];
           }
         } else {
           requestScene(6);
@@ -8649,104 +8649,104 @@ public final class GameScreen extends encode implements PlayerListener {
     }
   }
 
-  private boolean resetState() {
-    this.scrollX2 = 0;
-    this.scrollY = 0;
-    this.clipRight = screenWidth2;
-    this.clipBottom = screenHeight2;
-    this.difficulty = 0;
+  private boolean enterNationSelect() {
+    this.clipLeft = 0;
+    this.clipTop = 0;
+    this.clipRight = screenWidth;
+    this.clipBottom = screenHeight;
+    this.gameMode = 0;
     this.frameCounter = 0;
 
-    byte local0 = armor;
-    if ((cardMask & 0xFF) != 255) {
+    byte local0 = enemyNation;
+    if ((nationMask & 0xFF) != 255) {
       for (int local1 = 0; local1 < 7; local1++) {
-        if ((cardMask >>> local1 & 1) == 0) {
-          armor = (byte)local1;
+        if ((nationMask >>> local1 & 1) == 0) {
+          enemyNation = (byte)local1;
           break;
         }
       }
     }
     if (this.exitRequested) {
-      armor = local0;
+      enemyNation = local0;
       this.exitRequested = false;
     }
     return true;
   }
 
-    private void drawHeader(Graphics g) {
-        g.setClip(0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2);
+    private void drawNationSelect(Graphics g) {
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         drawImageAt(g,0, 0, 104, 0);
 
         drawImageAt(g,26, 65, 15, 0);
-        drawCardRow(g,26, 65, 17);
+        drawNationMap(g,26, 65, 17);
 
         drawImageSlice(g,16, 15, 16, 0, 0, 209, 35, 0, 0);
 
         int i;
 
-        i = (cardMask & 0x80) == 0 ? GameScreen.focusCard : GameScreen.armor;
+        i = (nationMask & 0x80) == 0 ? GameScreen.playerNation : GameScreen.enemyNation;
 
         String s = TextTable.lookup(40, i);
         int i2 = measureText(s);
         // Title text with a one-pixel black shadow
         g.setColor(0);
-        g.drawString(s, (GameScreen.screenWidth2 >> 1) - (i2 >> 1) + 1,
+        g.drawString(s, (GameScreen.screenWidth >> 1) - (i2 >> 1) + 1,
                            15 + (35 - this.lineHeight >> 1), 0);
         g.setColor(16777215);
-        g.drawString(s, (GameScreen.screenWidth2 >> 1) - (i2 >> 1),
+        g.drawString(s, (GameScreen.screenWidth >> 1) - (i2 >> 1),
                            15 + (34 - this.lineHeight >> 1), 0);
         drawImageSlice(g,16, 232, 16, 0, 0, 209, 33, 0, 0);
         drawImageSlice(g,16, 265, 16, 0, 2, 209, 33, 0, 0);
         drawImageSlice(g,24, 274, 16, 225, 0, 10, 15, 1, 0);
         drawImageSlice(g,208, 274, 16, 225, 0, 10, 15, 0, 0);
-        drawSlotRow(g, 40, 263);
+        drawNationBanners(g, 40, 263);
       
         if (this.frameCounter++ > 5) {
-            handleCardKey();
+            handleNationSelectKey();
             this.command = -1;
         }
         if (this.frame == 1) {
-            drawCardRow(g,26, 65, 17);
+            drawNationMap(g,26, 65, 17);
         }
         
     }
 
-    private void drawCardRow(Graphics g, int px, int py, int clipHandle) {
+    private void drawNationMap(Graphics g, int px, int py, int clipHandle) {
         int i = 0;
 
 
         while (i < 7) {
-            if (this.discardCount < 7) {
+            if (this.conqueredCount < 7) {
                 // The card under the cursor blinks every four frames
-                if (((cardMask & 0x80) != 0 || focusCard != i) || (frame >> 2 & 1) != 0)
+                if (((nationMask & 0x80) != 0 || playerNation != i) || (frame >> 2 & 1) != 0)
                 {
-                    if (((cardMask & 0x80) != 0 && armor == i) && (frame >> 2 & 1) == 0) {
-                        drawImageSlice(g,px+cardPositions[i][0], py+cardPositions[i][1], clipHandle, cardSprites[ 
-                                i << 2], cardSprites[ 
-                                (i << 2) + 1], cardSprites[ 
-                                (i << 2) + 2],cardSprites[ 
+                    if (((nationMask & 0x80) != 0 && enemyNation == i) && (frame >> 2 & 1) == 0) {
+                        drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], clipHandle, nationRects[ 
+                                i << 2], nationRects[ 
+                                (i << 2) + 1], nationRects[ 
+                                (i << 2) + 2],nationRects[ 
                                 (i << 2) + 3], 0, 2);
-                    } else if ((cardMask >> i & 1) != 0) {                  
-                        drawImageSlice(g,px+cardPositions[i][0], py+cardPositions[i][1], clipHandle, cardSprites[ 
-                                i << 2], cardSprites[ 
-                                (i << 2) + 1], cardSprites[ 
-                                (i << 2) + 2],cardSprites[ 
+                    } else if ((nationMask >> i & 1) != 0) {                  
+                        drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], clipHandle, nationRects[ 
+                                i << 2], nationRects[ 
+                                (i << 2) + 1], nationRects[ 
+                                (i << 2) + 2],nationRects[ 
                                 (i << 2) + 3], 0, 4);
                     } else { 
-                        drawImageSlice(g,px+cardPositions[i][0], py+cardPositions[i][1], 17,  cardSprites[ 
-                            i << 2], cardSprites[ 
-                            (i << 2) + 1], cardSprites[ 
-                            (i << 2) + 2],cardSprites[ 
+                        drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], 17,  nationRects[ 
+                            i << 2], nationRects[ 
+                            (i << 2) + 1], nationRects[ 
+                            (i << 2) + 2],nationRects[ 
                             (i << 2) + 3], 0, 0);
 
                     }
                 }else{
 
-                    drawImageSlice(g,px+cardPositions[i][0], py+cardPositions[i][1], clipHandle,cardSprites[ 
-                            i << 2], cardSprites[ 
-                            (i << 2) + 1], cardSprites[ 
-                            (i << 2) + 2],cardSprites[ 
+                    drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], clipHandle,nationRects[ 
+                            i << 2], nationRects[ 
+                            (i << 2) + 1], nationRects[ 
+                            (i << 2) + 2],nationRects[ 
                             (i << 2) + 3], 0, 4);
             
                 }
@@ -8754,16 +8754,16 @@ public final class GameScreen extends encode implements PlayerListener {
 
             ++i;
         }
-        if (this.discardCount >= 6) {
+        if (this.conqueredCount >= 6) {
             for (int tileIdx = 0; tileIdx < 7; ++tileIdx) {
-                drawImageSlice(g,px+cardPositions[tileIdx][0], py+cardPositions[tileIdx][1], clipHandle,cardSprites[ 
-                        tileIdx << 2], cardSprites[ 
-                        (tileIdx << 2) + 1], cardSprites[ 
-                        (tileIdx << 2) + 2],cardSprites[ 
+                drawImageSlice(g,px+nationPositions[tileIdx][0], py+nationPositions[tileIdx][1], clipHandle,nationRects[ 
+                        tileIdx << 2], nationRects[ 
+                        (tileIdx << 2) + 1], nationRects[ 
+                        (tileIdx << 2) + 2],nationRects[ 
                         (tileIdx << 2) + 3], 0, 4);
             }
         }
-          if ((cardMask & 0x80)==0) {
+          if ((nationMask & 0x80)==0) {
 
              this.message = "nhà nước về các phím để chọn kiểm soát";
 
@@ -8772,42 +8772,42 @@ public final class GameScreen extends encode implements PlayerListener {
              this.message = "phím trái và phải để chọn đối với các quốc gia";
 
             }
-        if (this.discardCount >= 6) {
+        if (this.conqueredCount >= 6) {
              this.message = "thống trị thế giới";
 
             }
     }
-    private void drawPlainCardRow(Graphics g, int px, int py) {
+    private void drawPlainNationMap(Graphics g, int px, int py) {
         for (int i = 0; i < 7; ++i) {
-                drawImageSlice(g,px+cardPositions[i][0], py+cardPositions[i][1], 17, cardSprites[ 
-                        i << 2], cardSprites[ 
-                        (i << 2) + 1], cardSprites[ 
-                        (i << 2) + 2],cardSprites[ 
+                drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], 17, nationRects[ 
+                        i << 2], nationRects[ 
+                        (i << 2) + 1], nationRects[ 
+                        (i << 2) + 2],nationRects[ 
                         (i << 2) + 3], 0, 0);
         }
     }
-    private void drawSlotRow(Graphics g, int px, int py) {
+    private void drawNationBanners(Graphics g, int px, int py) {
         int i = 0;
 
 
         while (i < 7) { 
             drawImageSlice(g,px + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 0, 0);
             drawImageSlice(g,px + 15 + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 1, 0);
-            if (this.discardCount < 7 ) {
-            if (((cardMask & 0x80) == 0 && GameScreen.focusCard == i) ) {
+            if (this.conqueredCount < 7 ) {
+            if (((nationMask & 0x80) == 0 && GameScreen.playerNation == i) ) {
 
                 drawImageSlice(g,px + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 0, 4);
             drawImageSlice(g,px + 15 + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 1, 4);
 
             }
-            if (((cardMask & 0x80) != 0 && GameScreen.armor == i) ) {
+            if (((nationMask & 0x80) != 0 && GameScreen.enemyNation == i) ) {
                 drawImageSlice(g,px + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 0, 2);
             drawImageSlice(g,px + 15 + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 1, 2);
 
             }
             }
 
-            if ((cardMask >> i & 1) != 0) {
+            if ((nationMask >> i & 1) != 0) {
                 drawImageSlice(g,px + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 0, 4);
             drawImageSlice(g,px + 15 + i * 22, py - (i % 2)*22, 16, 209, 0, 15, 30, 1, 4);
                 
@@ -8816,7 +8816,7 @@ public final class GameScreen extends encode implements PlayerListener {
             drawImageSlice(g,px + 4 + i * 22, py + 5 - (i % 2)*22, 23, i * 22, 0, 22, 22, 0, 0);
             ++i;
         }
-        if (this.discardCount >= 6) {
+        if (this.conqueredCount >= 6) {
             for (int tileIdx = 0; tileIdx < 7; ++tileIdx) {
         drawImageSlice(g,px + tileIdx * 22, py - (tileIdx % 2)*22, 16, 209, 0, 15, 30, 0, 4);
             drawImageSlice(g,px + 15 + tileIdx * 22, py - (tileIdx % 2)*22, 16, 209, 0, 15, 30, 1, 4);
@@ -8824,60 +8824,60 @@ public final class GameScreen extends encode implements PlayerListener {
             }
         }
     }
-    // Bit 7 of cardMask marks that the first card is chosen; bits 0-6 mark taken cards
-    private void handleCardKey() {
+    // Bit 7 of nationMask marks that the player's state is chosen; bits 0-6 mark taken states
+    private void handleNationSelectKey() {
         switch (this.command) {
             case 25: 
             case 5: 
             case 15: {
-                if (this.discardCount < 6) {
+                if (this.conqueredCount < 6) {
                     this.frame = 1;
-                    if ((cardMask & 0x80)==0) {
+                    if ((nationMask & 0x80)==0) {
                     this.frame = 0;
-                                            cardMask=(byte)(cardMask|0x80);
+                                            nationMask=(byte)(nationMask|0x80);
 
-                        cardMask=(byte)(cardMask|(1 << GameScreen.focusCard));
+                        nationMask=(byte)(nationMask|(1 << GameScreen.playerNation));
                         for (byte i = 0; i < 7; ++i) {
-                                            cardMask = (byte) (cardMask & 0xFF);
-                            if ((cardMask >>> i & 1) != 0) continue;
-                            GameScreen.armor = i;
+                                            nationMask = (byte) (nationMask & 0xFF);
+                            if ((nationMask >>> i & 1) != 0) continue;
+                            GameScreen.enemyNation = i;
                             return;
                         }
                         return;
                     }
 
-                        if ((cardMask & 0x80) != 0 && (cardMask& 0xFF)!= 0xFF) {
-                        this.difficulty = 32;
+                        if ((nationMask & 0x80) != 0 && (nationMask& 0xFF)!= 0xFF) {
+                        this.gameMode = 32;
                         requestScene(5);
                         this.messageTimer = 0;
                         return;
                     } 
                     break;
                 }
-                this.coins = 4;
-                this.delayA = 3;
-                this.bonusIndex = 3;
+                this.nextScene = 4;
+                this.menuPage = 3;
+                this.backMenuPage = 3;
                 return;
             }
             case 4: 
             case 14: {
-                if (this.discardCount < 6) {
-                    if ((cardMask & 0x80)==0 && GameScreen.focusCard > 0) {
-                        GameScreen.focusCard--;
+                if (this.conqueredCount < 6) {
+                    if ((nationMask & 0x80)==0 && GameScreen.playerNation > 0) {
+                        GameScreen.playerNation--;
                         this.frame = 0;
                         return;
                     }
-                    if ((cardMask & 0x80) != 0) {
+                    if ((nationMask & 0x80) != 0) {
 
-                        int prevArmor = GameScreen.armor;
+                        int prevArmor = GameScreen.enemyNation;
                         for (int i = prevArmor; i >= 0; i--) {
-                            if (((cardMask >>> i) & 1) != 0 || prevArmor == i)
+                            if (((nationMask >>> i) & 1) != 0 || prevArmor == i)
                                 continue;
-                            GameScreen.armor = (byte)(i & 0xF);
+                            GameScreen.enemyNation = (byte)(i & 0xF);
                             this.frame = 0;
                             return;
                         }
-                        GameScreen.armor = (byte)prevArmor;
+                        GameScreen.enemyNation = (byte)prevArmor;
                                     }
                     break;
                 }
@@ -8885,45 +8885,45 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             case 6: 
             case 16: {
-                if (this.discardCount < 6) {
-                    if (GameScreen.focusCard < 6 && (cardMask & 0x80)==0) {
-                        GameScreen.focusCard++;
+                if (this.conqueredCount < 6) {
+                    if (GameScreen.playerNation < 6 && (nationMask & 0x80)==0) {
+                        GameScreen.playerNation++;
                         this.frame = 0;
                         return;
                     }
-                    if ((cardMask & 0x80) != 0) {
-                        int prevArmor = GameScreen.armor;
+                    if ((nationMask & 0x80) != 0) {
+                        int prevArmor = GameScreen.enemyNation;
                         for (int i = prevArmor; i < 7; i++) {
-                            if (((cardMask >>> i) & 1) != 0 || prevArmor == i) continue;
-                            GameScreen.armor = (byte)(i & 0xF);
+                            if (((nationMask >>> i) & 1) != 0 || prevArmor == i) continue;
+                            GameScreen.enemyNation = (byte)(i & 0xF);
                             this.frame = 0;
                             return;
                         }
-                        GameScreen.armor = (byte)prevArmor;
+                        GameScreen.enemyNation = (byte)prevArmor;
                                        }
                     break;
                 }
                 return;
             }
             case 17: {
-                this.coins = 4;
-                this.delayA = 3;
-                this.bonusIndex = 3;
+                this.nextScene = 4;
+                this.menuPage = 3;
+                this.backMenuPage = 3;
                 break;
             }
         }
     }
     private void initChoiceList() {
-        this.cacheKey = 1;
-        this.cursorCol = 0;
+        this.menuSelection = 1;
+        this.usedSlotCount = 0;
         for (int i = 0; i < 7; ++i) {
             if (i + 1 != this.saveData[33 + i * 2]) continue;
-            ++this.cursorCol;
+            ++this.usedSlotCount;
         }
     }
     private void drawChoiceList(Graphics g) {
-        int w = GameScreen.screenWidth2;
-        int h = GameScreen.screenHeight2;
+        int w = GameScreen.screenWidth;
+        int h = GameScreen.screenHeight;
         int x = 0;
         int y = 0;
         int elemH = this.lineHeight + 4;
@@ -8931,12 +8931,12 @@ public final class GameScreen extends encode implements PlayerListener {
         if (totalH >= h) {
             h = totalH + 20;
         }
-        int yc = GameScreen.screenHeight2 - h >> 1;
+        int yc = GameScreen.screenHeight - h >> 1;
        drawPanel(g,x, yc, w, h, 7147783, 0);
-        int q = GameScreen.screenWidth2 - 40;
+        int q = GameScreen.screenWidth - 40;
         int r = this.lineHeight + 4;
-        int t = GameScreen.screenWidth2 - q >> 1;
-        int u = GameScreen.screenHeight2 - totalH >> 1;
+        int t = GameScreen.screenWidth - q >> 1;
+        int u = GameScreen.screenHeight - totalH >> 1;
         int qx = t;
         int qy = yc + u;
         int s = 0;
@@ -8945,7 +8945,7 @@ public final class GameScreen extends encode implements PlayerListener {
            drawTextBox(g,qx + 2, qy + 2 + (r + 5) * s, q - 4, r - 4, 6494464,TextTable.lookup(17, 0));
             if (s + 1 == this.saveData[33 + s * 2]) {
                drawTextBox(g,qx + 2, qy + 2 + (r + 5) * s, q - 4, r - 4, 6494464,TextTable.lookup(17, s + 1));
-                if (s + 1 == this.cacheKey) {
+                if (s + 1 == this.menuSelection) {
                    drawTextBox(g,qx + 4, qy + 4 + (r + 5) * s, q - 8, r - 8, 16711680,TextTable.lookup(17, s + 1));
                 }
             }
@@ -8958,25 +8958,25 @@ public final class GameScreen extends encode implements PlayerListener {
         switch (this.command) {
             case 17: {
                 requestScene(4);
-                this.delayA = 3;
+                this.menuPage = 3;
                 break;
             }
         }
-        if (this.cursorCol <= 0) {
+        if (this.usedSlotCount <= 0) {
             return;
         }
         switch (this.command) {
             case 25: 
             case 5: 
             case 15: {
-                this.currentSlot = (byte)this.cacheKey;
+                this.currentSlot = (byte)this.menuSelection;
                 requestScene(17);
                 break;
             }
             case 8: 
             case 18: {
-                if (this.cacheKey < this.cursorCol) {
-                    ++this.cacheKey;
+                if (this.menuSelection < this.usedSlotCount) {
+                    ++this.menuSelection;
                     return;
                 }
                 return;
@@ -9011,8 +9011,8 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             case 2: 
             case 12: {
-                if (this.cacheKey > 1) {
-                    --this.cacheKey;
+                if (this.menuSelection > 1) {
+                    --this.menuSelection;
                     return;
                 }
                 return;
@@ -9025,42 +9025,42 @@ public final class GameScreen extends encode implements PlayerListener {
         g.setColor(16777215);
         g.drawString(text, px + (width >> 1) - (measureText(text) >> 1), py + (height >> 1) - (this.lineHeight >> 1), 0);
     }
-    private void drawMenuPanel(Graphics g) {
-        this.messageShown = false;
+    private void drawTutorialIntro(Graphics g) {
+        this.enemyBuildingHit = false;
         if (this.frame <= 10) {
-            this.introFlag = false;
-            drawLetterbox(g, 30 + (this.frame << 4), GameScreen.screenHeight2  - (this.frame << 4));
+            this.leftKeyShown = false;
+            drawLetterbox(g, 30 + (this.frame << 4), GameScreen.screenHeight  - (this.frame << 4));
             return;
         }
-        this.introFlag = true;
+        this.leftKeyShown = true;
         drawImageAt(g,0, 0, 104, 0);
         int px = 0;
         int py = 0;
         drawImageAt(g, 26, 30, 15, 0);
-        drawPlainCardRow(g,26, 30);
+        drawPlainNationMap(g,26, 30);
 
-          px = GameScreen.screenWidth2 - 12 * this.charWidth >> 1;
+          px = GameScreen.screenWidth - 12 * this.charWidth >> 1;
           py = 180;
             int i = 1;
             while (i < this.lineCount) {
-               drawHighlightedText(g,this.labels2[i], px, py);
+               drawHighlightedText(g,this.textLines[i], px, py);
                py += this.lineHeight + 2;
                 ++i;
             }
 
         switch (this.command) {
             case 25: {
-                this.autoPlay2 = false;
-                this.bossActive = false;
-                this.difficulty = 16;
+                this.cutsceneMode = false;
+                this.weatherShown = false;
+                this.gameMode = 16;
                 requestScene(5);
                 break;
             }
         }
     }
-    private void drawNameOptions(Graphics g) {
-        int w = GameScreen.screenWidth2;
-        int h = GameScreen.screenHeight2;
+    private void drawSlotOptions(Graphics g) {
+        int w = GameScreen.screenWidth;
+        int h = GameScreen.screenHeight;
         int x = 0;
         int y = 0;
         int ex = this.lineHeight + 4;
@@ -9068,16 +9068,16 @@ public final class GameScreen extends encode implements PlayerListener {
         if (ey >= h) {
             h = ey + 20;
         }
-        int yn = GameScreen.screenHeight2 - h >> 1;
+        int yn = GameScreen.screenHeight - h >> 1;
      drawPanel(g,x, yn, w, h, 7147783, 0);
 
-        int z = measureText(this.subtitle);
-        int zx = GameScreen.screenWidth2 - z >> 1;
+        int z = measureText(this.savedGamesTitle);
+        int zx = GameScreen.screenWidth - z >> 1;
         int zy = yn + (h >> 2);
         g.setColor(16777215);
-        g.drawString(this.subtitle, zx, zy, 0);
+        g.drawString(this.savedGamesTitle, zx, zy, 0);
 
-        int px = GameScreen.screenWidth2 - measureText(this.hintText);
+        int px = GameScreen.screenWidth - measureText(this.loadLabel);
         int py = px - (this.lineHeight << 1) + 6 >> 1;
         int i = zy + (h >> 2);
         int j = 0;
@@ -9085,36 +9085,36 @@ public final class GameScreen extends encode implements PlayerListener {
             g.setColor(15450786);
             g.fillRect(py, i + j * this.lineHeight, this.lineHeight - 6, this.lineHeight - 6);
             g.setColor(16777215);
-            g.drawString(this.hintText, py + this.lineHeight, i - (this.lineHeight >> 2), 0);
+            g.drawString(this.loadLabel, py + this.lineHeight, i - (this.lineHeight >> 2), 0);
 
             g.setColor(7147783);
             g.fillRect(py + 1, i + 1 + j * this.lineHeight, this.lineHeight - 8, this.lineHeight - 8);
             g.setColor(16777215);
-            g.drawString(this.errorText, py + this.lineHeight, i + this.lineHeight - (this.lineHeight >> 2), 0);
+            g.drawString(this.deleteLabel, py + this.lineHeight, i + this.lineHeight - (this.lineHeight >> 2), 0);
 
-            if (j == this.cacheKey) {
+            if (j == this.menuSelection) {
                 g.setColor(16711680);
                 g.fillRect(py + 2, i + 2 + j * this.lineHeight, this.lineHeight - 10, this.lineHeight - 10);
             }
             ++j;
         }
-       handleNameKey();
+       handleSlotOptionKey();
         this.command = -1;
     }
-    private void handleNameKey() {
+    private void handleSlotOptionKey() {
         switch (this.command) {
             case 25: 
             case 5: 
             case 15: {
-                if (this.cacheKey == 0) {
+                if (this.menuSelection == 0) {
                     requestScene(19);
-                    this.delayA = 3;
-                    this.bonusIndex = 3;
+                    this.menuPage = 3;
+                    this.backMenuPage = 3;
                     return;
                 }
                
-                if (this.cacheKey == 1) {
-                    swapSlotData();
+                if (this.menuSelection == 1) {
+                    deleteSlot();
                     requestScene(15);
                     return;
                 }
@@ -9122,11 +9122,11 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             case 8: 
             case 18: {
-                if (this.cacheKey >= 1) {
-                    this.cacheKey = 0;
+                if (this.menuSelection >= 1) {
+                    this.menuSelection = 0;
                     return;
                 }
-                ++this.cacheKey;
+                ++this.menuSelection;
                 return;
             }
             case 17: {
@@ -9141,17 +9141,17 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             case 2: 
             case 12: {
-                if (this.cacheKey > 0) {
-                    --this.cacheKey;
+                if (this.menuSelection > 0) {
+                    --this.menuSelection;
                     return;
                 }
-                this.cacheKey = 1;
+                this.menuSelection = 1;
             }
 
         }
     }
     // Deletes the chosen save slot's record and moves the last used slot's record into its place
-    private void swapSlotData() {
+    private void deleteSlot() {
         int last = 0;
         int i = 0;
         while (i < 7) {
@@ -9180,17 +9180,17 @@ public final class GameScreen extends encode implements PlayerListener {
         saveRecord("publicrms", this.saveData, 0, this.saveData.length);
     }
     private void drawStatusScreen(Graphics g) {
-        g.setClip(0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         if (this.exitRequested) {
-            drawPanel(g, 0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2, 7147783, 0);
+            drawPanel(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 7147783, 0);
             g.setColor(16777215);
             String msg = "Chu Xiang Yan không thành công, khởi động lại?";
-            g.drawString(msg, GameScreen.screenWidth2 - measureText(msg) >> 1, GameScreen.screenHeight2 - this.lineHeight >> 1, 0);
+            g.drawString(msg, GameScreen.screenWidth - measureText(msg) >> 1, GameScreen.screenHeight - this.lineHeight >> 1, 0);
 
-            g.drawString("CO\u0301", 7, GameScreen.screenHeight2 - this.lineHeight - 7, 0);
+            g.drawString("CO\u0301", 7, GameScreen.screenHeight - this.lineHeight - 7, 0);
 
-            g.drawString("Không có sự thống nhất chung", GameScreen.screenWidth2 - this.charWidth - 7, GameScreen.screenHeight2 - this.lineHeight - 7, 0);
+            g.drawString("Không có sự thống nhất chung", GameScreen.screenWidth - this.charWidth - 7, GameScreen.screenHeight - this.lineHeight - 7, 0);
 
             switch (this.command) {
                 case 17: {
@@ -9206,14 +9206,14 @@ public final class GameScreen extends encode implements PlayerListener {
             return;
         }
         g.setColor(0);
-        g.fillRect(0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         g.setColor(8421504);
-        g.fillRect(0, 30, GameScreen.screenWidth2, 2);
-        g.fillRect(0, this.bottomY - 2, GameScreen.screenWidth2, 2);
-       drawColoredText(g,"Ghi",GameScreen.screenWidth2 - measureText("Ghi") >> 1, 7, 16777215);
-        int barW = GameScreen.screenWidth2 - 60;
+        g.fillRect(0, 30, GameScreen.screenWidth, 2);
+        g.fillRect(0, this.bottomY - 2, GameScreen.screenWidth, 2);
+       drawColoredText(g,"Ghi",GameScreen.screenWidth - measureText("Ghi") >> 1, 7, 16777215);
+        int barW = GameScreen.screenWidth - 60;
 
-        int r = GameScreen.screenHeight2 >> 2;
+        int r = GameScreen.screenHeight >> 2;
         if (r < 17) {
             r = 17;
         }
@@ -9259,8 +9259,8 @@ public final class GameScreen extends encode implements PlayerListener {
         g.setColor(16777215);
         g.drawString(String.valueOf(this.stats[0][5]+this.stats[0][6]+this.stats[0][7]), barW + 15, barY - (this.lineHeight >> 1), 0);
 
-        if (this.level == 5 || this.level == 15 || this.level == 25) {
-            switch (this.difficulty) {
+        if (this.heldCommand == 5 || this.heldCommand == 15 || this.heldCommand == 25) {
+            switch (this.gameMode) {
                 case 0: {
                     requestScene(10);
                     this.command = -1;
@@ -9271,18 +9271,18 @@ public final class GameScreen extends encode implements PlayerListener {
                         requestScene(13);
                         return;
                     }
-                    this.difficulty = 0;
+                    this.gameMode = 0;
                     requestScene(5);
                     break;
                 }
             }
         }
-        this.level = -1;
+        this.heldCommand = -1;
     }
-    private void drawEndingSequence(Graphics g) {
+    private void drawStory(Graphics g) {
         drawBannerBand(g, 105 + this.animFrame);
 
-        int textY = GameScreen.screenHeight2 / 3 + 30;
+        int textY = GameScreen.screenHeight / 3 + 30;
         drawTextLines(g, textY + 50);
         if (this.frame > 90) {
             this.frame = 120;
@@ -9290,37 +9290,37 @@ public final class GameScreen extends encode implements PlayerListener {
                 this.mode = 9;
                 this.dialogIndex = 0;
                 this.frame = 0;
-                this.bossPhase = true;
+                this.storyMode = true;
                 this.animFrame = 0;
                 requestScene(23);
                 return;
             }
             this.currentScene = -1;
-            this.coins = 21;
+            this.nextScene = 21;
             ++this.animFrame;
         }
     }
 
     private void drawBannerBand(Graphics g, int imageId) {
         g.setColor(0);
-        g.fillRect(0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2);
-        int bandH = GameScreen.screenHeight2 / 3 + 30;
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        int bandH = GameScreen.screenHeight / 3 + 30;
 
         g.setColor(blendColor(5314056, 0, this.frame, 20));
-        g.fillRect(0, 30, GameScreen.screenWidth2, 2);
-        g.fillRect(0, 30 + bandH, GameScreen.screenWidth2, 2);
-        g.setClip(0, 30, GameScreen.screenWidth2, bandH);
+        g.fillRect(0, 30, GameScreen.screenWidth, 2);
+        g.fillRect(0, 30 + bandH, GameScreen.screenWidth, 2);
+        g.setClip(0, 30, GameScreen.screenWidth, bandH);
         drawImageAt(g, 0, 30, imageId, 0);
-        g.setClip(0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
     }
 
     private void drawTextLines(Graphics g, int startY) {
         g.setColor(blendColor(16777215, 0, this.frame, 20));
         int y = startY;
-        for (int i = 0; i < this.labels2.length; ++i) {
-            if (this.labels2[i] == null) break;
-            int x = GameScreen.screenWidth2 - measureText(this.labels2[i]) >> 1;
-            g.drawString(this.labels2[i], x, y, 0);
+        for (int i = 0; i < this.textLines.length; ++i) {
+            if (this.textLines[i] == null) break;
+            int x = GameScreen.screenWidth - measureText(this.textLines[i]) >> 1;
+            g.drawString(this.textLines[i], x, y, 0);
             y += this.lineHeight;
         }
     }
@@ -9344,39 +9344,39 @@ public final class GameScreen extends encode implements PlayerListener {
             }
         
         int[] newPalW = null;
-        // Recolouring follows focusCard for palette 0 and armor for palette 1
+        // Recolouring follows playerNation for palette 0 and enemyNation for palette 1
         if ((imageId >= 62 && imageId <= 101) || imageId == 27 || imageId == 28) {
             if (paletteIndex == 0) {
                 paletteIndex = 1;
-                if (focusCard == 0)
+                if (playerNation == 0)
                     paletteIndex = 0;
-                else if (focusCard == 1)
+                else if (playerNation == 1)
                     newPalW=PngRecolor.colorPairsPrimary;
-                else if (focusCard == 2)
+                else if (playerNation == 2)
                     newPalW=PngRecolor.colorPairsSecondary;
-                else if (focusCard == 3)
+                else if (playerNation == 3)
                     newPalW=PngRecolor.colorPairsTertiary;
-                else if (focusCard == 4)
+                else if (playerNation == 4)
                     newPalW=PngRecolor.colorPairsDark;
-                else if (focusCard == 5)
+                else if (playerNation == 5)
                     newPalW=PngRecolor.colorPairsBright;
-                else if (focusCard == 6)
+                else if (playerNation == 6)
                     newPalW=PngRecolor.colorPairsMid;
                      
             } else if (paletteIndex == 1) {
-                if (armor == 0)
+                if (enemyNation == 0)
                     paletteIndex = 0;
-                else if (armor == 1)
+                else if (enemyNation == 1)
                     newPalW=PngRecolor.colorPairsPrimary;
-                else if (armor == 2)
+                else if (enemyNation == 2)
                     newPalW=PngRecolor.colorPairsSecondary;
-                else if (armor == 3)
+                else if (enemyNation == 3)
                     newPalW=PngRecolor.colorPairsTertiary;
-                else if (armor == 4)
+                else if (enemyNation == 4)
                     newPalW=PngRecolor.colorPairsDark;
-                else if (armor == 5)
+                else if (enemyNation == 5)
                     newPalW=PngRecolor.colorPairsBright;
-                else if (armor == 6)
+                else if (enemyNation == 6)
                     newPalW=PngRecolor.colorPairsMid;
                             
             }
@@ -9384,7 +9384,7 @@ public final class GameScreen extends encode implements PlayerListener {
         if (images[imInd] == null) {
 
             if (Runtime.getRuntime().freeMemory() < 40000) {
-                imageError = true;
+                gcRequested = true;
                 return null;
             }
             try {
@@ -9392,7 +9392,7 @@ public final class GameScreen extends encode implements PlayerListener {
             } catch (Exception ex2) {
                 Exception ex = ex2;
                 ex.printStackTrace();
-                imageError = true;
+                gcRequested = true;
                 return null;
             }
         }
@@ -9409,7 +9409,7 @@ public final class GameScreen extends encode implements PlayerListener {
         try {
             images[index] = Image.createImage(width, height);
         } catch (java.lang.Exception exception) {
-            imageError = true;
+            gcRequested = true;
             exception.printStackTrace();
         }
 
@@ -9423,12 +9423,12 @@ public final class GameScreen extends encode implements PlayerListener {
      * Recalculates all layout metrics (clip rect, visible range, camera offsets, and UI bar position).
      */
     private void layoutScreen(int width, int height) {
-        screenWidth2 = width;
-        screenHeight2 = height;
-        scrollX2 = 0;
-        scrollY = 0;
-        clipRight = screenWidth2;
-        clipBottom = screenHeight2;
+        screenWidth = width;
+        screenHeight = height;
+        clipLeft = 0;
+        clipTop = 0;
+        clipRight = screenWidth;
+        clipBottom = screenHeight;
         viewCols = width / tileWidth + 3;
         viewRows = height / (tileHeight >> 1) + 5;
         viewOffsetX = (width >> 1) + tileWidth >> 1;
@@ -9445,10 +9445,10 @@ public final class GameScreen extends encode implements PlayerListener {
      * Resets the clip and viewport to the full screen.
      */
     private void resetClip() {
-        scrollX2 = 0;
-        scrollY = 0;
-        clipRight = screenWidth2;
-        clipBottom = screenHeight2;
+        clipLeft = 0;
+        clipTop = 0;
+        clipRight = screenWidth;
+        clipBottom = screenHeight;
     }
 
     private int measureText(String text) {
@@ -9461,11 +9461,11 @@ public final class GameScreen extends encode implements PlayerListener {
     /**
      * Resets the measured text size and scroll position of the dialog.
      */
-    private void resetScroll(String[] labels) {
-        fontHeight = 0;
-        beatCount = 0;
+    private void resetTextLayout(String[] labels) {
+        totalTextHeight = 0;
+        maxLineWidth = 0;
         maxScroll = 0;
-        scrollMax = 0;
+        scrollOffset = 0;
         System.gc();
     }
 
@@ -9481,7 +9481,7 @@ public final class GameScreen extends encode implements PlayerListener {
         requestScene(23);
     }
 
-    private void setFooter() {
+    private void showAttackWarning() {
         messageTimer = 20;
         message = null;
         message = new StringBuffer(String.valueOf(TextTable.lookup(30, 4))).append(TextTable.lookup(30, 5)).toString();
@@ -9501,17 +9501,17 @@ public final class GameScreen extends encode implements PlayerListener {
         String text;
         int length = (text = TextTable.lookup(mode, index)).length();
 
-        labels2 = new String[32];
+        textLines = new String[32];
 
         // Characters per line depend on the mode
         if (mode == 10) {
-            textIndent = 12;
+            charsPerLine = 12;
         } else if (mode == 20) {
-            textIndent = 20;
+            charsPerLine = 20;
         } else {
-            textIndent = 10;
+            charsPerLine = 10;
         }
-        labels2[0] = TextTable.lookup(30, 3);
+        textLines[0] = TextTable.lookup(30, 3);
         lineCount = 1;
         int lineIndex = 0;
         int charCount = 0;
@@ -9523,7 +9523,7 @@ public final class GameScreen extends encode implements PlayerListener {
             while (pos < length) {
                 if (text.charAt(pos) == '$') {
                     hasDollar = 1;
-                } else if (charCount < textIndent) {
+                } else if (charCount < charsPerLine) {
                     pos++;
                     if (mode != 3 && mode != 32) {
                         ++charCount;
@@ -9569,33 +9569,33 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
             }
             if (scoreIndex == -1) {
-                labels2[lineCount] = text.substring(start, pos);
+                textLines[lineCount] = text.substring(start, pos);
                 if (hasDollar == 0) {
                     pos--;
                     hasDollar = 0;
                 }
             } else {
-                labels2[lineCount] = new StringBuffer(String.valueOf(bonusName)).append(String.valueOf(bestScores[scoreIndex])).toString();
+                textLines[lineCount] = new StringBuffer(String.valueOf(bonusName)).append(String.valueOf(bestScores[scoreIndex])).toString();
                 scoreIndex = -1;
             }
             charCount = 0;
             // Track the widest line
             int width;
-            if (beatCount < (width = measureText(labels2[lineCount++]))) {
-                beatCount = width;
+            if (maxLineWidth < (width = measureText(textLines[lineCount++]))) {
+                maxLineWidth = width;
             }
             // Total text height
-            fontHeight += lineHeight + 2;
+            totalTextHeight += lineHeight + 2;
         }
         if (mode != 3 && mode != 19) {
-            maxScroll = fontHeight - (clipBottom - scrollY - 150) + lineHeight * 3 + 10;
+            maxScroll = totalTextHeight - (clipBottom - clipTop - 150) + lineHeight * 3 + 10;
         } else {
-            maxScroll = fontHeight - (clipBottom - scrollY) + lineHeight * 3 + 10;
+            maxScroll = totalTextHeight - (clipBottom - clipTop) + lineHeight * 3 + 10;
         }
         if (maxScroll < 0) {
             maxScroll = 0;
         }
-        scrollMax = 0;
+        scrollOffset = 0;
     }
 
     /**
@@ -9606,46 +9606,46 @@ public final class GameScreen extends encode implements PlayerListener {
             drawBackground(graphics);
         }
         int textColor = 0xffffff;
-        int top = (clipBottom - scrollY - fontHeight >> 1) + scrollY - 8;
-        int width = screenWidth2;
+        int top = (clipBottom - clipTop - totalTextHeight >> 1) + clipTop - 8;
+        int width = screenWidth;
         int dialogHeight;
-        if ((dialogHeight = fontHeight + 44) > 150) {
+        if ((dialogHeight = totalTextHeight + 44) > 150) {
             dialogHeight = 150;
-            top = screenHeight2 - 150 >> 1;
+            top = screenHeight - 150 >> 1;
         }
-        if (top < scrollY) {
-            top = scrollY;
+        if (top < clipTop) {
+            top = clipTop;
         }
-        if (dialogHeight > clipBottom - scrollY) {
-            dialogHeight = clipBottom - scrollY;
+        if (dialogHeight > clipBottom - clipTop) {
+            dialogHeight = clipBottom - clipTop;
         }
-        if (currentScreen == 4) {
+        if (returnScene == 4) {
             top = 0;
-            width = screenWidth2;
-            dialogHeight = screenHeight2;
-            busy = true;
-            introFlag = false;
-            if (level == 5 || level == 25 || level == 15) {
-                level = -1;
+            width = screenWidth;
+            dialogHeight = screenHeight;
+            rightKeyShown = true;
+            leftKeyShown = false;
+            if (heldCommand == 5 || heldCommand == 25 || heldCommand == 15) {
+                heldCommand = -1;
             }
         }
         int arrowTop = top + 4;
         if (mode != 19 && mode != 3 && mode != 28) {
             drawPanel(graphics, 0, top, width, dialogHeight, 0x6d1107, 1);
-            drawImageSlice(graphics, screenWidth2 >> 3, top - 40, 39, focusCard * 49, 0, 49,
+            drawImageSlice(graphics, screenWidth >> 3, top - 40, 39, playerNation * 49, 0, 49,
                     49, 0, 0);
 
             if (dialogOpenCount < 10) {
-                drawImageSlice(graphics, (screenWidth2 >> 3) -
+                drawImageSlice(graphics, (screenWidth >> 3) -
                         15, top - 35, 39, 343, 0, 30, 33, 0, 0);
             }
             // Bottom buttons
             graphics.setColor(0xffff00);
-            drawImageSlice(graphics, screenWidth2 - 20 >> 1, top + dialogHeight - 5, 61,
+            drawImageSlice(graphics, screenWidth - 20 >> 1, top + dialogHeight - 5, 61,
                     33, 0, 20, 20, 0, 0);
 
             if ((frame & 2) == 0) {
-                graphics.drawString("5", (screenWidth2 - 20 >> 1) + 6, top + dialogHeight - 4,
+                graphics.drawString("5", (screenWidth - 20 >> 1) + 6, top + dialogHeight - 4,
                         0);
             }
             textColor = 0xffff00;
@@ -9656,58 +9656,58 @@ public final class GameScreen extends encode implements PlayerListener {
         width -= 4;
         dialogHeight -= 40;
         if (mode == 28 && (dialogIndex == 5 || dialogIndex == 6)) {
-            busy = false;
-            introFlag = false;
-            top = screenHeight2 - lineHeight >> 1;
-            level = -1;
+            rightKeyShown = false;
+            leftKeyShown = false;
+            top = screenHeight - lineHeight >> 1;
+            heldCommand = -1;
             if (frame > 15) {
-                level = 25;
+                heldCommand = 25;
             }
         }
         // Clip to the text area
         graphics.setClip(2, top, width, dialogHeight);
         // Calculate text start coordinates
-        int textX = screenWidth2 - 10 * charWidth >> 1;
+        int textX = screenWidth - 10 * charWidth >> 1;
         top += 2;
-        int lineY = top - scrollMax;
+        int lineY = top - scrollOffset;
         for (int line = 1; line < lineCount; ++line) {
             if (mode != 19 && mode != 3 && mode != 28) {
-                drawHighlightedText(graphics, labels2[line], textX, lineY);
+                drawHighlightedText(graphics, textLines[line], textX, lineY);
             } else {
-                textX = alignX(labels2[line], 1, 0);
+                textX = alignX(textLines[line], 1, 0);
                 if (mode == 3 && line != 2 && line != 1) {
-                    textX = alignX(labels2[line], 0, 7);
+                    textX = alignX(textLines[line], 0, 7);
                 }
                 drawColoredText(
-                        graphics, labels2[line], textX, lineY, textColor);
+                        graphics, textLines[line], textX, lineY, textColor);
             }
             lineY += lineHeight + 2;
         }
         // Return full screen scissor
-        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         if (frameCounter++ > 2) {
-            switch (level) {
+            switch (heldCommand) {
                 case 2:
                 case 12:
-                    scrollMax -= 16;
+                    scrollOffset -= 16;
                     break;
                 case 5:
                 case 15:
                 case 17:
                 case 25:
-                    coins = currentScreen;
-                    resetScroll(labels2);
-                    level = -1;
+                    nextScene = returnScene;
+                    resetTextLayout(textLines);
+                    heldCommand = -1;
                     command = -1;
                     break;
                 case 8:
                 case 18:
-                    scrollMax += 16;
+                    scrollOffset += 16;
                     break;
             }
         }
         drawScrollbar(
-                graphics, screenWidth2 >> 1, arrowTop, top + dialogHeight);
+                graphics, screenWidth >> 1, arrowTop, top + dialogHeight);
     }
 
     /**
@@ -9715,44 +9715,44 @@ public final class GameScreen extends encode implements PlayerListener {
      */
     private void drawMessage(Graphics graphics) {
         drawBackground(graphics);
-        int top = (clipBottom - scrollY - fontHeight >> 1) + scrollY - 8;
-        int width = screenWidth2;
+        int top = (clipBottom - clipTop - totalTextHeight >> 1) + clipTop - 8;
+        int width = screenWidth;
         int height;
-        if ((height = fontHeight + 44) > 150) {
+        if ((height = totalTextHeight + 44) > 150) {
             height = 150;
-            top = screenHeight2 - 150 >> 1;
+            top = screenHeight - 150 >> 1;
         }
-        if (top < scrollY) {
-            top = scrollY;
+        if (top < clipTop) {
+            top = clipTop;
         }
-        if (height > clipBottom - scrollY) {
-            height = clipBottom - scrollY;
+        if (height > clipBottom - clipTop) {
+            height = clipBottom - clipTop;
         }
         drawPanel(graphics, 0, top, width, height, 0x6d1107, 1);
-        drawImageSlice(graphics, screenWidth2 >> 3, top - 40, 42, 0, 0, 49, 49, 0, 0);
+        drawImageSlice(graphics, screenWidth >> 3, top - 40, 42, 0, 0, 49, 49, 0, 0);
         graphics.setColor(0xffff00);
-        drawImageSlice(graphics, screenWidth2 - 20 >> 1, top + height - 5, 61, 33, 0,
+        drawImageSlice(graphics, screenWidth - 20 >> 1, top + height - 5, 61, 33, 0,
                 20, 20, 0, 0);
         if ((frame & 2) == 0) {
-            graphics.drawString("5", (screenWidth2 - 20 >> 1) + 6, top + height - 4, 0);
+            graphics.drawString("5", (screenWidth - 20 >> 1) + 6, top + height - 4, 0);
         }
         top += 19;
         width -= 4;
         height -= 40;
         if (mode == 9 && dialogIndex == 0) {
-            graphics.setClip(0, 0, screenWidth2, screenHeight2);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             drawImageAt(graphics, 0, 0, 104, 0);
-            top = screenHeight2 - height >> 2;
+            top = screenHeight - height >> 2;
             width = 240;
             height = 320;
         }
         // Clip to the text area
         graphics.setClip(2, top, width, height);
         // Calculate text start coordinates
-        int textX = screenWidth2 - 10 * charWidth >> 1;
+        int textX = screenWidth - 10 * charWidth >> 1;
         int lineY = top;
         for (int line = 1; line < lineCount; ++line) {
-            drawHighlightedText(graphics, labels2[line], textX, lineY);
+            drawHighlightedText(graphics, textLines[line], textX, lineY);
             lineY += lineHeight + 2;
         }
         // State Switching
@@ -9764,9 +9764,9 @@ public final class GameScreen extends encode implements PlayerListener {
             switch (command) {
                 case 5:
                 case 15:
-                    coins = currentScreen;
-                    resetScroll(labels2);
-                    level = -1;
+                    nextScene = returnScene;
+                    resetTextLayout(textLines);
+                    heldCommand = -1;
                     command = -1;
                     break;
                 default:
@@ -9778,24 +9778,24 @@ public final class GameScreen extends encode implements PlayerListener {
     /**
      * Draws a full-screen centred splash message.
      */
-    private void drawSplash(Graphics graphics) {
-        drawPanel(graphics, 0, 0, screenWidth2, screenHeight2, 0x6f1107, 0);
+    private void drawExitConfirm(Graphics graphics) {
+        drawPanel(graphics, 0, 0, screenWidth, screenHeight, 0x6f1107, 0);
         graphics.setColor(0xffffff);
-        graphics.drawString(labels2[0], screenWidth2 - measureText(labels2[0]) >> 1,
-                screenHeight2 - lineHeight >> 1, 0);
+        graphics.drawString(textLines[0], screenWidth - measureText(textLines[0]) >> 1,
+                screenHeight - lineHeight >> 1, 0);
         graphics.setColor(0xffffff);
-        graphics.drawString("CO\u0301", 7, screenHeight2 - lineHeight - 7, 0);
-        graphics.drawString("Kh\u00f4ng c\u00f3 s\u1ef1 th\u1ed1ng nh\u1ea5t chung", screenWidth2 - 7 - charWidth, screenHeight2 - lineHeight - 7,
+        graphics.drawString("CO\u0301", 7, screenHeight - lineHeight - 7, 0);
+        graphics.drawString("Kh\u00f4ng c\u00f3 s\u1ef1 th\u1ed1ng nh\u1ea5t chung", screenWidth - 7 - charWidth, screenHeight - lineHeight - 7,
                 0);
         switch (command) {
             case 17:
-                coins = currentScreen;
-                resetScroll(labels2);
+                nextScene = returnScene;
+                resetTextLayout(textLines);
                 break;
             case 25:
-                coins = 4;
-                delayA = 3;
-                resetScroll(labels2);
+                nextScene = 4;
+                menuPage = 3;
+                resetTextLayout(textLines);
                 break;
             default:
                 break;
@@ -9806,32 +9806,32 @@ public final class GameScreen extends encode implements PlayerListener {
     /**
      * Scrolling credits roll – fades text in and out according to its vertical position.
      */
-    private void drawCredits(Graphics graphics) {
+    private void drawTextRoll(Graphics graphics) {
         // Start and end rows
-        int visibleLines = screenHeight2 / lineHeight;
+        int visibleLines = screenHeight / lineHeight;
         int startLine = frameCounter / lineHeight - visibleLines;
         int endLine = visibleLines + 1 + startLine;
         int drawY = -(frameCounter % lineHeight);
-        if (startLine > 0 && labels2[startLine] == null) {
+        if (startLine > 0 && textLines[startLine] == null) {
             requestScene(13);
-            bonusIndex = 7;
+            backMenuPage = 7;
             return;
         }
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         for (int line = startLine; line < endLine; ++line) {
-            if (line > 0 && labels2[line] != null) {
+            if (line > 0 && textLines[line] != null) {
                 // Text centre point
-                int x = screenWidth2 - measureText(labels2[line]) >> 1;
+                int x = screenWidth - measureText(textLines[line]) >> 1;
                 int shadowColor;
-                if ((shadowColor = blendColor(0x606060, 0, screenHeight2 - drawY - 14, screenHeight2 >> 2)) > 0) {
+                if ((shadowColor = blendColor(0x606060, 0, screenHeight - drawY - 14, screenHeight >> 2)) > 0) {
                     graphics.setColor(shadowColor);
-                    graphics.drawString(labels2[line], x, drawY + 1, 0);
+                    graphics.drawString(textLines[line], x, drawY + 1, 0);
                 }
                 int textColor;
-                if ((textColor = blendColor(0xffffff, 0, screenHeight2 - drawY - 14, screenHeight2 >> 2)) > 0) {
+                if ((textColor = blendColor(0xffffff, 0, screenHeight - drawY - 14, screenHeight >> 2)) > 0) {
                     graphics.setColor(textColor);
-                    graphics.drawString(labels2[line], x, drawY, 0);
+                    graphics.drawString(textLines[line], x, drawY, 0);
                 }
             }
             drawY += lineHeight;
@@ -9840,7 +9840,7 @@ public final class GameScreen extends encode implements PlayerListener {
         if (command == 5 || command == 15 || command == 17 ||
                 command == 25) {
             requestScene(13);
-            bonusIndex = 7;
+            backMenuPage = 7;
             command = -1;
         }
     }
@@ -9848,11 +9848,11 @@ public final class GameScreen extends encode implements PlayerListener {
     // Clamps the scroll offset and draws the blinking up/down arrows
     private void drawScrollbar(Graphics graphics, int x, int topY,
                                int bottomY) {
-        if (scrollMax < 0) {
-            scrollMax = 0;
+        if (scrollOffset < 0) {
+            scrollOffset = 0;
         }
-        if (scrollMax > maxScroll) {
-            scrollMax = maxScroll;
+        if (scrollOffset > maxScroll) {
+            scrollOffset = maxScroll;
         }
 
         if ((frameCounter & 1) == 0) {
@@ -9861,11 +9861,11 @@ public final class GameScreen extends encode implements PlayerListener {
 
         // Whether to display the indicator for scrolling up and down
         if (maxScroll > 0) {
-            if (scrollMax > 0) {
+            if (scrollOffset > 0) {
                 drawImageSlice(graphics, x - 10, topY, 61, 13, 0, 20, 13,
                         0, 0);
             }
-            if (scrollMax < maxScroll) {
+            if (scrollOffset < maxScroll) {
                 drawImageSlice(graphics, x - 10, bottomY, 61, 13, 13, 20,
                         13, 0, 0);
             }
@@ -9950,36 +9950,36 @@ public final class GameScreen extends encode implements PlayerListener {
     private int alignX(String text, int align, int fallback) {
         switch (align) {
             case 1:
-                return screenWidth2 - measureText(text) >> 1;
+                return screenWidth - measureText(text) >> 1;
             default:
                 return fallback;
         }
     }
 
-    private void handleAction(int action, int newMode, int option) {
-        if (newMode == 22 && difficulty == 32) {
+    private void endBattle(int action, int newMode, int option) {
+        if (newMode == 22 && gameMode == 32) {
             option += 3;
         }
         setScreen(newMode, option);
         if (newMode == 22) {
-            scrollX2 = 0;
-            clipRight = screenWidth2;
-            scrollY = 0;
-            clipBottom = screenHeight2;
-            switch (difficulty) {
+            clipLeft = 0;
+            clipRight = screenWidth;
+            clipTop = 0;
+            clipBottom = screenHeight;
+            switch (gameMode) {
                 case 0: {
-                    writeInt(31, 2, bestScore << 8 | bestTime);
+                    writeInt(31, 2, seedA << 8 | seedB);
                     requestScene(12);
                     int score = stats[0][91] * 3 + stats[1][89] * 9 + stats[0][87] * 80 - stats[0][88] * 9
                             - stats[1][90] * 12;
-                    if (bestScores[focusCard] >= score && bestScores[focusCard] != 9999) {
+                    if (bestScores[playerNation] >= score && bestScores[playerNation] != 9999) {
                         break;
                     }
                     if (score > 9999) {
                         score = 9999;
                     }
-                    bestScores[focusCard] = score;
-                    writeInt(0 + (focusCard << 2), 4, score);
+                    bestScores[playerNation] = score;
+                    writeInt(0 + (playerNation << 2), 4, score);
                     saveRecord("publicrms", saveData, 0, saveData.length);
                     break;
                 }
@@ -9987,7 +9987,7 @@ public final class GameScreen extends encode implements PlayerListener {
                     if (option == 0) {
                         dialogIndex = 2;
                         currentScene = 13;
-                        focusCard = 0;
+                        playerNation = 0;
                     }
                     break;
                 case 32: {
@@ -10063,16 +10063,16 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void applyKeyMapping(int key) {
-        for (int index = 0; index < mode2; ++index) {
-            if (key == buffer2[index << 1]) {
-                command = level = buffer2[(index << 1) + 1];
+        for (int index = 0; index < keyMapSize; ++index) {
+            if (key == keyMap[index << 1]) {
+                command = heldCommand = keyMap[(index << 1) + 1];
                 return;
             }
         }
     }
 
-    private void resetStates() {
-        lastCommand = level = command = -1;
+    private void clearCommands() {
+        lastHeldCommand = heldCommand = command = -1;
     }
 
     public final void keyPressed(int key) {
@@ -10083,7 +10083,7 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     public final void keyReleased(int key) {
-        resetStates();
+        clearCommands();
     }
 
     public final void hideNotify() {
@@ -10119,11 +10119,11 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     public static final int nextRandom() {
-        bestScore += bestTime;
-        bestScore += (bestTime & 0xFF) >> 2;
-        bestTime ^= bestScore;
-        bestTime += (bestScore & 0xFF) >> 1;
-        return bestScore & 0xFF;
+        seedA += seedB;
+        seedA += (seedB & 0xFF) >> 2;
+        seedB ^= seedA;
+        seedB += (seedA & 0xFF) >> 1;
+        return seedA & 0xFF;
     }
 
     private synchronized void resumeGame() {
@@ -10131,8 +10131,8 @@ public final class GameScreen extends encode implements PlayerListener {
             return;
         }
         renderedSteps = 0;
-        if (finished) {
-            loading = true;
+        if (musicOn) {
+            musicPending = true;
         }
     }
 
@@ -10141,10 +10141,10 @@ public final class GameScreen extends encode implements PlayerListener {
             return;
         }
         stopPlayer();
-        PngRecolor.tablesReady = true;
+        PngRecolor.pauseShown = true;
         System.gc();
-        soundOn = true;
-        level = -1;
+        memoryCheckPending = true;
+        heldCommand = -1;
     }
 
     private void playTrack(int track) {
@@ -10153,7 +10153,7 @@ public final class GameScreen extends encode implements PlayerListener {
         }
         closePlayer();
         currentTrack = track;
-        loading = true;
+        musicPending = true;
     }
 
     private boolean startTrack(int track) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 // The frame tick: all game logic runs in GameScreen.PAINT, so a tick repaints the canvas.
-// When a screen has raised the quit flag (initialized), the tick stops and the game leaves once.
+// When a screen has raised the quit flag (quitRequested), the tick stops and the game leaves once.
 public final class GameTimerTask extends TimerTask {
     private GameScreen screen;
 
@@ -12,7 +12,7 @@ public final class GameTimerTask extends TimerTask {
     }
 
     public void run() {
-        if (screen.initialized) {
+        if (screen.quitRequested) {
             screen.stopTimer();
             screen.release();
             return;

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 public final class PngRecolor {
 
     public static int[] sineTable;
-    public static boolean tablesReady;
-    public static boolean traceEnabled;
+    public static boolean pauseShown;
+    public static boolean resumePending;
     public static long[] crcTable;
     public static int pngChunkLength;
     public static int pngDataOffset;
@@ -21,7 +21,7 @@ public final class PngRecolor {
     public static short[] alphaLevels;
 
     static {
-        traceEnabled = false;
+        resumePending = false;
         colorPairsPrimary = new int[]{16252980, 13560, 16188432, 266487, 16057110, 202485, 15990784, 244, 15209729, 1376744,
                 15140120, 334055, 15009039, 331749, 14762850, 4416225, 14548992, 222, 14418179, 66524, 14237193, 4065753,
                 14159364, 918744, 14034176, 2425046, 13959681, 131541, 13980238, 5394133, 13570305, 1114575, 13316655,

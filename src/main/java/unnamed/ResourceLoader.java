@@ -60,8 +60,8 @@ public final class ResourceLoader {
         int clipHeight = graphics.getClipHeight();
         int left = destX;
         int top = destY;
-        int right = MathUtil.min(GameScreen.screenWidth2, destX + width);
-        int bottom = MathUtil.min(GameScreen.screenHeight2, destY + height);
+        int right = MathUtil.min(GameScreen.screenWidth, destX + width);
+        int bottom = MathUtil.min(GameScreen.screenHeight, destY + height);
         if (left < clipX) {
             left = clipX;
         }

@@ -48,7 +48,7 @@ public class BattleTest {
         assertEquals(2, game.selectMode);
         Phone.keys("1111777777F");
         assertEquals(2, game.stats[0][4]);
-        assertEquals(0, game.tileData[0][5]);
+        assertEquals(0, game.buildingData[0][5]);
         Phone.waitScene(2);
         assertEquals(7, game.mode);
         Phone.key(-5);
@@ -139,11 +139,11 @@ public class BattleTest {
     public void e_qinAgainstChuOpensTheirScenarioBattle() throws Exception {
         // fire locks Qin, the first state; Chu is then the first free opponent
         Phone.key(-5);
-        assertEquals(0, GameScreen.focusCard);
-        assertEquals(1, GameScreen.armor);
+        assertEquals(0, GameScreen.playerNation);
+        assertEquals(1, GameScreen.enemyNation);
         Phone.key(-5);
         Phone.waitScene(6);
-        assertEquals(32, game.difficulty);
+        assertEquals(32, game.gameMode);
         assertEquals(17, game.cellX);
         assertEquals(18, game.cellY);
         Phone.waitScene(2);
@@ -157,7 +157,7 @@ public class BattleTest {
         build(3, 1, "113F");
         assertEquals(88, game.stats[0][5]);
         assertEquals(78, game.stats[0][7]);
-        assertEquals(10, game.tileData[0][7] & 255);
+        assertEquals(10, game.buildingData[0][7] & 255);
         waitTip();
         // the fog at (15, 12) refuses a mansion
         build(4, 1, "33333F");
@@ -179,7 +179,7 @@ public class BattleTest {
             Thread.sleep(200);
         }
         assertEquals(5, game.stats[0][2]);
-        assertEquals(9, game.cells[0][(4 << 3) + 3]);
+        assertEquals(9, game.unitData[0][(4 << 3) + 3]);
     }
 
     @Test
@@ -201,7 +201,7 @@ public class BattleTest {
             Thread.sleep(20);
         }
         assertEquals(1, game.stats[0][0]);
-        assertEquals(3, game.cells[0][(2 << 3) + 3]);
+        assertEquals(3, game.unitData[0][(2 << 3) + 3]);
         Phone.waitScene(2);
         assertEquals(0, game.mode);
         Phone.key(-5);
@@ -224,7 +224,7 @@ public class BattleTest {
         }
         assertEquals(attack + 1, game.stats[0][14]);
         // an enemy barracks three tiles east of the general; its third skill, Hỏa công, cast on it
-        Method add = GameScreen.class.getDeclaredMethod("addTile", int.class, int.class, int.class, int.class, int.class, boolean.class);
+        Method add = GameScreen.class.getDeclaredMethod("placeBuilding", int.class, int.class, int.class, int.class, int.class, boolean.class);
         add.setAccessible(true);
         add.invoke(game, Integer.valueOf(1), Integer.valueOf(10), Integer.valueOf(25), Integer.valueOf(21), Integer.valueOf(255), Boolean.FALSE);
         int barracks = game.stats[1][4] - 1 << 2;
@@ -236,10 +236,10 @@ public class BattleTest {
         Phone.key(-5);
         Phone.waitScene(6);
         keys("999F");
-        for (int i = 0; i < 200 && (game.tileData[1][barracks + 2] & 255) == 255; i++) {
+        for (int i = 0; i < 200 && (game.buildingData[1][barracks + 2] & 255) == 255; i++) {
             Thread.sleep(20);
         }
-        assertTrue((game.tileData[1][barracks + 2] & 255) < 255);
+        assertTrue((game.buildingData[1][barracks + 2] & 255) < 255);
         // the cursor back on the general
         keys("111");
     }
@@ -262,7 +262,7 @@ public class BattleTest {
         saved = new int[] { game.stats[0][5], game.stats[0][6], game.stats[0][7], game.stats[0][2], game.cellX, game.cellY };
         Phone.key(-6);
         Phone.waitScene(4);
-        assertEquals(11, game.delayA);
+        assertEquals(11, game.menuPage);
         // the battle's script clock stands still
         int clock = game.counters[0];
         Thread.sleep(1000);
@@ -299,10 +299,10 @@ public class BattleTest {
         Phone.waitScene(24);
         Phone.key(-6);
         Phone.waitScene(4);
-        for (int i = 0; i < 100 && game.delayA != 3; i++) {
+        for (int i = 0; i < 100 && game.menuPage != 3; i++) {
             Thread.sleep(20);
         }
-        assertEquals(3, game.delayA);
+        assertEquals(3, game.menuPage);
     }
 
     @Test
@@ -312,7 +312,7 @@ public class BattleTest {
         game = Phone.game;
         Phone.runItem(1);
         Phone.waitScene(15);
-        assertEquals(2, game.cursorCol);
+        assertEquals(2, game.usedSlotCount);
         // the second save is deleted: record store and list
         Phone.key(-2);
         Phone.key(-5);
@@ -320,23 +320,23 @@ public class BattleTest {
         Phone.key(-2);
         Phone.key(-5);
         Phone.waitScene(15);
-        assertEquals(1, game.cursorCol);
+        assertEquals(1, game.usedSlotCount);
         assertEquals(-1, Arrays.asList(RecordStore.listRecordStores()).indexOf("rms1"));
         // the first is loaded as it was saved
         Phone.key(-5);
         Phone.waitScene(17);
         Phone.key(-5);
         Phone.waitScene(6);
-        assertEquals(32, game.difficulty);
+        assertEquals(32, game.gameMode);
         assertArrayEquals(saved, new int[] { game.stats[0][5], game.stats[0][6], game.stats[0][7], game.stats[0][2], game.cellX, game.cellY });
     }
 
-    // a town centre falls as a siege would bring it down: the game's own removeEntry
+    // a town centre falls as a siege would bring it down: the game's own removeBuilding
     static void destroyTownCentre(int side) throws Exception {
-        Method remove = GameScreen.class.getDeclaredMethod("removeEntry", int.class, int.class);
+        Method remove = GameScreen.class.getDeclaredMethod("removeBuilding", int.class, int.class);
         remove.setAccessible(true);
         for (int i = 0; i < game.stats[side][4]; i++) {
-            if ((game.tileData[side][(i << 2) + 3] & 255) == 9) {
+            if ((game.buildingData[side][(i << 2) + 3] & 255) == 9) {
                 remove.invoke(game, Integer.valueOf(side), Integer.valueOf(i));
                 return;
             }
@@ -350,35 +350,35 @@ public class BattleTest {
         Thread.sleep(1000);
         Phone.key(-5);
         Phone.waitScene(6);
-        assertEquals(0, game.difficulty);
-        assertEquals(1, GameScreen.armor);
+        assertEquals(0, game.gameMode);
+        assertEquals(1, GameScreen.enemyNation);
         destroyTownCentre(1);
         Phone.waitScene(12);
-        assertEquals(0x83, GameScreen.cardMask & 255);
-        assertEquals(1, game.discardCount);
+        assertEquals(0x83, GameScreen.nationMask & 255);
+        assertEquals(1, game.conqueredCount);
         int score = game.stats[0][91] * 3 + game.stats[1][89] * 9 + game.stats[0][87] * 80 - game.stats[0][88] * 9 - game.stats[1][90] * 12;
         assertEquals(score, game.bestScores[0]);
         Thread.sleep(1000);
         Phone.key(-5);
         // the conquered state's text roll, then the map
         Phone.waitScene(10);
-        assertEquals(TextTable.lookup(34, 1), game.labels2[1]);
+        assertEquals(TextTable.lookup(34, 1), game.textLines[1]);
         Phone.key(-5);
         Phone.waitScene(13);
-        assertEquals(2, GameScreen.armor);
+        assertEquals(2, GameScreen.enemyNation);
     }
 
     @Test
     public void o_aLostScenarioIsReplayedOnLeftSoftAndLeftForTheMapOnRightSoft() throws Exception {
         Phone.key(-5);
         Phone.waitScene(6);
-        assertEquals(32, game.difficulty);
+        assertEquals(32, game.gameMode);
         destroyTownCentre(0);
         Phone.waitScene(12);
         Thread.sleep(1000);
         Phone.key(-6);
         Phone.waitScene(6);
-        assertEquals(32, game.difficulty);
+        assertEquals(32, game.gameMode);
         assertEquals(1, game.stats[0][4]);
         destroyTownCentre(0);
         Phone.waitScene(12);
@@ -390,16 +390,16 @@ public class BattleTest {
     @Test
     public void p_withSixStatesConqueredTheMapSaysTheWorldIsOursAndFireLeadsToTheMainMenu() throws Exception {
         // the count of conquered states as six conquest wins leave it
-        game.discardCount = 6;
+        game.conqueredCount = 6;
         for (int i = 0; i < 100 && !"th\u1ed1ng tr\u1ecb th\u1ebf gi\u1edbi".equals(game.message); i++) {
             Thread.sleep(20);
         }
         assertEquals("th\u1ed1ng tr\u1ecb th\u1ebf gi\u1edbi", game.message);
         Phone.key(-5);
         Phone.waitScene(4);
-        for (int i = 0; i < 100 && game.delayA != 3; i++) {
+        for (int i = 0; i < 100 && game.menuPage != 3; i++) {
             Thread.sleep(20);
         }
-        assertEquals(3, game.delayA);
+        assertEquals(3, game.menuPage);
     }
 }

@@ -21,11 +21,11 @@ public class EnemyAiTest {
         Phone.waitScene(4);
         GameScreen game = Phone.game;
         // the conquest battle against Qi, whose base has a general's mansion, as a won scenario starts it
-        GameScreen.focusCard = 0;
-        GameScreen.armor = 6;
-        GameScreen.cardMask = (byte) 0x81;
-        game.difficulty = 0;
-        game.coins = 5;
+        GameScreen.playerNation = 0;
+        GameScreen.enemyNation = 6;
+        GameScreen.nationMask = (byte) 0x81;
+        game.gameMode = 0;
+        game.nextScene = 5;
         Phone.waitScene(6);
         int buildings = game.stats[1][4];
         int units = game.stats[1][2] + game.stats[1][49];
@@ -37,7 +37,7 @@ public class EnemyAiTest {
             }
             Thread.sleep(20);
             for (int k = 0; k < game.stats[1][2]; k++) {
-                if ((game.cells[1][(k << 3) + 3] & 255) == 9) {
+                if ((game.unitData[1][(k << 3) + 3] & 255) == 9) {
                     general = k;
                 }
             }
@@ -51,25 +51,25 @@ public class EnemyAiTest {
             Thread.sleep(20);
         }
         assertTrue(game.stats[1][4] > buildings);
-        assertTrue(game.tileData[1][game.stats[1][4] - 1 << 2] != game.tileData[1][0]);
+        assertTrue(game.buildingData[1][game.stats[1][4] - 1 << 2] != game.buildingData[1][0]);
         // once its skill is due, four armoured soldiers of mine come up east of the general
         for (int i = 0; i < 1500 && game.specialTick < game.specialInterval; i++) {
             Thread.sleep(20);
         }
-        int x = (game.cells[1][general << 3] >> 8 & 63) + 1;
-        int y = game.cells[1][general << 3] & 63;
+        int x = (game.unitData[1][general << 3] >> 8 & 63) + 1;
+        int y = game.unitData[1][general << 3] & 63;
         Method place = GameScreen.class.getDeclaredMethod("placeUnit", int.class, int.class, int.class, int.class, boolean.class);
         place.setAccessible(true);
         for (int i = 0; i < 4; i++) {
             place.invoke(game, Integer.valueOf(0), Integer.valueOf(3), Integer.valueOf(x + (i >> 1)), Integer.valueOf(y + (i & 1)), Boolean.FALSE);
         }
-        for (int i = 0; i < 1500 && !(game.battleActive && game.buildProgress == 1); i++) {
+        for (int i = 0; i < 1500 && !(game.enemySkillActive && game.skillSide == 1); i++) {
             if (game.currentScene == 2) {
                 Phone.key(-5);
             }
             Thread.sleep(20);
         }
-        assertTrue(game.battleActive);
-        assertEquals(1, game.buildProgress);
+        assertTrue(game.enemySkillActive);
+        assertEquals(1, game.skillSide);
     }
 }

@@ -14,15 +14,15 @@ public class ExitTest {
         Phone.toMainMenu(false);
         Phone.runItem(7);
         Phone.waitScene(4);
-        assertEquals(10, Phone.game.delayA);
+        assertEquals(10, Phone.game.menuPage);
         Phone.key(-6);
         Phone.waitScene(26);
         assertEquals(1, Phone.game.dialogIndex);
         Phone.key(-7);
         Thread.sleep(500);
-        assertFalse(Phone.game.initialized);
+        assertFalse(Phone.game.quitRequested);
         assertNull(Phone.game.timer);
-        assertFalse(GameScreen.muted);
+        assertFalse(GameScreen.moreGamesRequested);
         // the emulator's launcher took over: destroyApp ran and the MIDlet ended
         assertNotSame(Phone.game.midlet, MIDletBridge.getCurrentMIDlet());
     }

@@ -31,9 +31,9 @@ public class LevelRulesTest {
 
     @Test
     public void aMapSetsStocksAndCursorAndPlacesBuildingsUnitsAndResourcesPastAStrayByte() throws Exception {
-        game.difficulty = 32;
-        call("restoreLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(0) });
-        call("restoreLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(1) });
+        game.gameMode = 32;
+        call("startLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(0) });
+        call("startLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(1) });
         ResourceLoader.dataNames[23] = "rules.map";
         call("loadLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(23) });
         assertEquals(1, game.stats[0][0]);
@@ -42,7 +42,7 @@ public class LevelRulesTest {
         assertEquals(30, game.cellX);
         assertEquals(31, game.cellY);
         assertEquals(1, game.stats[1][4]);
-        assertEquals(9, game.tileData[1][1]);
+        assertEquals(9, game.buildingData[1][1]);
         assertEquals(1, game.stats[0][2]);
         short tile = game.tileFlags[33 + (33 << 6)];
         assertEquals(768 | 1 | 31 << 2, tile & 1023);
@@ -52,7 +52,7 @@ public class LevelRulesTest {
     public void aStateColouredImageWithoutAPaletteLoadsInItsOwnColours() throws Exception {
         ResourceLoader.imageNames[62] = "rgb.png";
         GameScreen.images[62] = null;
-        GameScreen.focusCard = 1;
+        GameScreen.playerNation = 1;
         assertNotNull(GameScreen.loadImage(62, 0));
     }
 
@@ -101,24 +101,24 @@ public class LevelRulesTest {
                     continue;
                 }
                 String pair = "script/" + letters.charAt(me) + letters.charAt(opponent);
-                game.difficulty = 32;
-                GameScreen.focusCard = (byte) me;
-                GameScreen.armor = (byte) opponent;
-                call("restoreLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(0) });
-                call("restoreLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(1) });
-                assertEquals(pair + ".map", names[game.bossY]);
-                assertEquals(pair + ".trg", names[game.tileSetId + 29]);
-                if (game.bossY == 23) {
+                game.gameMode = 32;
+                GameScreen.playerNation = (byte) me;
+                GameScreen.enemyNation = (byte) opponent;
+                call("startLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(0) });
+                call("startLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(1) });
+                assertEquals(pair + ".map", names[game.mapResource]);
+                assertEquals(pair + ".trg", names[game.scriptTextTable + 29]);
+                if (game.mapResource == 23) {
                     continue;
                 }
-                call("prepareHero", new Class[0], new Object[0]);
-                for (int i = 0; i < 10000 && !game.hero.isFinished; i++) {
-                    game.hero.run();
+                call("startMapGeneration", new Class[0], new Object[0]);
+                for (int i = 0; i < 10000 && !game.mapGenerator.isFinished; i++) {
+                    game.mapGenerator.run();
                 }
-                call("clearLevel", new Class[0], new Object[0]);
+                call("finishLevelSetup", new Class[0], new Object[0]);
                 for (int side = 0; side < 2; side++) {
                     assertEquals(pair, 4, game.stats[side][2]);
-                    int place = game.tileData[side][0];
+                    int place = game.buildingData[side][0];
                     assertEquals(pair, 0x100, game.tileFlags[(place >> 8 & 63) + ((place & 63) << 6)] & 0x300);
                 }
             }

@@ -24,13 +24,13 @@ public class MainMenuTest {
             game = Phone.game;
         }
         Phone.waitScene(4);
-        assertEquals(3, game.delayA);
+        assertEquals(3, game.menuPage);
     }
 
     @Test
     public void a_noAtThePromptKeepsTheMusicOff() throws Exception {
         toMainMenu();
-        assertFalse(game.finished);
+        assertFalse(game.musicOn);
         assertNull(game.player);
     }
 
@@ -40,11 +40,11 @@ public class MainMenuTest {
         Phone.runItem(5);
         Phone.waitScene(2);
         assertEquals(19, game.mode);
-        assertEquals("Trợ giúp", game.labels2[1]);
+        assertEquals("Trợ giúp", game.textLines[1]);
         game.keyPressed(-2);
         Thread.sleep(300);
         game.keyReleased(-2);
-        assertTrue(game.scrollMax > 0);
+        assertTrue(game.scrollOffset > 0);
         Phone.key(-7);
         toMainMenu();
     }
@@ -55,13 +55,13 @@ public class MainMenuTest {
         Thread.sleep(2000);
         Phone.display.setCurrent(new Form("call"));
         Thread.sleep(300);
-        assertTrue(PngRecolor.tablesReady);
+        assertTrue(PngRecolor.pauseShown);
         Phone.display.setCurrent(game);
         Thread.sleep(300);
-        assertTrue(PngRecolor.tablesReady);
+        assertTrue(PngRecolor.pauseShown);
         Phone.key(-5);
         toMainMenu();
-        assertFalse(PngRecolor.tablesReady);
+        assertFalse(PngRecolor.pauseShown);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class MainMenuTest {
         Phone.waitScene(26);
         Phone.key(-6);
         Thread.sleep(500);
-        assertTrue(GameScreen.muted);
+        assertTrue(GameScreen.moreGamesRequested);
         assertNull(game.timer);
         assertNotSame(game.midlet, MIDletBridge.getCurrentMIDlet());
     }

@@ -15,16 +15,16 @@ public class NewGameTest {
         Phone.key(-6);
         // the cut-scene plays on the map, then its script asks for the tutorial panel
         Phone.waitScene(6);
-        assertEquals(121, game.bossY);
+        assertEquals(121, game.mapResource);
         Phone.waitScene(16);
         // the panel opens for ten frames before it takes a key
         Thread.sleep(1500);
         Phone.key(-6);
         Phone.waitScene(6);
-        assertEquals(20, game.bossY);
-        assertEquals(16, game.difficulty);
+        assertEquals(20, game.mapResource);
+        assertEquals(16, game.gameMode);
         // both bases stand: a town centre (kind 9) each, and the player's villagers
-        assertEquals(9, game.tileData[0][1]);
+        assertEquals(9, game.buildingData[0][1]);
         assertTrue(game.stats[0][2] >= 3);
         assertTrue(game.stats[1][4] >= 1);
         // the advisor opens his dialog; fire closes it
@@ -60,7 +60,7 @@ public class NewGameTest {
         Phone.waitScene(24);
         Phone.key(-6);
         Phone.waitScene(4);
-        for (int i = 0; i < 100 && game.delayA != 3; i++) {
+        for (int i = 0; i < 100 && game.menuPage != 3; i++) {
             Thread.sleep(20);
         }
         Phone.runItem(1);
@@ -69,7 +69,7 @@ public class NewGameTest {
         Phone.waitScene(17);
         Phone.key(-5);
         Phone.waitScene(6);
-        assertEquals(16, game.difficulty);
+        assertEquals(16, game.gameMode);
         x = game.cellX;
         Phone.key(-4);
         assertEquals(x + 1, game.cellX);

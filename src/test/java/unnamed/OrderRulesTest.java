@@ -27,15 +27,15 @@ public class OrderRulesTest {
     // a scenario's stocks and unlocks, with no buildings or units
     @Before
     public void freshBattle() throws Exception {
-        game.difficulty = 32;
-        call("restoreLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(0) });
-        call("restoreLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(1) });
+        game.gameMode = 32;
+        call("startLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(0) });
+        call("startLevel", new Class[] { Integer.TYPE }, new Object[] { new Integer(1) });
         game.stats[0][2] = 0;
         game.stats[0][4] = 0;
     }
 
     static void addBuilding(int kind) throws Exception {
-        call("addTile", new Class[] { Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Boolean.TYPE },
+        call("placeBuilding", new Class[] { Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Boolean.TYPE },
                 new Object[] { new Integer(0), new Integer(kind), new Integer(10 + 3 * game.stats[0][4]), new Integer(10), new Integer(255), Boolean.FALSE });
     }
 
@@ -47,8 +47,8 @@ public class OrderRulesTest {
     @Test
     public void aBuildingThatCannotBePaidForIsNotOfferedForPlacing() throws Exception {
         game.actionMode = 1;
-        game.costs = new byte[] { 10 };
-        game.actionState = 0;
+        game.menuItems = new byte[] { 10 };
+        game.menuCursor = 0;
         game.selectMode = 0;
         game.stats[0][5] = 11;
         game.stats[0][7] = 2;
@@ -64,10 +64,10 @@ public class OrderRulesTest {
     public void aThirdDetectiveIsRefusedAtTheStation() throws Exception {
         addBuilding(3);
         addUnit(1);
-        call("boostUnits", 0, 1);
+        call("queueUnit", 0, 1);
         assertEquals(1, game.stats[0][49]);
         addUnit(1);
-        call("boostUnits", 0, 1);
+        call("queueUnit", 0, 1);
         assertEquals(1, game.stats[0][49]);
         assertEquals(0, game.unlockFlags[1]);
     }

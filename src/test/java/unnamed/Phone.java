@@ -49,15 +49,15 @@ public class Phone {
         waitScene(25);
         key(music ? -6 : -7);
         waitScene(14);
-        for (int i = 0; i < 1500 && game.blinkCounter <= 90; i++) {
+        for (int i = 0; i < 1500 && game.introTicks <= 90; i++) {
             Thread.sleep(20);
         }
         key(-5);
         waitScene(4);
-        for (int i = 0; i < 100 && game.delayA != 3; i++) {
+        for (int i = 0; i < 100 && game.menuPage != 3; i++) {
             Thread.sleep(20);
         }
-        assertEquals(3, game.delayA);
+        assertEquals(3, game.menuPage);
     }
 
     // picks item n of the main menu with Right and runs it with fire

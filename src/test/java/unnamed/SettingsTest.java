@@ -24,7 +24,7 @@ public class SettingsTest {
         Phone.toMainMenu(false);
         Phone.runItem(3);
         Phone.waitScene(4);
-        assertEquals(9, Phone.game.delayA);
+        assertEquals(9, Phone.game.menuPage);
     }
 
     @Test
@@ -36,11 +36,11 @@ public class SettingsTest {
         // music switches at once
         Phone.key(-4);
         assertEquals(0, option(3));
-        assertTrue(Phone.game.finished);
+        assertTrue(Phone.game.musicOn);
         // opening the MIDI player holds up a frame: let it finish before the next key
         Thread.sleep(1500);
         Phone.key(-4);
-        assertFalse(Phone.game.finished);
+        assertFalse(Phone.game.musicOn);
         assertNull(Phone.game.player);
         Phone.key(-2);
         Phone.key(-4);
@@ -58,17 +58,17 @@ public class SettingsTest {
         store.closeRecordStore();
         Phone.key(-7);
         Phone.waitScene(4);
-        assertEquals(3, Phone.game.delayA);
+        assertEquals(3, Phone.game.menuPage);
         // the page opened again shows the new AI level, which the next battle takes
         Phone.runItem(3);
         Phone.waitScene(4);
         assertEquals(2, option(5));
-        assertEquals(2, Phone.game.bossX);
+        assertEquals(2, Phone.game.aiLevel);
 
         Phone.game.stopTimer();
         toSettings();
-        assertFalse(Phone.game.autoPlay);
-        assertEquals(2, Phone.game.bossX);
+        assertFalse(Phone.game.buildHints);
+        assertEquals(2, Phone.game.aiLevel);
         assertEquals(1, option(4));
         assertEquals(2, option(5));
     }
@@ -79,7 +79,7 @@ public class SettingsTest {
         Phone.waitScene(4);
         Phone.runItem(4);
         Phone.waitScene(2);
-        assertEquals("Tần Bái Qi1234", Phone.game.labels2[2]);
-        assertEquals("Tro\u0300 ch\u01a1i9999", Phone.game.labels2[3]);
+        assertEquals("Tần Bái Qi1234", Phone.game.textLines[2]);
+        assertEquals("Tro\u0300 ch\u01a1i9999", Phone.game.textLines[3]);
     }
 }

@@ -15,7 +15,7 @@ public class StartUpTest {
     @Test
     public void musicOnThenTheMainMenuFollowsLeftAndRight() throws Exception {
         Phone.toMainMenu(true);
-        assertTrue(Phone.game.finished);
+        assertTrue(Phone.game.musicOn);
         assertEquals(0, Phone.menuItem());
         Phone.key(-3);
         assertEquals(7, Phone.menuItem());
