@@ -44,9 +44,9 @@ protected void paint(Graphics g)
 }
 protected void pointerPressed(int x,int y)
 {
-	int i;
-	if((i = keyAt(x,y)) != 0)
-		keyPressed(i);
+	int key;
+	if((key = keyAt(x,y)) != 0)
+		keyPressed(key);
 	else
 	{
 		keypadShown = !keypadShown;
@@ -55,9 +55,9 @@ protected void pointerPressed(int x,int y)
 }
 protected void pointerReleased(int x,int y)
 {
-	int i;
-	if((i = keyAt(x,y)) != 0)
-		keyReleased(i);
+	int key;
+	if((key = keyAt(x,y)) != 0)
+		keyReleased(key);
 }
 protected void PAINT(Graphics g)
 {

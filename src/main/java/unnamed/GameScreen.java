@@ -1191,12 +1191,12 @@ public final class GameScreen extends encode implements PlayerListener {
             case 5:     needsBackdrop = false; leftKeyShown = true; rightKeyShown = true; return false;
             case 9: {
                 // Store the three option values into their scene entries
-                int randPlus = 0; if (!buildHints) randPlus = 1;
+                int optionValue = 0; if (!buildHints) optionValue = 1;
                 sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextPageOffset(sceneOffset);
-                sceneOffset += sceneData[sceneOffset + 6] * 4 + 7;  sceneData[sceneOffset + 11] = (byte) randPlus;
-                randPlus = 0; if (!musicOn) randPlus = 1;
+                sceneOffset += sceneData[sceneOffset + 6] * 4 + 7;  sceneData[sceneOffset + 11] = (byte) optionValue;
+                optionValue = 0; if (!musicOn) optionValue = 1;
                 sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextPageOffset(sceneOffset);
-                sceneOffset += sceneData[sceneOffset + 6] * 3 + 7;  sceneData[sceneOffset + 11] = (byte) randPlus;
+                sceneOffset += sceneData[sceneOffset + 6] * 3 + 7;  sceneData[sceneOffset + 11] = (byte) optionValue;
                 sceneOffset = 0; for (int k = 0; k < 9; k++) sceneOffset = nextPageOffset(sceneOffset);
                 sceneOffset += sceneData[sceneOffset + 6] * 5 + 7;  sceneData[sceneOffset + 11] = (byte) aiLevel;
                 rightKeyShown = true; leftKeyShown = false; return false;
@@ -1242,13 +1242,13 @@ public final class GameScreen extends encode implements PlayerListener {
         recordBuffer[23] = (byte) (savedSeedB >>  8);
         recordBuffer[24] = (byte) (savedSeedB      );
         System.arraycopy(unlockFlags, 0, recordBuffer, 25, 51);
-        int j = 76;
-        writeShorts(recordBuffer, j, tileFlags, tileFlags.length); j += tileFlags.length * 2;
+        int offset = 76;
+        writeShorts(recordBuffer, offset, tileFlags, tileFlags.length); offset += tileFlags.length * 2;
         for (int k = 0; k < 2; k++) {
-            writeShorts(recordBuffer, j, towerData[k], towerData[k].length); j += towerData[k].length * 2;
-            writeShorts(recordBuffer, j, unitData[k], unitData[k].length); j += unitData[k].length * 2;
-            writeInts(recordBuffer, j, stats[k], stats[k].length); j += stats[k].length * 4;
-            writeInts(recordBuffer, j, buildingData[k], buildingData[k].length); j += buildingData[k].length * 4;
+            writeShorts(recordBuffer, offset, towerData[k], towerData[k].length); offset += towerData[k].length * 2;
+            writeShorts(recordBuffer, offset, unitData[k], unitData[k].length); offset += unitData[k].length * 2;
+            writeInts(recordBuffer, offset, stats[k], stats[k].length); offset += stats[k].length * 4;
+            writeInts(recordBuffer, offset, buildingData[k], buildingData[k].length); offset += buildingData[k].length * 4;
         }
         saveRecord("rms" + String.valueOf(slot), recordBuffer, 0, recordSize);
         if (slot == 7) {
@@ -1286,24 +1286,24 @@ public final class GameScreen extends encode implements PlayerListener {
                          | ((int) recordBuffer[23] <<  8) &   0x0000FF00
                          | ((int) recordBuffer[24]      ) &   0x000000FF;
 
-        BoardPlayer maidR2L1 = new BoardPlayer();
+        BoardPlayer generator = new BoardPlayer();
         if (gameMode == 0) {
-            maidR2L1.setup(9, tileFlags, tileAttrs, true);
+            generator.setup(9, tileFlags, tileAttrs, true);
         } else {
-            maidR2L1.setup(9, tileFlags, tileAttrs, false);
+            generator.setup(9, tileFlags, tileAttrs, false);
         }
-        maidR2L1.run();
-        maidR2L1.release();
+        generator.run();
+        generator.release();
 
         // offset: 25
         System.arraycopy(recordBuffer, 25, unlockFlags, 0, 51);
-        int j = 76;
-        readShorts(tileFlags, recordBuffer, j, tileFlags.length); j += tileFlags.length * 2;
+        int offset = 76;
+        readShorts(tileFlags, recordBuffer, offset, tileFlags.length); offset += tileFlags.length * 2;
         for (int k = 0; k < 2; k++) {
-            readShorts(towerData[k], recordBuffer, j, towerData[k].length); j += towerData[k].length * 2;
-            readShorts(unitData[k], recordBuffer, j, unitData[k].length); j += unitData[k].length * 2;
-            readInts(stats[k], recordBuffer, j, stats[k].length); j += stats[k].length * 4;
-            readInts(buildingData[k], recordBuffer, j, buildingData[k].length); j += buildingData[k].length * 4;
+            readShorts(towerData[k], recordBuffer, offset, towerData[k].length); offset += towerData[k].length * 2;
+            readShorts(unitData[k], recordBuffer, offset, unitData[k].length); offset += unitData[k].length * 2;
+            readInts(stats[k], recordBuffer, offset, stats[k].length); offset += stats[k].length * 4;
+            readInts(buildingData[k], recordBuffer, offset, buildingData[k].length); offset += buildingData[k].length * 4;
         }
     }
 
@@ -1376,7 +1376,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
             case 16: cutsceneMode = false; enemyNation = 4; playerNation = 0; aiEnabled = false; levelId = 21; mapResource = 20; scriptTextTable = 15; break;
             case 32: {
-                aiEnabled = false; int select = playerNation * 7 + enemyNation; mapResource = 22 + select; scriptTextTable = 42 + select; levelId = 71 + select; break;
+                aiEnabled = false; int nationPair = playerNation * 7 + enemyNation; mapResource = 22 + nationPair; scriptTextTable = 42 + nationPair; levelId = 71 + nationPair; break;
             }
         }
         if (aiEnabled) {
@@ -1400,9 +1400,9 @@ public final class GameScreen extends encode implements PlayerListener {
     private void resetObjects() {
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < stats[i][2]; j++) {
-                int k = j << 3, m = unitData[i][k + 3] & 0xFF;
-                sprites[i][j] = new AnimatedSprite(ResourceLoader.dataNames[m + 10], m + 62, i);
-                unitData[i][k + 0] = unitData[i][k + 0]; unitData[i][k + 1] = unitData[i][k + 0]; unitData[i][k + 2] = unitData[i][k + 0]; unitData[i][k + 3] = (short) m;
+                int k = j << 3, unitType = unitData[i][k + 3] & 0xFF;
+                sprites[i][j] = new AnimatedSprite(ResourceLoader.dataNames[unitType + 10], unitType + 62, i);
+                unitData[i][k + 0] = unitData[i][k + 0]; unitData[i][k + 1] = unitData[i][k + 0]; unitData[i][k + 2] = unitData[i][k + 0]; unitData[i][k + 3] = (short) unitType;
                 unitData[i][k + 4] = 255; unitData[i][k + 6] = 0; unitData[i][k + 7] = 0;
             }
         }
@@ -1435,8 +1435,8 @@ public final class GameScreen extends encode implements PlayerListener {
         unlockFlags = ResourceLoader.loadResource(9, false);
         for (int i = 0; i < 4096; i++) tileFlags[i] = -32768;
         for (int j = 0; j < 2; j++) {
-            byte[] dataQuanHan = ResourceLoader.loadResource(7, false);
-            for (int i = 0; i < 94; i++) stats[j][i] = dataQuanHan[i];
+            byte[] playerParameters = ResourceLoader.loadResource(7, false);
+            for (int i = 0; i < 94; i++) stats[j][i] = playerParameters[i];
             stats[j][56] <<= 8; stats[j][54] = 16777215; stats[j][12] = 16;
         }
         attackThreshold = 0; incomeTick = 0; spawnTick = 0; aiOrder = 0; difficultyMultiplier = 256; playerSkillActive = false; enemySkillActive = false;
@@ -1467,7 +1467,7 @@ public final class GameScreen extends encode implements PlayerListener {
             case 16:
                 cutsceneMode = false; enemyNation = 4; playerNation = 0; aiEnabled = false; levelId = 21; mapResource = 20; scriptTextTable = 15; break;
             case 32: {
-                aiEnabled = false; int select = playerNation * 7 + enemyNation; mapResource = 22 + select; scriptTextTable = 42 + select; levelId = 71 + select; break;
+                aiEnabled = false; int nationPair = playerNation * 7 + enemyNation; mapResource = 22 + nationPair; scriptTextTable = 42 + nationPair; levelId = 71 + nationPair; break;
             }
         }
         if (aiEnabled) {
@@ -1504,9 +1504,9 @@ public final class GameScreen extends encode implements PlayerListener {
         } while (textLines[i++] != null);
     }
 
-    private void drawPanel(Graphics g, int sx, int sy, int width, int height, int stamp, int align) {
+    private void drawPanel(Graphics g, int sx, int sy, int width, int height, int fillColor, int fillStyle) {
         g.setClip(sx, sy, width, height);
-        if (align == 0) { g.setColor(stamp); g.fillRect(sx, sy, width, height); }
+        if (fillStyle == 0) { g.setColor(fillColor); g.fillRect(sx, sy, width, height); }
         else {
             drawTiles(g, sx, sy, width, height, 12);
         }
@@ -1682,15 +1682,15 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void drawImageSlice(Graphics graphics, int x, int y, int imageId, int sourceX, int sourceY, int width, int height, int flip, int color) {
-        int i = imageId << 1;
+    private void drawImageSlice(Graphics graphics, int x, int y, int imageId, int sourceX, int sourceY, int width, int height, int flip, int palette) {
+        int anchorIndex = imageId << 1;
         if (imageId != 146) {
-            x -= this.imageOffsets[i++];
-            y -= this.imageOffsets[i];
+            x -= this.imageOffsets[anchorIndex++];
+            y -= this.imageOffsets[anchorIndex];
         }
 
         Image image;
-        if ((image = loadImage(imageId, color)) != null) {
+        if ((image = loadImage(imageId, palette)) != null) {
             switch (flip) {
                 case 0:
                     ResourceLoader.drawClippedImage(graphics, image, sourceX, sourceY, width, height, x, y, 0);
@@ -1707,15 +1707,15 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void drawImageAt(Graphics graphics, int x, int y, int imageId, int side) {
-        if (side == 3) {
+    private void drawImageAt(Graphics graphics, int x, int y, int imageId, int palette) {
+        if (palette == 3) {
             return;
         }
         int index = imageId << 1;
         int drawX = x - this.imageOffsets[index++];
         int drawY = y - this.imageOffsets[index];
         Image image;
-        if ((image = loadImage(imageId, side)) != null) {
+        if ((image = loadImage(imageId, palette)) != null) {
             if (imageId == 103 || imageId == 105 || imageId == 106 || imageId == 107) {
                 if (this.fadeStep < this.fadeSteps) {
                     image = PngRecolor.applyAlpha(image, this.fadeStep++);
@@ -1727,17 +1727,17 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void drawSelector(Graphics graphics, int state) {
-        int var4 = this.frame & 2;
-        switch (state) {
+    private void drawSelector(Graphics graphics, int cursorColor) {
+        int blinkFrame = this.frame & 2;
+        switch (cursorColor) {
             case 255:
-                this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * var4, 34, 17, 17, 0, 0);
+                this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * blinkFrame, 34, 17, 17, 0, 0);
                 break;
             case 65280:
-                this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * var4, 17, 17, 17, 0, 0);
+                this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * blinkFrame, 17, 17, 17, 0, 0);
                 break;
             default:
-                this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * var4, 0, 17, 17, 0, 0);
+                this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * blinkFrame, 0, 17, 17, 0, 0);
                 break;
         }
         if (this.cursorTile >= 0 && this.cursorTile <= 4095 && (this.tileFlags[this.cursorTile] & '\u8300') == 768) {
@@ -1758,15 +1758,15 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void drawBrackets(Graphics g, int color, int cellX, int cellY) {
+    private void drawBrackets(Graphics g, int color, int centerX, int centerY) {
         g.setColor(color);
         int offset = this.frame & 2; //Animation oscillation
         int w = (this.tileWidth >> 1) + offset;
         int h = (this.tileHeight >> 2) + offset;
-        int x1 = cellX - w;
-        int y1 = cellY - h;
-        int x2 = cellX + w;
-        int y2 = cellY + h;
+        int x1 = centerX - w;
+        int y1 = centerY - h;
+        int x2 = centerX + w;
+        int y2 = centerY + h;
         int arm = this.tileWidth / 3;
         g.drawLine(x2, y2, x2 - arm, y2);
         g.drawLine(x2, y2, x2, y2 - arm);
@@ -1791,13 +1791,13 @@ public final class GameScreen extends encode implements PlayerListener {
             int topY = cy - (size >> 1);
             int rightX = cx + size;
             int rightY = cy;
-            int bottomX = cx;
-            int bottomY = cy + (size >> 1);
+            int bottomPointX = cx;
+            int bottomPointY = cy + (size >> 1);
             g.setColor(color);
             g.drawLine(leftX, leftY, topX, topY);
             g.drawLine(topX, topY, rightX, rightY);
-            g.drawLine(rightX, rightY, bottomX, bottomY);
-            g.drawLine(bottomX, bottomY, leftX, leftY);
+            g.drawLine(rightX, rightY, bottomPointX, bottomPointY);
+            g.drawLine(bottomPointX, bottomPointY, leftX, leftY);
             size = size + 31 >> 1;
         }
         this.highlightWidth = this.highlightWidth + 32 >> 1;
@@ -1812,16 +1812,16 @@ public final class GameScreen extends encode implements PlayerListener {
         int animState = 0;
         int flip = 0;
         int action = this.unitData[side][base + 7] & 15;
-        int lineColor = this.unitData[side][base + 7] >> 8 & 255;
+        int shotStep = this.unitData[side][base + 7] >> 8 & 255;
         if (side != 0 && (tileFlag & 16384) != 0 && action != 2) {
             return;
         }
-        int speed = 0;
+        int stepsLeft = 0;
         int pose = 0;
         switch (action) {
             case 0:
             case 1:
-                speed = this.unitData[side][base + 6] >> 8 & 255;
+                stepsLeft = this.unitData[side][base + 6] >> 8 & 255;
                 pose = 0;
                 break;
             case 2:
@@ -1852,7 +1852,7 @@ public final class GameScreen extends encode implements PlayerListener {
         }
 
         int directionIndex = ((this.unitData[side][base + 6] & 255) << 1) + 80;
-        if (speed != 0) {
+        if (stepsLeft != 0) {
             animState = this.frame & 1;
         }
         if ((unitStatus & 16384) != 0) {
@@ -1864,8 +1864,8 @@ public final class GameScreen extends encode implements PlayerListener {
         if ((unitStatus & 4096) != 0) {
             this.unitData[side][base + 4] &= 61439;
         }
-        int offsetX = speed * this.directionTable[directionIndex++];
-        int offsetY = speed * this.directionTable[directionIndex];
+        int offsetX = stepsLeft * this.directionTable[directionIndex++];
+        int offsetY = stepsLeft * this.directionTable[directionIndex];
 
         switch (pose) {
             case 0:
@@ -1933,9 +1933,9 @@ public final class GameScreen extends encode implements PlayerListener {
             int lineX = (deltaCol - deltaRow) * 26;
             int lineY = (deltaCol + deltaRow) * 12;
             if ((unitType & 255) == 4) {
-                drawProjectile(g, x, y - 4, x + lineX, y + lineY, lineColor, 0);
+                drawProjectile(g, x, y - 4, x + lineX, y + lineY, shotStep, 0);
             } else {
-                drawProjectile(g, x, y - 4, x + lineX, y + lineY, lineColor, 3);
+                drawProjectile(g, x, y - 4, x + lineX, y + lineY, shotStep, 3);
             }
         }
 
@@ -1991,10 +1991,10 @@ public final class GameScreen extends encode implements PlayerListener {
             int base = (tileFlag & 255) << 2;
             int ownerSide = (tileFlag & 3072) >> 10 & 1;
             int stateWord = buildingData[ownerSide][base + 2];
-            int progressWord = buildingData[ownerSide][base + 3];
-            int iconTile = getBuildingImage(ownerSide, progressWord & 255);
+            int kindWord = buildingData[ownerSide][base + 3];
+            int imageId = getBuildingImage(ownerSide, kindWord & 255);
             if ((stateWord & 1073741824) != 0) {
-                iconTile = 72;
+                imageId = 72;
                 if ((stateWord & 65535) >= 255) {
                     buildingData[ownerSide][base + 2] = 255;
                 } else {
@@ -2010,37 +2010,37 @@ public final class GameScreen extends encode implements PlayerListener {
                 applyDemolishTick(ownerSide, base, tileFlag);
             }
 
-            if ((progressWord & -4096) != 0 && iconTile != 72) {
-                int markerIndex = progressWord >>> 24;
-                int markerCol = towerData[ownerSide][markerIndex + 2] >> 8 & 255;
-                int markerRow = towerData[ownerSide][markerIndex + 2] & 255;
-                int deltaCol = markerCol - (buildingData[ownerSide][base + 0] >> 8 & 255);
-                int deltaRow = markerRow - (buildingData[ownerSide][base + 0] & 255);
+            if ((kindWord & -4096) != 0 && imageId != 72) {
+                int towerOffset = kindWord >>> 24;
+                int targetCol = towerData[ownerSide][towerOffset + 2] >> 8 & 255;
+                int targetRow = towerData[ownerSide][towerOffset + 2] & 255;
+                int deltaCol = targetCol - (buildingData[ownerSide][base + 0] >> 8 & 255);
+                int deltaRow = targetRow - (buildingData[ownerSide][base + 0] & 255);
                 int lineX = (deltaCol - deltaRow) * 26;
                 int lineY = (deltaCol + deltaRow) * 12;
                 int lineStyle = stats[ownerSide][47];
                 // draw whichever of building and line lies behind first
                 if (lineY >= -10) {
-                    drawImageAt(graphics, x, y, iconTile, ownerSide);
-                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, towerData[ownerSide][markerIndex + 3], lineStyle);
+                    drawImageAt(graphics, x, y, imageId, ownerSide);
+                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, towerData[ownerSide][towerOffset + 3], lineStyle);
                 } else {
-                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, towerData[ownerSide][markerIndex + 3], lineStyle);
-                    drawImageAt(graphics, x, y, iconTile, ownerSide);
+                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, towerData[ownerSide][towerOffset + 3], lineStyle);
+                    drawImageAt(graphics, x, y, imageId, ownerSide);
                 }
             } else {
-                drawImageAt(graphics, x, y, iconTile, ownerSide);
-                drawBuildingFlags(graphics, x, y, iconTile, ownerSide, progressWord & 255);
+                drawImageAt(graphics, x, y, imageId, ownerSide);
+                drawBuildingFlags(graphics, x, y, imageId, ownerSide, kindWord & 255);
             }
 
             if ((stateWord & -65536) != 0) {
-                drawBuildingBar(graphics, x, y, iconTile, stateWord, 34, 4);
+                drawBuildingBar(graphics, x, y, imageId, stateWord, 34, 4);
             }
 
             if ((stateWord & 1073741824) == 0 && (stateWord & 134217728) == 0 && (stateWord & 255) < 125) {
                 drawFire(graphics, x, y);
             }
 
-            int kind = progressWord & 255;
+            int kind = kindWord & 255;
             int textColor = 16777215;
             if (ownerSide == 0 && (stateWord & 536870912) == 0 && hasUpgradeReady(kind) && frame % 4 == 0) {
                 textColor = 65280;
@@ -2063,12 +2063,12 @@ public final class GameScreen extends encode implements PlayerListener {
                 }
 
                 if ((stateWord & -65536) != 0 && !cutsceneMode) {
-                    graphics.drawString(label, x + 20, y - imageOffsets[(iconTile << 1) + 1] - lineHeight, 0);
+                    graphics.drawString(label, x + 20, y - imageOffsets[(imageId << 1) + 1] - lineHeight, 0);
                     return;
                 }
 
                 if (!cutsceneMode) {
-                    graphics.drawString(label, x, y - imageOffsets[(iconTile << 1) + 1] - lineHeight, 0);
+                    graphics.drawString(label, x, y - imageOffsets[(imageId << 1) + 1] - lineHeight, 0);
                 }
             }
         }
@@ -2076,14 +2076,14 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private int getBuildingImage(int side, int kind) {
         int level = this.stats[side][0];
-        int sprite;
+        int imageId;
         if (kind == 12) {
             int unlocked = this.unlockFlags[41] + this.unlockFlags[42] + this.unlockFlags[43];
-            sprite = this.buildingImages[(kind << 2) + unlocked] + 73;
+            imageId = this.buildingImages[(kind << 2) + unlocked] + 73;
         } else {
-            sprite = this.buildingImages[(kind << 2) + level] + 73;
+            imageId = this.buildingImages[(kind << 2) + level] + 73;
         }
-        return sprite;
+        return imageId;
     }
 
     private void drawFire(Graphics g, int x, int y) {
@@ -2098,16 +2098,16 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void drawBuildingFlags(Graphics graphics, int targetX, int targetY, int kind, int side, int progress) {
-        if (kind != 72) {
-            byte unitCount = 0;
+    private void drawBuildingFlags(Graphics graphics, int targetX, int targetY, int imageId, int side, int kind) {
+        if (imageId != 72) {
+            byte flagCount = 0;
             byte positionOffset = 0;
             int index = 0;
 
             // entries of three bytes: kind, count, offset of the position pairs
             while (flagPositions[index] != -1) {
-                if (kind == flagPositions[index]) {
-                    unitCount = flagPositions[index + 1];
+                if (imageId == flagPositions[index]) {
+                    flagCount = flagPositions[index + 1];
                     positionOffset = flagPositions[index + 2];
                     break;
                 }
@@ -2118,10 +2118,10 @@ public final class GameScreen extends encode implements PlayerListener {
             if (positionOffset >= flagPositions.length) {
                 System.out.println("the array is out of lenght(+3140) from drawHouseAction Method");
             } else {
-                for (int i = 0; i < unitCount; ++i) {
+                for (int i = 0; i < flagCount; ++i) {
                     byte x = flagPositions[positionOffset + (i << 1)];
                     byte y = flagPositions[positionOffset + (i << 1) + 1];
-                    switch (progress) {
+                    switch (kind) {
                         case 2:
                         case 7:
                         case 10:
@@ -2142,11 +2142,11 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     // Tells whether the given unit type still has an upgrade that the current rank allows
-    private boolean hasUpgradeReady(int skill_id)
+    private boolean hasUpgradeReady(int kind)
     {
         int rank = stats[0][0];
         boolean result = false;
-        switch(skill_id)
+        switch(kind)
         {
         case 0: // '\0'
             if(unlockFlags[24] == 0 && rank >= 1)
@@ -2293,11 +2293,11 @@ public final class GameScreen extends encode implements PlayerListener {
         return result;
     }
 
-    private void drawHealthBar(Graphics g, int x, int y, int w, int h, int split, int c)
+    private void drawHealthBar(Graphics g, int x, int y, int w, int h, int split, int status)
     {
         int frameColor = 0xffffff;
         int fillColor;
-        if((c & 0x8000) != 0)
+        if((status & 0x8000) != 0)
         {
             g.setColor(0);
             g.fillRect(x, y, w, h);
@@ -2321,9 +2321,9 @@ public final class GameScreen extends encode implements PlayerListener {
         g.fillRect(x + split, y, w - split - 2, h - 2);
     }
 
-    private void drawBuildingBar(Graphics g, int x, int y, int index, int c, int w, int h)
+    private void drawBuildingBar(Graphics g, int x, int y, int imageId, int stateWord, int w, int h)
     {
-        int top = y - imageOffsets[(index << 1) + 1];
+        int top = y - imageOffsets[(imageId << 1) + 1];
         x -= 16;
         top -= 5;
         g.setColor(0, 0, 0);
@@ -2331,16 +2331,16 @@ public final class GameScreen extends encode implements PlayerListener {
         g.setColor(220, 220, 220);
         g.fillRect(x - 1, top - 1, w, h);
         int amount;
-        if((c & 0xff0000) == 0)
+        if((stateWord & 0xff0000) == 0)
         {
-            amount = (c & 0xff) + 1;
+            amount = (stateWord & 0xff) + 1;
             g.setColor(0, 255, 0);
         } else
         {
-            amount = ((c & 0xff00) >> 8) + 1;
-            if((c & 0x20000000) == 0)
+            amount = ((stateWord & 0xff00) >> 8) + 1;
+            if((stateWord & 0x20000000) == 0)
             {
-                String s = String.valueOf(c >> 16 & 0xff);
+                String s = String.valueOf(stateWord >> 16 & 0xff);
                 g.drawString(s, x - measureText(s) - 4, top - (lineHeight >> 1), 20);
                 g.setColor(0, 0, 255);
             } else
@@ -2350,7 +2350,7 @@ public final class GameScreen extends encode implements PlayerListener {
         }
         int filled = amount >> 3;
         g.fillRect(x, top, filled, h - 2);
-        if((c & 0xff0000) == 0)
+        if((stateWord & 0xff0000) == 0)
         {
             g.setColor(255, 0, 0);
         } else
@@ -2418,19 +2418,19 @@ public final class GameScreen extends encode implements PlayerListener {
         nextScene = 6;
     }
 
-    private void drawTiles(Graphics g, int x, int y, int w, int h, int tiles)
+    private void drawTiles(Graphics g, int x, int y, int w, int h, int imageId)
     {
         int cx = g.getClipX();
         int cy = g.getClipY();
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
         g.setClip(x, y, w, h);
-        int sprite_x = w / 40 + 1;
-        int sprite_y = h / 40 + 1;
-        for(int i = 0; i < sprite_x; i++)
+        int columns = w / 40 + 1;
+        int rows = h / 40 + 1;
+        for(int i = 0; i < columns; i++)
         {
-            for(int j = 0; j < sprite_y; j++)
-                drawImageSlice(g, x + i * 40, y + j * 40, tiles, 0, 0, 0x28, 0x28, 0, 0);
+            for(int j = 0; j < rows; j++)
+                drawImageSlice(g, x + i * 40, y + j * 40, imageId, 0, 0, 0x28, 0x28, 0, 0);
 
         }
 
@@ -2445,10 +2445,10 @@ public final class GameScreen extends encode implements PlayerListener {
         drawImageSlice(graphics, 0, 0, 16, 209, 0, 15, 31, 0, playerNation + 2);
         drawImageSlice(graphics, 15, 0, 16, 209, 0, 15, 31, 1, playerNation + 2);
         drawImageSlice(graphics, 4, 4, 23, 22 * playerNation, 0, 22, 22, 0, 0);
-        int k = screenWidth;
-        drawImageSlice(graphics, k - 30, 0, 16, 209, 0, 15, 31, 0, enemyNation + 2);
-        drawImageSlice(graphics, k - 15, 0, 16, 209, 0, 15, 31, 1, enemyNation + 2);
-        drawImageSlice(graphics, k - 26, 4, 23, 22 * enemyNation, 0, 22, 22, 1, 0);
+        int rightEdge = screenWidth;
+        drawImageSlice(graphics, rightEdge - 30, 0, 16, 209, 0, 15, 31, 0, enemyNation + 2);
+        drawImageSlice(graphics, rightEdge - 15, 0, 16, 209, 0, 15, 31, 1, enemyNation + 2);
+        drawImageSlice(graphics, rightEdge - 26, 4, 23, 22 * enemyNation, 0, 22, 22, 1, 0);
     }
 
     private void drawStatsPanel(Graphics graphics)
@@ -2459,60 +2459,60 @@ public final class GameScreen extends encode implements PlayerListener {
         } else
         {
             drawTiles(graphics, 0, 30, 98, 61, 18);
-            int k;
+            int gaugeMax;
             if(stats[0][5] <= 300 && stats[0][6] <= 300 && stats[0][7] <= 300)
             {
-                k = 300;
+                gaugeMax = 300;
             } else
             if(stats[0][5] <= 500 && stats[0][6] <= 500 && stats[0][7] <= 500)
             {
-                k = 500;
+                gaugeMax = 500;
             } else
             {
-                k = 999;
+                gaugeMax = 999;
             }
             if(stats[0][6] >= 999)
             {
                 stats[0][6] = 999;
             }
-            int k1 = (stats[0][6] * 38) / k;
+            int foodFill = (stats[0][6] * 38) / gaugeMax;
             drawImageSlice(graphics, 2, 32, 13, 81, 41, 13, 15, 0, 0);
-            if(k1 >= 38)
+            if(foodFill >= 38)
             {
-                k1 = 38;
+                foodFill = 38;
             }
-            drawGauge(graphics, 19, 40, 40, 4, 65280, k1);
+            drawGauge(graphics, 19, 40, 40, 4, 65280, foodFill);
             drawNumber(graphics, stats[0][6], 61, 39, 3);
             drawImageSlice(graphics, 76, 39, 13, 70, 45, 4, 8, 0, 0);
-            drawNumber(graphics, k, 80, 39, 3);
+            drawNumber(graphics, gaugeMax, 80, 39, 3);
             if(stats[0][5] >= 999)
             {
                 stats[0][5] = 999;
             }
-            int l1 = (stats[0][5] * 38) / k;
+            int woodFill = (stats[0][5] * 38) / gaugeMax;
             drawImageSlice(graphics, 2, 48, 13, 29, 28, 13, 14, 0, 0);
-            if(l1 >= 38)
+            if(woodFill >= 38)
             {
-                l1 = 38;
+                woodFill = 38;
             }
-            drawGauge(graphics, 19, 55, 40, 4, 65280, l1);
+            drawGauge(graphics, 19, 55, 40, 4, 65280, woodFill);
             drawNumber(graphics, stats[0][5], 61, 54, 3);
             drawImageSlice(graphics, 76, 53, 13, 70, 45, 4, 8, 0, 0);
-            drawNumber(graphics, k, 80, 54, 3);
+            drawNumber(graphics, gaugeMax, 80, 54, 3);
             if(stats[0][7] >= 999)
             {
                 stats[0][7] = 999;
             }
-            int k2 = (stats[0][7] * 38) / k;
+            int oreFill = (stats[0][7] * 38) / gaugeMax;
             drawImageSlice(graphics, 0, 63, 13, 43, 30, 16, 10, 0, 0);
-            if(k2 >= 38)
+            if(oreFill >= 38)
             {
-                k2 = 38;
+                oreFill = 38;
             }
-            drawGauge(graphics, 19, 67, 40, 4, 65280, k2);
+            drawGauge(graphics, 19, 67, 40, 4, 65280, oreFill);
             drawNumber(graphics, stats[0][7], 61, 66, 3);
             drawImageSlice(graphics, 76, 66, 13, 70, 45, 4, 8, 0, 0);
-            drawNumber(graphics, k, 80, 66, 3);
+            drawNumber(graphics, gaugeMax, 80, 66, 3);
             if(stats[0][3] == 0)
             {
                 stats[0][3] = 14;
@@ -2521,13 +2521,13 @@ public final class GameScreen extends encode implements PlayerListener {
             {
                 stats[0][3] = stats[0][2];
             }
-            int l2 = (stats[0][2] * 38) / stats[0][3];
+            int populationFill = (stats[0][2] * 38) / stats[0][3];
             drawImageSlice(graphics, 4, 74, 13, 60, 27, 8, 15, 0, 0);
-            if(l2 >= 38)
+            if(populationFill >= 38)
             {
-                l2 = 38;
+                populationFill = 38;
             }
-            drawGauge(graphics, 19, 81, 40, 4, 65280, l2);
+            drawGauge(graphics, 19, 81, 40, 4, 65280, populationFill);
             drawNumber(graphics, stats[0][2], 61, 80, 2);
             drawImageSlice(graphics, 72, 80, 13, 70, 45, 4, 8, 0, 0);
             drawNumber(graphics, stats[0][3], 76, 80, 2);
@@ -2548,7 +2548,7 @@ public final class GameScreen extends encode implements PlayerListener {
     private void drawNumber(Graphics graphics, int value, int x, int y, int digits)
     {
         int divisor = 1;
-        for(int n = 0; n < digits - 1; n++)
+        for(int i = 0; i < digits - 1; i++)
             divisor *= 10;
 
         if(value > divisor * 10)
@@ -2578,71 +2578,71 @@ public final class GameScreen extends encode implements PlayerListener {
             return;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        int j = 0;
+        int panelHeight = 0;
         if(actionMode != 0 && actionMode != 1 && actionMode != 3)
         {
             if(actionMode == 2 || actionMode == 4)
-                j = 150;
+                panelHeight = 150;
         } else
         {
-            j = (itemTotal / 3 + 1) * 30 + 130;
+            panelHeight = (itemTotal / 3 + 1) * 30 + 130;
         }
         if(actionPending)
         {
             drawBackground(graphics);
-            int l = (clipBottom - clipTop) - j >> 1;
-            int k;
+            int panelY = (clipBottom - clipTop) - panelHeight >> 1;
+            int panelX;
             if(frame < 5)
             {
-                k = screenWidth - 151 + (151 - frame * 20);
+                panelX = screenWidth - 151 + (151 - frame * 20);
                 command = -1;
             } else
             {
-                k = screenWidth - 151;
+                panelX = screenWidth - 151;
             }
-            if(l < clipTop)
-                l = clipTop;
-            drawPanel(graphics, k, l, 151, j, 0, 1);
+            if(panelY < clipTop)
+                panelY = clipTop;
+            drawPanel(graphics, panelX, panelY, 151, panelHeight, 0, 1);
             if(confirmPending && !autoAdvance)
             {
                 handleItemGridInput();
                 heldCommand = -1;
                 command = -1;
-                drawItemSlots(graphics, k, l, 151, j, 34, 30, itemTotal, 0);
+                drawItemSlots(graphics, panelX, panelY, 151, panelHeight, 34, 30, itemTotal, 0);
             } else
             if(autoAdvance)
             {
-                boolean flag1 = handleConfirmInput();
+                boolean affordable = handleConfirmInput();
                 heldCommand = -1;
                 command = -1;
-                int j1;
-                if(flag1)
+                int locked;
+                if(affordable)
                 {
-                    j1 = 0;
+                    locked = 0;
                 } else
                 {
-                    j1 = 4;
+                    locked = 4;
                     if(menuCursor == 0)
                         menuCursor = 1;
                 }
                 updateSelection();
-                drawItemSlots(graphics, k, l, 151, j - 10, 34, 30, 3, j1);
+                drawItemSlots(graphics, panelX, panelY, 151, panelHeight - 10, 34, 30, 3, locked);
             } else
             {
-                boolean flag2 = handleConfirmInput();
+                boolean affordable = handleConfirmInput();
                 heldCommand = -1;
                 command = -1;
-                int k1;
-                if(flag2)
+                int locked;
+                if(affordable)
                 {
-                    k1 = 0;
+                    locked = 0;
                 } else
                 {
-                    k1 = 4;
+                    locked = 4;
                     if(menuCursor == 0)
                         menuCursor = 1;
                 }
-                drawItemSlots(graphics, k, l, 151, j, 34, 30, 3, k1);
+                drawItemSlots(graphics, panelX, panelY, 151, panelHeight, 34, 30, 3, locked);
             }
         }
         if(!actionPending)
@@ -2662,11 +2662,11 @@ public final class GameScreen extends encode implements PlayerListener {
         int slot = 0;
         for(int index = 0; index < count; index++)
         {
-            int cellX = startX + index % 3 * cellWidth;
-            int cellY = startY + index / 3 * cellHeight;
-            drawImageSlice(graphics, cellX, cellY, 24, 0, 0, 0x1f, 0x1c, 0, 0);
+            int slotX = startX + index % 3 * cellWidth;
+            int slotY = startY + index / 3 * cellHeight;
+            drawImageSlice(graphics, slotX, slotY, 24, 0, 0, 0x1f, 0x1c, 0, 0);
             if(slot == menuCursor && (frame & 1) == 0)
-                drawImageSlice(graphics, cellX, cellY, 24, 31, 0, 0x1f, 0x1c, 0, 0);
+                drawImageSlice(graphics, slotX, slotY, 24, 31, 0, 0x1f, 0x1c, 0, 0);
             switch(actionMode)
             {
             case 0: // '\0'
@@ -2675,14 +2675,14 @@ public final class GameScreen extends encode implements PlayerListener {
                 locked = getLockState(slot);
                 if(actionMode == 3)
                 {
-                    drawImageSlice(graphics, cellX + 6, cellY + 3, menuIconImage, menuItems[slot] * 22, 0, 22, 22, 0, 0);
-                    drawImageSlice(graphics, cellX + 11, cellY + 6, menuIconImage, 88 + 12 * playerNation, 0, 12, 16, 0, 0);
+                    drawImageSlice(graphics, slotX + 6, slotY + 3, menuIconImage, menuItems[slot] * 22, 0, 22, 22, 0, 0);
+                    drawImageSlice(graphics, slotX + 11, slotY + 6, menuIconImage, 88 + 12 * playerNation, 0, 12, 16, 0, 0);
                 } else
                 {
-                    drawImageSlice(graphics, cellX + 6, cellY + 3, menuIconImage, menuItems[slot] * 22, 0, 22, 22, 0, 0);
+                    drawImageSlice(graphics, slotX + 6, slotY + 3, menuIconImage, menuItems[slot] * 22, 0, 22, 22, 0, 0);
                 }
                 if(locked != 0)
-                    drawImageSlice(graphics, cellX, cellY, 24, 0, 28, 0x1f, 0x1c, 0, 0);
+                    drawImageSlice(graphics, slotX, slotY, 24, 0, 28, 0x1f, 0x1c, 0, 0);
                 break;
 
             case 2: // '\002'
@@ -2690,13 +2690,13 @@ public final class GameScreen extends encode implements PlayerListener {
                 if(index == 1)
                 {
                     graphics.setColor(109, 17, 7);
-                    graphics.fillRect(cellX + 6, cellY + 3, 22, 22);
-                    drawImageSlice(graphics, cellX + 11, cellY + 8, 13, 68, 28, 12, 12, 0, 0);
+                    graphics.fillRect(slotX + 6, slotY + 3, 22, 22);
+                    drawImageSlice(graphics, slotX + 11, slotY + 8, 13, 68, 28, 12, 12, 0, 0);
                     break;
                 }
                 if(index == 2)
                 {
-                    drawImageSlice(graphics, cellX + 6, cellY + 3, 24, 33, 30, 22, 22, 0, 0);
+                    drawImageSlice(graphics, slotX + 6, slotY + 3, 24, 33, 30, 22, 22, 0, 0);
                     break;
                 }
                 if(index == 0)
@@ -2886,7 +2886,7 @@ public final class GameScreen extends encode implements PlayerListener {
 
 
     private void drawPrice(Graphics graphics, int x, int y, int index) {
-        int barColumn = 78;
+        int markX = 78;
         int rowOffset = 0;
         switch (actionMode) {
             case 0:
@@ -2913,29 +2913,29 @@ public final class GameScreen extends encode implements PlayerListener {
                         rowOffset = 13;
                     }
                 }
-                barColumn = 74;
+                markX = 74;
                 break;
             default:
                 break;
         }
-        int palIndex = (rowOffset + index) * 3;
-        int col0 = this.prices[palIndex];
-        int col1 = this.prices[palIndex + 1];
-        int col2 = this.prices[palIndex + 2];
+        int priceIndex = (rowOffset + index) * 3;
+        int woodCost = this.prices[priceIndex];
+        int foodCost = this.prices[priceIndex + 1];
+        int oreCost = this.prices[priceIndex + 2];
         if (actionMode == 4) {
-            col0 >>= 1;
-            col1 >>= 1;
-            col2 >>= 1;
+            woodCost >>= 1;
+            foodCost >>= 1;
+            oreCost >>= 1;
         }
         this.drawImageSlice(graphics, x, y, 13, 81, 41, 13, 15, 0, 0);
-        this.drawImageSlice(graphics, x + 15, y + 6, 13, barColumn, 48, 3, 3, 0, 0);
-        this.drawNumber(graphics, col1, x + 20, y + 4, 2);
+        this.drawImageSlice(graphics, x + 15, y + 6, 13, markX, 48, 3, 3, 0, 0);
+        this.drawNumber(graphics, foodCost, x + 20, y + 4, 2);
         this.drawImageSlice(graphics, x, y + 17, 13, 29, 28, 13, 14, 0, 0);
-        this.drawImageSlice(graphics, x + 15, y + 22, 13, barColumn, 48, 3, 3, 0, 0);
-        this.drawNumber(graphics, col0, x + 20, y + 20, 2);
+        this.drawImageSlice(graphics, x + 15, y + 22, 13, markX, 48, 3, 3, 0, 0);
+        this.drawNumber(graphics, woodCost, x + 20, y + 20, 2);
         this.drawImageSlice(graphics, x - 2, y + 33, 13, 43, 30, 16, 10, 0, 0);
-        this.drawImageSlice(graphics, x + 15, y + 37, 13, barColumn, 48, 3, 3, 0, 0);
-        this.drawNumber(graphics, col2, x + 20, y + 35, 2);
+        this.drawImageSlice(graphics, x + 15, y + 37, 13, markX, 48, 3, 3, 0, 0);
+        this.drawNumber(graphics, oreCost, x + 20, y + 35, 2);
     }
 
     private int getLockState(int index) {
@@ -2962,17 +2962,17 @@ public final class GameScreen extends encode implements PlayerListener {
         if (cursorTile == -1) {
             return;
         }
-        int tile = this.tileFlags[cursorTile];
-        int tile2 = tile & 4095;
-        int x = (tile2 & 255) << 2;
-        int value = unitData[0][((tile2 & 255) << 3) + 3] & 255;
-        int value2 = buildingData[0][x + 3] & 255;
-        switch (tile2 & 768) {
+        int tileFlag = this.tileFlags[cursorTile];
+        int flags = tileFlag & 4095;
+        int buildingBase = (flags & 255) << 2;
+        int unitType = unitData[0][((flags & 255) << 3) + 3] & 255;
+        int buildingKind = buildingData[0][buildingBase + 3] & 255;
+        switch (flags & 768) {
             case 256:
-                this.actionTarget = value2;
+                this.actionTarget = buildingKind;
                 break;
             case 512:
-                this.actionTarget = value;
+                this.actionTarget = unitType;
                 break;
             default:
                 break;
@@ -3016,10 +3016,10 @@ public final class GameScreen extends encode implements PlayerListener {
         }
         int tileX = ringX;
         int tileY = ringY;
-        int cx = tileX << 1;
-        int cy = tileY << 1;
-        int screenX = cx - cy + 120;
-        int screenY = (cx + cy) >> 1;
+        int doubledX = tileX << 1;
+        int doubledY = tileY << 1;
+        int screenX = doubledX - doubledY + 120;
+        int screenY = (doubledX + doubledY) >> 1;
         screenX += (screenWidth >> 1) - viewX - 120;
         screenY += (screenHeight >> 1) - viewY;
         int radius = 50 - 10 * (frame % 5);
@@ -3028,8 +3028,8 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void drawScrollingScene(Graphics graphics) {
-        for (int i0 = 0; i0 < screenWidth / 16; ++i0) {
-            drawImageAt(graphics, i0 * 16, 0, 146, 0);
+        for (int column = 0; column < screenWidth / 16; ++column) {
+            drawImageAt(graphics, column * 16, 0, 146, 0);
         }
         int threshold = screenHeight - 100;
         if (keyStripY <= threshold) {
@@ -3062,12 +3062,12 @@ public final class GameScreen extends encode implements PlayerListener {
         }
         mode = 32;
         buildLines(introPage);
-        int menuY = screenHeight * 3 / 10;
+        int textY = screenHeight * 3 / 10;
         if (!scrolling) {
-            for (int i1 = 1; textLines[i1] != null; ++i1) {
-                int menuX = screenWidth - measureText(textLines[i1]) >> 1;
+            for (int line = 1; textLines[line] != null; ++line) {
+                int lineX = screenWidth - measureText(textLines[line]) >> 1;
                 graphics.setColor(blendColor(16777215, 0, introTextFade++, 10));
-                graphics.drawString(textLines[i1], menuX, menuY + lineHeight * i1, 20);
+                graphics.drawString(textLines[line], lineX, textY + lineHeight * line, 20);
             }
             if (frame == 80) {
                 scrolling = true;
@@ -3128,31 +3128,31 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void drawTiledBackground(Graphics graphics, int index) {
-        int x0 = screenWidth / 40 + 1;
-        int y0 = screenHeight / 40 + 1;
-        int total = x0 * y0;
+        int cols = screenWidth / 40 + 1;
+        int rows = screenHeight / 40 + 1;
+        int total = cols * rows;
         for (int i = 0; i < total; ++i) {
-            this.drawImageSlice(graphics, i % x0 * 40, i / x0 * 40, 168, index * 40, 0, 40, 40, 0, 0);
+            this.drawImageSlice(graphics, i % cols * 40, i / cols * 40, 168, index * 40, 0, 40, 40, 0, 0);
         }
     }
 
-    private void drawKeyIcon(Graphics graphics, int x, int y, int index) {
-        int[] s0 = new int[12];
-        s0[1] = 18;
-        s0[2] = 19;
-        s0[3] = 23;
-        s0[4] = 45;
-        s0[5] = 19;
-        s0[6] = 67;
-        s0[7] = 19;
-        s0[8] = 89;
-        s0[9] = 20;
-        s0[10] = 111;
-        s0[11] = 19;
-        int[] sx = s0;
-        int[] sy = new int[]{16, 2, 19, 2, 17, 2, 17, 3, 17, 2, 18, 2};
-        int ti = (index + this.introTicks) % 6;
-        this.drawImageSlice(graphics, x -= sy[ti << 1], y -= sy[(ti << 1) + 1], 3, sx[ti << 1], 0, sx[(ti << 1) + 1], 25, 0, 0);
+    private void drawKeyIcon(Graphics graphics, int x, int y, int phase) {
+        int[] sliceTable = new int[12];
+        sliceTable[1] = 18;
+        sliceTable[2] = 19;
+        sliceTable[3] = 23;
+        sliceTable[4] = 45;
+        sliceTable[5] = 19;
+        sliceTable[6] = 67;
+        sliceTable[7] = 19;
+        sliceTable[8] = 89;
+        sliceTable[9] = 20;
+        sliceTable[10] = 111;
+        sliceTable[11] = 19;
+        int[] slices = sliceTable;
+        int[] offsets = new int[]{16, 2, 19, 2, 17, 2, 17, 3, 17, 2, 18, 2};
+        int iconFrame = (phase + this.introTicks) % 6;
+        this.drawImageSlice(graphics, x -= offsets[iconFrame << 1], y -= offsets[(iconFrame << 1) + 1], 3, slices[iconFrame << 1], 0, slices[(iconFrame << 1) + 1], 25, 0, 0);
     }
 
     private static void drawScrollingImage(Graphics graphics, int index, int x, int y) {
@@ -3165,10 +3165,10 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private void drawTitleScreen(Graphics graphics, int index) {
         drawImageAt(graphics, 0, 0, 5, 0);
-        int x0 = (screenWidth >> 1) - 89;
-        int x1 = PngRecolor.sine(this.frameCounter << 8) >> 14;
-        this.drawImageSlice(graphics, x0 - 17 - x1, 268, 7, 0, 0, 49, 31, 0, 0);
-        this.drawImageSlice(graphics, x0 + 79 + 67 + x1, 268, 7, 0, 0, 49, 31, 1, 0);
+        int baseX = (screenWidth >> 1) - 89;
+        int swing = PngRecolor.sine(this.frameCounter << 8) >> 14;
+        this.drawImageSlice(graphics, baseX - 17 - swing, 268, 7, 0, 0, 49, 31, 0, 0);
+        this.drawImageSlice(graphics, baseX + 79 + 67 + swing, 268, 7, 0, 0, 49, 31, 1, 0);
         this.drawImageSlice(graphics, screenWidth >> 1, 285, 8, 0, index * 19, 72, 19, 0, 0);
         this.drawSparkles(graphics);
     }
@@ -3189,7 +3189,7 @@ public final class GameScreen extends encode implements PlayerListener {
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
-        int cliptHeight = graphics.getClipHeight();
+        int clipHeight = graphics.getClipHeight();
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(2884352);
         graphics.fillRect(x, y, width, 5);
@@ -3211,10 +3211,10 @@ public final class GameScreen extends encode implements PlayerListener {
         this.drawImageSlice(graphics, x + width - 24, y, 11, 0, 0, 24, 16, 1, 0);
         this.drawImageSlice(graphics, x + width - 24, y + height - 16, 11, 24, 0, 24, 16, 1, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.setClip(clipX, clipY, clipWidth, cliptHeight);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private void drawEffect(Graphics graphics, int index, int x, int y, int type) {
+    private void drawEffect(Graphics graphics, int side, int x, int y, int type) {
         switch (this.skillType) {
             case -1: {
                 if (frame > 5) {
@@ -3256,76 +3256,76 @@ public final class GameScreen extends encode implements PlayerListener {
         }
         switch (type) {
             case 2: {
-                this.drawSpiralParticles(graphics, index, x, y);
+                this.drawSpiralParticles(graphics, side, x, y);
                 break;
             }
             case 3: {
-                this.drawRingParticles(graphics, index, x, y);
+                this.drawRingParticles(graphics, side, x, y);
                 break;
             }
         }
     }
 
-    private void drawSpiralParticles(Graphics graphics, int index, int x, int y) {
+    private void drawSpiralParticles(Graphics graphics, int side, int x, int y) {
         if (frame > 0 && (this.frameCounters[0])++ < 28) {
-            this.drawSprite(graphics, index, 2, x, y, 0, 1, this.frameCounters[0] % 14);
+            this.drawSprite(graphics, side, 2, x, y, 0, 1, this.frameCounters[0] % 14);
         }
         if (frame > 4 && (this.frameCounters[1])++ < 28) {
-            this.drawSprite(graphics, index, 2, x + 64, y, 0, 0, this.frameCounters[1] % 14);
+            this.drawSprite(graphics, side, 2, x + 64, y, 0, 0, this.frameCounters[1] % 14);
         }
         if (frame > 8 && (this.frameCounters[2])++ < 28) {
-            this.drawSprite(graphics, index, 2, x + 32, y + 20, 0, 0, this.frameCounters[2] % 14);
+            this.drawSprite(graphics, side, 2, x + 32, y + 20, 0, 0, this.frameCounters[2] % 14);
         }
         if (frame > 10 && (this.frameCounters[3])++ < 28) {
-            this.drawSprite(graphics, index, 2, x, y + 32, 0, 0, this.frameCounters[3] % 14);
+            this.drawSprite(graphics, side, 2, x, y + 32, 0, 0, this.frameCounters[3] % 14);
         }
         if (frame > 12 && (this.frameCounters[4])++ < 28) {
-            this.drawSprite(graphics, index, 2, x - 32, y + 20, 0, 0, this.frameCounters[4] % 14);
+            this.drawSprite(graphics, side, 2, x - 32, y + 20, 0, 0, this.frameCounters[4] % 14);
         }
         if (frame > 14 && (this.frameCounters[5])++ < 28) {
-            this.drawSprite(graphics, index, 2, x - 64, y, 0, 1, this.frameCounters[5] % 14);
+            this.drawSprite(graphics, side, 2, x - 64, y, 0, 1, this.frameCounters[5] % 14);
         }
         if (frame > 16 && (this.frameCounters[6])++ < 28) {
-            this.drawSprite(graphics, index, 2, x - 32, y - 20, 0, 1, this.frameCounters[6] % 14);
+            this.drawSprite(graphics, side, 2, x - 32, y - 20, 0, 1, this.frameCounters[6] % 14);
         }
         if (frame > 18 && (this.frameCounters[7])++ < 28) {
-            this.drawSprite(graphics, index, 2, x, y - 32, 0, 1, this.frameCounters[7] % 14);
+            this.drawSprite(graphics, side, 2, x, y - 32, 0, 1, this.frameCounters[7] % 14);
         }
         if (frame > 19 && (this.frameCounters[8])++ < 20) {
-            this.drawSprite(graphics, index, 2, x + 32, y - 20, 0, 1, this.frameCounters[8] % 14);
+            this.drawSprite(graphics, side, 2, x + 32, y - 20, 0, 1, this.frameCounters[8] % 14);
         }
     }
 
-    private void drawRingParticles(Graphics graphics, int index, int x, int y) {
+    private void drawRingParticles(Graphics graphics, int side, int x, int y) {
         int startX = this.particleStartX;
         int startY = y + x - startX;
-        int[][] array = new int[][]{{32, -20}, new int[2], {64, 0}, {32, 20}, {0, 32}, {-32, 30}, {-64, 60}, {-32, 0}, {-32, 32}, {-33, -30}, {-64, -32}, {32, 40}, {32, -20}, {0, 40}, new int[2], {0, 30}, {30, 0}, {45, 20}};
+        int[][] offsets = new int[][]{{32, -20}, new int[2], {64, 0}, {32, 20}, {0, 32}, {-32, 30}, {-64, 60}, {-32, 0}, {-32, 32}, {-33, -30}, {-64, -32}, {32, 40}, {32, -20}, {0, 40}, new int[2], {0, 30}, {30, 0}, {45, 20}};
         for (int i = 0; i < 18; ++i) {
             if (frame <= i || this.frameCounters[i]++ >= 23) continue;
-            this.drawParticle(graphics, index, startX + array[i][0], startY + array[i][1], x + array[i][0], y + array[i][1], this.frameCounters[i] % 12);
+            this.drawParticle(graphics, side, startX + offsets[i][0], startY + offsets[i][1], x + offsets[i][0], y + offsets[i][1], this.frameCounters[i] % 12);
         }
     }
 
     // Moves the particle down towards targetY in steps, clamping at the target.
-    private void drawParticle(Graphics graphics, int index, int x, int y, int targetX, int targetY, int frame) {
+    private void drawParticle(Graphics graphics, int side, int x, int y, int targetX, int targetY, int animTick) {
         int drop;
-        int shift = -(drop = (frame >> 1) % 6 * ((targetY - y) / 3));
+        int shift = -(drop = (animTick >> 1) % 6 * ((targetY - y) / 3));
         if (y + drop >= targetY) {
             shift = -(drop = targetY - y);
         }
-        this.drawSprite(graphics, index, this.skillType, x + shift, y + drop, 0, 1, frame);
+        this.drawSprite(graphics, side, this.skillType, x + shift, y + drop, 0, 1, animTick);
     }
 
-    private void drawCommandHint(Graphics graphics, int index, int x, int y, int mode) {
+    private void drawCommandHint(Graphics graphics, int side, int x, int y, int unitType) {
         switch (this.skillType) {
             case -1: {
                 return;
             }
         }
         if (this.skillType == 0 || this.skillType == 1) {
-            this.drawSprite(graphics, index, this.skillType, x, y, 0, 1, this.frame);
+            this.drawSprite(graphics, side, this.skillType, x, y, 0, 1, this.frame);
         }
-        if (mode == 9) {
+        if (unitType == 9) {
             if (this.cutsceneMode) {
                 this.drawSlideIcon(graphics, screenWidth - 70, 80, this.skillType);
                 return;
@@ -3344,92 +3344,92 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void drawSlideIcon(Graphics graphics, int x, int y, int actor) {
-        int n3 = -1;
-        int n4 = 0;
+        int stage = -1;
+        int offsetY = 0;
         if (this.frame < 3) {
-            n3 = 0;
-            n4 = -this.frame;
+            stage = 0;
+            offsetY = -this.frame;
         } else if (this.frame < 13 && this.frame >= 3) {
-            n4 = this.shakeOffsets[this.frame % 30];
-            n3 = 1;
+            offsetY = this.shakeOffsets[this.frame % 30];
+            stage = 1;
         } else if (this.frame < 18 && this.frame >= 13) {
-            n3 = 2;
+            stage = 2;
         } else if (this.frame < 23 && this.frame >= 18) {
-            n3 = 3;
-            n4 = this.frame << 1;
+            stage = 3;
+            offsetY = this.frame << 1;
         }
-        if (n3 < 0) {
+        if (stage < 0) {
             return;
         }
-        this.drawImageAt(graphics, x, y - n4, 170 + n3 + actor * 4, 0);
+        this.drawImageAt(graphics, x, y - offsetY, 170 + stage + actor * 4, 0);
     }
 
     // Table rows are (actor id, frame count, offset of the frame data); each frame holds six values.
-    private void drawSprite(Graphics graphics, int index, int actor, int x, int y, int flip, int shift, int frame) {
+    private void drawSprite(Graphics graphics, int side, int actor, int x, int y, int flip, int shift, int animTick) {
         short frameCount = 0;
         short dataOffset = 0;
-        for (int n5 = 0; this.effectFrames[n5] != -1; n5 += 3) {
-            if (actor == this.effectFrames[n5]) {
-                frameCount = this.effectFrames[n5 + 1];
-                dataOffset = this.effectFrames[n5 + 2];
+        for (int row = 0; this.effectFrames[row] != -1; row += 3) {
+            if (actor == this.effectFrames[row]) {
+                frameCount = this.effectFrames[row + 1];
+                dataOffset = this.effectFrames[row + 2];
                 break;
             }
         }
-        int pos = dataOffset + (frame >> shift) % frameCount * 6;
-        this.drawImageSlice(graphics, x - this.effectFrames[pos++], y - this.effectFrames[pos++], 30 + index + (actor << 1), this.effectFrames[pos++], this.effectFrames[pos++], this.effectFrames[pos++], this.effectFrames[pos], flip, 0);
+        int pos = dataOffset + (animTick >> shift) % frameCount * 6;
+        this.drawImageSlice(graphics, x - this.effectFrames[pos++], y - this.effectFrames[pos++], 30 + side + (actor << 1), this.effectFrames[pos++], this.effectFrames[pos++], this.effectFrames[pos++], this.effectFrames[pos], flip, 0);
     }
 
-    private boolean canAfford(int n, int n2, int n3) {
-        int n4 = 0;
+    private boolean canAfford(int side, int category, int type) {
+        int categoryBase = 0;
         boolean enough = true;
-        switch (n2) {
+        switch (category) {
             case 0: {
-                n4 = 0;
+                categoryBase = 0;
                 break;
             }
             case 1: {
-                n4 = 10;
+                categoryBase = 10;
                 break;
             }
             case 2: {
-                n4 = 27;
+                categoryBase = 27;
                 break;
             }
             case 3: {
-                n4 = 54;
-                n3 /= 4;
+                categoryBase = 54;
+                type /= 4;
                 break;
             }
         }
-        if (n2 == 1) {
-            if (n3 == 13) {
-                n3 = 16;
+        if (category == 1) {
+            if (type == 13) {
+                type = 16;
             }
         }
-        int n5 = n4 + n3;
-        int n6 = n5 * 3;
-        if (stats[n][5] < this.prices[n6++]) {
+        int priceRow = categoryBase + type;
+        int index = priceRow * 3;
+        if (stats[side][5] < this.prices[index++]) {
             enough = false;
         }
-        if (stats[n][6] < this.prices[n6++]) {
+        if (stats[side][6] < this.prices[index++]) {
             enough = false;
         }
-        if (stats[n][7] < this.prices[n6]) {
+        if (stats[side][7] < this.prices[index]) {
             enough = false;
         }
         return enough;
     }
 
-    private boolean isAvailable(int n) {
+    private boolean isAvailable(int item) {
         if (!this.actionPending) {
             return true;
         }
         switch (actionMode) {
             case 0: {
-                if (this.unlockFlags[n] == 0) {
+                if (this.unlockFlags[item] == 0) {
                     return false;
                 }
-                if (n == 1) {
+                if (item == 1) {
                     if (this.countUnits(0, 1) >= 2 || this.countUnits(1, 1) >= 2) {
                         return false;
                     }
@@ -3437,10 +3437,10 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
             }
             case 1: {
-                if (this.unlockFlags[10 + n] == 0) {
+                if (this.unlockFlags[10 + item] == 0) {
                     return false;
                 }
-                switch (n) {
+                switch (item) {
                     case 1: {
                         if (this.countBuildings(0, 1, false) < 2) break;
                         return false;
@@ -3457,13 +3457,13 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
             }
             case 2: {
-                if (this.unlockFlags[24 + n] == 0) {
+                if (this.unlockFlags[24 + item] == 0) {
                     return false;
                 }
                 break;
             }
             case 3: {
-                if (this.unlockFlags[44 + n] == 0) {
+                if (this.unlockFlags[44 + item] == 0) {
                     return false;
                 }
                 break;
@@ -3631,34 +3631,34 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     // Counts a player's buildings of the given type; buildings are stored four ints apart.
-    private int countBuildings(int player, int type, boolean activeOnly) {
+    private int countBuildings(int side, int type, boolean activeOnly) {
         int count = 0;
-        int total = stats[player][4];
-        int n = 0;
+        int total = stats[side][4];
+        int i = 0;
         int offset = 0;
-        while (n < total) {
-            if ((buildingData[player][offset + 3] & 0xff) == type && (!activeOnly || (buildingData[player][offset + 2] & 0x40000000) == 0)) {
+        while (i < total) {
+            if ((buildingData[side][offset + 3] & 0xff) == type && (!activeOnly || (buildingData[side][offset + 2] & 0x40000000) == 0)) {
                 count++;
             }
-            n++;
+            i++;
             offset += 4;
         }
         return count;
     }
 
     // Counts a player's units of the given type; units are stored eight shorts apart.
-    private int countUnits(int player, int type) {
+    private int countUnits(int side, int type) {
         int count = 0;
-        int total = stats[player][2];
-        for (int n = 0; n < total; n++) {
-            if ((unitData[player][(n << 3) + 3] & 0xff) == type) {
+        int total = stats[side][2];
+        for (int i = 0; i < total; i++) {
+            if ((unitData[side][(i << 3) + 3] & 0xff) == type) {
                 count++;
             }
         }
         return count;
     }
 
-    private void refundCost(int player, int category, int type) {
+    private void refundCost(int side, int category, int type) {
         switch (category) {
             case 0:
                 category = 0;
@@ -3679,27 +3679,27 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
         }
         int index = (type + category) * 3;
-        stats[player][5] += prices[index++];
-        stats[player][6] += prices[index++];
-        stats[player][7] += prices[index];
+        stats[side][5] += prices[index++];
+        stats[side][6] += prices[index++];
+        stats[side][7] += prices[index];
         if (halfRefund) {
-            stats[player][5] -= prices[index - 2] >> 1;
-            stats[player][6] -= prices[index - 1] >> 1;
-            stats[player][7] -= prices[index] >> 1;
+            stats[side][5] -= prices[index - 2] >> 1;
+            stats[side][6] -= prices[index - 1] >> 1;
+            stats[side][7] -= prices[index] >> 1;
             halfRefund = false;
         }
-        if (stats[player][5] > 999) {
-            stats[player][5] = 999;
+        if (stats[side][5] > 999) {
+            stats[side][5] = 999;
         }
-        if (stats[player][6] > 999) {
-            stats[player][6] = 999;
+        if (stats[side][6] > 999) {
+            stats[side][6] = 999;
         }
-        if (stats[player][7] > 999) {
-            stats[player][7] = 999;
+        if (stats[side][7] > 999) {
+            stats[side][7] = 999;
         }
     }
 
-    private void chargeCost(int player, int category, int type) {
+    private void chargeCost(int side, int category, int type) {
         if (gameMode == 16) {
             return;
         }
@@ -3723,17 +3723,17 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
         }
         int index = (type + category) * 3;
-        stats[player][5] -= prices[index++];
-        stats[player][6] -= prices[index++];
-        stats[player][7] -= prices[index];
-        if (stats[player][5] < 0) {
-            stats[player][5] = 0;
+        stats[side][5] -= prices[index++];
+        stats[side][6] -= prices[index++];
+        stats[side][7] -= prices[index];
+        if (stats[side][5] < 0) {
+            stats[side][5] = 0;
         }
-        if (stats[player][6] < 0) {
-            stats[player][6] = 0;
+        if (stats[side][6] < 0) {
+            stats[side][6] = 0;
         }
-        if (stats[player][7] < 0) {
-            stats[player][7] = 0;
+        if (stats[side][7] < 0) {
+            stats[side][7] = 0;
         }
     }
 
@@ -3743,10 +3743,10 @@ public final class GameScreen extends encode implements PlayerListener {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        int savedTick = this.frame;
+        int savedFrame = this.frame;
         this.frame = 0;
         graphics.drawImage(images[41], 0, 0, 0);
-        this.frame = savedTick;
+        this.frame = savedFrame;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -3776,8 +3776,8 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private void drawMap(Graphics graphics) {
         if (cutsceneMode || debugMode) {
-            for (int n = 0; n < 4096; n++) {
-                tileFlags[n] &= 0xfff;
+            for (int i = 0; i < 4096; i++) {
+                tileFlags[i] &= 0xfff;
             }
         }
         graphics.setColor(0);
@@ -3997,9 +3997,9 @@ public final class GameScreen extends encode implements PlayerListener {
                             case 512:
                                 {
                                     int owner = (kind & 0xc00) >> 10 & 1;
-                                    int building = kind & 0xff;
-                                    if ((unitData[owner][(building << 3) + 7] & 0xff) == 2) {
-                                        revealAround(owner, building);
+                                    int unit = kind & 0xff;
+                                    if ((unitData[owner][(unit << 3) + 7] & 0xff) == 2) {
+                                        revealAround(owner, unit);
                                         drawUnit(graphics, x, objectY, index);
                                     }
                                     break;
@@ -4052,15 +4052,15 @@ public final class GameScreen extends encode implements PlayerListener {
             return;
         }
         int topHeight = top;
-        int bottomY = bottom;
+        int bottomBarY = bottom;
         if (topHeight <= 30) {
             topHeight = 30;
-            bottomY = this.bottomY;
+            bottomBarY = this.bottomY;
             storyMode = false;
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, topHeight);
-        graphics.fillRect(0, bottomY, screenWidth, screenHeight - bottomY);
+        graphics.fillRect(0, bottomBarY, screenWidth, screenHeight - bottomBarY);
         graphics.setColor(blendColor(5314056, 0, frame, 20));
         graphics.fillRect(0, 30, screenWidth, 2);
         graphics.fillRect(0, this.bottomY - 2, screenWidth, 2);
@@ -4075,8 +4075,8 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private void drawWeather(Graphics graphics) {
         if (weatherShown && (frame % 10 == 1 || frame % 10 == 3)) {
-            for (int n = 0; n < 48; n++) {
-                drawImageSlice(graphics, n % 6 * 40, n / 6 * 40, 168, animFrame * 40, 0, 40, 40, 0, 0);
+            for (int tile = 0; tile < 48; tile++) {
+                drawImageSlice(graphics, tile % 6 * 40, tile / 6 * 40, 168, animFrame * 40, 0, 40, 40, 0, 0);
             }
             if (animFrame == 5) {
                 int offset;
@@ -4094,17 +4094,17 @@ public final class GameScreen extends encode implements PlayerListener {
     private void drawSelectionOutline(Graphics graphics, int color) {
         int owner = tileFlags[cursorTile] >> 10 & 1;
         int base = (tileFlags[cursorTile] & 0xff) << 2;
-        int row;
-        int col;
+        int buildingX;
+        int buildingY;
         int type;
         if (selectMode == 2) {
             owner = 0;
-            row = this.cellX;
-            col = this.cellY;
+            buildingX = this.cellX;
+            buildingY = this.cellY;
             type = this.buildType;
         } else {
-            row = buildingData[owner][base] >> 8 & 0x3f;
-            col = buildingData[owner][base] & 0x3f;
+            buildingX = buildingData[owner][base] >> 8 & 0x3f;
+            buildingY = buildingData[owner][base] & 0x3f;
             type = buildingData[owner][base + 3] & 0xff;
         }
         int outlineColor;
@@ -4113,32 +4113,32 @@ public final class GameScreen extends encode implements PlayerListener {
         } else {
             outlineColor = 16776960;
         }
-        int rowDelta = row - this.cellX;
-        int colDelta;
-        if ((colDelta = col - this.cellY) - rowDelta == 0) {
-            cursorScreenY -= MathUtil.abs(rowDelta) * tileHeight;
+        int deltaX = buildingX - this.cellX;
+        int deltaY;
+        if ((deltaY = buildingY - this.cellY) - deltaX == 0) {
+            cursorScreenY -= MathUtil.abs(deltaX) * tileHeight;
         } else {
-            this.cursorScreenX -= (colDelta - rowDelta) * (tileWidth >> 1);
-            cursorScreenY += (colDelta + rowDelta) * (tileHeight >> 1);
+            this.cursorScreenX -= (deltaY - deltaX) * (tileWidth >> 1);
+            cursorScreenY += (deltaY + deltaX) * (tileHeight >> 1);
         }
         int sprite = getBuildingImage(owner, type) - 72;
-        byte sizeA = footprints[sprite << 1];
-        byte sizeB = footprints[(sprite << 1) + 1];
+        byte sizeX = footprints[sprite << 1];
+        byte sizeY = footprints[(sprite << 1) + 1];
         int topX = this.cursorScreenX;
         int topY = cursorScreenY - (tileHeight >> 1);
-        int leftX = this.cursorScreenX - sizeB * (tileWidth >> 1);
-        int leftY = cursorScreenY + (sizeB - 1) * (tileHeight >> 1);
-        int rightX = this.cursorScreenX + sizeA * (tileWidth >> 1);
-        int rightY = cursorScreenY + (sizeA - 1) * (tileHeight >> 1);
-        int bottomX = this.cursorScreenX + (sizeA - sizeB) * (tileWidth >> 1);
-        int bottomY = cursorScreenY + (sizeA + sizeB - 1) * (tileHeight >> 1);
+        int leftX = this.cursorScreenX - sizeY * (tileWidth >> 1);
+        int leftY = cursorScreenY + (sizeY - 1) * (tileHeight >> 1);
+        int rightX = this.cursorScreenX + sizeX * (tileWidth >> 1);
+        int rightY = cursorScreenY + (sizeX - 1) * (tileHeight >> 1);
+        int bottomCornerX = this.cursorScreenX + (sizeX - sizeY) * (tileWidth >> 1);
+        int bottomCornerY = cursorScreenY + (sizeX + sizeY - 1) * (tileHeight >> 1);
         this.cursorScreenX += portraitRects[(sprite << 2) + 2];
         cursorScreenY += portraitRects[(sprite << 2) + 3];
-        drawDiamond(graphics, topX, topY, leftX, leftY, bottomX, bottomY, rightX, rightY, outlineColor);
+        drawDiamond(graphics, topX, topY, leftX, leftY, bottomCornerX, bottomCornerY, rightX, rightY, outlineColor);
     }
 
     // Draws a two pixel wide diamond through its four corners.
-    private static void drawDiamond(Graphics graphics, int topX, int topY, int leftX, int leftY, int bottomX, int bottomY, int rightX, int rightY, int color) {
+    private static void drawDiamond(Graphics graphics, int topX, int topY, int leftX, int leftY, int bottomCornerX, int bottomCornerY, int rightX, int rightY, int color) {
         graphics.setColor(color);
         graphics.drawLine(topX, topY, leftX, leftY);
         graphics.drawLine(topX, topY, rightX, rightY);
@@ -4149,13 +4149,13 @@ public final class GameScreen extends encode implements PlayerListener {
         graphics.drawLine(topX, topY, rightX, rightY);
         leftX--;
         rightX--;
-        graphics.drawLine(bottomX, bottomY, leftX, leftY);
-        graphics.drawLine(bottomX, bottomY, rightX, rightY);
-        bottomX++;
+        graphics.drawLine(bottomCornerX, bottomCornerY, leftX, leftY);
+        graphics.drawLine(bottomCornerX, bottomCornerY, rightX, rightY);
+        bottomCornerX++;
         leftX++;
         rightX++;
-        graphics.drawLine(bottomX, bottomY, leftX, leftY);
-        graphics.drawLine(bottomX, bottomY, rightX, rightY);
+        graphics.drawLine(bottomCornerX, bottomCornerY, leftX, leftY);
+        graphics.drawLine(bottomCornerX, bottomCornerY, rightX, rightY);
     }
 
 	private void handleMapInput() {
@@ -5060,10 +5060,10 @@ public final class GameScreen extends encode implements PlayerListener {
 				this.placeUnit(255 & unitSide, unitType, 255 & unitX, 255 & unitY, false);
 				break;
 			case 3:
-				byte flagKind = data[pos++];
-				byte flagX = data[pos++];
-				byte flagY = data[pos++];
-				this.placeResource(flagKind | 768, 255 & flagX, 255 & flagY, 31);
+				byte resourceKind = data[pos++];
+				byte resourceX = data[pos++];
+				byte resourceY = data[pos++];
+				this.placeResource(resourceKind | 768, 255 & resourceX, 255 & resourceY, 31);
 				break;
 			default:
 				break;
@@ -5202,9 +5202,9 @@ public final class GameScreen extends encode implements PlayerListener {
             if (startBuildings[i] == 9) {
                 placeBuilding(side, 9, mapGenerator.repelPoints[2], mapGenerator.repelPoints[3], debugMode ? 2 : 255, false);
             } else {
-                int q;
-                q = findFreeTile(stats[side][8], side, startBuildings[i]);
-                placeBuilding(side, startBuildings[i], q >> 8 & 255, q & 255, 255, false);
+                int freeSpot;
+                freeSpot = findFreeTile(stats[side][8], side, startBuildings[i]);
+                placeBuilding(side, startBuildings[i], freeSpot >> 8 & 255, freeSpot & 255, 255, false);
             }
             i += 2;
         }
@@ -5212,32 +5212,32 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private void spawnRandomUnits(int side, int count) {
         for (int n = 0; n < count; n++) {
-            int q;
-            q = findFreeTileNear(stats[side][8]);
-            placeUnit(side, MathUtil.abs(random.nextInt() % 7) + 1, (q >> 8) & 255, q & 255, false);
+            int freeSpot;
+            freeSpot = findFreeTileNear(stats[side][8]);
+            placeUnit(side, MathUtil.abs(random.nextInt() % 7) + 1, (freeSpot >> 8) & 255, freeSpot & 255, false);
         }
     }
 
-    private void placeBuilding(int side, int type, int col2, int row2, int flags, boolean chargeBank) {
-        int tile;
-        if ((tile = stats[side][4]) > 22) {
+    private void placeBuilding(int side, int type, int col, int row, int flags, boolean chargeBank) {
+        int slot;
+        if ((slot = stats[side][4]) > 22) {
             return;
         }
         stats[side][89]++;
         logEvent(side, 3, type);
-        int base = tile << 2;
-        col2 &= 63;
-        row2 &= 63;
-        markTile(side, type, col2, row2, tile);
+        int base = slot << 2;
+        col &= 63;
+        row &= 63;
+        markTile(side, type, col, row, slot);
         if (side == 0 && (flags & 1073741824) == 0) {
-            revealArea(col2, row2, 3);
+            revealArea(col, row, 3);
         }
         switch (type) {
             case 0:
-                stats[side][9] = col2 << 8 | row2;
+                stats[side][9] = col << 8 | row;
                 break;
             case 9:
-                stats[side][8] = col2 << 8 | row2;
+                stats[side][8] = col << 8 | row;
                 if ((flags & 1073741824) == 0) {
                     stats[side][3] += 6;
                 }
@@ -5249,44 +5249,44 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
             case 12:
                 if ((flags & 1073741824) == 0) {
-                    int lt = stats[side][48] << 2;
-                    towerData[side][lt+0] = (short) base;
-                    towerData[side][lt+1] = 1000;
-                    towerData[side][lt+2] = (short) ((col2 << 8) + row2);
-                    towerData[side][lt+3] = 0;
+                    int markerOffset = stats[side][48] << 2;
+                    towerData[side][markerOffset+0] = (short) base;
+                    towerData[side][markerOffset+1] = 1000;
+                    towerData[side][markerOffset+2] = (short) ((col << 8) + row);
+                    towerData[side][markerOffset+3] = 0;
                     // the marker offset is kept in the top byte of the type
-                    type |= (lt << 24);
+                    type |= (markerOffset << 24);
                     stats[side][48]++;
                 }
                 break;
         }
-        buildingData[side][base + 0] = (col2 << 8) & 65280 | row2 & 255;
+        buildingData[side][base + 0] = (col << 8) & 65280 | row & 255;
         buildingData[side][base + 1] = type;
         buildingData[side][base + 2] = flags;
         buildingData[side][base + 3] = type;
         stats[side][4]++;
         type &= 255;
         if (chargeBank) {
-            int bank = 0;
+            int towerLevel = 0;
             if (type == 12) {
-                bank = (unlockFlags[41] + unlockFlags[42]) + unlockFlags[43];
+                towerLevel = (unlockFlags[41] + unlockFlags[42]) + unlockFlags[43];
             }
-            chargeCost(side, 1, type + bank);
+            chargeCost(side, 1, type + towerLevel);
         }
         if (type != 1 && type != 11 && type != 12 && side == 0) {
             unlockFlags[10 + type] = 0;
         }
     }
 
-    private void markTile(int side, int type, int col2, int row2, int slot) {
+    private void markTile(int side, int type, int col, int row, int slot) {
         int spanX;
         int spanY;
-        int cell = col2 + (row2 << 6);
+        int cell = col + (row << 6);
         int spriteBase = getBuildingImage(side, type);
-        int spriteIndex = spriteBase - 72;
+        int footprintIndex = spriteBase - 72;
         tileFlags[cell] = (short)(tileFlags[cell] | (((side << 10) & 3072) | 256 | (slot & 255)));
-        spanX = footprints[spriteIndex << 1];
-        spanY = footprints[(spriteIndex << 1) + 1];
+        spanX = footprints[footprintIndex << 1];
+        spanY = footprints[(footprintIndex << 1) + 1];
         fillTiles(cell, spanX, spanY, false);
     }
 
@@ -5294,45 +5294,45 @@ public final class GameScreen extends encode implements PlayerListener {
         for (int s = 0; s < 2; s++) {
             for (int t = 0; t < stats[s][4]; t++) {
                 int type = (buildingData[s][3] & 255);
-                int col2 = (buildingData[s][0] >> 8) & 255;
-                int row2 = buildingData[s][0] & 255;
-                int q = col2 + (row2 << 6);
+                int col = (buildingData[s][0] >> 8) & 255;
+                int row = buildingData[s][0] & 255;
+                int cell = col + (row << 6);
                 int spriteBase = getBuildingImage(s, type);
-                int sp = spriteBase - 72;
-                fillTiles(q, footprints[sp << 1], footprints[(sp << 1) + 1], true);
-                fillTiles(q, footprints[sp << 1], footprints[(sp << 1) + 1], false);
+                int footprintIndex = spriteBase - 72;
+                fillTiles(cell, footprints[footprintIndex << 1], footprints[(footprintIndex << 1) + 1], true);
+                fillTiles(cell, footprints[footprintIndex << 1], footprints[(footprintIndex << 1) + 1], false);
             }
         }
     }
 
-    private void fillTiles(int u, int horiz, int vert, boolean w) {
-        int recX = u;
-        short record = tileFlags[u];
-        for (int r = 0; r < vert; r++) {
-            for (int col = 0; col < horiz; col++) {
-                int cell = u + (r << 6) + col;
-                if (w) {
+    private void fillTiles(int origin, int width, int height, boolean clear) {
+        int originCell = origin;
+        short originFlags = tileFlags[origin];
+        for (int r = 0; r < height; r++) {
+            for (int col = 0; col < width; col++) {
+                int cell = origin + (r << 6) + col;
+                if (clear) {
                     tileFlags[cell] &= 61440;
                 } else {
-                    tileFlags[cell] = (short)(tileFlags[u] | 2048);
-                    short tile;
-                    if ((tile = tileAttrs[cell]) == 0 || tile == 39 || tile == 40) {
+                    tileFlags[cell] = (short)(tileFlags[origin] | 2048);
+                    short decor;
+                    if ((decor = tileAttrs[cell]) == 0 || decor == 39 || decor == 40) {
                         tileAttrs[cell] = 87;
                     }
                 }
             }
         }
-        tileFlags[recX] = record;
-        if (tileAttrs[u] == 0) {
-            tileAttrs[u] = 87;
+        tileFlags[originCell] = originFlags;
+        if (tileAttrs[origin] == 0) {
+            tileAttrs[origin] = 87;
         }
     }
 
-    private boolean placeUnit(int side, int type, int col2, int row2, boolean chargeBank) {
-        row2 &= 63;
+    private boolean placeUnit(int side, int type, int col, int row, boolean chargeBank) {
+        row &= 63;
         int packed;
-        col2 &= 63;
-        int cell = col2 + (row2 << 6);
+        col &= 63;
+        int cell = col + (row << 6);
         if ((tileFlags[cell] & 4095) != 0) {
             return false;
         }
@@ -5355,7 +5355,7 @@ public final class GameScreen extends encode implements PlayerListener {
         }
 
         tileFlags[cell] = (short)(tileFlags[cell] | (512 | slot | ((side << 10) & 3072)));
-        packed = (col2 << 8 & 65280) | (row2 & 255);
+        packed = (col << 8 & 65280) | (row & 255);
         sprites[side][slot] = new AnimatedSprite(ResourceLoader.dataNames[type + 10], type + 62, side);
         int base = slot << 3;
         unitData[side][base + 0] = (short)packed;
@@ -5384,53 +5384,53 @@ public final class GameScreen extends encode implements PlayerListener {
         return true;
     }
 
-    private void placeResource(int flags, int col, int row, int value) {
-        int q = ((row << 6) + col) & 4095;
-        tileFlags[q] &= 61440;
-        if (value > 31) {
-            value = 31;
+    private void placeResource(int kind, int col, int row, int amount) {
+        int cell = ((row << 6) + col) & 4095;
+        tileFlags[cell] &= 61440;
+        if (amount > 31) {
+            amount = 31;
         }
-        tileFlags[q] = (short)(tileFlags[q] | (768 | (flags & 255) | (value << 2)));
+        tileFlags[cell] = (short)(tileFlags[cell] | (768 | (kind & 255) | (amount << 2)));
     }
 
     private void queueUnit(int side, int type) {
-        int p;
+        int unitCount;
         int offset = 0;
-        int kind = -1;
+        int buildingType = -1;
         switch (type) {
             case 0:
-                kind = 11;
+                buildingType = 11;
                 break;
             case 1:
-                kind = 3;
+                buildingType = 3;
                 break;
             case 2:
             case 3:
-                kind = 10;
+                buildingType = 10;
                 break;
             case 4:
-                kind = 7;
+                buildingType = 7;
                 break;
             case 5:
             case 6:
-                kind = 8;
+                buildingType = 8;
                 break;
             case 7:
-                kind = 2;
+                buildingType = 2;
                 break;
             case 8:
-                kind = 6;
+                buildingType = 6;
                 break;
             case 9:
-                kind = 13;
+                buildingType = 13;
                 break;
         }
         for (int t = 0; t < stats[side][4]; t++) {
-            if ((buildingData[side][offset + 3] & 255) == kind) {
+            if ((buildingData[side][offset + 3] & 255) == buildingType) {
                 if ((buildingData[side][offset + 2] & 1073741824) != 0) {
                     break;
                 }
-                if (kind == 13) {
+                if (buildingType == 13) {
                     if (stats[side][92] == 0 && (buildingData[side][offset + 2] & 983040) >= 65536) {
                         break;
                     }
@@ -5438,9 +5438,9 @@ public final class GameScreen extends encode implements PlayerListener {
                         break;
                     }
                 }
-                if (kind == 3 && type == 1) {
-                    p = countUnits(side, type);
-                    if (p >= 2) {
+                if (buildingType == 3 && type == 1) {
+                    unitCount = countUnits(side, type);
+                    if (unitCount >= 2) {
                         unlockFlags[1] = 0;
                         break;
                     }
@@ -5498,8 +5498,8 @@ public final class GameScreen extends encode implements PlayerListener {
     private void removeBuilding(int side, int idx) {
         int offset = idx << 2;
         int cell;
-        int col2;
-        int row2;
+        int col;
+        int row;
         int lastOffset;
         stats[side][90]++;
         int type = buildingData[side][offset + 3] & 255;
@@ -5509,10 +5509,10 @@ public final class GameScreen extends encode implements PlayerListener {
         }
         logEvent(side, 1, type);
 
-        col2 = position >> 8 & 63;
-        row2 = position & 63;
+        col = position >> 8 & 63;
+        row = position & 63;
 
-        cell = (row2 << 6) + col2;
+        cell = (row << 6) + col;
         tileFlags[cell] = 0;
 
         switch (type) {
@@ -5561,9 +5561,9 @@ public final class GameScreen extends encode implements PlayerListener {
                         for (int m = 0; m < 4; m++) {
                             towerData[side][markerOffset + m] = towerData[side][lastMarker + m];
                         }
-                        int movedTile = towerData[side][lastMarker + 0];
-                        int result = towerData[side][markerOffset + 2] & 65535;
-                        buildingData[side][movedTile + 3] = markerOffset << 24 | (result << 8) | 12;
+                        int movedOffset = towerData[side][lastMarker + 0];
+                        int targetPos = towerData[side][markerOffset + 2] & 65535;
+                        buildingData[side][movedOffset + 3] = markerOffset << 24 | (targetPos << 8) | 12;
                     }
                     stats[side][48]--;
                 }
@@ -5674,10 +5674,10 @@ public final class GameScreen extends encode implements PlayerListener {
         selectMode = 1;
         switch (kind) {
             case 256:
-                int tileOffset = index << 2;
-                buildingData[side][tileOffset + 2] |= Integer.MIN_VALUE;
-                selectedType = buildingData[side][tileOffset + 3] & 255;
-                selectedOffset = tileOffset;
+                int buildingOffset = index << 2;
+                buildingData[side][buildingOffset + 2] |= Integer.MIN_VALUE;
+                selectedType = buildingData[side][buildingOffset + 3] & 255;
+                selectedOffset = buildingOffset;
 
                 gcRequested = true;
                 if (requestScene(7)) {
@@ -5692,10 +5692,10 @@ public final class GameScreen extends encode implements PlayerListener {
                 }
                 return;
             case 512:
-                int cellOffset = index << 3;
-                selectedType = unitData[side][cellOffset + 3] & 255;
-                selectedOffset = cellOffset;
-                unitData[side][cellOffset + 4] |= 32768;
+                int unitOffset = index << 3;
+                selectedType = unitData[side][unitOffset + 3] & 255;
+                selectedOffset = unitOffset;
+                unitData[side][unitOffset + 4] |= 32768;
                 gcRequested = true;
                 if (clipBottom == screenHeight && requestScene(7)) {
                     actionMode = 0;
@@ -5816,29 +5816,29 @@ public final class GameScreen extends encode implements PlayerListener {
                         int stateVal = unitData[side][offset + 7] & 0x7f00;
                         stateVal += 256;
 
-                        int pathVal = unitData[side][offset + 5];
-                        int mapIdx = (pathVal >> 8 & 0xff) + ((pathVal & 0xff) << 6);
-                        int owner = (tileFlags[mapIdx] & 0xc00) >> 10 & 1;
+                        int targetPos = unitData[side][offset + 5];
+                        int targetCell = (targetPos >> 8 & 0xff) + ((targetPos & 0xff) << 6);
+                        int owner = (tileFlags[targetCell] & 0xc00) >> 10 & 1;
 
-                        if (owner == side || (tileFlags[mapIdx] & 0xfff) == 0) {
+                        if (owner == side || (tileFlags[targetCell] & 0xfff) == 0) {
                             unitData[side][offset + 7] = 0;
                             break;
                         }
 
-                        boolean doMove = false;
+                        boolean attackReady = false;
                         switch (unitData[side][offset + 3] & 0xff) {
                             case 4:
                             case 8:
-                                if (stateVal > 3840) doMove = true;
+                                if (stateVal > 3840) attackReady = true;
                                 break;
                             default:
-                                if (stateVal > 2048) doMove = true;
+                                if (stateVal > 2048) attackReady = true;
                                 break;
                         }
 
-                        if (doMove) {
+                        if (attackReady) {
                             unitData[side][offset + 7] &= 0xff;
-                            applyTileDamage(side, offset, mapIdx, owner);
+                            applyTileDamage(side, offset, targetCell, owner);
                         } else {
                             unitData[side][offset + 7] &= 0xff;
                             unitData[side][offset + 7] += stateVal & 0x7f00;
@@ -5853,14 +5853,14 @@ public final class GameScreen extends encode implements PlayerListener {
                             unitData[side][offset + 7] &= 0xf0;
                             unitData[side][offset + 7] |= 1;
 
-                            int mapIdx = (unitData[side][offset + 5] >> 8 & 0xff) + ((unitData[side][offset + 5] & 0xff) << 6);
-                            int mapVal = (tileFlags[mapIdx] & 0x7c) >> 2;
+                            int resourceCell = (unitData[side][offset + 5] >> 8 & 0xff) + ((unitData[side][offset + 5] & 0xff) << 6);
+                            int amount = (tileFlags[resourceCell] & 0x7c) >> 2;
 
                             if (stats[0][0] < 3) {
-                                mapVal--;
+                                amount--;
                             }
 
-                            if (stats[0][0] <= 3 && (--mapVal == 0 || (tileFlags[mapIdx] & 0x300) != 0x300)) {
+                            if (stats[0][0] <= 3 && (--amount == 0 || (tileFlags[resourceCell] & 0x300) != 0x300)) {
                                 int dirIdx = 0;
                                 for (; dirIdx < 8; dirIdx++) {
                                     int tx = unitData[side][offset + 5] >> 8 & 0xff;
@@ -5869,18 +5869,18 @@ public final class GameScreen extends encode implements PlayerListener {
                                     tx += directionTable[dirIdx << 1];
                                     ty += directionTable[(dirIdx << 1) + 1];
                                     if (((tx | ty) & 0xffffffc0) != 0) continue;
-                                    int targetMap = tx + (ty << 6);
-                                    if ((tileFlags[targetMap] & 0x300) != 0x300) continue;
-                                    if ((unitData[side][offset + 7] & 0xf0) >> 4 != (tileFlags[targetMap] & 3))
+                                    int nextCell = tx + (ty << 6);
+                                    if ((tileFlags[nextCell] & 0x300) != 0x300) continue;
+                                    if ((unitData[side][offset + 7] & 0xf0) >> 4 != (tileFlags[nextCell] & 3))
                                         continue;
 
                                     unitData[side][offset + 5] = (short) (tx << 8 | ty);
                                     break;
                                 }
                             } else {
-                                tileFlags[mapIdx] &= 0xff83;
-                                tileFlags[mapIdx] |= mapVal << 2;
-                                tileFlags[mapIdx] |= 0x80;
+                                tileFlags[resourceCell] &= 0xff83;
+                                tileFlags[resourceCell] |= amount << 2;
+                                tileFlags[resourceCell] |= 0x80;
                             }
                         } else {
                             unitData[side][offset + 7] &= 0xff;
@@ -5905,15 +5905,15 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private void engageEnemies() {
         for (int side = 0; side < 2; side++) {
-            int frame = this.frame;
+            int currentFrame = this.frame;
 
             for (int i = 0; i < stats[side][2]; i++) {
-                int idx = frame % stats[side][2] << 3;
+                int offset = currentFrame % stats[side][2] << 3;
 
-                int state = unitData[side][idx + 7] & 0xf;
-                if (state != 2 && (unitData[side][idx + 6] & 0xff00) == 0 && (unitData[side][idx + 3] & 0xff) >= 1
-                        && (side != 0 || unitData[side][idx + 0] == unitData[side][idx + 2]) && !tryMoveAndAttack(side, idx)) {
-                    targetNearestBuilding(side, idx);
+                int state = unitData[side][offset + 7] & 0xf;
+                if (state != 2 && (unitData[side][offset + 6] & 0xff00) == 0 && (unitData[side][offset + 3] & 0xff) >= 1
+                        && (side != 0 || unitData[side][offset + 0] == unitData[side][offset + 2]) && !tryMoveAndAttack(side, offset)) {
+                    targetNearestBuilding(side, offset);
                     break;
                 }
             }
@@ -5942,25 +5942,25 @@ public final class GameScreen extends encode implements PlayerListener {
             if (attempts <= 0) continue;
 
             int range = stats[side][12];
-            int tacCell = towerData[side][slot + 0];
-            int tacPos = buildingData[side][tacCell + 0];
-            int tx = tacPos >>> 8 & 0x3f;
-            int ty = tacPos & 0x3f;
+            int towerOffset = towerData[side][slot + 0];
+            int position = buildingData[side][towerOffset + 0];
+            int tx = position >>> 8 & 0x3f;
+            int ty = position & 0x3f;
             int otherSide = side ^ 1;
             int enemyCount = stats[otherSide][2];
             int enemyOffset = 0;
 
             for (int i = 0; i < enemyCount; i++) {
-                int ex = (tacPos = unitData[otherSide][enemyOffset + 0]) >>> 8 & 0x3f;
-                int ey = tacPos & 0x3f;
+                int ex = (position = unitData[otherSide][enemyOffset + 0]) >>> 8 & 0x3f;
+                int ey = position & 0x3f;
                 int dist = (ex - tx) * (ex - tx) + (ey - ty) * (ey - ty);
 
                 if (dist <= range) {
                     towerData[side][slot + 3] = 0;
                     towerData[side][slot + 1] = (short) enemyOffset;
                     towerData[side][slot + 2] = unitData[otherSide][enemyOffset + 0];
-                    buildingData[side][tacCell + 3] &= ~0xffff00;
-                    buildingData[side][tacCell + 3] |= (towerData[side][slot + 2] & 0xffff) << 8;
+                    buildingData[side][towerOffset + 3] &= ~0xffff00;
+                    buildingData[side][towerOffset + 3] |= (towerData[side][slot + 2] & 0xffff) << 8;
                     i = 1000;
                 }
 
@@ -5974,39 +5974,39 @@ public final class GameScreen extends encode implements PlayerListener {
             int slot = 0;
             int count = stats[side][48];
             for (int i = 0; i < count; i++) {
-                short targetIdx = towerData[side][slot + 1];
-                if (targetIdx != 1000) {
+                short enemyOffset = towerData[side][slot + 1];
+                if (enemyOffset != 1000) {
                     int ticks = towerData[side][slot + 3];
                     ticks++;
                     towerData[side][slot + 3] = (short) (ticks & 0xf);
 
                     if (ticks >= 16) {
-                        int sx = towerData[side][slot + 2];
-                        int srcIdx = ((sx >>> 8) & 0x3f) + ((sx & 0x3f) << 6);
-                        int srcSide = (tileFlags[srcIdx] & 0xc00) >> 10 & 1;
+                        int targetPos = towerData[side][slot + 2];
+                        int targetCell = ((targetPos >>> 8) & 0x3f) + ((targetPos & 0x3f) << 6);
+                        int targetSide = (tileFlags[targetCell] & 0xc00) >> 10 & 1;
 
-                        if (srcSide != side && (tileFlags[srcIdx] & 0xfff) != 0) {
-                            if ((tileFlags[srcIdx] & 0x300) == 512) {
-                                int hp = unitData[srcSide][targetIdx + 4] & 0xff;
-                                int damage = (stats[side][46] << 4) / stats[srcSide][23 + (unitData[srcSide][targetIdx + 3] & 0xff)];
+                        if (targetSide != side && (tileFlags[targetCell] & 0xfff) != 0) {
+                            if ((tileFlags[targetCell] & 0x300) == 512) {
+                                int hp = unitData[targetSide][enemyOffset + 4] & 0xff;
+                                int damage = (stats[side][46] << 4) / stats[targetSide][23 + (unitData[targetSide][enemyOffset + 3] & 0xff)];
 
                                 if ((hp -= damage) > 0) {
-                                    unitData[srcSide][targetIdx + 4] &= 0xff00;
-                                    unitData[srcSide][targetIdx + 4] |= hp | 0x1000;
+                                    unitData[targetSide][enemyOffset + 4] &= 0xff00;
+                                    unitData[targetSide][enemyOffset + 4] |= hp | 0x1000;
 
-                                    if (srcSide == 0) {
-                                        if (unitData[srcSide][targetIdx + 2] == unitData[srcSide][targetIdx + 0] && (unitData[srcSide][targetIdx + 7] & 0xff) != 1) {
-                                            unitData[srcSide][targetIdx + 2] = (short) buildingData[side][towerData[side][slot + 0] + 0];
+                                    if (targetSide == 0) {
+                                        if (unitData[targetSide][enemyOffset + 2] == unitData[targetSide][enemyOffset + 0] && (unitData[targetSide][enemyOffset + 7] & 0xff) != 1) {
+                                            unitData[targetSide][enemyOffset + 2] = (short) buildingData[side][towerData[side][slot + 0] + 0];
                                         }
-                                    } else if ((unitData[srcSide][targetIdx + 7] & 0xff) != 1) {
-                                        unitData[srcSide][targetIdx + 2] = (short) buildingData[side][towerData[side][slot + 0] + 0];
+                                    } else if ((unitData[targetSide][enemyOffset + 7] & 0xff) != 1) {
+                                        unitData[targetSide][enemyOffset + 2] = (short) buildingData[side][towerData[side][slot + 0] + 0];
                                     }
                                 } else {
-                                    AnimatedSprite tile = sprites[srcSide][targetIdx >> 3];
-                                    if (tile != null) {
-                                        tile.hidden = true;
-                                        if (tile.hasState(6) || tile.hasState(7)) {
-                                            removeUnit(srcSide, tileFlags[srcIdx] & 0xff);
+                                    AnimatedSprite sprite = sprites[targetSide][enemyOffset >> 3];
+                                    if (sprite != null) {
+                                        sprite.hidden = true;
+                                        if (sprite.hasState(6) || sprite.hasState(7)) {
+                                            removeUnit(targetSide, tileFlags[targetCell] & 0xff);
                                             towerData[side][slot + 1] = 1000;
                                             buildingData[side][towerData[side][slot + 0] + 3] &= ~0xffff00;
                                         } else {
@@ -6038,18 +6038,18 @@ public final class GameScreen extends encode implements PlayerListener {
             for (int i = 0; i < count; i++) {
                 next:
                 {
-                    int slotVal = buildingData[side][offset + 2];
+                    int state = buildingData[side][offset + 2];
 
-                    if ((slotVal & 0x40000000) != 0) {
+                    if ((state & 0x40000000) != 0) {
                         // building under construction
                         if (side == 0) {
-                            slotVal += buildRate;
+                            state += buildRate;
                         } else if (side == 1) {
-                            slotVal += 8;
+                            state += 8;
                         }
 
                         int type = buildingData[side][offset + 3] & 0xff;
-                        if ((slotVal & 0xffff) >= 255) {
+                        if ((state & 0xffff) >= 255) {
                             buildingData[side][offset + 2] = 255;
 
                             if (side == 0) {
@@ -6118,14 +6118,14 @@ public final class GameScreen extends encode implements PlayerListener {
                                 case 12: {
                                     stats[side][55] += stats[side][45] + stats[side][46];
 
-                                    int newTacIdx = stats[side][48] << 2;
-                                    towerData[side][newTacIdx + 0] = (short) offset;
-                                    towerData[side][newTacIdx + 1] = 1000;
-                                    towerData[side][newTacIdx + 3] = 0;
+                                    int markerOffset = stats[side][48] << 2;
+                                    towerData[side][markerOffset + 0] = (short) offset;
+                                    towerData[side][markerOffset + 1] = 1000;
+                                    towerData[side][markerOffset + 3] = 0;
                                     stats[side][48]++;
 
                                     buildingData[side][offset + 3] &= 0xffffff;
-                                    buildingData[side][offset + 3] |= newTacIdx << 24;
+                                    buildingData[side][offset + 3] |= markerOffset << 24;
                                     break;
                                 }
 
@@ -6144,43 +6144,43 @@ public final class GameScreen extends encode implements PlayerListener {
                         }
 
                     } else {
-                        int queued = slotVal & 0xff0000;
+                        int queued = state & 0xff0000;
                         if (queued != 0) {
-                            if ((slotVal & 0x20000000) != 0) {
+                            if ((state & 0x20000000) != 0) {
                                 // upgrade in progress
-                                if (((slotVal & 0xff00) + 0x800) > 0xff00) {
+                                if (((state & 0xff00) + 0x800) > 0xff00) {
                                     int type = buildingData[side][offset + 3] & 0xff;
 
                                     if (side == 0) {
-                                        int option = -1;
+                                        int upgrade = -1;
                                         switch (type) {
                                             case 0:
                                                 if (unlockFlags[24] == 0) {
-                                                    option = 0;
+                                                    upgrade = 0;
                                                     stats[0][51] += 6;
                                                 } else if (unlockFlags[25] == 0) {
-                                                    option = 1;
+                                                    upgrade = 1;
                                                     stats[0][51] += 6;
                                                 }
                                                 break;
                                             case 1:
                                                 if (unlockFlags[26] == 0) {
-                                                    option = 2;
+                                                    upgrade = 2;
                                                     stats[0][50] += 10;
                                                 } else if (unlockFlags[27] == 0) {
-                                                    option = 3;
+                                                    upgrade = 3;
                                                     stats[0][52] += 6;
                                                 } else if (unlockFlags[28] == 0) {
-                                                    option = 4;
+                                                    upgrade = 4;
                                                     stats[0][50] += 10;
                                                 } else if (unlockFlags[29] == 0) {
-                                                    option = 5;
+                                                    upgrade = 5;
                                                     stats[0][52] += 6;
                                                 }
                                                 break;
                                             case 4:
                                                 if (unlockFlags[30] == 0) {
-                                                    option = 6;
+                                                    upgrade = 6;
                                                     int k = 0;
                                                     while (k < 13) {
                                                         k++;
@@ -6188,11 +6188,11 @@ public final class GameScreen extends encode implements PlayerListener {
                                                     }
                                                     stats[0][93]++;
                                                 } else if (unlockFlags[31] == 0) {
-                                                    option = 7;
+                                                    upgrade = 7;
                                                     stats[0][42]++;
                                                     stats[0][45]++;
                                                 } else if (unlockFlags[32] == 0) {
-                                                    option = 8;
+                                                    upgrade = 8;
                                                     int k = 0;
                                                     while (k < 13) {
                                                         k++;
@@ -6200,18 +6200,18 @@ public final class GameScreen extends encode implements PlayerListener {
                                                     }
                                                     stats[0][93]++;
                                                 } else if (unlockFlags[33] == 0) {
-                                                    option = 9;
+                                                    upgrade = 9;
                                                     stats[0][42]++;
                                                     stats[0][45]++;
                                                 }
                                                 break;
                                             case 5:
-                                                option = 10;
+                                                upgrade = 10;
                                                 stats[0][56] += stats[0][56] >> 1;
                                                 break;
                                             case 6:
                                                 if (unlockFlags[35] == 0) {
-                                                    option = 11;
+                                                    upgrade = 11;
                                                     int k = 0;
                                                     while (k < 9) {
                                                         stats[1][13 + k]++;
@@ -6219,7 +6219,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                                         stats[0][13 + k]++;
                                                     }
                                                 } else if (unlockFlags[36] == 0) {
-                                                    option = 12;
+                                                    upgrade = 12;
                                                     int k = 0;
                                                     while (k < 9) {
                                                         stats[1][23 + k]++;
@@ -6227,7 +6227,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                                         stats[0][23 + k]++;
                                                     }
                                                 } else if (unlockFlags[37] == 0) {
-                                                    option = 13;
+                                                    upgrade = 13;
                                                     int k = 0;
                                                     while (k < 9) {
                                                         stats[1][13 + k]++;
@@ -6235,7 +6235,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                                         stats[0][13 + k]++;
                                                     }
                                                 } else if (unlockFlags[38] == 0) {
-                                                    option = 14;
+                                                    upgrade = 14;
                                                     int k = 0;
                                                     while (k < 9) {
                                                         stats[1][23 + k]++;
@@ -6243,7 +6243,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                                         stats[0][23 + k]++;
                                                     }
                                                 } else if (unlockFlags[39] == 0) {
-                                                    option = 15;
+                                                    upgrade = 15;
                                                     int k = 0;
                                                     while (k < 9) {
                                                         stats[1][13 + k]++;
@@ -6252,7 +6252,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                                     }
                                                 } else if (unlockFlags[40] == 0) {
                                                     unlockFlags[8] = 1;
-                                                    option = 16;
+                                                    upgrade = 16;
                                                     int k = 0;
                                                     while (k < 9) {
                                                         stats[1][33 + k]++;
@@ -6290,21 +6290,21 @@ public final class GameScreen extends encode implements PlayerListener {
                                                 break;
                                             case 12:
                                                 if (unlockFlags[41] == 0) {
-                                                    option = 17;
+                                                    upgrade = 17;
                                                     stats[0][45] = 15;
                                                     stats[0][46] = 2;
                                                     stats[0][47] = 1;
                                                     stats[0][12] = 25;
                                                     stats[1][12] = 25;
                                                 } else if (unlockFlags[42] == 0) {
-                                                    option = 18;
+                                                    upgrade = 18;
                                                     stats[0][45] = 20;
                                                     stats[0][46] = 3;
                                                     stats[0][47] = 2;
                                                     stats[0][12] = 36;
                                                     stats[1][12] = 36;
                                                 } else if (unlockFlags[43] == 0) {
-                                                    option = 19;
+                                                    upgrade = 19;
                                                     stats[0][45] = 25;
                                                     stats[0][46] = 4;
                                                     stats[0][47] = 3;
@@ -6314,22 +6314,22 @@ public final class GameScreen extends encode implements PlayerListener {
                                                 break;
                                             case 13:
                                                 if (unlockFlags[44] == 0) {
-                                                    option = 20;
+                                                    upgrade = 20;
                                                 } else if (unlockFlags[45] == 0) {
-                                                    option = 21;
+                                                    upgrade = 21;
                                                 } else if (unlockFlags[46] == 0) {
-                                                    option = 22;
+                                                    upgrade = 22;
                                                 } else if (unlockFlags[47] == 0) {
-                                                    option = 23;
+                                                    upgrade = 23;
                                                 }
                                                 break;
                                             default:
                                                 break;
                                         }
-                                        if (option >= 0) {
+                                        if (upgrade >= 0) {
                                             messageTimer = 20;
-                                            unlockFlags[24 + option] = 1;
-                                            message = new StringBuffer(String.valueOf(TextTable.lookup(5, 27))).append(TextTable.lookup(5, option)).toString();
+                                            unlockFlags[24 + upgrade] = 1;
+                                            message = new StringBuffer(String.valueOf(TextTable.lookup(5, 27))).append(TextTable.lookup(5, upgrade)).toString();
                                         }
                                     }
                                     buildingData[side][offset + 2] &= 0xff;
@@ -6339,7 +6339,7 @@ public final class GameScreen extends encode implements PlayerListener {
                             } else {
                                 // unit production in progress
                                 int increment = stats[side][56];
-                                if (((slotVal & 0xff00) + increment) < 0xff00) {
+                                if (((state & 0xff00) + increment) < 0xff00) {
                                     buildingData[side][offset + 2] += increment;
                                 } else {
                                     int unitType = 0;
@@ -6606,9 +6606,9 @@ public final class GameScreen extends encode implements PlayerListener {
                                                         short tile;
                                                         if (((tile = tileFlags[(top + row << 6) + left + col & 0xfff]) & 0x300) == 512) {
                                                                 int owner = (tile & 0xc00) >>> 10 & 1;
-                                                                int unit = (tile & 0xff) << 3;
-                                                                if (owner == side && (unitData[side][unit + 4] & 0xff) <= 247) {
-                                                                        unitData[side][unit + 4] += 8;
+                                                                int unitOffset = (tile & 0xff) << 3;
+                                                                if (owner == side && (unitData[side][unitOffset + 4] & 0xff) <= 247) {
+                                                                        unitData[side][unitOffset + 4] += 8;
                                                                 }
                                                         }
                                                 }
@@ -6673,34 +6673,34 @@ public final class GameScreen extends encode implements PlayerListener {
                         case 4:
                                 {
                                         int negate = levelData[pos++] & 0xff;
-                                        int type = levelData[pos++] & 0xff;
-                                        int code = (levelData[pos++] & 0xff) << 8;
-                                        byte arg = levelData[pos++];
-                                        byte side = levelData[pos++];
+                                        int side = levelData[pos++] & 0xff;
+                                        int kind = (levelData[pos++] & 0xff) << 8;
+                                        byte type = levelData[pos++];
+                                        byte offset = levelData[pos++];
                                         if (negate == 1) {
                                                 pos = -pos;
                                         }
-                                        if (selectedSide != type) {
+                                        if (selectedSide != side) {
                                                 return -pos;
                                         }
-                                        if (selectedOffset != side) {
+                                        if (selectedOffset != offset) {
                                                 return -pos;
                                         }
-                                        if (selectedKind != code) {
+                                        if (selectedKind != kind) {
                                                 return -pos;
                                         }
-                                        if (arg != -1 && selectedType != arg) {
+                                        if (type != -1 && selectedType != type) {
                                                 return -pos;
                                         }
                                         return pos;
                                 }
                         case 5:
                                 {
-                                        int kind = levelData[pos++] & 0xff;
-                                        int id = levelData[pos++] & 0xff;
+                                        int side = levelData[pos++] & 0xff;
+                                        int event = levelData[pos++] & 0xff;
                                         byte expected = levelData[pos++];
                                         int value;
-                                        if ((value = findEvent(kind, id)) < 0) {
+                                        if ((value = findEvent(side, event)) < 0) {
                                                 return -pos;
                                         }
                                         if (expected != -1 && value != expected) {
@@ -6805,24 +6805,24 @@ public final class GameScreen extends encode implements PlayerListener {
                 return -pos;
         }
 
-        private int findEvent(int kind, int id) {
+        private int findEvent(int side, int event) {
                 int j = 0;
                 for (int k = 0; k < eventCount; k++) {
-                        if ((kind < 0 || eventLog[j++] == kind) && eventLog[j++] == id) {
+                        if ((side < 0 || eventLog[j++] == side) && eventLog[j++] == event) {
                                 return eventLog[j];
                         }
                 }
                 return -1;
         }
 
-        private void logEvent(int a, int b, int c) {
+        private void logEvent(int side, int event, int type) {
                 if (eventCount >= 15) {
                         return;
                 }
                 int i = eventCount * 3;
-                eventLog[i++] = a;
-                eventLog[i++] = b;
-                eventLog[i] = c;
+                eventLog[i++] = side;
+                eventLog[i++] = event;
+                eventLog[i] = type;
                 eventCount++;
         }
 
@@ -6883,8 +6883,8 @@ public final class GameScreen extends encode implements PlayerListener {
                                         counters[counter] = 0;
                                         break;
                                 case 14:
-                                        int bossMode = levelData[pos++];
-                                        if (bossMode == 0) {
+                                        int weatherOff = levelData[pos++];
+                                        if (weatherOff == 0) {
                                                 weatherShown = true;
                                         } else {
                                                 weatherShown = false;
@@ -6912,8 +6912,8 @@ public final class GameScreen extends encode implements PlayerListener {
                                         }
                                         break;
                                 case 12:
-                                        final int action = levelData[pos++];
-                                        requestScene(action);
+                                        final int scene = levelData[pos++];
+                                        requestScene(scene);
                                         break;
                                 case 6:
                                         int side = levelData[pos++] & 0xff;
@@ -6923,9 +6923,9 @@ public final class GameScreen extends encode implements PlayerListener {
                                         placeUnit(side, kind, x, y, false);
                                         break;
                                 case 13:
-                                        final int first = levelData[pos++] & 0xff;
-                                        final int second = levelData[pos++] & 0xff;
-                                        openScreen(first, second);
+                                        final int textTable = levelData[pos++] & 0xff;
+                                        final int textIndex = levelData[pos++] & 0xff;
+                                        openScreen(textTable, textIndex);
                                         break;
                                 case 10:
                                         marqueeOffset = 0;
@@ -6996,11 +6996,11 @@ public final class GameScreen extends encode implements PlayerListener {
 
         // Skips a whole statement (condition and its operations).
         private int skipStatement(int pos) {
-                int n;
-                if ((n = levelData[pos++]) < 0) {
-                        n = -n;
+                int conditionType;
+                if ((conditionType = levelData[pos++]) < 0) {
+                        conditionType = -conditionType;
                 }
-                switch (n) {
+                switch (conditionType) {
                         case 1:
                                 pos += 7;
                                 break;
@@ -7064,9 +7064,9 @@ public final class GameScreen extends encode implements PlayerListener {
                 }
         }
 
-        private int findStatement(int n) {
+        private int findStatement(int statementIndex) {
                 int i = 0;
-                for (int j = 0; j < n; j++) {
+                for (int j = 0; j < statementIndex; j++) {
                         i = skipStatement(i);
                 }
                 return i;
@@ -7079,13 +7079,13 @@ public final class GameScreen extends encode implements PlayerListener {
                 if (!canAfford(1, 1, nextBuildKind)) {
                         return false;
                 }
-                int target;
-                if ((target = stats[1][8]) == -1) {
+                int base;
+                if ((base = stats[1][8]) == -1) {
                         return true;
                 }
-                int free = findFreeTile(target, 1, nextBuildKind);
-                int i = free >> 8 & 0xff;
-                placeBuilding(1, nextBuildKind, i, free & 0xff, 1073741824, false);
+                int free = findFreeTile(base, 1, nextBuildKind);
+                int x = free >> 8 & 0xff;
+                placeBuilding(1, nextBuildKind, x, free & 0xff, 1073741824, false);
                 return true;
         }
 
@@ -7168,39 +7168,39 @@ public final class GameScreen extends encode implements PlayerListener {
                                                 switch (tileFlags[tile + rowBase + col] & 0x300) {
                                                         case 512:
                                                                 short flags;
-                                                                int j = ((flags = tileFlags[tile + rowBase + col]) & 0xc00) >>> 10 & 1;
-                                                                int k = (flags & 0xff) << 3;
+                                                                int owner = ((flags = tileFlags[tile + rowBase + col]) & 0xc00) >>> 10 & 1;
+                                                                int unitOffset = (flags & 0xff) << 3;
                                                                 short pos;
-                                                                int r = (pos = unitData[j][k]) >> 8 & 0xff;
-                                                                int s = pos & 0xff;
-                                                                int t = r + 1;
-                                                                int u = s + 1;
+                                                                int unitX = (pos = unitData[owner][unitOffset]) >> 8 & 0xff;
+                                                                int unitY = pos & 0xff;
+                                                                int newX = unitX + 1;
+                                                                int newY = unitY + 1;
                                                                 int step = 0;
                                                                 int dir = 1;
                                                                 int tries = 0;
                                                                 int ring = 1;
 
-                                                                if ((unitData[j][k + 6] & 0xf00) == 0 && unitData[j][k] == unitData[j][k + 2]) {
-                                                                        while ((tileFlags[t + (u << 6) & 0xfff] & 0xfff) != 0 || ((t | u) & ~0x3f) != 0) {
+                                                                if ((unitData[owner][unitOffset + 6] & 0xf00) == 0 && unitData[owner][unitOffset] == unitData[owner][unitOffset + 2]) {
+                                                                        while ((tileFlags[newX + (newY << 6) & 0xfff] & 0xfff) != 0 || ((newX | newY) & ~0x3f) != 0) {
                                                                                 if (++step > 8) {
                                                                                         ring++;
                                                                                         step = 0;
                                                                                         dir = 1;
                                                                                 }
-                                                                                int di = (dir << 1 & 0xf) + 0;
-                                                                                t = r + directionTable[di] * ring;
-                                                                                u = s + directionTable[di + 1] * ring;
+                                                                                int dirIndex = (dir << 1 & 0xf) + 0;
+                                                                                newX = unitX + directionTable[dirIndex] * ring;
+                                                                                newY = unitY + directionTable[dirIndex + 1] * ring;
                                                                                 dir = (dir + 1) % 7;
                                                                                 if (tries++ >= 64) {
                                                                                         break;
                                                                                 }
                                                                         }
-                                                                        short newPos = (short) ((t << 8 | u) & 0xffff);
-                                                                        unitData[j][k + 1] = unitData[j][k];
-                                                                        unitData[j][k + 2] = newPos;
-                                                                        unitData[j][k + 3] &= 0xff;
-                                                                        unitData[j][k + 7] = 0;
-                                                                        updateMoveStep(j, k);
+                                                                        short newPos = (short) ((newX << 8 | newY) & 0xffff);
+                                                                        unitData[owner][unitOffset + 1] = unitData[owner][unitOffset];
+                                                                        unitData[owner][unitOffset + 2] = newPos;
+                                                                        unitData[owner][unitOffset + 3] &= 0xff;
+                                                                        unitData[owner][unitOffset + 7] = 0;
+                                                                        updateMoveStep(owner, unitOffset);
                                                                         break;
                                                                 }
                                                                 break r0;
@@ -7214,71 +7214,71 @@ public final class GameScreen extends encode implements PlayerListener {
                 return true;
         }
 
-    private boolean hasUnitInFootprint(int n, int n2, int n3) {
-        n2 = this.getBuildingImage(n2, n3) - 72;
-        final byte b = footprints[n2 << 1];
-        final byte b2 = footprints[(n2 << 1) + 1];
-        int n4 = 0;
-        for (int i = 0; i < b2; ++i) {
-            for (int j = 0; j < b; ++j) {
-                if (n + n4 + j <= 4095 && n + n4 + j >= 0) {
-                    switch (tileFlags[n + n4 + j] & 0x300) {
+    private boolean hasUnitInFootprint(int tile, int n2, int kind) {
+        n2 = this.getBuildingImage(n2, kind) - 72;
+        final byte w = footprints[n2 << 1];
+        final byte h = footprints[(n2 << 1) + 1];
+        int rowBase = 0;
+        for (int i = 0; i < h; ++i) {
+            for (int j = 0; j < w; ++j) {
+                if (tile + rowBase + j <= 4095 && tile + rowBase + j >= 0) {
+                    switch (tileFlags[tile + rowBase + j] & 0x300) {
                         case 512: {
                             return true;
                         }
                     }
                 }
             }
-            n4 += 64;
+            rowBase += 64;
         }
         return false;
     }
 
     private void findNextBuild() {
-        int n = this.buildOrderPos;
-        while (buildOrder[n] >= 0) {
-            if (this.countBuildings(1, buildOrder[n], false) < buildOrder[n + 1]) {
-                this.nextBuildKind = buildOrder[n];
+        int pos = this.buildOrderPos;
+        while (buildOrder[pos] >= 0) {
+            if (this.countBuildings(1, buildOrder[pos], false) < buildOrder[pos + 1]) {
+                this.nextBuildKind = buildOrder[pos];
                 return;
             }
-            n += 2;
+            pos += 2;
         }
-        if (buildOrder[n] == -1) {
-            this.buildOrderPos = n + 1;
+        if (buildOrder[pos] == -1) {
+            this.buildOrderPos = pos + 1;
         }
         this.nextBuildKind = -1;
     }
 
-    private boolean trainEnemyUnit(int n) {
-        int n2 = this.stats[1][2] + this.stats[1][49];
-        if (this.stats[1][3] > n2 && n2 < 30) {
-            if (!this.canAfford(1, 0, n)) return false;
-            final int n3 = this.stats[0][0];
-            switch (n) {
+    private boolean trainEnemyUnit(int unitType) {
+        int population = this.stats[1][2] + this.stats[1][49];
+        if (this.stats[1][3] > population && population < 30) {
+            if (!this.canAfford(1, 0, unitType)) return false;
+            final int playerTier = this.stats[0][0];
+            switch (unitType) {
                 case 2: {
-                    if (n3 != 0) {
-                        n = 3;
+                    if (playerTier != 0) {
+                        unitType = 3;
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    if (n3 == 0) {
-                        n = 2;
+                    if (playerTier == 0) {
+                        unitType = 2;
                         break;
                     }
                     break;
                 }
                 case 5: {
-                    if (n3 >= 2) {
-                        n = 6;
+                    if (playerTier >= 2) {
+                        unitType = 6;
                         break;
                     }
                     break;
                 }
                 case 6: {
-                    if (n3 < 2) {
-                        n = 5;
+                    if (playerTier < 2) {
+                        unitType = 5;
                         break;
                     }
                     break;
@@ -7288,117 +7288,117 @@ public final class GameScreen extends encode implements PlayerListener {
                     break;
                 }
             }
-            if (this.stats[1][57 + n] + this.stats[1][67 + n] >= this.stats[1][77 + n]) return false;
-            this.queueUnit(1, n);
+            if (this.stats[1][57 + unitType] + this.stats[1][67 + unitType] >= this.stats[1][77 + unitType]) return false;
+            this.queueUnit(1, unitType);
             return true;
         }
         return false;
     }
 
-    private int findNearestResource(final int n, final int n2) {
-        int i = n >> 8 & 0x3F;
-        int j = n & 0x3F;
-        final int n3 = n2 & 0x3;
+    private int findNearestResource(final int origin, final int resourceFlags) {
+        int x = origin >> 8 & 0x3F;
+        int y = origin & 0x3F;
+        final int resourceKind = resourceFlags & 0x3;
         int direction = 0;
-        int n4 = 2;
-        int n5 = 0;
-        int n6 = 0;
-        short n7 = 0;
-        switch (n3) {
+        int legLength = 2;
+        int legStep = 0;
+        int legCount = 0;
+        short cached = 0;
+        switch (resourceKind) {
             case 1: {
-                n7 = this.cachedWoodTile;
+                cached = this.cachedWoodTile;
                 break;
             }
             case 2: {
-                n7 = this.cachedFoodTile;
+                cached = this.cachedFoodTile;
                 break;
             }
             case 3: {
-                n7 = this.cachedOreTile;
+                cached = this.cachedOreTile;
                 break;
             }
         }
-        if (n7 >= 0) {
-            i = (n7 >> 8 & 0x3F);
-            j = (n7 & 0x3F);
-            if ((this.tileFlags[i + (j << 6)] & 0x7FFF) != 0x0) {
-                return n7;
+        if (cached >= 0) {
+            x = (cached >> 8 & 0x3F);
+            y = (cached & 0x3F);
+            if ((this.tileFlags[x + (y << 6)] & 0x7FFF) != 0x0) {
+                return cached;
             }
         }
         // walk outward in a square spiral until a matching tile is found
-        for (int n8 = 0; n8 < 65536; ++n8) {
-            if (((i | j) & 0xFFFFFFC0) == 0x0) {
-                final int n9 = i + (j << 6);
-                if ((this.tileFlags[n9] & 0x300) == 0x300 && (this.tileFlags[n9] & 0x3) == n3) {
-                    final short n10 = (short)(i << 8 | j);
-                    switch (n3) {
+        for (int step = 0; step < 65536; ++step) {
+            if (((x | y) & 0xFFFFFFC0) == 0x0) {
+                final int cell = x + (y << 6);
+                if ((this.tileFlags[cell] & 0x300) == 0x300 && (this.tileFlags[cell] & 0x3) == resourceKind) {
+                    final short found = (short)(x << 8 | y);
+                    switch (resourceKind) {
                         case 1: {
-                            this.cachedWoodTile = n10;
+                            this.cachedWoodTile = found;
                             break;
                         }
                         case 2: {
-                            this.cachedFoodTile = n10;
+                            this.cachedFoodTile = found;
                             break;
                         }
                         case 3: {
-                            this.cachedOreTile = n10;
+                            this.cachedOreTile = found;
                             break;
                         }
                     }
-                    return n10;
+                    return found;
                 }
             }
             switch (direction) {
                 case 0: {
-                    ++i;
+                    ++x;
                     break;
                 }
                 case 1: {
-                    ++j;
+                    ++y;
                     break;
                 }
                 case 2: {
-                    --i;
+                    --x;
                     break;
                 }
                 case 3: {
-                    --j;
+                    --y;
                     break;
                 }
             }
-            ++n5;
-            if (n5 == n4) {
-                n5 = 0;
-                ++n6;
+            ++legStep;
+            if (legStep == legLength) {
+                legStep = 0;
+                ++legCount;
                 direction = (direction + 1 & 0x3);
-                if (n6 == 2) {
-                    n6 = 0;
-                    ++n4;
+                if (legCount == 2) {
+                    legCount = 0;
+                    ++legLength;
                 }
             }
         }
-        return n;
+        return origin;
     }
 
-    private int pickNeededResource(final int n) {
-        final int n2 = this.stats[n][5];
-        final int n3 = this.stats[n][7];
-        final int n4 = n2 + n3 + this.stats[n][6];
-        if ((n2 << 16) / n4 < 21845) return 769;
-        if ((n3 << 16) / n4 < 21845) return 771;
+    private int pickNeededResource(final int side) {
+        final int woodStock = this.stats[side][5];
+        final int oreStock = this.stats[side][7];
+        final int totalStock = woodStock + oreStock + this.stats[side][6];
+        if ((woodStock << 16) / totalStock < 21845) return 769;
+        if ((oreStock << 16) / totalStock < 21845) return 771;
         return 770;
     }
 
-    private boolean tryMoveAndAttack(final int n, final int n2) {
-        final int n3 = this.unitData[n][n2 + 3] & 0xFF;
-        final int n4 = this.unitData[n][n2 + 0] >> 8 & 0xFF;
-        final int n5 = this.unitData[n][n2 + 0] & 0xFF;
-        int n6 = 0;
-        switch (n3) {
+    private boolean tryMoveAndAttack(final int side, final int offset) {
+        final int unitType = this.unitData[side][offset + 3] & 0xFF;
+        final int x = this.unitData[side][offset + 0] >> 8 & 0xFF;
+        final int y = this.unitData[side][offset + 0] & 0xFF;
+        int rangeSq = 0;
+        switch (unitType) {
             case 4:
             case 5:
             case 8: {
-                n6 = 16;
+                rangeSq = 16;
                 break;
             }
             case 1:
@@ -7406,81 +7406,81 @@ public final class GameScreen extends encode implements PlayerListener {
             case 3:
             case 6:
             case 7: {
-                n6 = 9;
+                rangeSq = 9;
                 break;
             }
             case 9: {
-                n6 = 1;
+                rangeSq = 1;
                 break;
             }
         }
-        final int n7 = n ^ 1;
-        int n8 = this.stats[n7][2];
-        int n9 = 0;
-        int n10 = 0;
-        while (n9 < n8) {
-            final int n11 = this.unitData[n7][n10] >> 8 & 0xFF;
-            final int n12 = this.unitData[n7][n10] & 0xFF;
-            final int n13 = n11 - n4;
-            final int n14 = n12 - n5;
-            final int n15;
-            if ((n15 = n13 * n13 + n14 * n14) <= 1) {
-                this.unitData[n][n2 + 7] &= 0xFFF0;
-                final short[] array = this.unitData[n];
-                final int n16 = n2 + 7;
+        final int enemySide = side ^ 1;
+        int enemyCount = this.stats[enemySide][2];
+        int enemyIndex = 0;
+        int enemyOffset = 0;
+        while (enemyIndex < enemyCount) {
+            final int enemyX = this.unitData[enemySide][enemyOffset] >> 8 & 0xFF;
+            final int enemyY = this.unitData[enemySide][enemyOffset] & 0xFF;
+            final int dx = enemyX - x;
+            final int dy = enemyY - y;
+            final int distanceSq;
+            if ((distanceSq = dx * dx + dy * dy) <= 1) {
+                this.unitData[side][offset + 7] &= 0xFFF0;
+                final short[] array = this.unitData[side];
+                final int n16 = offset + 7;
                 array[n16] |= 0x2;
-                this.unitData[n][n2 + 5] = this.unitData[n7][n10 + 0];
-                this.unitData[n][n2 + 2] = this.unitData[n][n2 + 0];
-                this.updateDirectionFlags(n, n2, n11, n12);
-                if ((this.unitData[n7][n10 + 7] & 0xF) == 2) return true;
-                this.unitData[n7][n10 + 7] &= 0xFFF0;
-                final short[] array2 = this.unitData[n7];
-                final int n17 = n10 + 7;
+                this.unitData[side][offset + 5] = this.unitData[enemySide][enemyOffset + 0];
+                this.unitData[side][offset + 2] = this.unitData[side][offset + 0];
+                this.updateDirectionFlags(side, offset, enemyX, enemyY);
+                if ((this.unitData[enemySide][enemyOffset + 7] & 0xF) == 2) return true;
+                this.unitData[enemySide][enemyOffset + 7] &= 0xFFF0;
+                final short[] array2 = this.unitData[enemySide];
+                final int n17 = enemyOffset + 7;
                 array2[n17] |= 0x2;
-                this.unitData[n7][n10 + 5] = this.unitData[n][n2 + 0];
-                this.unitData[n7][n10 + 2] = this.unitData[n7][n10 + 2];
-                this.updateDirectionFlags(n7, n10, n4, n5);
+                this.unitData[enemySide][enemyOffset + 5] = this.unitData[side][offset + 0];
+                this.unitData[enemySide][enemyOffset + 2] = this.unitData[enemySide][enemyOffset + 2];
+                this.updateDirectionFlags(enemySide, enemyOffset, x, y);
                 return true;
             }
-            if (n15 <= n6) {
-                switch (n3) {
+            if (distanceSq <= rangeSq) {
+                switch (unitType) {
                     case 4:
                     case 8: {
-                        this.unitData[n][n2 + 7] &= 0xFFF0;
-                        final short[] array3 = this.unitData[n];
-                        final int n18 = n2 + 7;
+                        this.unitData[side][offset + 7] &= 0xFFF0;
+                        final short[] array3 = this.unitData[side];
+                        final int n18 = offset + 7;
                         array3[n18] |= 0x2;
-                        this.unitData[n][n2 + 5] = this.unitData[n7][n10 + 0];
-                        this.unitData[n][n2 + 2] = this.unitData[n][n2 + 0];
-                        this.updateDirectionFlags(n, n2, n11, n12);
-                        if ((this.unitData[n7][n10 + 7] & 0xF) == 2) return true;
-                        this.unitData[n7][n10 + 2] = this.unitData[n][n2 + 0];
-                        this.updateDirectionFlags(n7, n10, n4, n5);
+                        this.unitData[side][offset + 5] = this.unitData[enemySide][enemyOffset + 0];
+                        this.unitData[side][offset + 2] = this.unitData[side][offset + 0];
+                        this.updateDirectionFlags(side, offset, enemyX, enemyY);
+                        if ((this.unitData[enemySide][enemyOffset + 7] & 0xF) == 2) return true;
+                        this.unitData[enemySide][enemyOffset + 2] = this.unitData[side][offset + 0];
+                        this.updateDirectionFlags(enemySide, enemyOffset, x, y);
                         return true;
                     }
                     default: {
-                        this.unitData[n][n2 + 2] = this.unitData[n7][n10 + 0];
+                        this.unitData[side][offset + 2] = this.unitData[enemySide][enemyOffset + 0];
                         return true;
                     }
                 }
             } else {
-                ++n9;
-                n10 += 8;
+                ++enemyIndex;
+                enemyOffset += 8;
             }
         }
         return false;
     }
 
-    private void targetNearestBuilding(final int n, final int n2) {
-        final int n3 = this.unitData[n][n2 + 3] & 0xFF;
-        final int n4 = this.unitData[n][n2 + 0] >> 8 & 0x3F;
-        final int n5 = this.unitData[n][n2 + 0] & 0x3F;
-        int n6 = 0;
-        switch (n3) {
+    private void targetNearestBuilding(final int side, final int offset) {
+        final int unitType = this.unitData[side][offset + 3] & 0xFF;
+        final int x = this.unitData[side][offset + 0] >> 8 & 0x3F;
+        final int y = this.unitData[side][offset + 0] & 0x3F;
+        int rangeSq = 0;
+        switch (unitType) {
             case 4:
             case 5:
             case 8: {
-                n6 = 16;
+                rangeSq = 16;
                 break;
             }
             case 1:
@@ -7488,124 +7488,124 @@ public final class GameScreen extends encode implements PlayerListener {
             case 3:
             case 6:
             case 7: {
-                n6 = 9;
+                rangeSq = 9;
                 break;
             }
             case 9: {
-                n6 = 1;
+                rangeSq = 1;
                 break;
             }
         }
-        final int n7 = n ^ 1;
-        int n8 = this.stats[n7][4];
-        int n9 = Integer.MAX_VALUE;
-        int n10 = -1;
-        int n11 = 0;
-        int n12 = 0;
-        while (n11 < n8) {
-            final int n13 = this.buildingData[n7][n12 + 0] >> 8 & 0x3F;
-            final int n14 = this.buildingData[n7][n12 + 0] & 0x3F;
-            int n15;
-            if ((n15 = (n13 - n4) * (n13 - n4) + (n14 - n5) * (n14 - n5)) > 0 && n15 <= n6) {
-                if ((this.buildingData[n7][n12 + 3] & 0xFF) == 0xC) {
-                    n10 = n12;
+        final int enemySide = side ^ 1;
+        int buildingCount = this.stats[enemySide][4];
+        int bestDistance = Integer.MAX_VALUE;
+        int bestOffset = -1;
+        int buildingIndex = 0;
+        int buildingOffset = 0;
+        while (buildingIndex < buildingCount) {
+            final int buildingX = this.buildingData[enemySide][buildingOffset + 0] >> 8 & 0x3F;
+            final int buildingY = this.buildingData[enemySide][buildingOffset + 0] & 0x3F;
+            int distanceSq;
+            if ((distanceSq = (buildingX - x) * (buildingX - x) + (buildingY - y) * (buildingY - y)) > 0 && distanceSq <= rangeSq) {
+                if ((this.buildingData[enemySide][buildingOffset + 3] & 0xFF) == 0xC) {
+                    bestOffset = buildingOffset;
                     break;
                 }
-                if (n15 < n9) {
-                    n9 = n15;
-                    n10 = n12;
+                if (distanceSq < bestDistance) {
+                    bestDistance = distanceSq;
+                    bestOffset = buildingOffset;
                 }
             }
-            ++n11;
-            n12 += 4;
+            ++buildingIndex;
+            buildingOffset += 4;
         }
-        if (n10 >= 0) {
-            switch (n3) {
+        if (bestOffset >= 0) {
+            switch (unitType) {
                 case 4:
                 case 8: {
-                    this.unitData[n][n2 + 7] &= 0xFFF0;
-                    final short[] array = this.unitData[n];
-                    final int n16 = n2 + 7;
+                    this.unitData[side][offset + 7] &= 0xFFF0;
+                    final short[] array = this.unitData[side];
+                    final int n16 = offset + 7;
                     array[n16] |= 0x2;
-                    this.unitData[n][n2 + 5] = (short)this.buildingData[n7][n10 + 0];
-                    this.updateDirectionFlags(n, n2, this.buildingData[n7][n10 + 0] >> 8 & 0x3F, this.buildingData[n7][n10 + 0] & 0x3F);
-                    this.unitData[n][n2 + 2] = this.unitData[n][n2 + 0];
+                    this.unitData[side][offset + 5] = (short)this.buildingData[enemySide][bestOffset + 0];
+                    this.updateDirectionFlags(side, offset, this.buildingData[enemySide][bestOffset + 0] >> 8 & 0x3F, this.buildingData[enemySide][bestOffset + 0] & 0x3F);
+                    this.unitData[side][offset + 2] = this.unitData[side][offset + 0];
                     break;
                 }
                 default: {
-                    this.unitData[n][n2 + 2] = (short)this.buildingData[n7][n10 + 0];
+                    this.unitData[side][offset + 2] = (short)this.buildingData[enemySide][bestOffset + 0];
                     break;
                 }
             }
         }
     }
 
-    private void applyTileDamage(final int n, final int n2, final int n3, final int n4) {
-        final int n5 = this.unitData[n][n2 + 3] & 0xFF;
-        switch (this.tileFlags[n3] & 0x300) {
+    private void applyTileDamage(final int side, final int attackerOffset, final int cell, final int targetSide) {
+        final int attackerType = this.unitData[side][attackerOffset + 3] & 0xFF;
+        switch (this.tileFlags[cell] & 0x300) {
             case 256: {
-                final int n6 = (this.tileFlags[n3] & 0xFF) << 2;
-                int n7 = this.buildingData[n4][n6 + 2] & 0xFF;
-                final int n8 = this.buildingData[n4][n6 + 3] & 0xFF;
+                final int buildingOffset = (this.tileFlags[cell] & 0xFF) << 2;
+                int hp = this.buildingData[targetSide][buildingOffset + 2] & 0xFF;
+                final int buildingType = this.buildingData[targetSide][buildingOffset + 3] & 0xFF;
                 int n9 = 0;
-                int n10 = (this.stats[n][13 + n5] << 4) / this.stats[n4][n8 + 33];
-                if (n8 == 13) {
-                    n10 = (this.stats[n][13 + n5] << 4) / this.stats[n4][93];
+                int damage = (this.stats[side][13 + attackerType] << 4) / this.stats[targetSide][buildingType + 33];
+                if (buildingType == 13) {
+                    damage = (this.stats[side][13 + attackerType] << 4) / this.stats[targetSide][93];
                 }
-                n7 -= n10;
-                if (this.gameMode == 16 && n4 == 1 && n8 == 9 && n7 < 50 && !this.exitRequested) {
-                    n7 += n10;
+                hp -= damage;
+                if (this.gameMode == 16 && targetSide == 1 && buildingType == 9 && hp < 50 && !this.exitRequested) {
+                    hp += damage;
                 }
-                if (n7 > 0) {
-                    final int[] array = this.buildingData[n4];
-                    final int n12 = n6 + 2;
+                if (hp > 0) {
+                    final int[] array = this.buildingData[targetSide];
+                    final int n12 = buildingOffset + 2;
                     array[n12] &= 0xFFFFFF00;
-                    final int[] array2 = this.buildingData[n4];
-                    final int n13 = n6 + 2;
-                    array2[n13] |= (n7 | Integer.MIN_VALUE | 0x10000000);
+                    final int[] array2 = this.buildingData[targetSide];
+                    final int n13 = buildingOffset + 2;
+                    array2[n13] |= (hp | Integer.MIN_VALUE | 0x10000000);
                 } else {
-                    this.removeBuilding(n4, this.tileFlags[n3] & 0xFF);
-                    this.unitData[n][n2 + 7] = 0;
+                    this.removeBuilding(targetSide, this.tileFlags[cell] & 0xFF);
+                    this.unitData[side][attackerOffset + 7] = 0;
                 }
-                if (n4 == 0) {
+                if (targetSide == 0) {
                     this.showAttackWarning();
                     break;
                 }
-                if (n4 == 1) {
+                if (targetSide == 1) {
                     this.enemyBuildingHit = true;
                     break;
                 }
                 break;
             }
             case 512: {
-                final int n14 = (this.tileFlags[n3] & 0xFF) << 3;
-                int n15 = this.unitData[n4][n14 + 4] & 0xFF;
-                final int n16 = this.unitData[n4][n14 + 3] & 0xFF;
+                final int unitOffset = (this.tileFlags[cell] & 0xFF) << 3;
+                int hp = this.unitData[targetSide][unitOffset + 4] & 0xFF;
+                final int unitType = this.unitData[targetSide][unitOffset + 3] & 0xFF;
                 int n17 = 0;
-                int n18 = (this.stats[n][13 + n5] << 4) / this.stats[n4][23 + n16];
-                n15 -= n18;
-                if ((this.gameMode == 16 || this.cutsceneMode) && n4 == 0) {
-                    n15 += n18;
+                int damage = (this.stats[side][13 + attackerType] << 4) / this.stats[targetSide][23 + unitType];
+                hp -= damage;
+                if ((this.gameMode == 16 || this.cutsceneMode) && targetSide == 0) {
+                    hp += damage;
                 }
-                if (n15 > 0) {
-                    final short[] array3 = this.unitData[n4];
-                    final int n19 = n14 + 4;
+                if (hp > 0) {
+                    final short[] array3 = this.unitData[targetSide];
+                    final int n19 = unitOffset + 4;
                     array3[n19] &= 0xFF00;
-                    final short[] array4 = this.unitData[n4];
-                    final int n20 = n14 + 4;
-                    array4[n20] |= (short)(n15 | 0x1000);
-                    if (n2 >= 0) {
-                        this.unitData[n4][n14 + 2] = this.unitData[n][n2 + 0];
+                    final short[] array4 = this.unitData[targetSide];
+                    final int n20 = unitOffset + 4;
+                    array4[n20] |= (short)(hp | 0x1000);
+                    if (attackerOffset >= 0) {
+                        this.unitData[targetSide][unitOffset + 2] = this.unitData[side][attackerOffset + 0];
                     }
                     break;
                 }
-                if (this.sprites[n4][n14 >> 3] != null) {
-                    this.sprites[n4][n14 >> 3].hidden = true;
-                    if (!this.sprites[n4][n14 >> 3].hasState(6) && !this.sprites[n4][n14 >> 3].hasState(7)) {
+                if (this.sprites[targetSide][unitOffset >> 3] != null) {
+                    this.sprites[targetSide][unitOffset >> 3].hidden = true;
+                    if (!this.sprites[targetSide][unitOffset >> 3].hasState(6) && !this.sprites[targetSide][unitOffset >> 3].hasState(7)) {
                         break;
                     }
-                    this.removeUnit(n4, this.tileFlags[n3] & 0xFF);
-                    this.unitData[n][n2 + 7] = 0;
+                    this.removeUnit(targetSide, this.tileFlags[cell] & 0xFF);
+                    this.unitData[side][attackerOffset + 7] = 0;
                     break;
                 } else {
                     break;
@@ -7614,61 +7614,61 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void applyDemolishTick(final int n, final int n2, final int n3) {
-        switch (n3 & 0x300) {
+    private void applyDemolishTick(final int side, final int offset, final int tileFlag) {
+        switch (tileFlag & 0x300) {
             case 256: {
-                final int n4 = (n3 & 0xFF) << 2;
-                int n5 = this.buildingData[n][n4 + 2] & 0xFF;
-                final int n6 = this.buildingData[n][n4 + 3] & 0xFF;
-                n5 -= 8;
-                if (n5 > 0) {
-                    final int[] array = this.buildingData[n];
-                    final int n7 = n4 + 2;
+                final int buildingOffset = (tileFlag & 0xFF) << 2;
+                int hp = this.buildingData[side][buildingOffset + 2] & 0xFF;
+                final int buildingType = this.buildingData[side][buildingOffset + 3] & 0xFF;
+                hp -= 8;
+                if (hp > 0) {
+                    final int[] array = this.buildingData[side];
+                    final int n7 = buildingOffset + 2;
                     array[n7] &= 0xFFFFFF00;
-                    final int[] array2 = this.buildingData[n];
-                    final int n8 = n4 + 2;
-                    array2[n8] |= (n5 | Integer.MIN_VALUE | 0x8000000);
+                    final int[] array2 = this.buildingData[side];
+                    final int n8 = buildingOffset + 2;
+                    array2[n8] |= (hp | Integer.MIN_VALUE | 0x8000000);
                     break;
                 }
-                this.removeBuilding(n, n3 & 0xFF);
-                if (n6 == 11 && this.stats[0][2] > this.stats[0][3]) {
+                this.removeBuilding(side, tileFlag & 0xFF);
+                if (buildingType == 11 && this.stats[0][2] > this.stats[0][3]) {
                     this.stats[0][3] = this.stats[0][2];
                 }
                 this.halfRefund = true;
-                this.refundCost(n, 1, n6);
-                if (n == 0) {
+                this.refundCost(side, 1, buildingType);
+                if (side == 0) {
                     this.messageTimer = 20;
-                    this.message = String.valueOf(TextTable.lookup(6, n6)) + TextTable.lookup(6, 18);
+                    this.message = String.valueOf(TextTable.lookup(6, buildingType)) + TextTable.lookup(6, 18);
                     break;
                 }
                 break;
             }
             case 512: {
-                final int n9 = (n3 & 0xFF) << 3;
-                int n10 = this.unitData[n][n9 + 4] & 0xFF;
-                final int n11 = this.unitData[n][n9 + 3] & 0xFF;
-                n10 -= 8;
-                if (n10 > 0) {
-                    final short[] array3 = this.unitData[n];
-                    final int n12 = n9 + 4;
+                final int unitOffset = (tileFlag & 0xFF) << 3;
+                int hp = this.unitData[side][unitOffset + 4] & 0xFF;
+                final int unitType = this.unitData[side][unitOffset + 3] & 0xFF;
+                hp -= 8;
+                if (hp > 0) {
+                    final short[] array3 = this.unitData[side];
+                    final int n12 = unitOffset + 4;
                     array3[n12] &= 0xFF00;
-                    final short[] array4 = this.unitData[n];
-                    final int n13 = n9 + 4;
-                    array4[n13] |= (short)(n10 | 0x800);
-                    if (n2 >= 0) {
+                    final short[] array4 = this.unitData[side];
+                    final int n13 = unitOffset + 4;
+                    array4[n13] |= (short)(hp | 0x800);
+                    if (offset >= 0) {
                         return;
                     }
                 }
-                this.sprites[n][n9 >> 3].hidden = true;
-                if (!this.sprites[n][n9 >> 3].hasState(6) && !this.sprites[n][n9 >> 3].hasState(7)) {
+                this.sprites[side][unitOffset >> 3].hidden = true;
+                if (!this.sprites[side][unitOffset >> 3].hasState(6) && !this.sprites[side][unitOffset >> 3].hasState(7)) {
                     break;
                 }
-                this.removeUnit(n, n3 & 0xFF);
+                this.removeUnit(side, tileFlag & 0xFF);
                 this.halfRefund = true;
-                this.refundCost(n, 0, n11);
-                if (n == 0) {
+                this.refundCost(side, 0, unitType);
+                if (side == 0) {
                     this.messageTimer = 20;
-                    this.message = String.valueOf(TextTable.lookup(31, n11)) + TextTable.lookup(31, 11);
+                    this.message = String.valueOf(TextTable.lookup(31, unitType)) + TextTable.lookup(31, 11);
                     break;
                 }
                 break;
@@ -7676,58 +7676,58 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void repairBuilding(final int n, final int n2) {
-        final short n3 = this.unitData[n][n2 + 5];
-        final int n4 = (n3 >>> 8) + ((n3 & 0xFF) << 6);
-        final int n5 = (this.tileFlags[n4] & 0xFF) << 2;
-        int n6 = this.buildingData[n][n5 + 2] & 0xFF;
+    private void repairBuilding(final int side, final int offset) {
+        final short targetPos = this.unitData[side][offset + 5];
+        final int cell = (targetPos >>> 8) + ((targetPos & 0xFF) << 6);
+        final int buildingOffset = (this.tileFlags[cell] & 0xFF) << 2;
+        int hp = this.buildingData[side][buildingOffset + 2] & 0xFF;
         if ((this.nextRandom() & 0x1) == 0x0) {
-            ++n6;
+            ++hp;
         }
-        if (n6 <= 255) {
-            final int[] array = this.buildingData[n];
-            final int n7 = n5 + 2;
+        if (hp <= 255) {
+            final int[] array = this.buildingData[side];
+            final int n7 = buildingOffset + 2;
             array[n7] &= 0xFFFFFF00;
-            final int[] array2 = this.buildingData[n];
-            final int n8 = n5 + 2;
-            array2[n8] |= (n6 | Integer.MIN_VALUE);
+            final int[] array2 = this.buildingData[side];
+            final int n8 = buildingOffset + 2;
+            array2[n8] |= (hp | Integer.MIN_VALUE);
             return;
         }
-        this.unitData[n][n2 + 7] = 0;
+        this.unitData[side][offset + 7] = 0;
     }
 
-    private int chooseDropOff(final int n, final int n2, final int n3) {
-        int i;
-        if ((i = this.stats[n][8]) == -1) return n2;
-        switch (n3 & 0xF0) {
+    private int chooseDropOff(final int side, final int pos, final int order) {
+        int dropOff;
+        if ((dropOff = this.stats[side][8]) == -1) return pos;
+        switch (order & 0xF0) {
             case 16:
             case 48: {
-                int squaredDistance = MathUtil.squaredDistance(i >> 8 & 0xFF, i & 0xFF, n2 >> 8 & 0xFF, n2 & 0xFF);
-                int n4 = 0;
+                int bestDistance = MathUtil.squaredDistance(dropOff >> 8 & 0xFF, dropOff & 0xFF, pos >> 8 & 0xFF, pos & 0xFF);
+                int bestDropOff = 0;
                 int n5 = 0;
                 for (int j = 0; j < 2; ++j) {
-                    final int n6;
-                    if (this.stats[n][10 + j] > 0 && (n6 = MathUtil.squaredDistance(n2 >> 8 & 0xFF, n2 & 0xFF, this.stats[n][10 + j] >> 8 & 0xFF, this.stats[n][10 + j] & 0xFF)) <= squaredDistance) {
-                        squaredDistance = n6;
-                        n4 = this.stats[n][10 + j];
+                    final int distance;
+                    if (this.stats[side][10 + j] > 0 && (distance = MathUtil.squaredDistance(pos >> 8 & 0xFF, pos & 0xFF, this.stats[side][10 + j] >> 8 & 0xFF, this.stats[side][10 + j] & 0xFF)) <= bestDistance) {
+                        bestDistance = distance;
+                        bestDropOff = this.stats[side][10 + j];
                     }
                 }
-                if (n4 == 0) break;
-                return n4;
+                if (bestDropOff == 0) break;
+                return bestDropOff;
             }
             case 32: {
-                int k;
-                if ((k = this.stats[n][9]) > 0) {
-                    final int n8 = n2 >> 8 & 0xFF;
-                    final int n9 = n2 & 0xFF;
-                    if (MathUtil.squaredDistance(k >> 8 & 0xFF, k & 0xFF, n8, n9) <= MathUtil.squaredDistance(i >> 8 & 0xFF, i & 0xFF, n8, n9)) {
-                        i = k;
+                int altDropOff;
+                if ((altDropOff = this.stats[side][9]) > 0) {
+                    final int x = pos >> 8 & 0xFF;
+                    final int y = pos & 0xFF;
+                    if (MathUtil.squaredDistance(altDropOff >> 8 & 0xFF, altDropOff & 0xFF, x, y) <= MathUtil.squaredDistance(dropOff >> 8 & 0xFF, dropOff & 0xFF, x, y)) {
+                        dropOff = altDropOff;
                     }
                 }
-                return i;
+                return dropOff;
             }
         }
-        return i;
+        return dropOff;
     }
 
     private void updateVisibility() {
@@ -7735,15 +7735,15 @@ public final class GameScreen extends encode implements PlayerListener {
             this.revealAround(0, i);
         }
         if (this.stats[0][4] <= 0) return;
-        final int n = this.frame % this.stats[0][4] << 2;
-        final int n2 = this.buildingData[0][n + 0] & 0xFF;
-        final int n3 = this.buildingData[0][n + 0] >> 8 & 0xFF;
-        if ((this.buildingData[0][n + 2] & 0x40000000) == 0x0) {
-            if ((this.buildingData[0][n + 3] & 0xFF) == 0xC) {
-                this.revealArea(n3, n2, 6);
+        final int buildingOffset = this.frame % this.stats[0][4] << 2;
+        final int y = this.buildingData[0][buildingOffset + 0] & 0xFF;
+        final int x = this.buildingData[0][buildingOffset + 0] >> 8 & 0xFF;
+        if ((this.buildingData[0][buildingOffset + 2] & 0x40000000) == 0x0) {
+            if ((this.buildingData[0][buildingOffset + 3] & 0xFF) == 0xC) {
+                this.revealArea(x, y, 6);
                 return;
             }
-            this.revealArea(n3, n2, 3);
+            this.revealArea(x, y, 3);
         }
     }
 
@@ -7822,479 +7822,479 @@ public final class GameScreen extends encode implements PlayerListener {
         this.command = -1;
     }
 
-    private void updateMoveStep(final int n, final int n2) {
-        final short n3 = this.unitData[n][n2 + 6];
-        if ((n3 & 0xF00) == 0x0 && this.unitData[n][n2 + 2] != this.unitData[n][n2 + 0]) {
-            final int n4 = n2 >> 3;
-            if (n == 0) {
-                this.fogAround(0, n4);
-                if (this.stepAlongPath(n, n4)) {
-                    this.updateFacing(0, n4);
+    private void updateMoveStep(final int side, final int offset) {
+        final short moveState = this.unitData[side][offset + 6];
+        if ((moveState & 0xF00) == 0x0 && this.unitData[side][offset + 2] != this.unitData[side][offset + 0]) {
+            final int index = offset >> 3;
+            if (side == 0) {
+                this.fogAround(0, index);
+                if (this.stepAlongPath(side, index)) {
+                    this.updateFacing(0, index);
                 }
-                this.revealAround(0, n4);
+                this.revealAround(0, index);
                 return;
             }
-            if (this.stepAlongPath(n, n4)) {
-                this.updateFacing(n, n4);
+            if (this.stepAlongPath(side, index)) {
+                this.updateFacing(side, index);
             }
         } else {
-            int n5 = 0;
-            if (n3 != 0) {
-                switch (this.unitData[n][n2 + 3] & 0xFF) {
+            int stepCost = 0;
+            if (moveState != 0) {
+                switch (this.unitData[side][offset + 3] & 0xFF) {
                     case 0:
                     case 7:
                     case 8: {
-                        n5 = 512;
+                        stepCost = 512;
                         break;
                     }
                     case 2:
                     case 4: {
-                        n5 = 1024;
+                        stepCost = 1024;
                         break;
                     }
                     case 3:
                     case 5:
                     case 6: {
-                        n5 = 1280;
+                        stepCost = 1280;
                         break;
                     }
                     case 1:
                     case 9: {
-                        n5 = 1536;
+                        stepCost = 1536;
                         break;
                     }
                 }
-                this.unitData[n][n2 + 6] = (short)(n3 - n5 & 0xF00 | (n3 & 0xFF));
-                if (n3 < this.unitData[n][n2 + 6]) {
-                    this.unitData[n][n2 + 6] &= 0xFF;
+                this.unitData[side][offset + 6] = (short)(moveState - stepCost & 0xF00 | (moveState & 0xFF));
+                if (moveState < this.unitData[side][offset + 6]) {
+                    this.unitData[side][offset + 6] &= 0xFF;
                 }
             }
         }
     }
 
-    private boolean stepAlongPath(final int n, final int n2) {
-        final int n3 = n2 << 3;
-        final short n4 = this.unitData[n][n3];
-        final short n5 = this.unitData[n][n3 + 2];
-        if (n4 == n5) {
+    private boolean stepAlongPath(final int side, final int index) {
+        final int offset = index << 3;
+        final short pos = this.unitData[side][offset];
+        final short dest = this.unitData[side][offset + 2];
+        if (pos == dest) {
             return false;
         }
-        final short n6 = this.unitData[n][n3 + 1];
-        int n7 = n4 >> 8 & 0xFF;
-        int n8 = n4 & 0xFF;
-        final short n9 = (short)(this.tileFlags[(n8 << 6) + n7] & 0xFFF);
-        int n10 = n7;
-        int n11 = n8;
-        int n12 = (n5 & 0xFF) - n8;
-        int n13 = (n5 >> 8 & 0xFF) - n7;
-        int n14 = 1;
-        if (n12 == 0) {
-            n14 = 0;
-        } else if (n12 < 0) {
-            n14 = -1;
-            n12 = -n12;
+        final short prevPos = this.unitData[side][offset + 1];
+        int x = pos >> 8 & 0xFF;
+        int y = pos & 0xFF;
+        final short mapEntry = (short)(this.tileFlags[(y << 6) + x] & 0xFFF);
+        int oldX = x;
+        int oldY = y;
+        int dy = (dest & 0xFF) - y;
+        int dx = (dest >> 8 & 0xFF) - x;
+        int stepY = 1;
+        if (dy == 0) {
+            stepY = 0;
+        } else if (dy < 0) {
+            stepY = -1;
+            dy = -dy;
         }
-        int n15 = 1;
-        if (n13 == 0) {
-            n15 = 0;
-        } else if (n13 < 0) {
-            n15 = -1;
-            n13 = -n13;
+        int stepX = 1;
+        if (dx == 0) {
+            stepX = 0;
+        } else if (dx < 0) {
+            stepX = -1;
+            dx = -dx;
         }
         // line-stepping error term kept in the high byte of slot 3
-        final int n16 = this.unitData[n][n3 + 3] >> 8;
-        int n18;
-        if (n12 > n13) {
-            if ((n18 = n16 + n12) << 1 >= n13) {
-                n7 += n15;
-                n18 -= n13;
+        final int error = this.unitData[side][offset + 3] >> 8;
+        int newError;
+        if (dy > dx) {
+            if ((newError = error + dy) << 1 >= dx) {
+                x += stepX;
+                newError -= dx;
             }
-            n8 += n14;
+            y += stepY;
         } else {
-            if ((n18 = n16 + n13) << 1 >= n12) {
-                n8 += n14;
-                n18 -= n12;
+            if ((newError = error + dx) << 1 >= dy) {
+                y += stepY;
+                newError -= dy;
             }
-            n7 += n15;
+            x += stepX;
         }
-        this.unitData[n][n3 + 3] &= 0xFF;
-        final short[] array = this.unitData[n];
-        final int n19 = n3 + 3;
-        array[n19] |= (short)n18 << 8;
-        if ((n7 & 0x3F) > 63) {
-            n10 = n7;
+        this.unitData[side][offset + 3] &= 0xFF;
+        final short[] array = this.unitData[side];
+        final int n19 = offset + 3;
+        array[n19] |= (short)newError << 8;
+        if ((x & 0x3F) > 63) {
+            oldX = x;
         }
-        if ((n8 & 0x3F) > 63) {
-            n11 = n8;
+        if ((y & 0x3F) > 63) {
+            oldY = y;
         }
-        final short n20 = (short)(n7 << 8 & 0xFF00 | n8 & 0xFF);
-        if ((this.tileFlags[(n8 << 6) + n7] & 0xFFF) != 0x0 || n20 == n6) {
-            if (n20 == n5) {
-                final short n21 = this.unitData[n][n3 + 0];
-                this.unitData[n][n3 + 1] = n21;
-                this.unitData[n][n3 + 0] = n20;
-                this.updateFacing(n, n3 >> 3);
-                this.unitData[n][n3 + 6] &= 0xFF;
-                this.unitData[n][n3 + 0] = n21;
-                this.unitData[n][n3 + 2] = n21;
-                this.handleArrival(n, n3, n7, n8);
+        final short nextPos = (short)(x << 8 & 0xFF00 | y & 0xFF);
+        if ((this.tileFlags[(y << 6) + x] & 0xFFF) != 0x0 || nextPos == prevPos) {
+            if (nextPos == dest) {
+                final short oldPos = this.unitData[side][offset + 0];
+                this.unitData[side][offset + 1] = oldPos;
+                this.unitData[side][offset + 0] = nextPos;
+                this.updateFacing(side, offset >> 3);
+                this.unitData[side][offset + 6] &= 0xFF;
+                this.unitData[side][offset + 0] = oldPos;
+                this.unitData[side][offset + 2] = oldPos;
+                this.handleArrival(side, offset, x, y);
                 return false;
             }
             // the table lists, per heading, offsets into its leading dx/dy pairs
-            int n22 = ((this.unitData[n][n3 + 6] & 0xFF) << 3) + 16;
-            n7 = n10;
-            n8 = n11;
+            int tableIndex = ((this.unitData[side][offset + 6] & 0xFF) << 3) + 16;
+            x = oldX;
+            y = oldY;
             int i;
             for (i = 0; i < 7; ++i) {
-                final byte b = this.directionTable[n22++];
-                final byte b2 = (byte)(b + 1);
-                final int n23 = n7 + this.directionTable[b];
-                final int n24 = n8 + this.directionTable[b2];
-                if (((n23 | n24) & 0xFFFFFFC0) == 0x0 && (this.tileFlags[(n24 << 6) + n23] & 0xFFF) == 0x0 && (n23 << 8 | n24) != n6) {
-                    n7 = n23;
-                    n8 = n24;
-                    this.unitData[n][n3 + 3] &= 0xFF;
+                final byte dxIndex = this.directionTable[tableIndex++];
+                final byte dyIndex = (byte)(dxIndex + 1);
+                final int tryX = x + this.directionTable[dxIndex];
+                final int tryY = y + this.directionTable[dyIndex];
+                if (((tryX | tryY) & 0xFFFFFFC0) == 0x0 && (this.tileFlags[(tryY << 6) + tryX] & 0xFFF) == 0x0 && (tryX << 8 | tryY) != prevPos) {
+                    x = tryX;
+                    y = tryY;
+                    this.unitData[side][offset + 3] &= 0xFF;
                     i = 8;
                 }
             }
             if (i == 7) {
-                this.unitData[n][n3 + 6] &= 0xFF;
+                this.unitData[side][offset + 6] &= 0xFF;
                 return false;
             }
         }
-        final int n25 = n7 & 0x3F;
-        final int n26 = n8 & 0x3F;
-        this.tileFlags[(n11 << 6) + n10] &= 0xF000;
-        this.tileFlags[(n26 << 6) + n25] &= ~0xFFF;
-        this.tileFlags[(n26 << 6) + n25] |= n9;
-        this.unitData[n][n3 + 1] = this.unitData[n][n3];
-        this.unitData[n][n3] = (short)(n25 << 8 | n26);
+        final int newX = x & 0x3F;
+        final int newY = y & 0x3F;
+        this.tileFlags[(oldY << 6) + oldX] &= 0xF000;
+        this.tileFlags[(newY << 6) + newX] &= ~0xFFF;
+        this.tileFlags[(newY << 6) + newX] |= mapEntry;
+        this.unitData[side][offset + 1] = this.unitData[side][offset];
+        this.unitData[side][offset] = (short)(newX << 8 | newY);
         return true;
     }
 
 
   // Derives the facing direction (0-7) from the step to the next position.
-  private void updateFacing(int param0, int param1) {
-    int local0 = param1 << 3;
-    int local1 = (unitData[param0][local0 + 0] & 65280) >>> 8;
-    int local2 = unitData[param0][local0 + 0] & 0xFF;
-    int local3 = ((unitData[param0][local0 + 1] & 65280) >>> 8) - local1 << 8 & 65280 | (unitData[param0][local0 + 1] & 0xFF) - local2 & 0xFF;
-    int local4 = 0;
-    switch (local3)
+  private void updateFacing(int side, int index) {
+    int offset = index << 3;
+    int x = (unitData[side][offset + 0] & 65280) >>> 8;
+    int y = unitData[side][offset + 0] & 0xFF;
+    int delta = ((unitData[side][offset + 1] & 65280) >>> 8) - x << 8 & 65280 | (unitData[side][offset + 1] & 0xFF) - y & 0xFF;
+    int facing = 0;
+    switch (delta)
     {
       case 1:
-        local4 = 2;
-        unitData[param0][local0 + 4] |= 8192;
-        unitData[param0][local0 + 4] |= 16384;
+        facing = 2;
+        unitData[side][offset + 4] |= 8192;
+        unitData[side][offset + 4] |= 16384;
         break;
       case 255:
-        local4 = 6;
-        unitData[param0][local0 + 4] &= -8193;
-        unitData[param0][local0 + 4] &= -16385;
+        facing = 6;
+        unitData[side][offset + 4] &= -8193;
+        unitData[side][offset + 4] &= -16385;
         break;
       case 256:
-        local4 = 0;
-        unitData[param0][local0 + 4] |= 8192;
-        unitData[param0][local0 + 4] &= -16385;
+        facing = 0;
+        unitData[side][offset + 4] |= 8192;
+        unitData[side][offset + 4] &= -16385;
         break;
       case 257:
-        local4 = 1;
-        unitData[param0][local0 + 4] |= 8192;
+        facing = 1;
+        unitData[side][offset + 4] |= 8192;
         break;
       case 511:
-        local4 = 7;
-        unitData[param0][local0 + 4] &= -16385;
+        facing = 7;
+        unitData[side][offset + 4] &= -16385;
         break;
       case 65280:
-        local4 = 4;
-        unitData[param0][local0 + 4] &= -8193;
-        unitData[param0][local0 + 4] |= 16384;
+        facing = 4;
+        unitData[side][offset + 4] &= -8193;
+        unitData[side][offset + 4] |= 16384;
         break;
       case 65281:
-        local4 = 3;
-        unitData[param0][local0 + 4] |= 16384;
+        facing = 3;
+        unitData[side][offset + 4] |= 16384;
         break;
       case 65535:
-        local4 = 5;
-        unitData[param0][local0 + 4] &= -8193;
+        facing = 5;
+        unitData[side][offset + 4] &= -8193;
     }
-    unitData[param0][local0 + 6] = (short)(local4 | 0xF00);
+    unitData[side][offset + 6] = (short)(facing | 0xF00);
   }
 
-  private void updateDirectionFlags(int param0, int param1, int param2, int param3) {
-    int local0 = unitData[param0][param1] >> 8 & 0xFF;
-    int local1 = unitData[param0][param1] & 0xFF;
-    int local2 = param2 - local0;
-    int local3 = param3 - local1;
-    int local4 = local2 - local3;
-    int local5 = local2 + local3;
-    if (local4 > 0) {
-      unitData[param0][param1 + 4] |= 16384;
-    } else if (local4 < 0) {
-      unitData[param0][param1 + 4] &= -16385;
+  private void updateDirectionFlags(int side, int offset, int targetX, int targetY) {
+    int x = unitData[side][offset] >> 8 & 0xFF;
+    int y = unitData[side][offset] & 0xFF;
+    int dx = targetX - x;
+    int dy = targetY - y;
+    int diff = dx - dy;
+    int sum = dx + dy;
+    if (diff > 0) {
+      unitData[side][offset + 4] |= 16384;
+    } else if (diff < 0) {
+      unitData[side][offset + 4] &= -16385;
     }
-    if (local5 < 0) {
-      unitData[param0][param1 + 4] |= 8192;
-    } else if (local5 > 0)
-      unitData[param0][param1 + 4] &= -8193;
+    if (sum < 0) {
+      unitData[side][offset + 4] |= 8192;
+    } else if (sum > 0)
+      unitData[side][offset + 4] &= -8193;
   }
 
-  private void handleArrival(int param0, int param1, int param2, int param3) {
-    short local0 = this.tileFlags[(param3 << 6) + param2];
-    int local1 = 0;
+  private void handleArrival(int side, int offset, int destX, int destY) {
+    short tile = this.tileFlags[(destY << 6) + destX];
+    int newOrder = 0;
 
-    switch (local0 & 0x300)
+    switch (tile & 0x300)
     {
       case 256:
-        int local2;
-        if ((local2 = (local0 & 0xC00) >> 10 & 0x1) == param0)
+        int buildingOwner;
+        if ((buildingOwner = (tile & 0xC00) >> 10 & 0x1) == side)
         {
-          int local3 = this.unitData[param0][(param1 + 3)] & 0xFF;
-          short local4 = this.unitData[param0][(param1 + 7)];
-          if (local3 <= 1)
+          int unitType = this.unitData[side][(offset + 3)] & 0xFF;
+          short order = this.unitData[side][(offset + 7)];
+          if (unitType <= 1)
           {
-            if ((local4 & 0xF) == 1) {
-              int local5 = ((local4 & 0xF0) >> 4) - 1;
-              local1 = 0;
-              this.unitData[param0][(param1 + 7)] = 0;
-              int local7 = 256;
-              if (param0 == 1) {
-                local7 = this.difficultyMultiplier;
+            if ((order & 0xF) == 1) {
+              int resourceIndex = ((order & 0xF0) >> 4) - 1;
+              newOrder = 0;
+              this.unitData[side][(offset + 7)] = 0;
+              int yieldScale = 256;
+              if (side == 1) {
+                yieldScale = this.difficultyMultiplier;
               }
-              this.stats[param0][(5 + local5)] += this.stats[param0][(50 + local5)] * local7 >> 8;
-              this.stats[param0][91] += local7 >> 8;
+              this.stats[side][(5 + resourceIndex)] += this.stats[side][(50 + resourceIndex)] * yieldScale >> 8;
+              this.stats[side][91] += yieldScale >> 8;
 
-              if (param0 == 0)
+              if (side == 0)
               {
-                this.unitData[param0][(param1 + 2)] = this.unitData[param0][(param1 + 5)];
-                this.unitData[param0][(param1 + 3)] &= 255;
+                this.unitData[side][(offset + 2)] = this.unitData[side][(offset + 5)];
+                this.unitData[side][(offset + 3)] &= 255;
               }
               else
               {
-                short local8;
-                int local6 = ((local8 = this.unitData[param0][(param1 + 5)]) >>> 8) + ((local8 & 0xFF) << 6);
-                int local9;
-                if ((local9 = pickNeededResource(param0)) == (this.tileFlags[local6] & 0x303)) {
-                  this.unitData[param0][(param1 + 2)] = this.unitData[param0][(param1 + 5)];
-                  this.unitData[param0][(param1 + 3)] &= 255;
+                short resourcePos;
+                int resourceCell = ((resourcePos = this.unitData[side][(offset + 5)]) >>> 8) + ((resourcePos & 0xFF) << 6);
+                int neededResource;
+                if ((neededResource = pickNeededResource(side)) == (this.tileFlags[resourceCell] & 0x303)) {
+                  this.unitData[side][(offset + 2)] = this.unitData[side][(offset + 5)];
+                  this.unitData[side][(offset + 3)] &= 255;
                 } else {
-                  findNearestResource(this.unitData[param0][(param1 + 0)], local9);
+                  findNearestResource(this.unitData[side][(offset + 0)], neededResource);
                 }
               }
             }
             else
             {
-              int local10;
-              if (((local10 = this.buildingData[param0][((local0 & 0xFF) << 2) + 2]) & 0xFF) < 255) {
-                local1 = 4;
-                this.unitData[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
+              int hpWord;
+              if (((hpWord = this.buildingData[side][((tile & 0xFF) << 2) + 2]) & 0xFF) < 255) {
+                newOrder = 4;
+                this.unitData[side][(offset + 5)] = ((short)(destX << 8 | destY));
               }
             }
           }
         }
         else
         {
-          local1 = 2;
-          int local11 = (local0 & 0xFF) << 2;
-          this.unitData[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
-          this.buildingData[param0][(local11 + 2)] |= -2147483648;
+          newOrder = 2;
+          int buildingOffset = (tile & 0xFF) << 2;
+          this.unitData[side][(offset + 5)] = ((short)(destX << 8 | destY));
+          this.buildingData[side][(buildingOffset + 2)] |= -2147483648;
         }break;
       case 512:
-        int local12;
-        if ((local12 = (local0 & 0xC00) >> 10 & 0x1) == param0)
+        int unitOwner;
+        if ((unitOwner = (tile & 0xC00) >> 10 & 0x1) == side)
         {
-          local1 = 0;
+          newOrder = 0;
         }
         else
         {
-          local1 = 2;
-          int local13 = (local0 & 0xFF) << 3;
-          this.unitData[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
-          int local15 = this.unitData[param0][param1] >> 8 & 0xFF;
-          int local16 = this.unitData[param0][param1] & 0xFF;
-          this.unitData[local12][(local13 + 5)] = ((short)(local15 << 8 | local16));
-          this.unitData[local12][(local13 + 7)] &= 65520;
-          this.unitData[local12][(local13 + 7)] |= 2;
-          this.unitData[local12][(local13 + 6)] = ((short)((this.unitData[param0][(param1 + 6)] & 0xFF) + 4 & 0x7));
-          updateDirectionFlags(local12, local13, local15, local16); } break;
+          newOrder = 2;
+          int enemyOffset = (tile & 0xFF) << 3;
+          this.unitData[side][(offset + 5)] = ((short)(destX << 8 | destY));
+          int unitX = this.unitData[side][offset] >> 8 & 0xFF;
+          int unitY = this.unitData[side][offset] & 0xFF;
+          this.unitData[unitOwner][(enemyOffset + 5)] = ((short)(unitX << 8 | unitY));
+          this.unitData[unitOwner][(enemyOffset + 7)] &= 65520;
+          this.unitData[unitOwner][(enemyOffset + 7)] |= 2;
+          this.unitData[unitOwner][(enemyOffset + 6)] = ((short)((this.unitData[side][(offset + 6)] & 0xFF) + 4 & 0x7));
+          updateDirectionFlags(unitOwner, enemyOffset, unitX, unitY); } break;
       case 768:
-        if (((local0 & 0x3) != 0) && ((this.unitData[param0][(param1 + 3)] & 0xFF) < 1)) {
-          local1 = 26115 | (local0 & 0x3) << 4;
-          this.unitData[param0][(param1 + 7)] = ((short)local1);
-          this.unitData[param0][(param1 + 5)] = ((short)(param2 << 8 | param3));
-          this.unitData[param0][(param1 + 3)] &= 255;
+        if (((tile & 0x3) != 0) && ((this.unitData[side][(offset + 3)] & 0xFF) < 1)) {
+          newOrder = 26115 | (tile & 0x3) << 4;
+          this.unitData[side][(offset + 7)] = ((short)newOrder);
+          this.unitData[side][(offset + 5)] = ((short)(destX << 8 | destY));
+          this.unitData[side][(offset + 3)] &= 255;
         }
         break;
     }
 
-    this.unitData[param0][(param1 + 7)] = ((short)local1);
+    this.unitData[side][(offset + 7)] = ((short)newOrder);
   }
 
   // Locates the current scene's block, then loads its labels and sizes each of its objects.
   private void loadSceneData()
   {
     this.sceneOffset = 0;
-    for (int local0 = 0; local0 < this.menuPage; local0++) {
+    for (int page = 0; page < this.menuPage; page++) {
       this.sceneOffset = nextPageOffset(this.sceneOffset);
     }
     this.frame = 0;
-    short local1 = this.sceneData[(this.sceneOffset + 3)];
+    short labelCount = this.sceneData[(this.sceneOffset + 3)];
     this.menuSelection = this.sceneData[(this.sceneOffset + 1)];
 
     if (((this.menuPage == 11) || (this.menuPage == 13)) && (this.lastDirection == 3)) {
       this.menuSelection = this.lastDirection;
     }
 
-    this.labels = new String[local1];
-    for (int local2 = 0; local2 < local1; local2++) {
-      this.labels[local2] = TextTable.lookup(this.menuPage + 16, local2);
+    this.labels = new String[labelCount];
+    for (int i = 0; i < labelCount; i++) {
+      this.labels[i] = TextTable.lookup(this.menuPage + 16, i);
     }
     this.objectCount = this.sceneData[(this.sceneOffset + 2)];
-    short local3 = this.sceneData[(this.sceneOffset + 6)];
-    int local4 = this.sceneOffset + 7;
-    for (int local9 = 0; local9 < this.objectCount; local9++)
+    short objectSize = this.sceneData[(this.sceneOffset + 6)];
+    int objectOffset = this.sceneOffset + 7;
+    for (int objectIndex = 0; objectIndex < this.objectCount; objectIndex++)
     {
-      switch (this.sceneData[(local4 + 8)] & 0xF)
+      switch (this.sceneData[(objectOffset + 8)] & 0xF)
       {
         case 0:
-          if (this.sceneData[(local4 + 3)] == 10) this.sceneData[(local4 + 3)] = ((short)this.lineHeight); else if (this.sceneData[(local4 + 3)] == 15)
-            this.sceneData[(local4 + 3)] = ((short)(this.lineHeight + 8));
-          this.sceneData[(local4 + 6)] = ((short)measureText(this.labels[this.sceneData[(local4 + 9)]]));
-          this.sceneData[(local4 + 7)] = ((short)this.lineHeight);
+          if (this.sceneData[(objectOffset + 3)] == 10) this.sceneData[(objectOffset + 3)] = ((short)this.lineHeight); else if (this.sceneData[(objectOffset + 3)] == 15)
+            this.sceneData[(objectOffset + 3)] = ((short)(this.lineHeight + 8));
+          this.sceneData[(objectOffset + 6)] = ((short)measureText(this.labels[this.sceneData[(objectOffset + 9)]]));
+          this.sceneData[(objectOffset + 7)] = ((short)this.lineHeight);
           break;
         case 2:
-          int local5 = 0;
-          for (int local6 = 0; local6 < this.sceneData[(local4 + 10)]; local6++) {
-            if (local5 < measureText(this.labels[local6])) local5 = measureText(this.labels[local6]);
+          int maxWidth = 0;
+          for (int i = 0; i < this.sceneData[(objectOffset + 10)]; i++) {
+            if (maxWidth < measureText(this.labels[i])) maxWidth = measureText(this.labels[i]);
           }
-          this.sceneData[(local4 + 6)] = ((byte)(local5 + 8));
-          this.sceneData[(local4 + 7)] = ((byte)this.lineHeight);
-          this.sceneData[(local4 + 3)] = ((byte)(this.lineHeight + 20));
+          this.sceneData[(objectOffset + 6)] = ((byte)(maxWidth + 8));
+          this.sceneData[(objectOffset + 7)] = ((byte)this.lineHeight);
+          this.sceneData[(objectOffset + 3)] = ((byte)(this.lineHeight + 20));
           break;
         case 3:
-          this.fadeStep = ((byte)this.sceneData[(local4 + 11)]);
-          this.fadeSteps = ((byte)this.sceneData[(local4 + 12)]);
+          this.fadeStep = ((byte)this.sceneData[(objectOffset + 11)]);
+          this.fadeSteps = ((byte)this.sceneData[(objectOffset + 12)]);
         case 9:
-          Image local7;
-          if ((local7 = loadImage(this.sceneData[(local4 + 9)], 0)) != null) {
-            this.sceneData[(local4 + 6)] = ((short)local7.getWidth());
-            this.sceneData[(local4 + 7)] = ((short)local7.getHeight());
+          Image image;
+          if ((image = loadImage(this.sceneData[(objectOffset + 9)], 0)) != null) {
+            this.sceneData[(objectOffset + 6)] = ((short)image.getWidth());
+            this.sceneData[(objectOffset + 7)] = ((short)image.getHeight());
           }
 
           break;
         default:
           break;
       }
-      local4 += local3;
+      objectOffset += objectSize;
     }
   }
 
-  private void drawObjects(Graphics param0)
+  private void drawObjects(Graphics g)
   {
-    int local0 = this.sceneOffset + 7;
-    short local1 = this.sceneData[(this.sceneOffset + 6)];
-    int local2 = 0;
-    int local3 = 0;
-    int local4 = 0;
+    int objectOffset = this.sceneOffset + 7;
+    short objectSize = this.sceneData[(this.sceneOffset + 6)];
+    int offsetX = 0;
+    int offsetY = 0;
+    int selectedObjectOffset = 0;
 
-    for (int local5 = 0; local5 < this.objectCount; local5++)
+    for (int objectIndex = 0; objectIndex < this.objectCount; objectIndex++)
     {
-      if (local5 == this.menuSelection) {
-        local4 = local0;
+      if (objectIndex == this.menuSelection) {
+        selectedObjectOffset = objectOffset;
       }
-      short local6;
-      if (((local6 = this.sceneData[local0]) & 0x20) != 0)
+      short flags;
+      if (((flags = this.sceneData[objectOffset]) & 0x20) != 0)
       {
-        if ((local6 & 0x40) != 0)
+        if ((flags & 0x40) != 0)
         {
-          short local7 = this.sceneData[(local0 + 1)];
-          short local8 = this.sceneData[(local0 + 6)];
-          short local14 = this.sceneData[(local0 + 7)];
-          short local9 = this.sceneData[(local0 + 2)];
-          int local10;
-          if ((local10 = this.sceneData[(local0 + 3)] & 0xFF) == 1) {
-            local3 = this.lineHeight >> 2;
+          short placement = this.sceneData[(objectOffset + 1)];
+          short width = this.sceneData[(objectOffset + 6)];
+          short height = this.sceneData[(objectOffset + 7)];
+          short layoutKind = this.sceneData[(objectOffset + 2)];
+          int rowStep;
+          if ((rowStep = this.sceneData[(objectOffset + 3)] & 0xFF) == 1) {
+            offsetY = this.lineHeight >> 2;
           }
-          if ((local7 & 0xFFFFFF80) != 0)
+          if ((placement & 0xFFFFFF80) != 0)
           {
-            if (local9 == -1)
-              local3 = -(screenHeight >> 3);
-            else if (local9 == -2) {
-              local2 = -35;
-              local3 = this.lineHeight << 1;
+            if (layoutKind == -1)
+              offsetY = -(screenHeight >> 3);
+            else if (layoutKind == -2) {
+              offsetX = -35;
+              offsetY = this.lineHeight << 1;
             } else {
-              local2 = -(local8 >> 1);
-              local3 = (this.sceneData[(this.sceneOffset + 3)] >> 1) * this.lineHeight - (this.lineHeight >> 1);
+              offsetX = -(width >> 1);
+              offsetY = (this.sceneData[(this.sceneOffset + 3)] >> 1) * this.lineHeight - (this.lineHeight >> 1);
             }
           } else {
-            local2 += 0;
-            local3 -= local10;
+            offsetX += 0;
+            offsetY -= rowStep;
           }
-          int local11 = local2 + (screenWidth >> 1);
-          int local12 = (screenHeight >> 1) - local3;
+          int x = offsetX + (screenWidth >> 1);
+          int y = (screenHeight >> 1) - offsetY;
 
           // Keep the selected object inside the clip area.
-          if (local5 == this.menuSelection) {
-            if (local11 < this.clipLeft) local2 -= this.clipLeft - local11;
-            if (local12 < this.clipTop) local3 += this.clipTop - local12;
-            if (local11 + local8 > this.clipRight) local2 += local11 + local8 - this.clipRight;
-            if (local12 + local14 > this.clipBottom) local3 -= local12 + local14 - this.clipBottom;
+          if (objectIndex == this.menuSelection) {
+            if (x < this.clipLeft) offsetX -= this.clipLeft - x;
+            if (y < this.clipTop) offsetY += this.clipTop - y;
+            if (x + width > this.clipRight) offsetX += x + width - this.clipRight;
+            if (y + height > this.clipBottom) offsetY -= y + height - this.clipBottom;
           }
-          short local13;
-          if (((local13 = this.sceneData[(local0 + 8)]) & 0x10) == 0) {
-            if ((local13 & 0x20) == 0) local11 -= (local8 >> 1); else
-              local11 -= local8;
+          short typeFlags;
+          if (((typeFlags = this.sceneData[(objectOffset + 8)]) & 0x10) == 0) {
+            if ((typeFlags & 0x20) == 0) x -= (width >> 1); else
+              x -= width;
           }
-          if ((local13 & 0x40) == 0) {
-            if ((local13 & 0x80) == 0) local12 -= (local14 >> 1); else
-              local12 = (screenHeight >> 2) - (local14 >> 1);
+          if ((typeFlags & 0x40) == 0) {
+            if ((typeFlags & 0x80) == 0) y -= (height >> 1); else
+              y = (screenHeight >> 2) - (height >> 1);
           }
-          if ((local6 & 0x10) != 0) {
-            if (local11 < 0) local11 = 0;
-            if (local12 < 0) local12 = 0;
-            if (local11 + local8 > screenWidth) local11 = screenWidth - local8;
-            if (local12 + local14 > screenHeight) local12 = screenHeight - local14;
+          if ((flags & 0x10) != 0) {
+            if (x < 0) x = 0;
+            if (y < 0) y = 0;
+            if (x + width > screenWidth) x = screenWidth - width;
+            if (y + height > screenHeight) y = screenHeight - height;
           }
-          this.sceneData[(local0 + 4)] = ((byte)local2);
-          this.sceneData[(local0 + 5)] = ((byte)local3);
+          this.sceneData[(objectOffset + 4)] = ((byte)offsetX);
+          this.sceneData[(objectOffset + 5)] = ((byte)offsetY);
 
-          switch (this.sceneData[(local0 + 8)] & 0xF)
+          switch (this.sceneData[(objectOffset + 8)] & 0xF)
           {
           case 3:
-            drawImageAt(param0, local11, local12, this.sceneData[(local0 + 9)], 0);
+            drawImageAt(g, x, y, this.sceneData[(objectOffset + 9)], 0);
             break;
           case 0:
-            drawObjectLabel(param0, local11, local12, local0, local5);
+            drawObjectLabel(g, x, y, objectOffset, objectIndex);
             break;
           case 2:
-            if (this.menuPage == 3) drawTitleScreen(param0, this.sceneData[(local4 + 11)]); else
-              drawCenteredLabel(param0, local11 + 3, local12, local0, local5);
+            if (this.menuPage == 3) drawTitleScreen(g, this.sceneData[(selectedObjectOffset + 11)]); else
+              drawCenteredLabel(g, x + 3, y, objectOffset, objectIndex);
             break;
           case 7:
-            param0.setColor(this.sceneData[(local0 + 9)] & 0xFF, this.sceneData[(local0 + 10)] & 0xFF, this.sceneData[(local0 + 11)] & 0xFF);
-            param0.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(this.sceneData[(objectOffset + 9)] & 0xFF, this.sceneData[(objectOffset + 10)] & 0xFF, this.sceneData[(objectOffset + 11)] & 0xFF);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             break;
           case 8:
-            this.timerLimit = this.sceneData[(local0 + 9)];
-            param0.setColor(12169392);
-            param0.fillRect(0, 240, screenWidth, 2);
-            param0.setColor(16740384);
-            param0.fillRect(screenWidth >> 1, 240, this.frameCounter * screenWidth / this.timerLimit, 2);
-            param0.fillRect((screenWidth >> 1) - this.frameCounter * screenWidth / this.timerLimit, 240, this.frameCounter * screenWidth / this.timerLimit, 2);
+            this.timerLimit = this.sceneData[(objectOffset + 9)];
+            g.setColor(12169392);
+            g.fillRect(0, 240, screenWidth, 2);
+            g.setColor(16740384);
+            g.fillRect(screenWidth >> 1, 240, this.frameCounter * screenWidth / this.timerLimit, 2);
+            g.fillRect((screenWidth >> 1) - this.frameCounter * screenWidth / this.timerLimit, 240, this.frameCounter * screenWidth / this.timerLimit, 2);
             break;
           case 6:
-            drawPanel(param0, 0, 0, screenWidth, screenHeight, 7278855, 0);
+            drawPanel(g, 0, 0, screenWidth, screenHeight, 7278855, 0);
           }
         }
         else
         {
-          switch (this.sceneData[(local0 + 8)] & 0xF)
+          switch (this.sceneData[(objectOffset + 8)] & 0xF)
           {
           case 5:
-            this.timerLimit = this.sceneData[(local0 + 9)];
+            this.timerLimit = this.sceneData[(objectOffset + 9)];
             if (this.frameCounter > this.timerLimit)
             {
-              executeScript(local0, 0);
+              executeScript(objectOffset, 0);
               break;
             }
             if (this.menuPage == 4) {
@@ -8304,34 +8304,34 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             break;
           case 10:
-            this.clipLeft = screenWidth * this.sceneData[(local0 + 9)] / 100;
-            this.clipTop = screenHeight * this.sceneData[(local0 + 10)] / 100;
-            this.clipRight = screenWidth * this.sceneData[(local0 + 11)] / 100;
-            this.clipBottom = screenHeight * this.sceneData[(local0 + 12)] / 100;
-            param0.setClip(this.clipLeft, this.clipTop, this.clipRight - this.clipLeft, this.clipBottom - this.clipTop);
+            this.clipLeft = screenWidth * this.sceneData[(objectOffset + 9)] / 100;
+            this.clipTop = screenHeight * this.sceneData[(objectOffset + 10)] / 100;
+            this.clipRight = screenWidth * this.sceneData[(objectOffset + 11)] / 100;
+            this.clipBottom = screenHeight * this.sceneData[(objectOffset + 12)] / 100;
+            g.setClip(this.clipLeft, this.clipTop, this.clipRight - this.clipLeft, this.clipBottom - this.clipTop);
           }
         }
       }
-      local0 += local1;
+      objectOffset += objectSize;
     }
-    handleKeyAction(local4);
+    handleKeyAction(selectedObjectOffset);
     this.heldCommand = ((byte)-1);
     this.command = ((byte)-1);
 
     this.frameCounter += 1;
   }
 
-  private int nextPageOffset(int param0) {
-    return param0 + (byte)(this.sceneData[(this.sceneOffset + 6)] & 0xFF) * (byte)(this.sceneData[(this.sceneOffset + 2)] & 0xFF) + 7;
+  private int nextPageOffset(int offset) {
+    return offset + (byte)(this.sceneData[(this.sceneOffset + 6)] & 0xFF) * (byte)(this.sceneData[(this.sceneOffset + 2)] & 0xFF) + 7;
   }
 
-  private void executeScript(int param0, int param1)
+  private void executeScript(int objectOffset, int confirmed)
   {
-    int local0 = param0 + 10;
-    short local1 = this.sceneData[(this.sceneOffset + 6)];
+    int scriptOffset = objectOffset + 10;
+    short objectSize = this.sceneData[(this.sceneOffset + 6)];
 
-    if ((this.sceneData[(param0 + 8)] == 2) && (param1 > 0)) local0 += 4;
-    switch (this.sceneData[local0])
+    if ((this.sceneData[(objectOffset + 8)] == 2) && (confirmed > 0)) scriptOffset += 4;
+    switch (this.sceneData[scriptOffset])
     {
     case 10:
       resetClip();
@@ -8366,13 +8366,13 @@ public final class GameScreen extends encode implements PlayerListener {
       this.nextMenuPage = -1;
       break;
     case 7:
-      requestScene(this.sceneData[(local0 + 1)]);
-      runAutoTrigger(param0);
+      requestScene(this.sceneData[(scriptOffset + 1)]);
+      runAutoTrigger(objectOffset);
       this.mode = 3;
       break;
     case 2:
       requestScene(9);
-      this.nextMenuPage = this.sceneData[(local0 + 1)];
+      this.nextMenuPage = this.sceneData[(scriptOffset + 1)];
       this.backMenuPage = this.menuPage;
       break;
     case 15:
@@ -8383,10 +8383,10 @@ public final class GameScreen extends encode implements PlayerListener {
       requestScene(16);
       break;
     case 5:
-      short local3 = this.sceneData[(local0 + 1)];
-      short local4 = this.sceneData[(local0 + 2)];
-      int local5 = this.sceneOffset + 7 + local3 * local1;
-      this.sceneData[local5] = ((byte)(local4 & 0xFF));
+      short targetIndex = this.sceneData[(scriptOffset + 1)];
+      short newFlags = this.sceneData[(scriptOffset + 2)];
+      int targetObjectOffset = this.sceneOffset + 7 + targetIndex * objectSize;
+      this.sceneData[targetObjectOffset] = ((byte)(newFlags & 0xFF));
       break;
     case 4:
       this.dialogIndex = 1;
@@ -8400,42 +8400,42 @@ public final class GameScreen extends encode implements PlayerListener {
     case 3:
       resetClip();
 
-      short local6 = this.sceneData[(local0 + 1)];
-      if (this.sceneData[(local0 + 3)] == 64) {
-        this.sceneData[(local0 + 4)] = 2;
-        switch (local6)
+      short option = this.sceneData[(scriptOffset + 1)];
+      if (this.sceneData[(scriptOffset + 3)] == 64) {
+        this.sceneData[(scriptOffset + 4)] = 2;
+        switch (option)
         {
         case 0:
-          this.sceneData[(local0 + 4)] = 7;
-          this.sceneData[(local0 + 5)] = 21;
+          this.sceneData[(scriptOffset + 4)] = 7;
+          this.sceneData[(scriptOffset + 5)] = 21;
           break;
         case 1:
-          this.sceneData[(local0 + 4)] = 15;
+          this.sceneData[(scriptOffset + 4)] = 15;
           break;
         case 2:
-          this.sceneData[(local0 + 4)] = 26;
+          this.sceneData[(scriptOffset + 4)] = 26;
           break;
         case 3:
-          this.sceneData[(local0 + 5)] = 9;
+          this.sceneData[(scriptOffset + 5)] = 9;
           break;
         case 4:
-          this.sceneData[(local0 + 4)] = 8;
+          this.sceneData[(scriptOffset + 4)] = 8;
           break;
         case 5:
-          this.sceneData[(local0 + 4)] = 6;
+          this.sceneData[(scriptOffset + 4)] = 6;
           break;
         case 6:
-          this.sceneData[(local0 + 4)] = 10;
+          this.sceneData[(scriptOffset + 4)] = 10;
           break;
         case 7:
-          this.sceneData[(local0 + 5)] = 10;
+          this.sceneData[(scriptOffset + 5)] = 10;
         }
       }
 
-      if ((this.sceneData[(local0 + 3)] == 67) && (param1 != 1)) {
+      if ((this.sceneData[(scriptOffset + 3)] == 67) && (confirmed != 1)) {
         this.saveData[30] = 0;
 
-        if (local6 == 1) {
+        if (option == 1) {
           closePlayer();
           this.musicOn = false;
         }
@@ -8443,10 +8443,10 @@ public final class GameScreen extends encode implements PlayerListener {
           musicPending = true;
           this.musicOn = true;
         }
-      }if (this.sceneData[(local0 + 3)] == 72) {
+      }if (this.sceneData[(scriptOffset + 3)] == 72) {
         this.saveData[29] = 0;
 
-        if (local6 == 1) {
+        if (option == 1) {
           this.saveData[29] = 1;
           this.buildHints = false;
         }
@@ -8455,8 +8455,8 @@ public final class GameScreen extends encode implements PlayerListener {
         }
 
         saveRecord("publicrms", this.saveData, 0, this.saveData.length);
-      }if (this.sceneData[(local0 + 3)] == 68) {
-        if (local6 == 0) this.saveData[65] = 0; else if (local6 == 1) this.saveData[65] = 1; else if (local6 == 2) {
+      }if (this.sceneData[(scriptOffset + 3)] == 68) {
+        if (option == 0) this.saveData[65] = 0; else if (option == 1) this.saveData[65] = 1; else if (option == 2) {
           this.saveData[65] = 2;
         }
         this.aiLevel = this.saveData[65];
@@ -8464,119 +8464,119 @@ public final class GameScreen extends encode implements PlayerListener {
       }
       break;
     case 17:
-      byte[] local8 = new byte[7];
-      for (int local9 = 0; local9 < 7; local9++) {
-        local8[local9] = -1;
-        if (this.saveData[(33 + (local9 << 1))] != 0) local8[local9] = this.saveData[(34 + (local9 << 1))];
+      byte[] usedIds = new byte[7];
+      for (int i = 0; i < 7; i++) {
+        usedIds[i] = -1;
+        if (this.saveData[(33 + (i << 1))] != 0) usedIds[i] = this.saveData[(34 + (i << 1))];
       }
 
       // Fill the first empty slot with the lowest id no other slot uses.
-      int local10 = 0;
-      int local11 = 0;
-      int local12 = 0;
-      while (local11 < 7)
+      int noFreeSlot = 0;
+      int slot = 0;
+      int slotOffset = 0;
+      while (slot < 7)
       {
-        if (this.saveData[(33 + local12)] == 0)
+        if (this.saveData[(33 + slotOffset)] == 0)
         {
-          this.saveData[(33 + local12)] = ((byte)(local11 + 1));
-          for (int local13 = 0; local13 < 7; local13++) {
-            int local14 = 0;
-            for (int local15 = 0; local15 < 7; local15++) {
-              if ((local8[local15] != -1) && (local8[local15] == local13)) {
-                local14 = 1;
+          this.saveData[(33 + slotOffset)] = ((byte)(slot + 1));
+          for (int recordId = 0; recordId < 7; recordId++) {
+            int taken = 0;
+            for (int j = 0; j < 7; j++) {
+              if ((usedIds[j] != -1) && (usedIds[j] == recordId)) {
+                taken = 1;
                 break;
               }
             }
-            if (local14 == 0)
+            if (taken == 0)
             {
-              local11 = local13;
+              slot = recordId;
               break;
             }
           }
 
-          this.saveData[(34 + local12)] = ((byte)local11);
-          saveGame(local11);
+          this.saveData[(34 + slotOffset)] = ((byte)slot);
+          saveGame(slot);
           saveRecord("publicrms", this.saveData, 0, this.saveData.length);
           break;
         }
-        if (local11 == 6) local10 = 1;
-        local11++;
-        local12 += 2;
+        if (slot == 6) noFreeSlot = 1;
+        slot++;
+        slotOffset += 2;
       }
       resetClip();
       requestScene(2);
       this.mode = 28;
-      if (local10 != 0) this.dialogIndex = 6; else this.dialogIndex = 5;
+      if (noFreeSlot != 0) this.dialogIndex = 6; else this.dialogIndex = 5;
       this.menuPage = 11;
       this.nextMenuPage = -1;
     }
   }
 
-  private void runAutoTrigger(int param0)
+  private void runAutoTrigger(int objectOffset)
   {
-    if ((this.sceneData[param0] == -24) && (this.sceneData[(param0 + 8)] == 2))
-      executeScript(param0, 0);
+    if ((this.sceneData[objectOffset] == -24) && (this.sceneData[(objectOffset + 8)] == 2))
+      executeScript(objectOffset, 0);
   }
 
-  private void drawObjectLabel(Graphics param0, int param1, int param2, int param3, int param4)
+  private void drawObjectLabel(Graphics g, int x, int y, int objectOffset, int objectIndex)
   {
-    short local0 = this.sceneData[(param3 + 9)];
-    if (this.sceneData[param3] == 104) {
-      param0.setColor(16777215);
-      param0.drawString(this.labels[local0], param1 + 1, param2 + 1, 0);
-      param0.drawString("CO\u0301", 7, screenHeight - this.lineHeight - 7, 0);
-      param0.drawString("Kh\u00F4ng c\u00F3 s\u1EF1 th\u1ED1ng nh\u1EA5t chung", screenWidth - 7 - this.charWidth, screenHeight - this.lineHeight - 7, 0);
+    short labelIndex = this.sceneData[(objectOffset + 9)];
+    if (this.sceneData[objectOffset] == 104) {
+      g.setColor(16777215);
+      g.drawString(this.labels[labelIndex], x + 1, y + 1, 0);
+      g.drawString("CO\u0301", 7, screenHeight - this.lineHeight - 7, 0);
+      g.drawString("Kh\u00F4ng c\u00F3 s\u1EF1 th\u1ED1ng nh\u1EA5t chung", screenWidth - 7 - this.charWidth, screenHeight - this.lineHeight - 7, 0);
       return;
     }
-    int local1 = 16777215;
-    if (((this.sceneData[(param3 + 0)] & 0xFFFFFF80) != 0) && ((this.menuPage == 11) || (this.menuPage == 13)) && (param4 == this.menuSelection)) {
-      drawImageSlice(param0, param1 - 13, param2 - 2, 61, 0, 0, 13, 20, 0, 0);
-      drawImageSlice(param0, param1 + 4 * this.charWidth, param2 - 2, 61, 0, 0, 13, 20, 1, 0);
+    int color = 16777215;
+    if (((this.sceneData[(objectOffset + 0)] & 0xFFFFFF80) != 0) && ((this.menuPage == 11) || (this.menuPage == 13)) && (objectIndex == this.menuSelection)) {
+      drawImageSlice(g, x - 13, y - 2, 61, 0, 0, 13, 20, 0, 0);
+      drawImageSlice(g, x + 4 * this.charWidth, y - 2, 61, 0, 0, 13, 20, 1, 0);
     }
-    param0.setColor(local1);
-    param0.drawString(this.labels[local0], param1, param2, 0);
+    g.setColor(color);
+    g.drawString(this.labels[labelIndex], x, y, 0);
   }
 
-  private void drawCenteredLabel(Graphics param0, int param1, int param2, int param3, int param4)
+  private void drawCenteredLabel(Graphics g, int x, int y, int objectOffset, int objectIndex)
   {
-    int local0 = this.sceneData[(param3 + 9)] + this.sceneData[(param3 + 11)];
-    short local1 = this.sceneData[(param3 + 6)];
-    short local2 = this.sceneData[(param3 + 7)];
-    if (param4 == this.menuSelection) {
-      drawFrame(param0, param1 - 5, param2, local1 + 10, local2);
+    int labelIndex = this.sceneData[(objectOffset + 9)] + this.sceneData[(objectOffset + 11)];
+    short width = this.sceneData[(objectOffset + 6)];
+    short height = this.sceneData[(objectOffset + 7)];
+    if (objectIndex == this.menuSelection) {
+      drawFrame(g, x - 5, y, width + 10, height);
 
-      if (this.sceneData[(param3 + 12)] > 1)
+      if (this.sceneData[(objectOffset + 12)] > 1)
       {
-        int local3 = PngRecolor.sine(this.frameCounter << 8) >> 14;
-        drawImageSlice(param0, param1 - 24 - local3, param2 + (local2 >> 1) - 3, 61, 0, 0, 13, 20, 0, 0);
-        drawImageSlice(param0, param1 + local1 + 11 + local3, param2 + (local2 >> 1) - 3, 61, 0, 0, 13, 20, 1, 0);
+        int arrowShift = PngRecolor.sine(this.frameCounter << 8) >> 14;
+        drawImageSlice(g, x - 24 - arrowShift, y + (height >> 1) - 3, 61, 0, 0, 13, 20, 0, 0);
+        drawImageSlice(g, x + width + 11 + arrowShift, y + (height >> 1) - 3, 61, 0, 0, 13, 20, 1, 0);
       }
     }
-    else if ((this.sceneData[param3] & 0xFFFFFF80) != 0) {
-      drawFrame(param0, param1 - 5, param2, local1 + 10, local2);
+    else if ((this.sceneData[objectOffset] & 0xFFFFFF80) != 0) {
+      drawFrame(g, x - 5, y, width + 10, height);
     }
-    int local4 = param1 + (local1 - measureText(this.labels[local0]) >> 1);
-    int local5 = param2 + ((local2 >> 1) - (this.lineHeight >> 1) + 5);
-    param0.setColor(16777215);
-    param0.drawString(this.labels[local0], local4, local5 + 3, 20);
+    int textX = x + (width - measureText(this.labels[labelIndex]) >> 1);
+    int textY = y + ((height >> 1) - (this.lineHeight >> 1) + 5);
+    g.setColor(16777215);
+    g.drawString(this.labels[labelIndex], textX, textY + 3, 20);
   }
 
-  private void handleKeyAction(int param0) {
+  private void handleKeyAction(int objectOffset) {
     this.sceneData[(this.sceneOffset + 1)] = ((byte)this.menuSelection);
     switch (this.command)
     {
     case 2:
     case 12:
       if ((this.menuPage == 11) || (this.menuPage == 9) || (this.menuPage == 13)) {
-        byte local2 = (byte)this.menuSelection;
- for (int local3 = this.sceneOffset + 7; (this.sceneData[local3] & 0xFFFFFF80) == 0; local3 += this.sceneData[(this.sceneOffset + 6)] * local2) {
-          if (--local2 < 3) {
-            local2 = (byte)(this.sceneData[(this.sceneOffset + 2)] - 1);
+        byte selection = (byte)this.menuSelection;
+ for (int offset = this.sceneOffset + 7; (this.sceneData[offset] & 0xFFFFFF80) == 0; offset += this.sceneData[(this.sceneOffset + 6)] * selection) {
+          if (--selection < 3) {
+            selection = (byte)(this.sceneData[(this.sceneOffset + 2)] - 1);
  break;
           }
         }
 
-        this.menuSelection = local2;
+        this.menuSelection = selection;
         this.frame = 0;
         this.lastDirection = -1;
       }
@@ -8584,51 +8584,51 @@ public final class GameScreen extends encode implements PlayerListener {
     case 4:
     case 14:
       if ((this.menuPage != 11) && (this.menuPage != 13) && (this.menuPage != 10)) {
-        switch (this.sceneData[(param0 + 8)] & 0xF)
+        switch (this.sceneData[(objectOffset + 8)] & 0xF)
         {
         case 2:
-          if (this.sceneData[(param0 + 11)] > 0) this.sceneData[(param0 + 11)] -= 1; else {
-            this.sceneData[(param0 + 11)] = ((byte)(this.sceneData[(param0 + 12)] - 1));
+          if (this.sceneData[(objectOffset + 11)] > 0) this.sceneData[(objectOffset + 11)] -= 1; else {
+            this.sceneData[(objectOffset + 11)] = ((byte)(this.sceneData[(objectOffset + 12)] - 1));
           }
         }
-        executeScript(param0, 0);
+        executeScript(objectOffset, 0);
       }
       break;
     case 6:
     case 16:
       if ((this.menuPage != 11) && (this.menuPage != 13) && (this.menuPage != 10)) {
-        switch (this.sceneData[(param0 + 8)] & 0xF)
+        switch (this.sceneData[(objectOffset + 8)] & 0xF)
         {
         case 2:
-          if (this.sceneData[(param0 + 11)] < this.sceneData[(param0 + 12)] - 1) this.sceneData[(param0 + 11)] += 1; else {
-            this.sceneData[(param0 + 11)] = 0;
+          if (this.sceneData[(objectOffset + 11)] < this.sceneData[(objectOffset + 12)] - 1) this.sceneData[(objectOffset + 11)] += 1; else {
+            this.sceneData[(objectOffset + 11)] = 0;
           }
         }
-        executeScript(param0, 0);
+        executeScript(objectOffset, 0);
       }
       break;
     case 8:
     case 18:
       if ((this.menuPage == 11) || (this.menuPage == 9) || (this.menuPage == 13)) {
-        byte local1 = (byte)this.menuSelection;
- for (int local4 = this.sceneOffset + 7; (this.sceneData[local4] & 0xFFFFFF80) == 0; local4 += this.sceneData[(this.sceneOffset + 6)] * local1) {
-          if (++local1 >= this.sceneData[(this.sceneOffset + 2)]) {
-            local1 = (byte)(this.sceneData[(this.sceneOffset + 2)] - this.sceneData[(this.sceneOffset + 5)]);
+        byte selection = (byte)this.menuSelection;
+ for (int offset = this.sceneOffset + 7; (this.sceneData[offset] & 0xFFFFFF80) == 0; offset += this.sceneData[(this.sceneOffset + 6)] * selection) {
+          if (++selection >= this.sceneData[(this.sceneOffset + 2)]) {
+            selection = (byte)(this.sceneData[(this.sceneOffset + 2)] - this.sceneData[(this.sceneOffset + 5)]);
  break;
           }
         }
 
-        this.menuSelection = local1;
+        this.menuSelection = selection;
         this.frame = 0;
         this.lastDirection = -1;
       }
       break;
     case 5:
     case 15:
-      if (this.menuPage != 10) executeScript(param0, 1);
+      if (this.menuPage != 10) executeScript(objectOffset, 1);
       break;
     case 25:
-      executeScript(param0, 1);
+      executeScript(objectOffset, 1);
       break;
     case 17:
       if ((this.menuPage >= 4) && (this.menuPage != 14)) {
@@ -8657,17 +8657,17 @@ public final class GameScreen extends encode implements PlayerListener {
     this.gameMode = 0;
     this.frameCounter = 0;
 
-    byte local0 = enemyNation;
+    byte prevEnemy = enemyNation;
     if ((nationMask & 0xFF) != 255) {
-      for (int local1 = 0; local1 < 7; local1++) {
-        if ((nationMask >>> local1 & 1) == 0) {
-          enemyNation = (byte)local1;
+      for (int nation = 0; nation < 7; nation++) {
+        if ((nationMask >>> nation & 1) == 0) {
+          enemyNation = (byte)nation;
           break;
         }
       }
     }
     if (this.exitRequested) {
-      enemyNation = local0;
+      enemyNation = prevEnemy;
       this.exitRequested = false;
     }
     return true;
@@ -8683,18 +8683,18 @@ public final class GameScreen extends encode implements PlayerListener {
 
         drawImageSlice(g,16, 15, 16, 0, 0, 209, 35, 0, 0);
 
-        int i;
+        int nation;
 
-        i = (nationMask & 0x80) == 0 ? GameScreen.playerNation : GameScreen.enemyNation;
+        nation = (nationMask & 0x80) == 0 ? GameScreen.playerNation : GameScreen.enemyNation;
 
-        String s = TextTable.lookup(40, i);
-        int i2 = measureText(s);
+        String name = TextTable.lookup(40, nation);
+        int nameWidth = measureText(name);
         // Title text with a one-pixel black shadow
         g.setColor(0);
-        g.drawString(s, (GameScreen.screenWidth >> 1) - (i2 >> 1) + 1,
+        g.drawString(name, (GameScreen.screenWidth >> 1) - (nameWidth >> 1) + 1,
                            15 + (35 - this.lineHeight >> 1), 0);
         g.setColor(16777215);
-        g.drawString(s, (GameScreen.screenWidth >> 1) - (i2 >> 1),
+        g.drawString(name, (GameScreen.screenWidth >> 1) - (nameWidth >> 1),
                            15 + (34 - this.lineHeight >> 1), 0);
         drawImageSlice(g,16, 232, 16, 0, 0, 209, 33, 0, 0);
         drawImageSlice(g,16, 265, 16, 0, 2, 209, 33, 0, 0);
@@ -8712,7 +8712,7 @@ public final class GameScreen extends encode implements PlayerListener {
         
     }
 
-    private void drawNationMap(Graphics g, int px, int py, int clipHandle) {
+    private void drawNationMap(Graphics g, int px, int py, int imageId) {
         int i = 0;
 
 
@@ -8722,13 +8722,13 @@ public final class GameScreen extends encode implements PlayerListener {
                 if (((nationMask & 0x80) != 0 || playerNation != i) || (frame >> 2 & 1) != 0)
                 {
                     if (((nationMask & 0x80) != 0 && enemyNation == i) && (frame >> 2 & 1) == 0) {
-                        drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], clipHandle, nationRects[ 
+                        drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], imageId, nationRects[ 
                                 i << 2], nationRects[ 
                                 (i << 2) + 1], nationRects[ 
                                 (i << 2) + 2],nationRects[ 
                                 (i << 2) + 3], 0, 2);
                     } else if ((nationMask >> i & 1) != 0) {                  
-                        drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], clipHandle, nationRects[ 
+                        drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], imageId, nationRects[ 
                                 i << 2], nationRects[ 
                                 (i << 2) + 1], nationRects[ 
                                 (i << 2) + 2],nationRects[ 
@@ -8743,7 +8743,7 @@ public final class GameScreen extends encode implements PlayerListener {
                     }
                 }else{
 
-                    drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], clipHandle,nationRects[ 
+                    drawImageSlice(g,px+nationPositions[i][0], py+nationPositions[i][1], imageId,nationRects[ 
                             i << 2], nationRects[ 
                             (i << 2) + 1], nationRects[ 
                             (i << 2) + 2],nationRects[ 
@@ -8755,12 +8755,12 @@ public final class GameScreen extends encode implements PlayerListener {
             ++i;
         }
         if (this.conqueredCount >= 6) {
-            for (int tileIdx = 0; tileIdx < 7; ++tileIdx) {
-                drawImageSlice(g,px+nationPositions[tileIdx][0], py+nationPositions[tileIdx][1], clipHandle,nationRects[ 
-                        tileIdx << 2], nationRects[ 
-                        (tileIdx << 2) + 1], nationRects[ 
-                        (tileIdx << 2) + 2],nationRects[ 
-                        (tileIdx << 2) + 3], 0, 4);
+            for (int nation = 0; nation < 7; ++nation) {
+                drawImageSlice(g,px+nationPositions[nation][0], py+nationPositions[nation][1], imageId,nationRects[ 
+                        nation << 2], nationRects[ 
+                        (nation << 2) + 1], nationRects[ 
+                        (nation << 2) + 2],nationRects[ 
+                        (nation << 2) + 3], 0, 4);
             }
         }
           if ((nationMask & 0x80)==0) {
@@ -8817,10 +8817,10 @@ public final class GameScreen extends encode implements PlayerListener {
             ++i;
         }
         if (this.conqueredCount >= 6) {
-            for (int tileIdx = 0; tileIdx < 7; ++tileIdx) {
-        drawImageSlice(g,px + tileIdx * 22, py - (tileIdx % 2)*22, 16, 209, 0, 15, 30, 0, 4);
-            drawImageSlice(g,px + 15 + tileIdx * 22, py - (tileIdx % 2)*22, 16, 209, 0, 15, 30, 1, 4);
-            drawImageSlice(g,px + 4 + tileIdx * 22, py + 5 - (tileIdx % 2)*22, 23, tileIdx * 22, 0, 22, 22, 0, 0);
+            for (int nation = 0; nation < 7; ++nation) {
+        drawImageSlice(g,px + nation * 22, py - (nation % 2)*22, 16, 209, 0, 15, 30, 0, 4);
+            drawImageSlice(g,px + 15 + nation * 22, py - (nation % 2)*22, 16, 209, 0, 15, 30, 1, 4);
+            drawImageSlice(g,px + 4 + nation * 22, py + 5 - (nation % 2)*22, 23, nation * 22, 0, 22, 22, 0, 0);
             }
         }
     }
@@ -8869,15 +8869,15 @@ public final class GameScreen extends encode implements PlayerListener {
                     }
                     if ((nationMask & 0x80) != 0) {
 
-                        int prevArmor = GameScreen.enemyNation;
-                        for (int i = prevArmor; i >= 0; i--) {
-                            if (((nationMask >>> i) & 1) != 0 || prevArmor == i)
+                        int prevEnemy = GameScreen.enemyNation;
+                        for (int i = prevEnemy; i >= 0; i--) {
+                            if (((nationMask >>> i) & 1) != 0 || prevEnemy == i)
                                 continue;
                             GameScreen.enemyNation = (byte)(i & 0xF);
                             this.frame = 0;
                             return;
                         }
-                        GameScreen.enemyNation = (byte)prevArmor;
+                        GameScreen.enemyNation = (byte)prevEnemy;
                                     }
                     break;
                 }
@@ -8892,14 +8892,14 @@ public final class GameScreen extends encode implements PlayerListener {
                         return;
                     }
                     if ((nationMask & 0x80) != 0) {
-                        int prevArmor = GameScreen.enemyNation;
-                        for (int i = prevArmor; i < 7; i++) {
-                            if (((nationMask >>> i) & 1) != 0 || prevArmor == i) continue;
+                        int prevEnemy = GameScreen.enemyNation;
+                        for (int i = prevEnemy; i < 7; i++) {
+                            if (((nationMask >>> i) & 1) != 0 || prevEnemy == i) continue;
                             GameScreen.enemyNation = (byte)(i & 0xF);
                             this.frame = 0;
                             return;
                         }
-                        GameScreen.enemyNation = (byte)prevArmor;
+                        GameScreen.enemyNation = (byte)prevEnemy;
                                        }
                     break;
                 }
@@ -8931,25 +8931,25 @@ public final class GameScreen extends encode implements PlayerListener {
         if (totalH >= h) {
             h = totalH + 20;
         }
-        int yc = GameScreen.screenHeight - h >> 1;
-       drawPanel(g,x, yc, w, h, 7147783, 0);
-        int q = GameScreen.screenWidth - 40;
-        int r = this.lineHeight + 4;
-        int t = GameScreen.screenWidth - q >> 1;
-        int u = GameScreen.screenHeight - totalH >> 1;
-        int qx = t;
-        int qy = yc + u;
-        int s = 0;
-        while (s < 7) {
-           drawTextBox(g,qx, qy + (r + 5) * s, q, r, 16744480,TextTable.lookup(17, 0));
-           drawTextBox(g,qx + 2, qy + 2 + (r + 5) * s, q - 4, r - 4, 6494464,TextTable.lookup(17, 0));
-            if (s + 1 == this.saveData[33 + s * 2]) {
-               drawTextBox(g,qx + 2, qy + 2 + (r + 5) * s, q - 4, r - 4, 6494464,TextTable.lookup(17, s + 1));
-                if (s + 1 == this.menuSelection) {
-                   drawTextBox(g,qx + 4, qy + 4 + (r + 5) * s, q - 8, r - 8, 16711680,TextTable.lookup(17, s + 1));
+        int panelY = GameScreen.screenHeight - h >> 1;
+       drawPanel(g,x, panelY, w, h, 7147783, 0);
+        int boxW = GameScreen.screenWidth - 40;
+        int boxH = this.lineHeight + 4;
+        int marginX = GameScreen.screenWidth - boxW >> 1;
+        int marginY = GameScreen.screenHeight - totalH >> 1;
+        int boxX = marginX;
+        int listY = panelY + marginY;
+        int slot = 0;
+        while (slot < 7) {
+           drawTextBox(g,boxX, listY + (boxH + 5) * slot, boxW, boxH, 16744480,TextTable.lookup(17, 0));
+           drawTextBox(g,boxX + 2, listY + 2 + (boxH + 5) * slot, boxW - 4, boxH - 4, 6494464,TextTable.lookup(17, 0));
+            if (slot + 1 == this.saveData[33 + slot * 2]) {
+               drawTextBox(g,boxX + 2, listY + 2 + (boxH + 5) * slot, boxW - 4, boxH - 4, 6494464,TextTable.lookup(17, slot + 1));
+                if (slot + 1 == this.menuSelection) {
+                   drawTextBox(g,boxX + 4, listY + 4 + (boxH + 5) * slot, boxW - 8, boxH - 8, 16711680,TextTable.lookup(17, slot + 1));
                 }
             }
-            ++s;
+            ++slot;
         }
         handleChoiceKey();
         this.command = -1;
@@ -9063,40 +9063,40 @@ public final class GameScreen extends encode implements PlayerListener {
         int h = GameScreen.screenHeight;
         int x = 0;
         int y = 0;
-        int ex = this.lineHeight + 4;
-        int ey = ex * 7 + 30;
-        if (ey >= h) {
-            h = ey + 20;
+        int elemH = this.lineHeight + 4;
+        int totalH = elemH * 7 + 30;
+        if (totalH >= h) {
+            h = totalH + 20;
         }
-        int yn = GameScreen.screenHeight - h >> 1;
-     drawPanel(g,x, yn, w, h, 7147783, 0);
+        int panelY = GameScreen.screenHeight - h >> 1;
+     drawPanel(g,x, panelY, w, h, 7147783, 0);
 
-        int z = measureText(this.savedGamesTitle);
-        int zx = GameScreen.screenWidth - z >> 1;
-        int zy = yn + (h >> 2);
+        int titleW = measureText(this.savedGamesTitle);
+        int titleX = GameScreen.screenWidth - titleW >> 1;
+        int titleY = panelY + (h >> 2);
         g.setColor(16777215);
-        g.drawString(this.savedGamesTitle, zx, zy, 0);
+        g.drawString(this.savedGamesTitle, titleX, titleY, 0);
 
-        int px = GameScreen.screenWidth - measureText(this.loadLabel);
-        int py = px - (this.lineHeight << 1) + 6 >> 1;
-        int i = zy + (h >> 2);
-        int j = 0;
-        while (j < 2) {
+        int spareW = GameScreen.screenWidth - measureText(this.loadLabel);
+        int boxX = spareW - (this.lineHeight << 1) + 6 >> 1;
+        int rowY = titleY + (h >> 2);
+        int option = 0;
+        while (option < 2) {
             g.setColor(15450786);
-            g.fillRect(py, i + j * this.lineHeight, this.lineHeight - 6, this.lineHeight - 6);
+            g.fillRect(boxX, rowY + option * this.lineHeight, this.lineHeight - 6, this.lineHeight - 6);
             g.setColor(16777215);
-            g.drawString(this.loadLabel, py + this.lineHeight, i - (this.lineHeight >> 2), 0);
+            g.drawString(this.loadLabel, boxX + this.lineHeight, rowY - (this.lineHeight >> 2), 0);
 
             g.setColor(7147783);
-            g.fillRect(py + 1, i + 1 + j * this.lineHeight, this.lineHeight - 8, this.lineHeight - 8);
+            g.fillRect(boxX + 1, rowY + 1 + option * this.lineHeight, this.lineHeight - 8, this.lineHeight - 8);
             g.setColor(16777215);
-            g.drawString(this.deleteLabel, py + this.lineHeight, i + this.lineHeight - (this.lineHeight >> 2), 0);
+            g.drawString(this.deleteLabel, boxX + this.lineHeight, rowY + this.lineHeight - (this.lineHeight >> 2), 0);
 
-            if (j == this.menuSelection) {
+            if (option == this.menuSelection) {
                 g.setColor(16711680);
-                g.fillRect(py + 2, i + 2 + j * this.lineHeight, this.lineHeight - 10, this.lineHeight - 10);
+                g.fillRect(boxX + 2, rowY + 2 + option * this.lineHeight, this.lineHeight - 10, this.lineHeight - 10);
             }
-            ++j;
+            ++option;
         }
        handleSlotOptionKey();
         this.command = -1;
@@ -9213,20 +9213,20 @@ public final class GameScreen extends encode implements PlayerListener {
        drawColoredText(g,"Ghi",GameScreen.screenWidth - measureText("Ghi") >> 1, 7, 16777215);
         int barW = GameScreen.screenWidth - 60;
 
-        int r = GameScreen.screenHeight >> 2;
-        if (r < 17) {
-            r = 17;
+        int rowY = GameScreen.screenHeight >> 2;
+        if (rowY < 17) {
+            rowY = 17;
         }
         g.setColor(blendColor(16777215, 0, this.frame, 20));
-        g.drawString("Tiêu hủy Xây dựng", 12, r, 0);
-        int barY = r + (this.lineHeight + 3);
-        int fillA = this.stats[1][90] * barW / 50;
+        g.drawString("Tiêu hủy Xây dựng", 12, rowY, 0);
+        int barY = rowY + (this.lineHeight + 3);
+        int destroyedFill = this.stats[1][90] * barW / 50;
         g.setColor(15451976);
         g.fillRect(11, barY, barW, 10);
         g.setColor(6363653);
         g.fillRect(12, barY + 1, barW - 2, 8);
         g.setColor(16711680);
-        g.fillRect(12, barY + 1, fillA, 8);
+        g.fillRect(12, barY + 1, destroyedFill, 8);
         g.setColor(16777215);
         g.drawString(String.valueOf(this.stats[1][90]), barW + 15, barY - (this.lineHeight >> 1), 0);
 
@@ -9234,13 +9234,13 @@ public final class GameScreen extends encode implements PlayerListener {
         g.setColor(blendColor(16777215, 0, this.frame, 20));
         g.drawString("Destroy kẻt hù số", 12, barY + this.lineHeight, 0);
         barY += (this.lineHeight + 3 << 1);
-        int fillB = this.stats[1][88] * barW / 100;
+        int killedFill = this.stats[1][88] * barW / 100;
         g.setColor(15451976);
         g.fillRect(11, barY, barW, 10);
         g.setColor(6363653);
         g.fillRect(12, barY + 1, barW - 2, 8);
         g.setColor(65280);
-        g.fillRect(12, barY + 1, fillB, 8);
+        g.fillRect(12, barY + 1, killedFill, 8);
         g.setColor(16777215);
         g.drawString(String.valueOf(this.stats[1][88]), barW + 15, barY - (this.lineHeight >> 1), 0);
 
@@ -9249,13 +9249,13 @@ public final class GameScreen extends encode implements PlayerListener {
         g.drawString("thiếu nguồn lực", 12, barY + this.lineHeight, 0);
 
         barY += (this.lineHeight + 3 << 1);
-        int path_fill = (this.stats[0][5]+this.stats[0][6]+this.stats[0][7])* barW / 3000;
+        int resourceFill = (this.stats[0][5]+this.stats[0][6]+this.stats[0][7])* barW / 3000;
         g.setColor(15451976);
         g.fillRect(11, barY, barW, 10);
         g.setColor(6363653);
         g.fillRect(12, barY + 1, barW - 2, 8);
         g.setColor(255);
-        g.fillRect(12, barY + 1, path_fill, 8);
+        g.fillRect(12, barY + 1, resourceFill, 8);
         g.setColor(16777215);
         g.drawString(String.valueOf(this.stats[0][5]+this.stats[0][6]+this.stats[0][7]), barW + 15, barY - (this.lineHeight >> 1), 0);
 
@@ -9328,22 +9328,22 @@ public final class GameScreen extends encode implements PlayerListener {
 
     public static final Image loadImage(int imageId,int paletteIndex) {
 
-        int imInd = imageId;
+        int cacheIndex = imageId;
 
             if (imageId == 16 && paletteIndex != 0) {
-                imInd = 147 + paletteIndex - 2;
+                cacheIndex = 147 + paletteIndex - 2;
             } else if (imageId == 17 && paletteIndex != 0) {
-                imInd = 154 + (paletteIndex >> 1) - 1;
+                cacheIndex = 154 + (paletteIndex >> 1) - 1;
             } else if (imageId == 27 || imageId == 28) {
-                imInd += 118 * (paletteIndex & 1);
+                cacheIndex += 118 * (paletteIndex & 1);
             } else if (imageId >= 62 && imageId <= 101) {
-                imInd += 43 * (paletteIndex & 1);
+                cacheIndex += 43 * (paletteIndex & 1);
             } else if (imageId >= 105 && imageId <= 260) {
-                imInd = 157 + (imageId - 105);
+                cacheIndex = 157 + (imageId - 105);
             
             }
         
-        int[] newPalW = null;
+        int[] colorPairs = null;
         // Recolouring follows playerNation for palette 0 and enemyNation for palette 1
         if ((imageId >= 62 && imageId <= 101) || imageId == 27 || imageId == 28) {
             if (paletteIndex == 0) {
@@ -9351,44 +9351,44 @@ public final class GameScreen extends encode implements PlayerListener {
                 if (playerNation == 0)
                     paletteIndex = 0;
                 else if (playerNation == 1)
-                    newPalW=PngRecolor.colorPairsPrimary;
+                    colorPairs=PngRecolor.colorPairsPrimary;
                 else if (playerNation == 2)
-                    newPalW=PngRecolor.colorPairsSecondary;
+                    colorPairs=PngRecolor.colorPairsSecondary;
                 else if (playerNation == 3)
-                    newPalW=PngRecolor.colorPairsTertiary;
+                    colorPairs=PngRecolor.colorPairsTertiary;
                 else if (playerNation == 4)
-                    newPalW=PngRecolor.colorPairsDark;
+                    colorPairs=PngRecolor.colorPairsDark;
                 else if (playerNation == 5)
-                    newPalW=PngRecolor.colorPairsBright;
+                    colorPairs=PngRecolor.colorPairsBright;
                 else if (playerNation == 6)
-                    newPalW=PngRecolor.colorPairsMid;
+                    colorPairs=PngRecolor.colorPairsMid;
                      
             } else if (paletteIndex == 1) {
                 if (enemyNation == 0)
                     paletteIndex = 0;
                 else if (enemyNation == 1)
-                    newPalW=PngRecolor.colorPairsPrimary;
+                    colorPairs=PngRecolor.colorPairsPrimary;
                 else if (enemyNation == 2)
-                    newPalW=PngRecolor.colorPairsSecondary;
+                    colorPairs=PngRecolor.colorPairsSecondary;
                 else if (enemyNation == 3)
-                    newPalW=PngRecolor.colorPairsTertiary;
+                    colorPairs=PngRecolor.colorPairsTertiary;
                 else if (enemyNation == 4)
-                    newPalW=PngRecolor.colorPairsDark;
+                    colorPairs=PngRecolor.colorPairsDark;
                 else if (enemyNation == 5)
-                    newPalW=PngRecolor.colorPairsBright;
+                    colorPairs=PngRecolor.colorPairsBright;
                 else if (enemyNation == 6)
-                    newPalW=PngRecolor.colorPairsMid;
+                    colorPairs=PngRecolor.colorPairsMid;
                             
             }
         }
-        if (images[imInd] == null) {
+        if (images[cacheIndex] == null) {
 
             if (Runtime.getRuntime().freeMemory() < 40000) {
                 gcRequested = true;
                 return null;
             }
             try {
-                images[imInd] =  PngRecolor.loadImage(imageId,paletteIndex,newPalW);
+                images[cacheIndex] =  PngRecolor.loadImage(imageId,paletteIndex,colorPairs);
             } catch (Exception ex2) {
                 Exception ex = ex2;
                 ex.printStackTrace();
@@ -9396,7 +9396,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 return null;
             }
         }
-        return images[imInd];
+        return images[cacheIndex];
     }
 
     
@@ -9461,7 +9461,7 @@ public final class GameScreen extends encode implements PlayerListener {
     /**
      * Resets the measured text size and scroll position of the dialog.
      */
-    private void resetTextLayout(String[] labels) {
+    private void resetTextLayout(String[] lines) {
         totalTextHeight = 0;
         maxLineWidth = 0;
         maxScroll = 0;
@@ -9469,15 +9469,15 @@ public final class GameScreen extends encode implements PlayerListener {
         System.gc();
     }
 
-    private void setScreen(int newMode, int newSubState) {
+    private void setScreen(int newMode, int newDialogIndex) {
         mode = newMode;
-        dialogIndex = newSubState;
+        dialogIndex = newDialogIndex;
         requestScene(2);
     }
 
-    private void openScreen(int newMode, int newSubState) {
+    private void openScreen(int newMode, int newDialogIndex) {
         mode = newMode;
-        dialogIndex = newSubState;
+        dialogIndex = newDialogIndex;
         requestScene(23);
     }
 
@@ -9515,7 +9515,7 @@ public final class GameScreen extends encode implements PlayerListener {
         lineCount = 1;
         int lineIndex = 0;
         int charCount = 0;
-        String bonusName = null;
+        String scoreLabel = null;
         int scoreIndex = -1;
         int hasDollar = 0;
         for (int pos = 0; pos < length; pos++) {
@@ -9535,31 +9535,31 @@ public final class GameScreen extends encode implements PlayerListener {
                     switch (text.charAt(pos - 1)) {
                         case '1':
                             scoreIndex = 0;
-                            bonusName = "T\u1ea7n B\u00e1i Qi";
+                            scoreLabel = "T\u1ea7n B\u00e1i Qi";
                             break;
                         case '2':
                             scoreIndex = 1;
-                            bonusName = "Tro\u0300 ch\u01a1i";
+                            scoreLabel = "Tro\u0300 ch\u01a1i";
                             break;
                         case '3':
                             scoreIndex = 2;
-                            bonusName = "H\u00e0n Qu\u1ed1c Su";
+                            scoreLabel = "H\u00e0n Qu\u1ed1c Su";
                             break;
                         case '4':
                             scoreIndex = 3;
-                            bonusName = "s\u1ed1 l\u01b0\u1ee3ng c\u00e1c ngu\u1ed3n t\u00e0i nguy\u00ean";
+                            scoreLabel = "s\u1ed1 l\u01b0\u1ee3ng c\u00e1c ngu\u1ed3n t\u00e0i nguy\u00ean";
                             break;
                         case '5':
                             scoreIndex = 4;
-                            bonusName = "Wei Pang Juan";
+                            scoreLabel = "Wei Pang Juan";
                             break;
                         case '6':
                             scoreIndex = 5;
-                            bonusName = "Yan Leyi";
+                            scoreLabel = "Yan Leyi";
                             break;
                         case '7':
                             scoreIndex = 6;
-                            bonusName = "Tian Qi Nh\u00e0 n\u01b0\u1edbc t\u1ea1i \u0111\u01a1n";
+                            scoreLabel = "Tian Qi Nh\u00e0 n\u01b0\u1edbc t\u1ea1i \u0111\u01a1n";
                             break;
                         default:
                             scoreIndex = -1;
@@ -9575,7 +9575,7 @@ public final class GameScreen extends encode implements PlayerListener {
                     hasDollar = 0;
                 }
             } else {
-                textLines[lineCount] = new StringBuffer(String.valueOf(bonusName)).append(String.valueOf(bestScores[scoreIndex])).toString();
+                textLines[lineCount] = new StringBuffer(String.valueOf(scoreLabel)).append(String.valueOf(bestScores[scoreIndex])).toString();
                 scoreIndex = -1;
             }
             charCount = 0;
@@ -9846,8 +9846,8 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     // Clamps the scroll offset and draws the blinking up/down arrows
-    private void drawScrollbar(Graphics graphics, int x, int topY,
-                               int bottomY) {
+    private void drawScrollbar(Graphics graphics, int x, int upArrowY,
+                               int downArrowY) {
         if (scrollOffset < 0) {
             scrollOffset = 0;
         }
@@ -9862,11 +9862,11 @@ public final class GameScreen extends encode implements PlayerListener {
         // Whether to display the indicator for scrolling up and down
         if (maxScroll > 0) {
             if (scrollOffset > 0) {
-                drawImageSlice(graphics, x - 10, topY, 61, 13, 0, 20, 13,
+                drawImageSlice(graphics, x - 10, upArrowY, 61, 13, 0, 20, 13,
                         0, 0);
             }
             if (scrollOffset < maxScroll) {
-                drawImageSlice(graphics, x - 10, bottomY, 61, 13, 13, 20,
+                drawImageSlice(graphics, x - 10, downArrowY, 61, 13, 13, 20,
                         13, 0, 0);
             }
         }
@@ -9956,11 +9956,11 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    private void endBattle(int action, int newMode, int option) {
+    private void endBattle(int action, int newMode, int result) {
         if (newMode == 22 && gameMode == 32) {
-            option += 3;
+            result += 3;
         }
-        setScreen(newMode, option);
+        setScreen(newMode, result);
         if (newMode == 22) {
             clipLeft = 0;
             clipRight = screenWidth;
@@ -9984,7 +9984,7 @@ public final class GameScreen extends encode implements PlayerListener {
                     break;
                 }
                 case 16:
-                    if (option == 0) {
+                    if (result == 0) {
                         dialogIndex = 2;
                         currentScene = 13;
                         playerNation = 0;
@@ -9995,12 +9995,12 @@ public final class GameScreen extends encode implements PlayerListener {
                     break;
                 }
             }
-            if (option == 0 || option == 3) {
+            if (result == 0 || result == 3) {
                 writeInt(28, 1, bossCount << 4 | bossIndex);
                 saveRecord("publicrms", saveData, 0, saveData.length);
                 return;
             }
-            if (option == 1 || option == 4) {
+            if (result == 1 || result == 4) {
                 exitRequested = true;
             }
         }
