@@ -1740,7 +1740,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 this.drawImageSlice(graphics, this.cursorScreenX, this.cursorScreenY, 102, 17 * blinkFrame, 0, 17, 17, 0, 0);
                 break;
         }
-        if (this.cursorTile >= 0 && this.cursorTile <= 4095 && (this.tileFlags[this.cursorTile] & '\u8300') == 768) {
+        if (this.cursorTile >= 0 && this.cursorTile <= 4095 && (this.tileFlags[this.cursorTile] & 0x8300) == 768) {
             graphics.setColor(16777215);
             switch (this.tileFlags[this.cursorTile] & 3) {
                 case 1:
@@ -2148,7 +2148,7 @@ public final class GameScreen extends encode implements PlayerListener {
         boolean result = false;
         switch(kind)
         {
-        case 0: // '\0'
+        case 0:
             if(unlockFlags[24] == 0 && rank >= 1)
             {
                 result = true;
@@ -2158,7 +2158,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 result = true;
             break;
 
-        case 1: // '\001'
+        case 1:
             if(unlockFlags[26] == 0 && rank >= 1)
             {
                 result = true;
@@ -2178,7 +2178,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 result = true;
             break;
 
-        case 4: // '\004'
+        case 4:
             if(unlockFlags[30] == 0 && rank >= 2)
             {
                 result = true;
@@ -2198,12 +2198,12 @@ public final class GameScreen extends encode implements PlayerListener {
                 result = true;
             break;
 
-        case 5: // '\005'
+        case 5:
             if(unlockFlags[34] == 0)
                 result = true;
             break;
 
-        case 6: // '\006'
+        case 6:
             if(unlockFlags[35] == 0 && rank >= 1)
             {
                 result = true;
@@ -2233,7 +2233,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 result = true;
             break;
 
-        case 9: // '\t'
+        case 9:
             if(rank == 0)
             {
                 if(countBuildings(0, 13, true) >= 1 && countBuildings(0, 10, true) >= 1 && stats[0][2] >= 10)
@@ -2250,7 +2250,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 return true;
             break;
 
-        case 12: // '\f'
+        case 12:
             if(unlockFlags[41] == 0 && rank >= 1)
             {
                 result = true;
@@ -2265,7 +2265,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 result = true;
             break;
 
-        case 13: // '\r'
+        case 13:
             if(stats[0][92] == 0)
                 return false;
             if(unlockFlags[44] == 0 && rank >= 0)
@@ -2377,19 +2377,19 @@ public final class GameScreen extends encode implements PlayerListener {
         int color = 0;
         switch(type)
         {
-        case 0: // '\0'
+        case 0:
             color = 0xffffff;
             break;
 
-        case 1: // '\001'
+        case 1:
             color = 0xc0c0c0;
             break;
 
-        case 2: // '\002'
+        case 2:
             color = 0xffff00;
             break;
 
-        case 3: // '\003'
+        case 3:
             color = 0xff3f1f;
             break;
 
@@ -2399,7 +2399,7 @@ public final class GameScreen extends encode implements PlayerListener {
         graphics.setColor(color);
         switch(type)
         {
-        case 0: // '\0'
+        case 0:
             graphics.drawLine(headX, headY, tailX, tailY);
             return;
 
@@ -2669,9 +2669,9 @@ public final class GameScreen extends encode implements PlayerListener {
                 drawImageSlice(graphics, slotX, slotY, 24, 31, 0, 0x1f, 0x1c, 0, 0);
             switch(actionMode)
             {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 3: // '\003'
+            case 0:
+            case 1:
+            case 3:
                 locked = getLockState(slot);
                 if(actionMode == 3)
                 {
@@ -2685,8 +2685,8 @@ public final class GameScreen extends encode implements PlayerListener {
                     drawImageSlice(graphics, slotX, slotY, 24, 0, 28, 0x1f, 0x1c, 0, 0);
                 break;
 
-            case 2: // '\002'
-            case 4: // '\004'
+            case 2:
+            case 4:
                 if(index == 1)
                 {
                     graphics.setColor(109, 17, 7);
@@ -2749,9 +2749,9 @@ public final class GameScreen extends encode implements PlayerListener {
         int textY = lineY + (lineHeight >> 2);
         switch(actionMode)
         {
-        case 0: // '\0'
-        case 1: // '\001'
-        case 3: // '\003'
+        case 0:
+        case 1:
+        case 3:
             {
                 title = textLines[actionTarget << 1];
                 currentDesc = textLines[(actionTarget << 1) + 1];
@@ -2775,8 +2775,8 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
             }
 
-        case 2: // '\002'
-        case 4: // '\004'
+        case 2:
+        case 4:
             {
                 int textHeight = height - (cellHeight << 1);
                 if(needsLayout)
@@ -2838,16 +2838,16 @@ public final class GameScreen extends encode implements PlayerListener {
         int centerY = textY + ((y + height - textY) - lineHeight >> 1);
         switch(actionMode)
         {
-        case 0: // '\0'
+        case 0:
             {
                 int frameIndex = menuItems[menuCursor] << 2;
                 drawImageSlice(graphics, centerX - (portraitRects[frameIndex + 2] >> 1), (centerY + 20) - (portraitRects[frameIndex + 3] >> 1), 0x28, portraitRects[frameIndex], portraitRects[frameIndex + 1], portraitRects[frameIndex + 2], portraitRects[frameIndex + 3], 0, 0);
                 break;
             }
 
-        case 1: // '\001'
-        case 2: // '\002'
-        case 4: // '\004'
+        case 1:
+        case 2:
+        case 4:
             {
                 if(actionMode == 4 && (tileFlags[cursorTile] & 0x300) == 512)
                 {
@@ -2874,7 +2874,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
             }
 
-        case 3: // '\003'
+        case 3:
             drawImageSlice(graphics, centerX - (portraitRects[38] >> 1), (centerY + 20) - (portraitRects[39] >> 1), 0x28, portraitRects[36], portraitRects[37], portraitRects[38], portraitRects[39], 0, 0);
             break;
 
