@@ -1016,7 +1016,7 @@ public final class GameScreen extends encode implements PlayerListener {
             this.mapGenerator.seed = 3236;
          }
 
-         seedB = (byte)(this.mapGenerator.seed >>> 8) & 255;
+         seedB = this.mapGenerator.seed >>> 8 & 255;
          seedA = (byte)(this.mapGenerator.seed & 255);
       }
 
@@ -1260,8 +1260,8 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private void loadGame(int slot) {
         this.recordBuffer = loadRecord("rms" + String.valueOf(slot), recordSize);
-        if (recordBuffer[0] != (byte) 'g' || recordBuffer[1] != (byte) 'a'
-                || recordBuffer[2] != (byte) 'm' || recordBuffer[3] != (byte) 'e'
+        if (recordBuffer[0] != 'g' || recordBuffer[1] != 'a'
+                || recordBuffer[2] != 'm' || recordBuffer[3] != 'e'
                 || recordBuffer[4] != (byte) slot) {
             return;
         }
@@ -1272,19 +1272,19 @@ public final class GameScreen extends encode implements PlayerListener {
         aiLevel       =                recordBuffer[ 9];
         cellX          =                recordBuffer[10];
         cellY          =                recordBuffer[11];
-        stageIndex       = ((int) recordBuffer[12] << 24) &   0xFF000000
-                         | ((int) recordBuffer[13] << 16) &   0x00FF0000
-                         | ((int) recordBuffer[14] <<  8) &   0x0000FF00
-                         | ((int) recordBuffer[15]      ) &   0x000000FF;
+        stageIndex       = (recordBuffer[12] << 24) &   0xFF000000
+                         | (recordBuffer[13] << 16) &   0x00FF0000
+                         | (recordBuffer[14] <<  8) &   0x0000FF00
+                         | (recordBuffer[15]      ) &   0x000000FF;
         conqueredCount     =                recordBuffer[16];
-        seedA        = ((int) recordBuffer[17] << 24) &   0xFF000000
-                         | ((int) recordBuffer[18] << 16) &   0x00FF0000
-                         | ((int) recordBuffer[19] <<  8) &   0x0000FF00
-                         | ((int) recordBuffer[20]      ) &   0x000000FF;
-        seedB         = ((int) recordBuffer[21] << 24) &   0xFF000000
-                         | ((int) recordBuffer[22] << 16) &   0x00FF0000
-                         | ((int) recordBuffer[23] <<  8) &   0x0000FF00
-                         | ((int) recordBuffer[24]      ) &   0x000000FF;
+        seedA        = (recordBuffer[17] << 24) &   0xFF000000
+                         | (recordBuffer[18] << 16) &   0x00FF0000
+                         | (recordBuffer[19] <<  8) &   0x0000FF00
+                         | (recordBuffer[20]      ) &   0x000000FF;
+        seedB         = (recordBuffer[21] << 24) &   0xFF000000
+                         | (recordBuffer[22] << 16) &   0x00FF0000
+                         | (recordBuffer[23] <<  8) &   0x0000FF00
+                         | (recordBuffer[24]      ) &   0x000000FF;
 
         BoardPlayer generator = new BoardPlayer();
         if (gameMode == 0) {
@@ -1328,8 +1328,8 @@ public final class GameScreen extends encode implements PlayerListener {
     private static void readShorts(short[] arrOut, byte[] arrIn, int offset, int length) {
         for (int i = 0, j = 0; i < length; i++) {
             arrOut[i] =  (short)(
-                    ((int) arrIn[offset + j    ] << 8) &   0x0000FF00
-                  | ((int) arrIn[offset + j + 1]     ) &   0x000000FF
+                    (arrIn[offset + j    ] << 8) &   0x0000FF00
+                  | (arrIn[offset + j + 1]     ) &   0x000000FF
               );
             j += 2;
         }
@@ -1337,10 +1337,10 @@ public final class GameScreen extends encode implements PlayerListener {
 
     private static void readInts(int[] arrOut, byte[] arrIn, int offset, int length) {
         for (int i = 0, j = 0; i < length; i++) {
-            arrOut[i] = ((int) arrIn[offset + j    ] << 24) &   0xFF000000
-                      | ((int) arrIn[offset + j + 1] << 16) &   0x00FF0000
-                      | ((int) arrIn[offset + j + 2] <<  8) &   0x0000FF00
-                      | ((int) arrIn[offset + j + 3]      ) &   0x000000FF;
+            arrOut[i] = (arrIn[offset + j    ] << 24) &   0xFF000000
+                      | (arrIn[offset + j + 1] << 16) &   0x00FF0000
+                      | (arrIn[offset + j + 2] <<  8) &   0x0000FF00
+                      | (arrIn[offset + j + 3]      ) &   0x000000FF;
             j += 4;
         }
     }
@@ -4035,10 +4035,10 @@ public final class GameScreen extends encode implements PlayerListener {
         drawWeatherIfActive(graphics);
         if (debugMode && cursorTile >= 0 && cursorTile < 4095) {
             graphics.setColor(16777215);
-            graphics.drawString(String.valueOf(Integer.toHexString(tileFlags[cursorTile] & 0xffff)), 20, 160, 0);
-            graphics.drawString(String.valueOf(Integer.toHexString(tileAttrs[cursorTile] & 0xffff)), 20, 180, 0);
-            graphics.drawString(String.valueOf(Integer.toHexString(cellY)), cursorScreenX + 10 - 32, cursorScreenY + 8 - 16, 0);
-            graphics.drawString(String.valueOf(Integer.toHexString(cellX)), cursorScreenX + 32 - 32, cursorScreenY + 8 - 16, 0);
+            graphics.drawString(Integer.toHexString(tileFlags[cursorTile] & 0xffff), 20, 160, 0);
+            graphics.drawString(Integer.toHexString(tileAttrs[cursorTile] & 0xffff), 20, 180, 0);
+            graphics.drawString(Integer.toHexString(cellY), cursorScreenX + 10 - 32, cursorScreenY + 8 - 16, 0);
+            graphics.drawString(Integer.toHexString(cellX), cursorScreenX + 32 - 32, cursorScreenY + 8 - 16, 0);
             graphics.drawString(String.valueOf(cellY), cursorScreenX + 10 - 32, cursorScreenY + 8 - 16 - lineHeight, 0);
             graphics.drawString(String.valueOf(cellX), cursorScreenX + 32 - 32, cursorScreenY + 8 - 16 - lineHeight, 0);
         }
@@ -5884,7 +5884,7 @@ public final class GameScreen extends encode implements PlayerListener {
                             }
                         } else {
                             unitData[side][offset + 7] &= 0xff;
-                            unitData[side][offset + 7] |= (short) (stateVal << 8);
+                            unitData[side][offset + 7] |= stateVal << 8;
                         }
                     }
                     break;
@@ -5894,7 +5894,7 @@ public final class GameScreen extends encode implements PlayerListener {
                         stateVal += 256;
                         repairBuilding(side, offset);
                         unitData[side][offset + 7] &= 0xff;
-                        unitData[side][offset + 7] |= (short) stateVal;
+                        unitData[side][offset + 7] |= stateVal;
                     }
                 }
 
@@ -8315,8 +8315,8 @@ public final class GameScreen extends encode implements PlayerListener {
       objectOffset += objectSize;
     }
     handleKeyAction(selectedObjectOffset);
-    this.heldCommand = ((byte)-1);
-    this.command = ((byte)-1);
+    this.heldCommand = -1;
+    this.command = -1;
 
     this.frameCounter += 1;
   }
