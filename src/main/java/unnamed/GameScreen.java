@@ -480,18 +480,15 @@ public final class GameScreen extends encode implements PlayerListener {
                   }
 
                   if (this.leftKeyShown) {
-                     String label;
                      switch (this.currentScene) {
                         case 1:
                            graphics.setColor(16776960);
-                           label = "Trở lại thành phố chính";
-                           graphics.drawString(label, 0, screenHeight - this.lineHeight, 0);
+                           graphics.drawString("Trở lại thành phố chính", 0, screenHeight - this.lineHeight, 0);
                            break;
                         case 12:
                            if (!this.exitRequested) {
                               graphics.setColor(16776960);
-                              label = "Ti\u00ea\u0301p tu\u0323c";
-                              graphics.drawString(label, 0, screenHeight - this.lineHeight, 0);
+                              graphics.drawString("Ti\u00ea\u0301p tu\u0323c", 0, screenHeight - this.lineHeight, 0);
                            }
                            break;
                         default:
@@ -2962,8 +2959,7 @@ public final class GameScreen extends encode implements PlayerListener {
         if (cursorTile == -1) {
             return;
         }
-        int tileFlag = this.tileFlags[cursorTile];
-        int flags = tileFlag & 4095;
+        int flags = this.tileFlags[cursorTile] & 4095;
         int buildingBase = (flags & 255) << 2;
         int unitType = unitData[0][((flags & 255) << 3) + 3] & 255;
         int buildingKind = buildingData[0][buildingBase + 3] & 255;
@@ -3014,10 +3010,8 @@ public final class GameScreen extends encode implements PlayerListener {
                 color = 16711680;
                 break;
         }
-        int tileX = ringX;
-        int tileY = ringY;
-        int doubledX = tileX << 1;
-        int doubledY = tileY << 1;
+        int doubledX = ringX << 1;
+        int doubledY = ringY << 1;
         int screenX = doubledX - doubledY + 120;
         int screenY = (doubledX + doubledY) >> 1;
         screenX += (screenWidth >> 1) - viewX - 120;
@@ -3137,19 +3131,7 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void drawKeyIcon(Graphics graphics, int x, int y, int phase) {
-        int[] sliceTable = new int[12];
-        sliceTable[1] = 18;
-        sliceTable[2] = 19;
-        sliceTable[3] = 23;
-        sliceTable[4] = 45;
-        sliceTable[5] = 19;
-        sliceTable[6] = 67;
-        sliceTable[7] = 19;
-        sliceTable[8] = 89;
-        sliceTable[9] = 20;
-        sliceTable[10] = 111;
-        sliceTable[11] = 19;
-        int[] slices = sliceTable;
+        int[] slices = new int[]{0, 18, 19, 23, 45, 19, 67, 19, 89, 20, 111, 19};
         int[] offsets = new int[]{16, 2, 19, 2, 17, 2, 17, 3, 17, 2, 18, 2};
         int iconFrame = (phase + this.introTicks) % 6;
         this.drawImageSlice(graphics, x -= offsets[iconFrame << 1], y -= offsets[(iconFrame << 1) + 1], 3, slices[iconFrame << 1], 0, slices[(iconFrame << 1) + 1], 25, 0, 0);
@@ -3406,8 +3388,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 type = 16;
             }
         }
-        int priceRow = categoryBase + type;
-        int index = priceRow * 3;
+        int index = (categoryBase + type) * 3;
         if (stats[side][5] < this.prices[index++]) {
             enough = false;
         }
@@ -3962,8 +3943,7 @@ public final class GameScreen extends encode implements PlayerListener {
                                 break;
                             case 768:
                                 {
-                                    int obstacle;
-                                    switch (obstacle = tileFlags[index] & 3) {
+                                    switch (tileFlags[index] & 3) {
                                         case 1:
                                             if ((objectTileX + objectTileY & 2) == 0) {
                                                 drawImageAt(graphics, x, objectY, 51, 0);
@@ -5282,8 +5262,7 @@ public final class GameScreen extends encode implements PlayerListener {
         int spanX;
         int spanY;
         int cell = col + (row << 6);
-        int spriteBase = getBuildingImage(side, type);
-        int footprintIndex = spriteBase - 72;
+        int footprintIndex = getBuildingImage(side, type) - 72;
         tileFlags[cell] = (short)(tileFlags[cell] | (((side << 10) & 3072) | 256 | (slot & 255)));
         spanX = footprints[footprintIndex << 1];
         spanY = footprints[(footprintIndex << 1) + 1];
@@ -5297,8 +5276,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 int col = (buildingData[s][0] >> 8) & 255;
                 int row = buildingData[s][0] & 255;
                 int cell = col + (row << 6);
-                int spriteBase = getBuildingImage(s, type);
-                int footprintIndex = spriteBase - 72;
+                int footprintIndex = getBuildingImage(s, type) - 72;
                 fillTiles(cell, footprints[footprintIndex << 1], footprints[(footprintIndex << 1) + 1], true);
                 fillTiles(cell, footprints[footprintIndex << 1], footprints[(footprintIndex << 1) + 1], false);
             }
@@ -5306,7 +5284,6 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void fillTiles(int origin, int width, int height, boolean clear) {
-        int originCell = origin;
         short originFlags = tileFlags[origin];
         for (int r = 0; r < height; r++) {
             for (int col = 0; col < width; col++) {
@@ -5322,7 +5299,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 }
             }
         }
-        tileFlags[originCell] = originFlags;
+        tileFlags[origin] = originFlags;
         if (tileAttrs[origin] == 0) {
             tileAttrs[origin] = 87;
         }
@@ -5394,7 +5371,6 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     private void queueUnit(int side, int type) {
-        int unitCount;
         int offset = 0;
         int buildingType = -1;
         switch (type) {
@@ -5439,8 +5415,7 @@ public final class GameScreen extends encode implements PlayerListener {
                     }
                 }
                 if (buildingType == 3 && type == 1) {
-                    unitCount = countUnits(side, type);
-                    if (unitCount >= 2) {
+                    if (countUnits(side, type) >= 2) {
                         unlockFlags[1] = 0;
                         break;
                     }
@@ -5636,9 +5611,8 @@ public final class GameScreen extends encode implements PlayerListener {
     // Sets bit 0x1000 on a diamond-shaped area around the centre, narrowing by
     // two cells per row away from it.
     private void revealArea(int centerX, int centerY, int range) {
-        int rows = range;
-        int cols = rows << 1;
-        for (int i = 0; i < rows; i++) {
+        int cols = range << 1;
+        for (int i = 0; i < range; i++) {
             int start = -(cols >> 1);
             for (int j = 0; j < cols; j++) {
                 tileFlags[centerX + start + j + (centerY - 1 - i << 6) & 4095] &= 8191;
@@ -6640,14 +6614,13 @@ public final class GameScreen extends encode implements PlayerListener {
         private void runScript() {
                 int i = 0;
                 while (levelData[i] != 127) {
-                        int start = i;
                         if (levelData[i] < 0) {
                                 i = skipStatement(i);
                                 continue;
                         }
                         int result;
                         if ((result = checkCondition(i)) >= 0) {
-                                i = executeOps(result, start);
+                                i = executeOps(result, i);
                         } else {
                                 i = skipOps(-result);
                         }
@@ -7084,14 +7057,12 @@ public final class GameScreen extends encode implements PlayerListener {
                         return true;
                 }
                 int free = findFreeTile(base, 1, nextBuildKind);
-                int x = free >> 8 & 0xff;
-                placeBuilding(1, nextBuildKind, x, free & 0xff, 1073741824, false);
+                placeBuilding(1, nextBuildKind, free >> 8 & 0xff, free & 0xff, 1073741824, false);
                 return true;
         }
 
         // Searches growing rings around origin (packed x << 8 | y) for a free tile.
         private int findFreeTile(int origin, int side, int kind) {
-                int fallback = origin;
                 int tries = 0;
                 int lo = -2;
                 int hi = 2;
@@ -7113,11 +7084,10 @@ public final class GameScreen extends encode implements PlayerListener {
                         lo--;
                         hi++;
                 } while (tries++ < 10);
-                return fallback;
+                return origin;
         }
 
         private int findFreeTileNear(int origin) {
-                int fallback = origin;
                 int tries = 0;
                 int lo = -2;
                 int hi = 2;
@@ -7139,7 +7109,7 @@ public final class GameScreen extends encode implements PlayerListener {
                         lo--;
                         hi++;
                 } while (tries++ < 10);
-                return fallback;
+                return origin;
         }
 
         // Returns true when a building would overlap another; idle units in the way are sent aside.
@@ -7426,17 +7396,13 @@ public final class GameScreen extends encode implements PlayerListener {
             final int distanceSq;
             if ((distanceSq = dx * dx + dy * dy) <= 1) {
                 this.unitData[side][offset + 7] &= 0xFFF0;
-                final short[] array = this.unitData[side];
-                final int n16 = offset + 7;
-                array[n16] |= 0x2;
+                this.unitData[side][offset + 7] |= 0x2;
                 this.unitData[side][offset + 5] = this.unitData[enemySide][enemyOffset + 0];
                 this.unitData[side][offset + 2] = this.unitData[side][offset + 0];
                 this.updateDirectionFlags(side, offset, enemyX, enemyY);
                 if ((this.unitData[enemySide][enemyOffset + 7] & 0xF) == 2) return true;
                 this.unitData[enemySide][enemyOffset + 7] &= 0xFFF0;
-                final short[] array2 = this.unitData[enemySide];
-                final int n17 = enemyOffset + 7;
-                array2[n17] |= 0x2;
+                this.unitData[enemySide][enemyOffset + 7] |= 0x2;
                 this.unitData[enemySide][enemyOffset + 5] = this.unitData[side][offset + 0];
                 this.unitData[enemySide][enemyOffset + 2] = this.unitData[enemySide][enemyOffset + 2];
                 this.updateDirectionFlags(enemySide, enemyOffset, x, y);
@@ -7447,9 +7413,7 @@ public final class GameScreen extends encode implements PlayerListener {
                     case 4:
                     case 8: {
                         this.unitData[side][offset + 7] &= 0xFFF0;
-                        final short[] array3 = this.unitData[side];
-                        final int n18 = offset + 7;
-                        array3[n18] |= 0x2;
+                        this.unitData[side][offset + 7] |= 0x2;
                         this.unitData[side][offset + 5] = this.unitData[enemySide][enemyOffset + 0];
                         this.unitData[side][offset + 2] = this.unitData[side][offset + 0];
                         this.updateDirectionFlags(side, offset, enemyX, enemyY);
@@ -7524,9 +7488,7 @@ public final class GameScreen extends encode implements PlayerListener {
                 case 4:
                 case 8: {
                     this.unitData[side][offset + 7] &= 0xFFF0;
-                    final short[] array = this.unitData[side];
-                    final int n16 = offset + 7;
-                    array[n16] |= 0x2;
+                    this.unitData[side][offset + 7] |= 0x2;
                     this.unitData[side][offset + 5] = (short)this.buildingData[enemySide][bestOffset + 0];
                     this.updateDirectionFlags(side, offset, this.buildingData[enemySide][bestOffset + 0] >> 8 & 0x3F, this.buildingData[enemySide][bestOffset + 0] & 0x3F);
                     this.unitData[side][offset + 2] = this.unitData[side][offset + 0];
@@ -7547,7 +7509,6 @@ public final class GameScreen extends encode implements PlayerListener {
                 final int buildingOffset = (this.tileFlags[cell] & 0xFF) << 2;
                 int hp = this.buildingData[targetSide][buildingOffset + 2] & 0xFF;
                 final int buildingType = this.buildingData[targetSide][buildingOffset + 3] & 0xFF;
-                int n9 = 0;
                 int damage = (this.stats[side][13 + attackerType] << 4) / this.stats[targetSide][buildingType + 33];
                 if (buildingType == 13) {
                     damage = (this.stats[side][13 + attackerType] << 4) / this.stats[targetSide][93];
@@ -7557,12 +7518,8 @@ public final class GameScreen extends encode implements PlayerListener {
                     hp += damage;
                 }
                 if (hp > 0) {
-                    final int[] array = this.buildingData[targetSide];
-                    final int n12 = buildingOffset + 2;
-                    array[n12] &= 0xFFFFFF00;
-                    final int[] array2 = this.buildingData[targetSide];
-                    final int n13 = buildingOffset + 2;
-                    array2[n13] |= (hp | Integer.MIN_VALUE | 0x10000000);
+                    this.buildingData[targetSide][buildingOffset + 2] &= 0xFFFFFF00;
+                    this.buildingData[targetSide][buildingOffset + 2] |= (hp | Integer.MIN_VALUE | 0x10000000);
                 } else {
                     this.removeBuilding(targetSide, this.tileFlags[cell] & 0xFF);
                     this.unitData[side][attackerOffset + 7] = 0;
@@ -7581,19 +7538,14 @@ public final class GameScreen extends encode implements PlayerListener {
                 final int unitOffset = (this.tileFlags[cell] & 0xFF) << 3;
                 int hp = this.unitData[targetSide][unitOffset + 4] & 0xFF;
                 final int unitType = this.unitData[targetSide][unitOffset + 3] & 0xFF;
-                int n17 = 0;
                 int damage = (this.stats[side][13 + attackerType] << 4) / this.stats[targetSide][23 + unitType];
                 hp -= damage;
                 if ((this.gameMode == 16 || this.cutsceneMode) && targetSide == 0) {
                     hp += damage;
                 }
                 if (hp > 0) {
-                    final short[] array3 = this.unitData[targetSide];
-                    final int n19 = unitOffset + 4;
-                    array3[n19] &= 0xFF00;
-                    final short[] array4 = this.unitData[targetSide];
-                    final int n20 = unitOffset + 4;
-                    array4[n20] |= (short)(hp | 0x1000);
+                    this.unitData[targetSide][unitOffset + 4] &= 0xFF00;
+                    this.unitData[targetSide][unitOffset + 4] |= (hp | 0x1000);
                     if (attackerOffset >= 0) {
                         this.unitData[targetSide][unitOffset + 2] = this.unitData[side][attackerOffset + 0];
                     }
@@ -7622,12 +7574,8 @@ public final class GameScreen extends encode implements PlayerListener {
                 final int buildingType = this.buildingData[side][buildingOffset + 3] & 0xFF;
                 hp -= 8;
                 if (hp > 0) {
-                    final int[] array = this.buildingData[side];
-                    final int n7 = buildingOffset + 2;
-                    array[n7] &= 0xFFFFFF00;
-                    final int[] array2 = this.buildingData[side];
-                    final int n8 = buildingOffset + 2;
-                    array2[n8] |= (hp | Integer.MIN_VALUE | 0x8000000);
+                    this.buildingData[side][buildingOffset + 2] &= 0xFFFFFF00;
+                    this.buildingData[side][buildingOffset + 2] |= (hp | Integer.MIN_VALUE | 0x8000000);
                     break;
                 }
                 this.removeBuilding(side, tileFlag & 0xFF);
@@ -7649,12 +7597,8 @@ public final class GameScreen extends encode implements PlayerListener {
                 final int unitType = this.unitData[side][unitOffset + 3] & 0xFF;
                 hp -= 8;
                 if (hp > 0) {
-                    final short[] array3 = this.unitData[side];
-                    final int n12 = unitOffset + 4;
-                    array3[n12] &= 0xFF00;
-                    final short[] array4 = this.unitData[side];
-                    final int n13 = unitOffset + 4;
-                    array4[n13] |= (short)(hp | 0x800);
+                    this.unitData[side][unitOffset + 4] &= 0xFF00;
+                    this.unitData[side][unitOffset + 4] |= (hp | 0x800);
                     if (offset >= 0) {
                         return;
                     }
@@ -7685,12 +7629,8 @@ public final class GameScreen extends encode implements PlayerListener {
             ++hp;
         }
         if (hp <= 255) {
-            final int[] array = this.buildingData[side];
-            final int n7 = buildingOffset + 2;
-            array[n7] &= 0xFFFFFF00;
-            final int[] array2 = this.buildingData[side];
-            final int n8 = buildingOffset + 2;
-            array2[n8] |= (hp | Integer.MIN_VALUE);
+            this.buildingData[side][buildingOffset + 2] &= 0xFFFFFF00;
+            this.buildingData[side][buildingOffset + 2] |= (hp | Integer.MIN_VALUE);
             return;
         }
         this.unitData[side][offset + 7] = 0;
@@ -7704,7 +7644,6 @@ public final class GameScreen extends encode implements PlayerListener {
             case 48: {
                 int bestDistance = MathUtil.squaredDistance(dropOff >> 8 & 0xFF, dropOff & 0xFF, pos >> 8 & 0xFF, pos & 0xFF);
                 int bestDropOff = 0;
-                int n5 = 0;
                 for (int j = 0; j < 2; ++j) {
                     final int distance;
                     if (this.stats[side][10 + j] > 0 && (distance = MathUtil.squaredDistance(pos >> 8 & 0xFF, pos & 0xFF, this.stats[side][10 + j] >> 8 & 0xFF, this.stats[side][10 + j] & 0xFF)) <= bestDistance) {
@@ -7918,9 +7857,7 @@ public final class GameScreen extends encode implements PlayerListener {
             x += stepX;
         }
         this.unitData[side][offset + 3] &= 0xFF;
-        final short[] array = this.unitData[side];
-        final int n19 = offset + 3;
-        array[n19] |= (short)newError << 8;
+        this.unitData[side][offset + 3] |= newError << 8;
         if ((x & 0x3F) > 63) {
             oldX = x;
         }
@@ -8084,8 +8021,7 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             else
             {
-              int hpWord;
-              if (((hpWord = this.buildingData[side][((tile & 0xFF) << 2) + 2]) & 0xFF) < 255) {
+              if ((this.buildingData[side][((tile & 0xFF) << 2) + 2] & 0xFF) < 255) {
                 newOrder = 4;
                 this.unitData[side][(offset + 5)] = ((short)(destX << 8 | destY));
               }
@@ -8528,12 +8464,11 @@ public final class GameScreen extends encode implements PlayerListener {
       g.drawString("Kh\u00F4ng c\u00F3 s\u1EF1 th\u1ED1ng nh\u1EA5t chung", screenWidth - 7 - this.charWidth, screenHeight - this.lineHeight - 7, 0);
       return;
     }
-    int color = 16777215;
     if (((this.sceneData[(objectOffset + 0)] & 0xFFFFFF80) != 0) && ((this.menuPage == 11) || (this.menuPage == 13)) && (objectIndex == this.menuSelection)) {
       drawImageSlice(g, x - 13, y - 2, 61, 0, 0, 13, 20, 0, 0);
       drawImageSlice(g, x + 4 * this.charWidth, y - 2, 61, 0, 0, 13, 20, 1, 0);
     }
-    g.setColor(color);
+    g.setColor(16777215);
     g.drawString(this.labels[labelIndex], x, y, 0);
   }
 
@@ -8924,21 +8859,17 @@ public final class GameScreen extends encode implements PlayerListener {
     private void drawChoiceList(Graphics g) {
         int w = GameScreen.screenWidth;
         int h = GameScreen.screenHeight;
-        int x = 0;
-        int y = 0;
         int elemH = this.lineHeight + 4;
         int totalH = elemH * 7 + 30;
         if (totalH >= h) {
             h = totalH + 20;
         }
         int panelY = GameScreen.screenHeight - h >> 1;
-       drawPanel(g,x, panelY, w, h, 7147783, 0);
+       drawPanel(g,0, panelY, w, h, 7147783, 0);
         int boxW = GameScreen.screenWidth - 40;
         int boxH = this.lineHeight + 4;
-        int marginX = GameScreen.screenWidth - boxW >> 1;
-        int marginY = GameScreen.screenHeight - totalH >> 1;
-        int boxX = marginX;
-        int listY = panelY + marginY;
+        int boxX = GameScreen.screenWidth - boxW >> 1;
+        int listY = panelY + (GameScreen.screenHeight - totalH >> 1);
         int slot = 0;
         while (slot < 7) {
            drawTextBox(g,boxX, listY + (boxH + 5) * slot, boxW, boxH, 16744480,TextTable.lookup(17, 0));
@@ -9061,15 +8992,13 @@ public final class GameScreen extends encode implements PlayerListener {
     private void drawSlotOptions(Graphics g) {
         int w = GameScreen.screenWidth;
         int h = GameScreen.screenHeight;
-        int x = 0;
-        int y = 0;
         int elemH = this.lineHeight + 4;
         int totalH = elemH * 7 + 30;
         if (totalH >= h) {
             h = totalH + 20;
         }
         int panelY = GameScreen.screenHeight - h >> 1;
-     drawPanel(g,x, panelY, w, h, 7147783, 0);
+     drawPanel(g,0, panelY, w, h, 7147783, 0);
 
         int titleW = measureText(this.savedGamesTitle);
         int titleX = GameScreen.screenWidth - titleW >> 1;
@@ -9389,8 +9318,7 @@ public final class GameScreen extends encode implements PlayerListener {
             }
             try {
                 images[cacheIndex] =  PngRecolor.loadImage(imageId,paletteIndex,colorPairs);
-            } catch (Exception ex2) {
-                Exception ex = ex2;
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 gcRequested = true;
                 return null;
@@ -9886,9 +9814,8 @@ public final class GameScreen extends encode implements PlayerListener {
         int[] starts = new int[8];
         int[] lengths = new int[8];
         int count = 0;
-        String copy = new String(text);
         for (int k = 0; k < TextTable.names.length; ++k) {
-            if (copy.indexOf(TextTable.names[k]) > -1) {
+            if (text.indexOf(TextTable.names[k]) > -1) {
                 if (count >= starts.length) {
                     break;
                 }
