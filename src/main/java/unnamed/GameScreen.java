@@ -256,7 +256,8 @@ public final class GameScreen extends encode implements PlayerListener {
    public GameScreen(QXZBMIDlet midlet) {
       this.midlet = midlet;
       // key code -> command: digits, '*' units, '#' buildings, up, left, fire, right, right soft (back), down, left soft (ok)
-      this.keyMap = new byte[] { 48, 0, 49, 1, 50, 2, 51, 3, 52, 4, 53, 5, 54, 6, 55, 7, 56, 8, 57, 9, 42, 10, 35, 11,
+      this.keyMap = new byte[] { KEY_NUM0, 0, KEY_NUM1, 1, KEY_NUM2, 2, KEY_NUM3, 3, KEY_NUM4, 4, KEY_NUM5, 5, KEY_NUM6, 6,
+         KEY_NUM7, 7, KEY_NUM8, 8, KEY_NUM9, 9, KEY_STAR, 10, KEY_POUND, 11,
          -1, 12, -3, 14, -5, 15, -4, 16, -7, 17, -2, 18, -6, 25 };
       screenWidth = this.getWidth();
       screenHeight = this.getHeight();
@@ -352,7 +353,7 @@ public final class GameScreen extends encode implements PlayerListener {
       this.currentScene = 0;
       this.marqueeOffset = 0;
       this.messageTimer = 0;
-      this.font = Font.getFont(0, 0, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.totalTextHeight = 0;
       this.maxLineWidth = 0;
       this.recordBuffer = new byte[this.recordSize];
@@ -2338,7 +2339,7 @@ public final class GameScreen extends encode implements PlayerListener {
             if((stateWord & 0x20000000) == 0)
             {
                 String s = String.valueOf(stateWord >> 16 & 0xff);
-                g.drawString(s, x - measureText(s) - 4, top - (lineHeight >> 1), 20);
+                g.drawString(s, x - measureText(s) - 4, top - (lineHeight >> 1), Graphics.TOP | Graphics.LEFT);
                 g.setColor(0, 0, 255);
             } else
             {
@@ -3061,7 +3062,7 @@ public final class GameScreen extends encode implements PlayerListener {
             for (int line = 1; textLines[line] != null; ++line) {
                 int lineX = screenWidth - measureText(textLines[line]) >> 1;
                 graphics.setColor(blendColor(16777215, 0, introTextFade++, 10));
-                graphics.drawString(textLines[line], lineX, textY + lineHeight * line, 20);
+                graphics.drawString(textLines[line], lineX, textY + lineHeight * line, Graphics.TOP | Graphics.LEFT);
             }
             if (frame == 80) {
                 scrolling = true;
@@ -4845,7 +4846,7 @@ public final class GameScreen extends encode implements PlayerListener {
 				this.upgradeOffset = base;
 				this.actionMode = 2;
 			}
-			this.buildingData[0][base + 2] |= -2147483648;
+			this.buildingData[0][base + 2] |= Integer.MIN_VALUE;
 			this.buildingData[0][base + 2] &= -16711681;
 			break;
 
@@ -8033,7 +8034,7 @@ public final class GameScreen extends encode implements PlayerListener {
           newOrder = 2;
           int buildingOffset = (tile & 0xFF) << 2;
           this.unitData[side][(offset + 5)] = ((short)(destX << 8 | destY));
-          this.buildingData[side][(buildingOffset + 2)] |= -2147483648;
+          this.buildingData[side][(buildingOffset + 2)] |= Integer.MIN_VALUE;
         }break;
       case 512:
         int unitOwner;
@@ -8493,7 +8494,7 @@ public final class GameScreen extends encode implements PlayerListener {
     int textX = x + (width - measureText(this.labels[labelIndex]) >> 1);
     int textY = y + ((height >> 1) - (this.lineHeight >> 1) + 5);
     g.setColor(16777215);
-    g.drawString(this.labels[labelIndex], textX, textY + 3, 20);
+    g.drawString(this.labels[labelIndex], textX, textY + 3, Graphics.TOP | Graphics.LEFT);
   }
 
   private void handleKeyAction(int objectOffset) {
