@@ -1640,7 +1640,7 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     /**
-     * Paints the whole map backdrop the first time; afterwards only repaints
+     * Paints the whole minimap the first time; afterwards only repaints
      * the cells of each side's units and the current cell of its buildings.
      */
     private void renderMinimap() {
@@ -2102,7 +2102,7 @@ public final class GameScreen extends encode implements PlayerListener {
             byte positionOffset = 0;
             int index = 0;
 
-            // entries of three bytes: kind, count, offset of the position pairs
+            // entries of three bytes: image id, count, offset of the position pairs
             while (flagPositions[index] != -1) {
                 if (imageId == flagPositions[index]) {
                     flagCount = flagPositions[index + 1];
@@ -2139,7 +2139,7 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    // Tells whether the given unit type still has an upgrade that the current rank allows
+    // Tells whether the given building kind still has an upgrade that the current rank allows
     private boolean hasUpgradeReady(int kind)
     {
         int rank = stats[0][0];
@@ -4071,7 +4071,7 @@ public final class GameScreen extends encode implements PlayerListener {
         }
     }
 
-    // Outlines the footprint of the selected unit, or of the one about to be placed.
+    // Outlines the footprint of the selected building, or of the one about to be placed.
     private void drawSelectionOutline(Graphics graphics, int color) {
         int owner = tileFlags[cursorTile] >> 10 & 1;
         int base = (tileFlags[cursorTile] & 0xff) << 2;
@@ -5067,7 +5067,7 @@ public final class GameScreen extends encode implements PlayerListener {
 		}
 	}
 
-    // Draws the status frame and a randomly growing bar; once the bar is
+    // Draws both states' portraits and a randomly growing bar; once the bar is
     // done (or drawing is skipped), the map generator is stepped and the stage moves
     // on when it has finished.
     private void drawLoadingScreen(Graphics g) {
@@ -7911,7 +7911,7 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
 
-  // Derives the facing direction (0-7) from the step to the next position.
+  // Derives the facing direction (0-7) from the step just taken.
   private void updateFacing(int side, int index) {
     int offset = index << 3;
     int x = (unitData[side][offset + 0] & 65280) >>> 8;
@@ -9423,8 +9423,8 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     /**
-     * Splits TextTable.lookup(mode, index) into scrollable word-wrapped lines stored in
-     * labels. Also measures the maximum line width and total height.
+     * Splits TextTable.lookup(mode, index) into scrollable lines, broken at a $ or after charsPerLine characters, stored in
+     * textLines. Also measures the maximum line width and total height.
      */
     private void buildLines(int index) {
         String text;
@@ -9705,7 +9705,7 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     /**
-     * Draws a full-screen centred splash message.
+     * Draws the prompt that asks whether to go back to the main menu.
      */
     private void drawExitConfirm(Graphics graphics) {
         drawPanel(graphics, 0, 0, screenWidth, screenHeight, 0x6f1107, 0);
@@ -9733,7 +9733,7 @@ public final class GameScreen extends encode implements PlayerListener {
     }
 
     /**
-     * Scrolling credits roll – fades text in and out according to its vertical position.
+     * Scrolls the enemy state's text – fades text in and out according to its vertical position.
      */
     private void drawTextRoll(Graphics graphics) {
         // Start and end rows
