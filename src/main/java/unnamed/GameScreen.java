@@ -2009,9 +2009,9 @@ public final class GameScreen extends encode implements PlayerListener {
             }
 
             if ((kindWord & -4096) != 0 && imageId != 72) {
-                int towerOffset = kindWord >>> 24;
-                int targetCol = towerData[ownerSide][towerOffset + 2] >> 8 & 255;
-                int targetRow = towerData[ownerSide][towerOffset + 2] & 255;
+                int towerSlot = kindWord >>> 24;
+                int targetCol = towerData[ownerSide][towerSlot + 2] >> 8 & 255;
+                int targetRow = towerData[ownerSide][towerSlot + 2] & 255;
                 int deltaCol = targetCol - (buildingData[ownerSide][base + 0] >> 8 & 255);
                 int deltaRow = targetRow - (buildingData[ownerSide][base + 0] & 255);
                 int lineX = (deltaCol - deltaRow) * 26;
@@ -2020,9 +2020,9 @@ public final class GameScreen extends encode implements PlayerListener {
                 // draw whichever of building and line lies behind first
                 if (lineY >= -10) {
                     drawImageAt(graphics, x, y, imageId, ownerSide);
-                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, towerData[ownerSide][towerOffset + 3], lineStyle);
+                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, towerData[ownerSide][towerSlot + 3], lineStyle);
                 } else {
-                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, towerData[ownerSide][towerOffset + 3], lineStyle);
+                    drawProjectile(graphics, x, y - 32, x + lineX, y + lineY, towerData[ownerSide][towerSlot + 3], lineStyle);
                     drawImageAt(graphics, x, y, imageId, ownerSide);
                 }
             } else {
@@ -5230,13 +5230,13 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
             case 12:
                 if ((flags & 1073741824) == 0) {
-                    int markerOffset = stats[side][48] << 2;
-                    towerData[side][markerOffset+0] = (short) base;
-                    towerData[side][markerOffset+1] = 1000;
-                    towerData[side][markerOffset+2] = (short) ((col << 8) + row);
-                    towerData[side][markerOffset+3] = 0;
-                    // the marker offset is kept in the top byte of the type
-                    type |= (markerOffset << 24);
+                    int towerSlot = stats[side][48] << 2;
+                    towerData[side][towerSlot+0] = (short) base;
+                    towerData[side][towerSlot+1] = 1000;
+                    towerData[side][towerSlot+2] = (short) ((col << 8) + row);
+                    towerData[side][towerSlot+3] = 0;
+                    // the tower slot is kept in the top byte of the type
+                    type |= (towerSlot << 24);
                     stats[side][48]++;
                 }
                 break;
@@ -5529,17 +5529,17 @@ public final class GameScreen extends encode implements PlayerListener {
                 break;
             case 12:
                 if ((buildingData[side][offset + 2] & 1073741824) == 0) {
-                    int markerCount = stats[side][48];
-                    int markerOffset = buildingData[side][offset + 3] >>> 24 & 255;
-                    int lastMarker;
-                    // move the last marker into the freed one and repoint its tile
-                    if ((lastMarker = (markerCount - 1) << 2) != markerOffset) {
+                    int towerCount = stats[side][48];
+                    int towerSlot = buildingData[side][offset + 3] >>> 24 & 255;
+                    int lastSlot;
+                    // move the last tower slot into the freed one and repoint its building
+                    if ((lastSlot = (towerCount - 1) << 2) != towerSlot) {
                         for (int m = 0; m < 4; m++) {
-                            towerData[side][markerOffset + m] = towerData[side][lastMarker + m];
+                            towerData[side][towerSlot + m] = towerData[side][lastSlot + m];
                         }
-                        int movedOffset = towerData[side][lastMarker + 0];
-                        int targetPos = towerData[side][markerOffset + 2] & 65535;
-                        buildingData[side][movedOffset + 3] = markerOffset << 24 | (targetPos << 8) | 12;
+                        int movedOffset = towerData[side][lastSlot + 0];
+                        int targetPos = towerData[side][towerSlot + 2] & 65535;
+                        buildingData[side][movedOffset + 3] = towerSlot << 24 | (targetPos << 8) | 12;
                     }
                     stats[side][48]--;
                 }
@@ -5917,8 +5917,8 @@ public final class GameScreen extends encode implements PlayerListener {
             if (attempts <= 0) continue;
 
             int range = stats[side][12];
-            int towerOffset = towerData[side][slot + 0];
-            int position = buildingData[side][towerOffset + 0];
+            int buildingOffset = towerData[side][slot + 0];
+            int position = buildingData[side][buildingOffset + 0];
             int tx = position >>> 8 & 0x3f;
             int ty = position & 0x3f;
             int otherSide = side ^ 1;
@@ -5934,8 +5934,8 @@ public final class GameScreen extends encode implements PlayerListener {
                     towerData[side][slot + 3] = 0;
                     towerData[side][slot + 1] = (short) enemyOffset;
                     towerData[side][slot + 2] = unitData[otherSide][enemyOffset + 0];
-                    buildingData[side][towerOffset + 3] &= ~0xffff00;
-                    buildingData[side][towerOffset + 3] |= (towerData[side][slot + 2] & 0xffff) << 8;
+                    buildingData[side][buildingOffset + 3] &= ~0xffff00;
+                    buildingData[side][buildingOffset + 3] |= (towerData[side][slot + 2] & 0xffff) << 8;
                     i = 1000;
                 }
 
@@ -6093,14 +6093,14 @@ public final class GameScreen extends encode implements PlayerListener {
                                 case 12: {
                                     stats[side][55] += stats[side][45] + stats[side][46];
 
-                                    int markerOffset = stats[side][48] << 2;
-                                    towerData[side][markerOffset + 0] = (short) offset;
-                                    towerData[side][markerOffset + 1] = 1000;
-                                    towerData[side][markerOffset + 3] = 0;
+                                    int towerSlot = stats[side][48] << 2;
+                                    towerData[side][towerSlot + 0] = (short) offset;
+                                    towerData[side][towerSlot + 1] = 1000;
+                                    towerData[side][towerSlot + 3] = 0;
                                     stats[side][48]++;
 
                                     buildingData[side][offset + 3] &= 0xffffff;
-                                    buildingData[side][offset + 3] |= markerOffset << 24;
+                                    buildingData[side][offset + 3] |= towerSlot << 24;
                                     break;
                                 }
 
